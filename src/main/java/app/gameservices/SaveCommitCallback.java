@@ -1,0 +1,43 @@
+package app.gameservices;
+
+import F0.DeviceInfo;
+
+import I1.SnapshotMetadata;
+
+import d3.Function1;
+import e3.Lambda;
+
+import R2.Unit;
+
+/**
+ * Logs the timings when a commit completes and marks the save as loaded.
+ */
+final class SaveCommitCallback extends Lambda implements Function1 {
+	SaveCommitCallback(long commitStart, long timeStart, SnapshotAdapter adapter) {
+		super(1);
+		this.commitStart = commitStart;
+		this.timeStart = timeStart;
+		this.adapter = adapter;
+	}
+
+	final long commitStart;
+	final long timeStart;
+	final SnapshotAdapter adapter;
+
+	@Override
+	public Object invoke(Object obj) {
+		onSaved((SnapshotMetadata) obj);
+		return Unit.INSTANCE;
+	}
+
+	public final void onSaved(SnapshotMetadata snapshotMetadata) {
+		long commitFinish = System.nanoTime();
+		// The timings are crossed compared with SnapshotAdapter. Here passTime measures from
+		// commitStart and passTimeLast from timeStart.
+		long passTime = (commitFinish - commitStart) / 1000000L;
+		long passTimeLast = (commitFinish - timeStart) / 1000000L;
+		adapter.logInfoMessage("saveToCloud() Snapshot SAVED success! " + passTimeLast + "ms(" + passTime + "ms) " + DeviceInfo.helper.getStatusText());
+		// true after a successful save, while every failure path passes false.
+		adapter.setLoading(true);
+	}
+}

@@ -1,0 +1,143 @@
+package com.talderix.nyanberplace.core;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import androidx.annotation.Keep;
+
+import com.talderix.firebase.CrashlyticsLogger;
+
+import java.io.File;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import m3.c_2;
+
+import prefs.PrefStore;
+
+@Keep
+public final class Pref extends PrefStore {
+    private static volatile Pref INSTANCE;
+    public static final Companion Companion = new Companion();
+
+    public static final Typeface getTypeface(Context context) {
+        return Companion.defaultTypeface(context);
+    }
+
+    private Pref(Context context) {
+        super(context, "setting");
+    }
+
+    public static final Typeface getTypeface(Context context, String name) {
+        return Companion.loadTypeface(context, name);
+    }
+
+    @Keep
+    public static final String digestMd5(String str) {
+        return Companion.digestMd5(str);
+    }
+
+    public static final Typeface getTypefaceAlt(Context context) {
+        return Companion.altTypeface(context);
+    }
+
+    public static final Typeface getTypefaceAlt2(Context context) {
+        return Companion.alt2Typeface(context);
+    }
+
+    @Keep
+    public static final String packageName(Context context) {
+        return Companion.packageName(context);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final String toHex(byte[] fromBytes) {
+            StringBuilder builder = new StringBuilder();
+            for (byte value : fromBytes) {
+                // Signed bytes below 16 include negatives, so this pads only when value is 0..15
+                // after masking is not applied; 0x05 gets "0", while 0x85 also passes the test.
+                if (value < 16) {
+                    builder.append("0");
+                }
+                builder.append(Integer.toHexString(value & 0xff));
+            }
+            return builder.toString();
+        }
+
+        public final Typeface defaultTypeface(Context context) {
+            // Resource ids are fixed at build time and must match the generated R values.
+            String string = context.getString(2131624037);
+            return loadTypeface(context, string);
+        }
+
+        public final Typeface loadTypeface(Context context, String typefaceName) {
+            Typeface typeface;
+            try {
+                String path = "font" + File.separator + typefaceName;
+                typeface = Typeface.createFromAsset(context.getAssets(), path);
+            } catch (Exception e) {
+                CrashlyticsLogger.logger.recordNonFatal(e);
+                // Any missing or unreadable font falls back to the default typeface instead of
+                // failing.
+                typeface = Typeface.DEFAULT;
+            }
+            return typeface;
+        }
+
+        public final Typeface altTypeface(Context context) {
+            String string = context.getString(2131624035);
+            return loadTypeface(context, string);
+        }
+
+        @Keep
+        public final String digestMd5(String str) {
+            int length = str.length();
+            String result = null;
+            // An empty string returns null instead of a digest; a null input throws.
+            if (length == 0) {
+                return null;
+            }
+            try {
+                MessageDigest digest = MessageDigest.getInstance("MD5");
+                byte[] bytes = str.getBytes(c_2.b);
+                digest.update(bytes);
+                byte[] hash = digest.digest();
+                result = toHex(hash);
+            } catch (NoSuchAlgorithmException e) {
+                CrashlyticsLogger.logger.recordNonFatal(e);
+            }
+            // Result stays null if MD5 is unavailable.
+            return result;
+        }
+
+        public final Typeface alt2Typeface(Context context) {
+            String string = context.getString(2131624036);
+            return loadTypeface(context, string);
+        }
+
+        /**
+         * Double-checked singleton; the first context passed is the one kept.
+         */
+        public final Pref getInstance(Context context) {
+            Pref pref = Pref.INSTANCE;
+            if (pref == null) {
+                synchronized (this) {
+                    pref = Pref.INSTANCE;
+                    if (pref == null) {
+                        pref = new Pref(context);
+                        Pref.INSTANCE = pref;
+                    }
+                }
+            }
+            return pref;
+        }
+
+        @Keep
+        public final String packageName(Context context) {
+            return context.getPackageName();
+        }
+    }
+}
