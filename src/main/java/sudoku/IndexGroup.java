@@ -10,9 +10,9 @@ class IndexGroup {
 	 * Index of the group whose cells are in members.
 	 */
 	final int index;
-	final List members;
+	final List<Integer> members;
 
-	IndexGroup(int index, List members) {
+	IndexGroup(int index, List<Integer> members) {
 		this.index = index;
 		this.members = members;
 	}

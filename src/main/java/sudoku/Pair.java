@@ -3,22 +3,22 @@ package sudoku;
 /**
  * Untyped two-value holder. findSole methods put the cell index first and the value second.
  */
-class Pair {
+class Pair<A, B> {
 
-    private Object first;
-    private Object second;
+    private A first;
+    private B second;
 
-    Pair(final Object first, final Object second) {
+    Pair(final A first, final B second) {
         super();
         this.first = first;
         this.second = second;
     }
 
-    Object getFirst() {
+    A getFirst() {
         return this.first;
     }
 
-    Object getSecond() {
+    B getSecond() {
         return this.second;
     }
 

@@ -1,6 +1,7 @@
 package sudoku;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -49,7 +50,7 @@ public class SudokuGrid {
 	/**
 	 * Indices of cells whose value is 0, refilled by every load in ascending index order.
 	 */
-	final List emptyCells = new ArrayList();
+	final List<Integer> emptyCells = new ArrayList<>();
 	/**
 	 * Shared result set for every eliminate method. Each call clears it, so a caller must copy the
 	 * returned set before the next elimination call.
@@ -74,8 +75,8 @@ public class SudokuGrid {
 		// The grid is square. For example, 81 cells give side 9 and subSide 3.
 		this.side = (int) Math.sqrt(size);
 		this.subSide = (int) Math.sqrt(side);
-		this.shapeOf = IntArrays.copyOf(shapeOf, shapeOf.length);
-		this.colorOf = IntArrays.copyOf(colorOf, colorOf.length);
+		this.shapeOf = Arrays.copyOf(shapeOf, shapeOf.length);
+		this.colorOf = Arrays.copyOf(colorOf, colorOf.length);
 		// Lists are indexed 1..side. Index 0 stays an empty list, so a color digit of 0
 		// contributes no peers.
 		byShape = new ArrayList(side + 1);
@@ -169,7 +170,7 @@ public class SudokuGrid {
 	 * Works on a copy, so later edits to grid do not reach values.
 	 */
 	private void loadValues(int[] grid) {
-		this.values = IntArrays.copyOf(grid, grid.length);
+		this.values = Arrays.copyOf(grid, grid.length);
 		emptyCells.clear();
 		for (int i = 0; i < size; i++) {
 			if (values[i] == 0)
@@ -413,8 +414,8 @@ public class SudokuGrid {
 	 *            to check for valid values
 	 * @return List of integers that will give a valid sudoku
 	 */
-	public List candidatesOf(int idx) {
-		List retVal = new ArrayList();
+	public List<Integer> candidatesOf(int idx) {
+		List<Integer> retVal = new ArrayList<>();
 		for (int i = 1; i <= side; i++) {
 			if (candidates[idx][i])
 				retVal.add(i);
@@ -595,23 +596,23 @@ public class SudokuGrid {
 	 * @param i color index
 	 * @return cells in that color
 	 */
-	public final List colorGroup(int i) {
-		return (List) byColor.get(i);
+	public final List<Integer> colorGroup(int i) {
+		return (List<Integer>) byColor.get(i);
 	}
 
 	/**
 	 * @param i shape index
 	 * @return cells in that shape
 	 */
-	public final List shapeGroup(int i) {
-		return (List) byShape.get(i);
+	public final List<Integer> shapeGroup(int i) {
+		return (List<Integer>) byShape.get(i);
 	}
 
 	/**
 	 * @param color
 	 * @return cell that resolves solution to a single value
 	 */
-	Pair findSoleInColor(int color) {
+	Pair<Integer, Integer> findSoleInColor(int color) {
 		// Color 0 has no group, so it can never yield a sole cell.
 		if (color == 0)
 			return null;
@@ -634,7 +635,7 @@ public class SudokuGrid {
 			// Returns the highest bit still set. With side 9 and seen = bits {0,5}, this gives 31
 			// - 26 = 5.
 			int val = 31 - Integer.numberOfLeadingZeros(seen);
-			return new Pair(xid, val);
+			return new Pair<>(xid, val);
 		}
 
 		return null;
@@ -644,7 +645,7 @@ public class SudokuGrid {
 	 * @param col column to check
 	 * @return idx and value of singular candidate...or null
 	 */
-	Pair findSoleInColumn(int col) {
+	Pair<Integer, Integer> findSoleInColumn(int col) {
 		// Same bitmask scan as findSoleInColor, walking down one column.
 		int seen = (1 << (side+1)) - 1;  // bits 0 through side set
 		int count = 0;
@@ -663,7 +664,7 @@ public class SudokuGrid {
 		}
 		if (count == 1) {
 			int val = 31 - Integer.numberOfLeadingZeros(seen);
-			return new Pair(xid, val);
+			return new Pair<>(xid, val);
 		}
 
 		return null;
@@ -673,7 +674,7 @@ public class SudokuGrid {
 	 * @param r row to check
 	 * @return idx and value of singular candidate...or null
 	 */
-	Pair findSoleInRow(int r) {
+	Pair<Integer, Integer> findSoleInRow(int r) {
 		// Same bitmask scan, over the cells r*side .. r*side+side-1.
 		int seen = (1 << (side+1)) - 1;  // bits 0 through side set
 		int count = 0;
@@ -692,7 +693,7 @@ public class SudokuGrid {
 		}
 		if (count == 1) {
 			int val = 31 - Integer.numberOfLeadingZeros(seen);
-			return new Pair(xid, val);
+			return new Pair<>(xid, val);
 		}
 
 		return null;
@@ -702,7 +703,7 @@ public class SudokuGrid {
 	 * @param shape to check
 	 * @return idx and value of singular candidate...or null
 	 */
-	Pair findSoleInShape(int shape) {
+	Pair<Integer, Integer> findSoleInShape(int shape) {
 		// Same bitmask scan over the cells of one shape.
 		int seen = (1 << (side+1)) - 1;  // bits 0 through side set
 		int count = 0;
@@ -720,7 +721,7 @@ public class SudokuGrid {
 		}
 		if (count == 1) {
 			int val = 31 - Integer.numberOfLeadingZeros(seen);
-			return new Pair(xid, val);
+			return new Pair<>(xid, val);
 		}
 
 		return null;
