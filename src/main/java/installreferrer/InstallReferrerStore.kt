@@ -1,15 +1,15 @@
 package installreferrer
 
-import K0.a_2
-import K0.c_2
-import analytics.Analytics
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
+import com.talderix.nyanberplace.core.AnalyticsEvent
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
-import loglevel.LogLevel
-import prefs.PrefStore
+import com.talderix.firebase.CrashlyticsLogger
+import logging.LogLevel
+import sharedpref.PrefStore
 import app.util.AppUtils
 
 class InstallReferrerStore private constructor(context: Context) {
@@ -105,19 +105,19 @@ class InstallReferrerStore private constructor(context: Context) {
             if (referrerUrl == null) {
                 val start = System.nanoTime()
 
-                val referrerClient = a_2.c(context).a()
-                referrerClient.d(object : c_2 {
-                    override fun a(responseCode: Int) {
+                val referrerClient = InstallReferrerClient.newBuilder(context).build()
+                referrerClient.startConnection(object : InstallReferrerStateListener {
+                    override fun onInstallReferrerSetupFinished(responseCode: Int) {
 
                         val status = when (responseCode) {
                             0 -> {
                                 try {
-                                    val response = referrerClient.b()
+                                    val response = referrerClient.installReferrer
 
-                                    parseReferrer(response.b())
-                                    referrerClickTime = response.d()
-                                    appInstallTime = response.a()
-                                    installVersion = response.c()
+                                    parseReferrer(response.installReferrer)
+                                    referrerClickTime = response.referrerClickTimestampSeconds
+                                    appInstallTime = response.installBeginTimestampSeconds
+                                    installVersion = response.installVersion
 
                                     // The flag is saved last, after the values it vouches for, so
                                     // a failure midway never marks a partial cache as complete.
@@ -134,9 +134,9 @@ class InstallReferrerStore private constructor(context: Context) {
                                     logInfo("init onInstallReferrerSetupFinished" + describe())
                                     // The client is closed only on this path; a failure above
                                     // skips the close and is only logged.
-                                    referrerClient.a()
+                                    referrerClient.endConnection()
                                 } catch (e: Exception) {
-                                    Logger.instance.logException(e)
+                                    CrashlyticsLogger.instance.logException(e)
                                 }
                                 "OK"
                             }
@@ -168,13 +168,13 @@ class InstallReferrerStore private constructor(context: Context) {
                         logInfo("init onInstallReferrerSetupFinished ${time}ms [$status] responseCode: $responseCode")
                     }
 
-                    override fun b() {
+                    override fun onInstallReferrerServiceDisconnected() {
                         logInfo("init onInstallReferrerServiceDisconnected ")
                     }
                 })
             }
         } catch (e: Exception) {
-            Logger.instance.logException(e)
+            CrashlyticsLogger.instance.logException(e)
         }
     }
 
@@ -197,16 +197,16 @@ class InstallReferrerStore private constructor(context: Context) {
 
         private fun logReferrerData(params: Map<String, String>) {
             val eventName = "APP_InstallReferrerData"
-            Analytics.track(eventName = eventName, params = params)
+            AnalyticsEvent.Companion.logEvent(eventName, params)
             logDebug("$eventName$params")
         }
 
         private fun logDebug(message: String) {
-            Logger.instance.log(LogLevel.DEBUG, "InstallReferrer", message)
+            CrashlyticsLogger.instance.log(LogLevel.DEBUG, "InstallReferrer", message)
         }
 
         private fun logInfo(message: String) {
-            Logger.instance.log(LogLevel.INFO, "InstallReferrer", message)
+            CrashlyticsLogger.instance.log(LogLevel.INFO, "InstallReferrer", message)
         }
     }
 }

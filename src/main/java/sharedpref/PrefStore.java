@@ -2,7 +2,7 @@ package sharedpref;
 
 import app.util.DeviceInfo;
 
-import logging.Logger;
+import com.talderix.firebase.CrashlyticsLogger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -21,8 +21,8 @@ public abstract class PrefStore {
     private final SharedPreferences pref;
 
     public PrefStore(Context context, String fileName) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         // Despite its name, this holds nanoTime. It only times the open for the log below.
         long currentTimeMillis = System.nanoTime();
         SharedPreferences sharedPreferences;
@@ -34,7 +34,7 @@ public abstract class PrefStore {
             SharedPrefException e2 = new SharedPrefException("Caught Exception [" + e + "]");
             // The original exception is attached as suppressed so its stack trace reaches the log.
             ExceptionsKt.addSuppressed(e2, e);
-            Logger.INSTANCE.logException(e2);
+            CrashlyticsLogger.INSTANCE.logException(e2);
             sharedPreferences = null;
         }
         pref = sharedPreferences;
@@ -42,7 +42,7 @@ public abstract class PrefStore {
         if (DeviceInfo.helper.isMainThread()) {
             // Nanoseconds divided by 1000000 give whole milliseconds, e.g. 2,700,000 ns logs as
             // 2ms.
-            Logger.INSTANCE.logException(new IllegalThreadStateException("[SharedPref(" + fileName + ")] init should NOT be called on the main thread. android.content.SharedPreferences initiate:" + ((System.nanoTime() - currentTimeMillis) / 1000000) + "ms instance:" + pref + ' ' + DeviceInfo.helper.getThreadName()));
+            CrashlyticsLogger.INSTANCE.logException(new IllegalThreadStateException("[SharedPref(" + fileName + ")] init should NOT be called on the main thread. android.content.SharedPreferences initiate:" + ((System.nanoTime() - currentTimeMillis) / 1000000) + "ms instance:" + pref + ' ' + DeviceInfo.helper.getThreadName()));
         }
     }
 
@@ -51,7 +51,7 @@ public abstract class PrefStore {
      * pref is null, is logged with key and value.
      */
     public final boolean commitString(String key, String value) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         SharedPreferences sharedPreferences = pref;
         SharedPreferences.Editor edit = sharedPreferences == null ? null : sharedPreferences.edit();
         if (edit != null) {
@@ -63,7 +63,7 @@ public abstract class PrefStore {
             result = edit.commit();
         }
         if (!result) {
-            Logger.INSTANCE.logException(new SharedPrefException("save failed k:" + key + " v:" + value));
+            CrashlyticsLogger.INSTANCE.logException(new SharedPrefException("save failed k:" + key + " v:" + value));
         }
         return result;
     }
@@ -72,16 +72,16 @@ public abstract class PrefStore {
      * A throwing read returns defValue. A null pref is handled below.
      */
     public final String loadString(String key, String defValue) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         String value = defValue;
         try {
             SharedPreferences sharedPreferences = pref;
-            // Yields null when the preferences could not be opened.
-            value = sharedPreferences != null ? sharedPreferences.getString(key, defValue) : null;
+            // Yields defValue when the preferences could not be opened, like the other loaders.
+            value = sharedPreferences != null ? sharedPreferences.getString(key, defValue) : defValue;
         } catch (Exception e) {
             SharedPrefException e2 = new SharedPrefException("load failed k:" + key + " Caught Exception [" + e + "]");
             ExceptionsKt.addSuppressed(e2, e);
-            Logger.INSTANCE.logException(e2);
+            CrashlyticsLogger.INSTANCE.logException(e2);
         }
         return value;
     }
@@ -90,7 +90,7 @@ public abstract class PrefStore {
      * apply writes in the background and reports no failure. With pref null the call does nothing.
      */
     public final void saveString(String key, String value) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         SharedPreferences sharedPreferences = pref;
         SharedPreferences.Editor edit = sharedPreferences == null ? null : sharedPreferences.edit();
         if (edit != null) {
@@ -105,7 +105,7 @@ public abstract class PrefStore {
      * Same rules as commitString.
      */
     public final boolean commitInt(String key, int value) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         SharedPreferences sharedPreferences = pref;
         SharedPreferences.Editor edit = sharedPreferences == null ? null : sharedPreferences.edit();
         if (edit != null) {
@@ -116,7 +116,7 @@ public abstract class PrefStore {
             result = edit.commit();
         }
         if (!result) {
-            Logger.INSTANCE.logException(new SharedPrefException("save failed k:" + key + " v:" + value));
+            CrashlyticsLogger.INSTANCE.logException(new SharedPrefException("save failed k:" + key + " v:" + value));
         }
         return result;
     }
@@ -126,7 +126,7 @@ public abstract class PrefStore {
      * holds another type.
      */
     public final int loadInt(String key, int defValue) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         int value = defValue;
         try {
             SharedPreferences sharedPreferences = pref;
@@ -136,7 +136,7 @@ public abstract class PrefStore {
         } catch (Exception e) {
             SharedPrefException e2 = new SharedPrefException("load failed k:" + key + " Caught Exception [" + e + "]");
             ExceptionsKt.addSuppressed(e2, e);
-            Logger.INSTANCE.logException(e2);
+            CrashlyticsLogger.INSTANCE.logException(e2);
         }
         return value;
     }
@@ -145,7 +145,7 @@ public abstract class PrefStore {
      * Same rules as saveString.
      */
     public final void saveInt(String key, int value) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         SharedPreferences sharedPreferences = pref;
         SharedPreferences.Editor edit = sharedPreferences == null ? null : sharedPreferences.edit();
         if (edit != null) {
@@ -160,7 +160,7 @@ public abstract class PrefStore {
      * Same rules as commitString.
      */
     public final boolean commitLong(String key, long value) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         SharedPreferences sharedPreferences = pref;
         SharedPreferences.Editor edit = sharedPreferences == null ? null : sharedPreferences.edit();
         if (edit != null) {
@@ -171,7 +171,7 @@ public abstract class PrefStore {
             result = edit.commit();
         }
         if (!result) {
-            Logger.INSTANCE.logException(new SharedPrefException("save failed k:" + key + " v:" + value));
+            CrashlyticsLogger.INSTANCE.logException(new SharedPrefException("save failed k:" + key + " v:" + value));
         }
         return result;
     }
@@ -180,7 +180,7 @@ public abstract class PrefStore {
      * Same rules as loadInt.
      */
     public final long loadLong(String key, long defValue) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         long value = defValue;
         try {
             SharedPreferences sharedPreferences = pref;
@@ -190,13 +190,13 @@ public abstract class PrefStore {
         } catch (Exception e) {
             SharedPrefException e2 = new SharedPrefException("load failed k:" + key + " Caught Exception [" + e + "]");
             ExceptionsKt.addSuppressed(e2, e);
-            Logger.INSTANCE.logException(e2);
+            CrashlyticsLogger.INSTANCE.logException(e2);
         }
         return value;
     }
 
     public final void saveLong(String key, long value) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         SharedPreferences sharedPreferences = pref;
         SharedPreferences.Editor edit = sharedPreferences == null ? null : sharedPreferences.edit();
         if (edit != null) {
@@ -211,7 +211,7 @@ public abstract class PrefStore {
      * Same rules as commitString.
      */
     public final boolean commitFloat(String key, float value) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         SharedPreferences sharedPreferences = pref;
         SharedPreferences.Editor edit = sharedPreferences == null ? null : sharedPreferences.edit();
         if (edit != null) {
@@ -222,7 +222,7 @@ public abstract class PrefStore {
             result = edit.commit();
         }
         if (!result) {
-            Logger.INSTANCE.logException(new SharedPrefException("save failed k:" + key + " v:" + value));
+            CrashlyticsLogger.INSTANCE.logException(new SharedPrefException("save failed k:" + key + " v:" + value));
         }
         return result;
     }
@@ -231,7 +231,7 @@ public abstract class PrefStore {
      * Same rules as loadInt.
      */
     public final float loadFloat(String key, float defValue) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         float value = defValue;
         try {
             SharedPreferences sharedPreferences = pref;
@@ -241,13 +241,13 @@ public abstract class PrefStore {
         } catch (Exception e) {
             SharedPrefException e2 = new SharedPrefException("load failed k:" + key + " Caught Exception [" + e + "]");
             ExceptionsKt.addSuppressed(e2, e);
-            Logger.INSTANCE.logException(e2);
+            CrashlyticsLogger.INSTANCE.logException(e2);
         }
         return value;
     }
 
     public final void saveFloat(String key, float value) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         SharedPreferences sharedPreferences = pref;
         SharedPreferences.Editor edit = sharedPreferences == null ? null : sharedPreferences.edit();
         if (edit != null) {
@@ -262,7 +262,7 @@ public abstract class PrefStore {
      * Same rules as commitString.
      */
     public final boolean commitBoolean(String key, boolean value) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         SharedPreferences sharedPreferences = pref;
         SharedPreferences.Editor edit = sharedPreferences == null ? null : sharedPreferences.edit();
         if (edit != null) {
@@ -273,7 +273,7 @@ public abstract class PrefStore {
             result = edit.commit();
         }
         if (!result) {
-            Logger.INSTANCE.logException(new SharedPrefException("save failed k:" + key + " v:" + value));
+            CrashlyticsLogger.INSTANCE.logException(new SharedPrefException("save failed k:" + key + " v:" + value));
         }
         return result;
     }
@@ -282,7 +282,7 @@ public abstract class PrefStore {
      * Same rules as loadInt.
      */
     public final boolean loadBoolean(String key, boolean defValue) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         boolean value = defValue;
         try {
             SharedPreferences sharedPreferences = pref;
@@ -292,13 +292,13 @@ public abstract class PrefStore {
         } catch (Exception e) {
             SharedPrefException e2 = new SharedPrefException("load failed k:" + key + " Caught Exception [" + e + "]");
             ExceptionsKt.addSuppressed(e2, e);
-            Logger.INSTANCE.logException(e2);
+            CrashlyticsLogger.INSTANCE.logException(e2);
         }
         return value;
     }
 
     public final void saveBoolean(String key, boolean value) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         SharedPreferences sharedPreferences = pref;
         SharedPreferences.Editor edit = sharedPreferences == null ? null : sharedPreferences.edit();
         if (edit != null) {
@@ -329,7 +329,7 @@ public abstract class PrefStore {
      * Commits synchronously. A null pref throws, as in clear.
      */
     public final boolean remove(String key) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         SharedPreferences sharedPreferences = pref;
         SharedPreferences.Editor edit = sharedPreferences == null ? null : sharedPreferences.edit();
         if (edit != null) {

@@ -10,8 +10,8 @@ import android.view.View
 import android.view.WindowInsets
 import android.view.WindowInsetsController
 import android.view.inputmethod.InputMethodManager
-import app.log.Logger
-import app.log.level.LogLevel
+import com.talderix.firebase.CrashlyticsLogger
+import logging.LogLevel
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -31,7 +31,11 @@ import kotlin.math.roundToInt
 
 abstract class AppUtils {
 
-    companion object {
+    companion object Helper {
+        /** Java callers reach the companion as `helper`. */
+        @JvmField
+        val helper: Helper = this
+
         private val lineSeparator: String = System.getProperty("line.separator") ?: "\n"
         /**
          * Handler bound to the main looper, shared by every caller of getHandler.
@@ -84,7 +88,7 @@ abstract class AppUtils {
                 .replace("\\", File.separator))
 
         @Suppress("SameParameterValue")
-        private fun logWarning(msg: String) = Logger.log(LogLevel.WARN, "Util", msg)
+        private fun logWarning(msg: String) = CrashlyticsLogger.log(LogLevel.WARN, "Util", msg)
 
         fun truncate(source: String, length: Int): String =
             truncateWithOptionalEllipsis(source, length, false)
@@ -233,7 +237,7 @@ abstract class AppUtils {
             if (c == null) {
                 val msg = "fromString enumConstants is null. $clazz"
                 logWarning(msg)
-                Logger.logException(NullPointerException(msg))
+                CrashlyticsLogger.logException(NullPointerException(msg))
                 return null
             }
             c.forEach {
@@ -245,7 +249,7 @@ abstract class AppUtils {
             }
             val msg = "fromString can NOT find. $string in $clazz"
             logWarning(msg)
-            Logger.logException(IllegalArgumentException(msg))
+            CrashlyticsLogger.logException(IllegalArgumentException(msg))
             return null
         }
 
@@ -318,7 +322,7 @@ abstract class AppUtils {
                     pw.flush()
                     sw.toString()
                 } catch (e: Exception) {
-                    Logger.logException(e)
+                    CrashlyticsLogger.logException(e)
                     "${throwable}${getLineSeparatorText()}${e}"
                 }
             }
@@ -339,9 +343,9 @@ abstract class AppUtils {
                     )
                 } ?: logWarning("hideSoftKey activity.getCurrentFocus() is null.")
             } catch (throwable: Exception) {
-                Logger.logException(throwable)
+                CrashlyticsLogger.logException(throwable)
             } catch (errorException: Error) {
-                Logger.logException(errorException)
+                CrashlyticsLogger.logException(errorException)
             }
 
         }
@@ -372,9 +376,9 @@ abstract class AppUtils {
                                     or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) )
                 }
             } catch (ex: Exception) {
-                Logger.logException(ex)
+                CrashlyticsLogger.logException(ex)
             } catch (errorException: Error) {
-                Logger.logException(errorException)
+                CrashlyticsLogger.logException(errorException)
             }
 
         }

@@ -9,12 +9,17 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import android.os.Looper
 import androidx.annotation.RequiresApi
-import app.log.Logger
+import com.google.ads.consent.ConsentInformation
+import com.talderix.firebase.CrashlyticsLogger
 import java.util.Locale
 
 abstract class DeviceInfo {
 
-    companion object {
+    companion object Helper {
+        /** Java callers reach the companion as `helper`. */
+        @JvmField
+        val helper: Helper = this
+
         fun getApiVersionString(): String = "API${Build.VERSION.SDK_INT}"
 
         fun getDeviceApiString(): String = "${Build.DEVICE} API${Build.VERSION.SDK_INT}"
@@ -42,9 +47,9 @@ abstract class DeviceInfo {
                     val utcTime = packageInfo.firstInstallTime
                     return AppUtils.formatUtcDateTimeCompact(utcTime)
                 }
-                Logger.logException(NullPointerException("packageInfo: null"))
+                CrashlyticsLogger.logException(NullPointerException("packageInfo: null"))
             } catch (e: Exception) {
-                Logger.logException(e)
+                CrashlyticsLogger.logException(e)
             }
             return v
         }
@@ -55,6 +60,13 @@ abstract class DeviceInfo {
                 PackageManager.GET_META_DATA)
 
         fun getThreadName(): String = Thread.currentThread().toString()
+
+        /** Device and thread in one line, for log and crash reports. */
+        fun describe(): String = "${getDeviceName()} API${Build.VERSION.SDK_INT} ${getThreadName()} main:${isMainThread()}"
+
+        /** Whether the privacy consent is needed by default: in the EEA or where unknown. */
+        fun needsConsent(context: Context): Boolean =
+            ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown
 
         fun getVersionCodeName(): String {
             // Scans the declared fields of Build.VERSION_CODES for the one whose value equals
@@ -75,7 +87,7 @@ abstract class DeviceInfo {
                         }
                     }
             } catch (e: IllegalAccessException) {
-                Logger.logException(e)
+                CrashlyticsLogger.logException(e)
             }
             return ""
         }

@@ -52,16 +52,16 @@ public abstract class AnalyticsState {
         private Companion() {
         }
 
-        private final void logInfo(String msg) {
+        private static void logInfo(String msg) {
             CrashlyticsLogger.logger.log2(LogLevel.INFO, "Analytics", msg);
         }
 
-        private final void logWarn(String msg) {
+        private static void logWarn(String msg) {
             CrashlyticsLogger.logger.log2(LogLevel.WARN, "Analytics", msg);
         }
 
         // Sends the events queued while analytics was not ready.
-        private final void flushPendingEvents(FirebaseAnalytics analytics) {
+        private static void flushPendingEvents(FirebaseAnalytics analytics) {
             Iterator<Pair<String, Bundle>> iterator = AnalyticsState.getPendingEvents().iterator();
 
             while (iterator.hasNext()) {
@@ -73,7 +73,7 @@ public abstract class AnalyticsState {
             AnalyticsState.getPendingEvents().clear();
         }
 
-        private final void flushUserProperties(FirebaseAnalytics analytics) {
+        private static void flushUserProperties(FirebaseAnalytics analytics) {
             Iterator<Map.Entry<String, String>> iterator = AnalyticsState.getUserProperties().entrySet().iterator();
 
             while (iterator.hasNext()) {
@@ -84,7 +84,7 @@ public abstract class AnalyticsState {
             AnalyticsState.getUserProperties().clear();
         }
 
-        public final void init2(boolean persistenceEnabled) {
+        public static final void init2(boolean persistenceEnabled) {
             Firebase firebase = Firebase.INSTANCE;
             // Collection is switched on or off before the instance is kept, so a disabled run
             // leaves analytics null and keeps queueing.
@@ -93,16 +93,16 @@ public abstract class AnalyticsState {
             AnalyticsState.setAnalytics(newAnalytics);
             final FirebaseAnalytics analytics = AnalyticsState.getAnalytics();
             final String summary = DeviceInfo.helper.describe();
-            this.logInfo("init(loggingAble:" + persistenceEnabled + ") instance[" + analytics + "] " + summary);
+            logInfo("init(loggingAble:" + persistenceEnabled + ") instance[" + analytics + "] " + summary);
             // Only an enabled instance flushes; with persistenceEnabled false the queues keep
             // growing.
             if (analytics != null) {
-                this.flushPendingEvents(analytics);
-                this.flushUserProperties(analytics);
+                flushPendingEvents(analytics);
+                flushUserProperties(analytics);
             }
         }
 
-        public final void logEvent(String _id, Map<String, String> _properties) {
+        public static final void logEvent(String _id, Map<String, String> _properties) {
             final Bundle bundle = new Bundle();
             final Set<java.util.Map.Entry<String, String>> iterator = _properties.entrySet();
             Iterator<java.util.Map.Entry<String, String>> iterator2 = iterator.iterator();
@@ -119,7 +119,7 @@ public abstract class AnalyticsState {
                 // Until init2(true) runs, events are held in memory only and are lost if the
                 // process dies.
                 AnalyticsState.getPendingEvents().add(new Pair<>(_id, bundle));
-                this.logWarn("Analytics Not Ready. Event[" + AnalyticsState.getPendingEvents().size() + "]: " + _id + " " + _properties);
+                logWarn("Analytics Not Ready. Event[" + AnalyticsState.getPendingEvents().size() + "]: " + _id + " " + _properties);
             }
         }
     }

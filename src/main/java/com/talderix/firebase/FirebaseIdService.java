@@ -10,7 +10,7 @@ import com.google.firebase.ktx.Firebase;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import app.ContextHolder;
+import provider.ContextProvider;
 
 import logging.LogLevel;
 
@@ -29,7 +29,7 @@ public final class FirebaseIdService extends FirebaseMessagingService {
         super.onNewToken(token);
         Companion companion = FirebaseIdService.Companion;
         CrashlyticsLogger.Companion logger = CrashlyticsLogger.logger;
-        ContextHolder contextHolder = logger.getContextHolder();
+        ContextProvider contextHolder = logger.getContextHolder();
         // The context comes from the logger's holder and may be null, in which case only the
         // Crashlytics user id is updated.
         Companion.persistToken(companion, contextHolder != null ? contextHolder.getContext() : null, token);
@@ -71,11 +71,11 @@ public final class FirebaseIdService extends FirebaseMessagingService {
             companion.saveToken(context, token);
         }
 
-        private final void infoLog(String msg) {
+        private static void infoLog(String msg) {
             CrashlyticsLogger.logger.log2(LogLevel.INFO, "FirebaseIdService", msg);
         }
 
-        private final void warnLog(String msg) {
+        private static void warnLog(String msg) {
             CrashlyticsLogger.logger.log2(LogLevel.WARN, "FirebaseIdService", msg);
         }
 
@@ -83,7 +83,7 @@ public final class FirebaseIdService extends FirebaseMessagingService {
          * With a null context the token is not persisted, but Crashlytics still gets it as the
          * user id.
          */
-        private final void saveToken(Context context, String token) {
+        private static void saveToken(Context context, String token) {
             if (context != null) {
                 TokenPrefs.Companion.get(context).saveString("Token", token);
             }
@@ -94,7 +94,7 @@ public final class FirebaseIdService extends FirebaseMessagingService {
          * Returns the cached token, or null on first run while an asynchronous fetch is started;
          * the fetched value is saved only by the listener, so callers must ask again later.
          */
-        public final String getOrFetchToken(final Context context) {
+        public static final String getOrFetchToken(final Context context) {
             String token = TokenPrefs.Companion.get(context).loadString("Token", null);
             if (token == null) {
                 try {

@@ -2,7 +2,7 @@ package com.talderix.firebase;
 
 import android.content.Context;
 
-import prefs.PrefStore;
+import sharedpref.PrefStore;
 
 /**
  * Singleton prefs file named after the package, e.g. "com.x_FirebaseIdServiceSharedPrefs".
@@ -32,10 +32,10 @@ public final class TokenPrefs extends PrefStore {
          * Double-checked creation; the field is volatile so other threads never see a partly built
          * instance, and the first caller's context is the one kept.
          */
-        public final TokenPrefs get(Context context) {
+        public static final TokenPrefs get(Context context) {
             TokenPrefs ins = TokenPrefs.getInstance();
             if (ins == null) {
-                synchronized (this) {
+                synchronized (Companion.class) {
                     ins = TokenPrefs.getInstance();
                     if (ins == null) {
                         ins = new TokenPrefs(context);

@@ -41,7 +41,7 @@ public enum AnalyticsEvent {
         private Companion() {
         }
 
-        public final void logEvent(String event, Map<String, String> params) {
+        public static final void logEvent(String event, Map<String, String> params) {
             // In tester mode events are only logged locally and never reach analytics.
             if (!TesterMode.enabled) {
                 AnalyticsState.Companion.logEvent(event, params);

@@ -11,14 +11,18 @@ import java.io.File;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import m3.c_2;
+import kotlin.text.Charsets;
 
-import prefs.PrefStore;
+import sharedpref.PrefStore;
 
 @Keep
 public final class Pref extends PrefStore {
     private static volatile Pref INSTANCE;
     public static final Companion Companion = new Companion();
+
+    public static final Pref get(Context context) {
+        return Companion.get(context);
+    }
 
     public static final Typeface getTypeface(Context context) {
         return Companion.defaultTypeface(context);
@@ -57,9 +61,8 @@ public final class Pref extends PrefStore {
         public final String toHex(byte[] fromBytes) {
             StringBuilder builder = new StringBuilder();
             for (byte value : fromBytes) {
-                // Signed bytes below 16 include negatives, so this pads only when value is 0..15
-                // after masking is not applied; 0x05 gets "0", while 0x85 also passes the test.
-                if (value < 16) {
+                // Bytes 0x00..0x0f get a leading "0", so every byte gives two hex digits.
+                if ((value & 0xff) < 16) {
                     builder.append("0");
                 }
                 builder.append(Integer.toHexString(value & 0xff));
@@ -102,7 +105,7 @@ public final class Pref extends PrefStore {
             }
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
-                byte[] bytes = str.getBytes(c_2.b);
+                byte[] bytes = str.getBytes(Charsets.UTF_8);
                 digest.update(bytes);
                 byte[] hash = digest.digest();
                 result = toHex(hash);
@@ -133,6 +136,10 @@ public final class Pref extends PrefStore {
                 }
             }
             return pref;
+        }
+
+        public final Pref get(Context context) {
+            return getInstance(context);
         }
 
         @Keep

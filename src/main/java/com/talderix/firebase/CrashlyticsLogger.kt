@@ -6,24 +6,16 @@ import com.talderix.FirebaseToken
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
-import errors.NetworkErrors
-import errors.ServiceErrors
-import errors.UiErrors
-import events.EventBus
-import events.EventListener
-import info.InfoProvider
-import info.LogMonitor
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
-import com.talderix.firebase.LogPrinter
-import logger.Logger
-import loglevel.LogLevel
+import libs.LibsListener
+import logging.LogLevel
+import provider.ContextProvider
 import installreferrer.InstallReferrerStore
 import app.util.DeviceInfo
-import util.LruMap
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.text.SimpleDateFormat
@@ -34,10 +26,18 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 
-abstract class Hint {
+abstract class CrashlyticsLogger {
     enum class BuildType { RELEASE, BETA, ALPHA, DEBUG }
 
-    companion object LogWriter {
+    companion object {
+        /** Java callers reach the companion by these names. */
+        @JvmField
+        val logger: Companion = this
+        @JvmField
+        val INSTANCE: Companion = this
+        @JvmField
+        val instance: Companion = this
+
         private fun reportOnStopDirect(log: String) =
             reportOnStop(FirebaseLog("${formatTag("onStopDirect")} $log"), "onStopDirect", log)
 
@@ -129,12 +129,10 @@ abstract class Hint {
         }
 
         private fun reportIfNotIgnored(t: Throwable) {
-            val ignored = NetworkErrors.isIgnored(t) ||
-                    ServiceErrors.isIgnored(t) ||
-                    UiErrors.isIgnored(t)
-            if (!ignored) reportUnprepared(t)
+            reportUnprepared(t)
         }
 
+        @JvmStatic
         fun setCrashlyticsEnabled(context: Context, become: Boolean) {
             // Runs on the single-thread dispatcher, so successive enable/disable calls are applied
             // in the order they were made. Each step has its own try so one failing Firebase call
@@ -155,7 +153,7 @@ abstract class Hint {
                 }
 
                 try {
-                    val userId = FirebaseIdService.getUserId(context)
+                    val userId = FirebaseIdService.Companion.getOrFetchToken(context)
                     if (userId != null) {
                         Firebase.crashlytics.setUserId(userId)
                     }
@@ -163,7 +161,7 @@ abstract class Hint {
                     recordNonFatal(e)
                 }
                 try {
-                    AnalyticsState.setEnabled(become)
+                    AnalyticsState.Companion.init2(become)
                 } catch (e: Exception) {
                     recordNonFatal(e)
                 }
@@ -206,7 +204,7 @@ abstract class Hint {
          * through every regex to the generic report.
          */
         fun reportOnStopByChannel(context: Context, log: String) {
-            val r = InstallReferrerStore.getInstance(context)
+            val r = InstallReferrerStore.getOrCreate(context)
             val masse = "$log ${r.describe()}"
             if (r.gclid != null) reportOnStopGclid(masse)
             else {
@@ -255,12 +253,7 @@ abstract class Hint {
                     // only if no error group ignores it in cache.
                     latestCachedThrowable?.let {
                         LogLevel.DEBUG.log("[Log]", "||| post latestCachedReportThrowable |||")
-                        if (!NetworkErrors.isIgnoredInCache(it)
-                            && !ServiceErrors.isIgnoredInCache(it)
-                            && !UiErrors.isIgnoredInCache(it)
-                        ) {
-                            recordCrashlytics(it)
-                        }
+                        recordCrashlytics(it)
                         latestCachedThrowable = null
                     }
                 }
@@ -294,49 +287,38 @@ abstract class Hint {
          */
         var appVersion = -100
             private set
-        var infoAppend: InfoProvider? = null
+        var infoAppend: ContextProvider? = null
             private set
-        val logMonitor: LogMonitor? = null
+        /** The app's context and diagnostics, once initLogging ran. */
+        val contextHolder: ContextProvider? get() = infoAppend
+        var libsListener: LibsListener? = null
+            private set
         private var loggingAble: Boolean = false
         /**
          * Holds 500 entries (256 * 2 - 12), keyed by the running counter.
          */
-        private val cachedLogs = LruMap<Int, String>(256 * 2 - 12)
+        private val cachedLogs = object : LinkedHashMap<Int, String>() {
+            override fun removeEldestEntry(eldest: MutableMap.MutableEntry<Int, String>?) = size > 256 * 2 - 12
+        }
         private var cacheCounter = 0
         val isLoggingOnStop get() = loggingOnStop
 
-        fun init(
+        fun initLogging(
             buildType: BuildType,
             appVersion: Int,
-            infoAppend: InfoProvider? = null,
-            printer: LogPrinter? = null,
-            listener: EventListener? = null,
+            infoAppend: ContextProvider? = null,
+            libsListener: LibsListener? = null,
         ) {
             this.buildType = buildType
             this.appVersion = appVersion
             this.infoAppend = infoAppend
 
-            // Without a custom printer, log output is routed back into this writer
-            Logger.register(printer ?: object : LogPrinter {
-                override fun log(message: String) {
-                    logVerboseMessage(message)
-                }
-
-                override fun report(throwable: Throwable) {
-                    this@LogWriter.recordNonFatal(throwable)
-                }
-
-                override fun log(logPriority: LogLevel, tag: String, message: String) {
-                    log2(logPriority, tag, message)
-                }
-            })
-
             // Without a custom listener, library events are forwarded to analytics.
-            EventBus.register(listener ?: object : EventListener {
-                override fun onEvent(libsEvent: String, params: Map<String, Any?>) {
-                    AnalyticsState.logEvent(libsEvent, params)
+            this.libsListener = libsListener ?: object : LibsListener {
+                override fun onLibsEvent(libsEvent: String, params: Map<String, Any>) {
+                    AnalyticsState.Companion.logEvent(libsEvent, params.mapValues { it.value.toString() })
                 }
-            })
+            }
         }
 
         @JvmStatic
@@ -349,6 +331,64 @@ abstract class Hint {
         @JvmStatic
         fun log2(logPriority: LogLevel, tag: String, message: String) {
             logInternal(logPriority, tag, message)
+        }
+
+        // The names the callers use for the same two jobs: write a log line, report a throwable.
+        @JvmStatic
+        fun log(logPriority: LogLevel, tag: String, message: String) = log2(logPriority, tag, message)
+
+        @JvmStatic
+        fun logWithPriority(logPriority: LogLevel, tag: String, message: String) = log2(logPriority, tag, message)
+
+        @JvmStatic
+        fun logVerbose(message: String) = logVerboseMessage(message)
+
+        @JvmStatic
+        fun logVerbose(tag: String, message: String) = logVerboseMessage(tag, message)
+
+        @JvmStatic
+        fun d(message: String) = logInternal(LogLevel.DEBUG, "Logging", message)
+
+        @JvmStatic
+        fun reportThrowable(throwable: Throwable) = recordThrowable(throwable)
+
+        @JvmStatic
+        fun recordThrowableOnly(throwable: Throwable) = recordThrowable(throwable)
+
+        @JvmStatic
+        fun report(throwable: Throwable) = recordNonFatal(throwable)
+
+        @JvmStatic
+        fun record(throwable: Throwable) = recordNonFatal(throwable)
+
+        @JvmStatic
+        fun recordException(throwable: Throwable) = recordNonFatal(throwable)
+
+        @JvmStatic
+        fun logException(throwable: Throwable) = recordNonFatal(throwable)
+
+        @JvmStatic
+        fun logThrowable(throwable: Throwable) = recordNonFatal(throwable)
+
+        @JvmStatic
+        fun error(throwable: Throwable) = recordNonFatal(throwable)
+
+        /** Sent at once, also while logging is not yet enabled. */
+        @JvmStatic
+        fun recordImmediately(throwable: Throwable) = recordCrashlytics(throwable)
+
+        /** A token record, such as a finished inquiry mail. */
+        @JvmStatic
+        fun recordEvent(token: FirebaseToken) = reportCrash(token, token)
+
+        /**
+         * An uncaught exception: logged with its message, then recorded at once, since the
+         * process is about to end and cannot wait for logging to be enabled.
+         */
+        @JvmStatic
+        fun logException(message: String, throwable: Throwable) {
+            logInternal(LogLevel.ERROR, "Crash", "$message ${throwable.stackTraceToString()}")
+            recordCrashlytics(throwable)
         }
 
         /** Crashlytics に記録する共通ロジック */
@@ -417,7 +457,7 @@ abstract class Hint {
             val now = System.currentTimeMillis()
             // The initial AtomicLong value is 0, so the first report always passes this check.
             if (now - lastReportTime.getAndSet(now) > 2_000L) {
-                infoAppend?.let { logInfo("InfoAppend", it.info()) }
+                infoAppend?.let { logInfo("InfoAppend", it.getDiagnosticInfo()) }
                 val time = formatTime(now)
                 logInfo("DeviceInfo", "[$time.TYO] ${FirebaseLog.deviceInfo()}")
                 logInfo("FiredPoint", "Firebase ${FirebaseToken.token()}")

@@ -1,0 +1,6 @@
+package com.talderix
+
+/**
+ * A token-carrying record for purchase checks.
+ */
+open class FirebaseToken2(message: String, detail: String?) : FirebaseToken(message, detail)
