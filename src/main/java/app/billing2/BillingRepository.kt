@@ -20,8 +20,8 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
-import logger.AppLogger
-import loglevel.LogLevel
+import com.talderix.firebase.CrashlyticsLogger
+import logging.LogLevel
 
 /**
  * [BillingRepository] provides a light wrapper around the Google Play Billing Library.
@@ -62,13 +62,13 @@ class BillingRepository(
          */
         object Logger {
             fun debug(tag: String, message: String) =
-                AppLogger.log(LogLevel.DEBUG, tag, message)
+                CrashlyticsLogger.log(LogLevel.DEBUG, tag, message)
 
             fun error(tag: String, message: String) =
-                AppLogger.log(LogLevel.ERROR, tag, message)
+                CrashlyticsLogger.log(LogLevel.ERROR, tag, message)
 
             fun warn(tag: String, message: String) =
-                AppLogger.log(LogLevel.WARN, tag, message)
+                CrashlyticsLogger.log(LogLevel.WARN, tag, message)
         }
 
         // queryPurchasesAsync handler for INAPP
@@ -264,10 +264,10 @@ class BillingRepository(
                 // At most one exception per flag is logged for the whole batch, however many
                 // products mismatched.
                 if (!t1) {
-                    AppLogger.logException(IllegalStateException("nonConsumable is mixed in consumable. consumable:$consumables"))
+                    CrashlyticsLogger.logException(IllegalStateException("nonConsumable is mixed in consumable. consumable:$consumables"))
                 }
                 if (!t2) {
-                    AppLogger.logException(IllegalStateException("consumable is mixed in nonConsumable. nonConsumable:$nonConsumables"))
+                    CrashlyticsLogger.logException(IllegalStateException("consumable is mixed in nonConsumable. nonConsumable:$nonConsumables"))
                 }
             }
 

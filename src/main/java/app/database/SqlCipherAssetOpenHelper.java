@@ -12,8 +12,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
 
-import logging.Logger;
-import loglevels.LogLevel;
+import com.talderix.firebase.CrashlyticsLogger;
+import logging.LogLevel;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteException;
 import net.sqlcipher.database.SQLiteOpenHelper;
@@ -58,15 +58,15 @@ public class SqlCipherAssetOpenHelper extends SQLiteOpenHelper {
     }
 
     private static void logInfo(String log) {
-        Logger.log(LogLevel.INFO, "SQLCipherPreparedEngine", log);
+        CrashlyticsLogger.log(LogLevel.INFO, "SQLCipherPreparedEngine", log);
     }
 
     private static void logError(String log) {
-        Logger.log(LogLevel.ERROR, "SQLCipherPreparedEngine", log);
+        CrashlyticsLogger.log(LogLevel.ERROR, "SQLCipherPreparedEngine", log);
     }
 
     private static void logThrowable(Throwable e) {
-        Logger.logThrowable(e);
+        CrashlyticsLogger.logThrowable(e);
     }
 
     /**

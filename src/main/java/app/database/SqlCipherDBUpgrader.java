@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteException;
 import java.io.File;
 import java.util.Arrays;
 
-import logging.Logger;
-import loglevels.LogLevel;
+import com.talderix.firebase.CrashlyticsLogger;
+import logging.LogLevel;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
@@ -22,11 +22,11 @@ public class SqlCipherDBUpgrader {
     }
 
     private static void logInfo(String log) {
-        Logger.log(LogLevel.INFO, "SQLCipherDBUpgrader", log);
+        CrashlyticsLogger.log(LogLevel.INFO, "SQLCipherDBUpgrader", log);
     }
 
     private static void logThrowable(Throwable e) {
-        Logger.logThrowable(e);
+        CrashlyticsLogger.logThrowable(e);
     }
 
     boolean upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import java.io.File;
 import java.util.Arrays;
 
-import logging.Logger;
-import loglevels.LogLevel;
+import com.talderix.firebase.CrashlyticsLogger;
+import logging.LogLevel;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteException;
 import net.sqlcipher.database.SQLiteOpenHelper;
@@ -79,15 +79,15 @@ public class SqlCipherOpenHelper extends SQLiteOpenHelper {
     }
 
     private static void logInfo(String log) {
-        Logger.log(LogLevel.INFO, "SQLCipherEngine", log);
+        CrashlyticsLogger.log(LogLevel.INFO, "SQLCipherEngine", log);
     }
 
     private static void logError(String log) {
-        Logger.log(LogLevel.ERROR, "SQLCipherEngine", log);
+        CrashlyticsLogger.log(LogLevel.ERROR, "SQLCipherEngine", log);
     }
 
     private static void logThrowable(Throwable e) {
-        Logger.logThrowable(e);
+        CrashlyticsLogger.logThrowable(e);
     }
 
     private static class OpenResult {

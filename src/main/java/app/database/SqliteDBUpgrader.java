@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteException;
 import java.io.File;
 import java.util.Arrays;
 
-import logging.Logger;
-import loglevels.LogLevel;
+import com.talderix.firebase.CrashlyticsLogger;
+import logging.LogLevel;
 
 /**
  * Walks migrations from the stored version to the target inside one transaction, so a failed chain
@@ -22,11 +22,11 @@ public class SqliteDBUpgrader {
     }
 
     private static void logInfo(String log) {
-        Logger.log(LogLevel.INFO, "SQLiteDBUpgrader", log);
+        CrashlyticsLogger.log(LogLevel.INFO, "SQLiteDBUpgrader", log);
     }
 
     private static void logThrowable(Throwable e) {
-        Logger.logThrowable(e);
+        CrashlyticsLogger.logThrowable(e);
     }
 
     boolean upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.File;
 
-import logging.Logger;
-import loglevels.LogLevel;
+import com.talderix.firebase.CrashlyticsLogger;
+import logging.LogLevel;
 
 /**
  * Opens a plain SQLite database at construction, upgrading an existing one or creating it with
@@ -39,15 +39,15 @@ public class SqliteOpenHelper extends SQLiteOpenHelper {
     }
 
     private static void logInfo(String log) {
-        Logger.log(LogLevel.INFO, "SQLiteEngine", log);
+        CrashlyticsLogger.log(LogLevel.INFO, "SQLiteEngine", log);
     }
 
     private static void logError(String log) {
-        Logger.log(LogLevel.ERROR, "SQLiteEngine", log);
+        CrashlyticsLogger.log(LogLevel.ERROR, "SQLiteEngine", log);
     }
 
     private static void logThrowable(Throwable e) {
-        Logger.logThrowable(e);
+        CrashlyticsLogger.logThrowable(e);
     }
 
     /**

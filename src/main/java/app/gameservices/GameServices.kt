@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
-import loglevel.LogLevel
+import com.talderix.firebase.CrashlyticsLogger
+import logging.LogLevel
 import org.json.JSONObject
 
 class GameServices private constructor(private val failureListener: ErrorListener,
@@ -270,7 +270,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
                 }
 
             } catch (e: Exception) {
-                Logger.instance.error(e)
+                CrashlyticsLogger.instance.error(e)
             }
 
             val time = (System.nanoTime() - before) / 1000000
@@ -500,7 +500,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
         val storage = this.storage
         if (storage == null) {
             val exception = IllegalStateException("Storage is null at onLoadFromCloud()")
-            Logger.instance.error(exception)
+            CrashlyticsLogger.instance.error(exception)
             this.handleException(exception, "Illegal State", invokeCallback)
             return
         }
@@ -525,7 +525,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
             }
         } catch (e: Exception) {
             logWarn(AppUtils.helper.stackTraceString(e))
-            Logger.instance.error(e)
+            CrashlyticsLogger.instance.error(e)
         }
 
         val action: SyncAction
@@ -636,7 +636,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
 
         val storage = this.storage
         if (storage == null) {
-            Logger.instance.error(IllegalStateException("Storage is null at localToCloud()"))
+            CrashlyticsLogger.instance.error(IllegalStateException("Storage is null at localToCloud()"))
             return
         }
 
@@ -741,11 +741,11 @@ class GameServices private constructor(private val failureListener: ErrorListene
     //-------------
 
     private fun logInfo(msg: String) {
-        Logger.instance.log(LogLevel.INFO, "GameServices", msg)
+        CrashlyticsLogger.instance.log(LogLevel.INFO, "GameServices", msg)
     }
 
     private fun logWarn(msg: String) {
-        Logger.instance.log(LogLevel.WARN, "GameServices", msg)
+        CrashlyticsLogger.instance.log(LogLevel.WARN, "GameServices", msg)
     }
 
     fun handleException(exception: Exception?, details: String?, invokeCallback: Boolean) {
@@ -767,7 +767,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
         // goes only to the warning log.
         if (invokeCallback) {
             this.failureListener.onError(_details, status, exception)
-            Logger.instance.error(exception ?: Exception(message))
+            CrashlyticsLogger.instance.error(exception ?: Exception(message))
         }
     }
 
@@ -777,7 +777,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
         private var releaseThread: Thread? = null
 
         private fun logProcess(msg: String) {
-            Logger.instance.log(LogLevel.INFO, "GameServices<ProcessLatch>", msg)
+            CrashlyticsLogger.instance.log(LogLevel.INFO, "GameServices<ProcessLatch>", msg)
         }
 
         val isProcessing : Boolean

@@ -1,6 +1,6 @@
 package app.gameservices;
 
-import F0.DeviceInfo;
+import app.util.DeviceInfo;
 
 import I1.SnapshotMetadata;
 

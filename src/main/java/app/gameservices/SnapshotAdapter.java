@@ -12,11 +12,11 @@ import I1.SnapshotMetadataChange;
 
 import Z1.Task;
 
-import F0.AppUtils;
-import F0.DeviceInfo;
+import app.util.AppUtils;
+import app.util.DeviceInfo;
 
-import a0.Logger;
-import b0.LogLevel;
+import com.talderix.firebase.CrashlyticsLogger;
+import logging.LogLevel;
 
 import d3.Function1;
 
@@ -69,12 +69,12 @@ public final class SnapshotAdapter extends GameServicesBase
 
 	void logInfoMessage(final String message)
 	{
-		Logger.instance.log(LogLevel.INFO, "SnapshotAdapter", message);
+		CrashlyticsLogger.instance.log(LogLevel.INFO, "SnapshotAdapter", message);
 	}
 
 	void logWarnMessage(final String message)
 	{
-		Logger.instance.log(LogLevel.WARN, "SnapshotAdapter", message);
+		CrashlyticsLogger.instance.log(LogLevel.WARN, "SnapshotAdapter", message);
 	}
 
 	static final class SnapshotException extends Exception
@@ -155,7 +155,7 @@ public final class SnapshotAdapter extends GameServicesBase
 		Task saveTask = prepareSaveFile(zenvaDexFileName)
 			.addOnFailureListener(e -> {
 				reportError(e, "saveToCloud() waitForClosedAndOpen onFailure", false);
-				Logger.instance.recordException(e);
+				CrashlyticsLogger.instance.recordException(e);
 				// Clears the loading flag so the caller is not left waiting when the open fails.
 				setLoading(false);
 			});
@@ -188,7 +188,7 @@ public final class SnapshotAdapter extends GameServicesBase
 				Task commitTask = SnapshotCoordinator.getInstance().commitAndClose(getSnapshotsClient(), snapshot, metadataChange)
 					.addOnFailureListener(e -> {
 						reportError(e, "There was a problem writing the snapshot! ", false);
-						Logger.instance.recordException(e);
+						CrashlyticsLogger.instance.recordException(e);
 
 						String snapshotCoordinatorCommittedData = "There was a problem writing the snapshot! " + AppUtils.helper.describeException(e);
 						// A failed commit can leave the snapshot open in the coordinator, so it is
@@ -228,7 +228,7 @@ public final class SnapshotAdapter extends GameServicesBase
 				TimeoutException error = new TimeoutException("syncWithCloud() Time out occurred " + timeoutSec + "sec");
 				reportError(error, "Timeout", loading);
 				disableSync();
-				Logger.instance.recordException(error);
+				CrashlyticsLogger.instance.recordException(error);
 				forceDiscard(error.toString());
 			}
 			catch (InterruptedException e)
@@ -252,7 +252,7 @@ public final class SnapshotAdapter extends GameServicesBase
 					{
 						watcher.interrupt();
 						reportError(e, "syncWithCloud() waitForClosedAndOpen onFailure", loading);
-						Logger.instance.recordException(e);
+						CrashlyticsLogger.instance.recordException(e);
 					}
 				}
 				finally

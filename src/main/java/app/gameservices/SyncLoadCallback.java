@@ -1,7 +1,7 @@
 package app.gameservices;
 
-import F0.AppUtils;
-import F0.DeviceInfo;
+import app.util.AppUtils;
+import app.util.DeviceInfo;
 
 import I1.Snapshot;
 
@@ -10,7 +10,7 @@ import e3.Lambda;
 
 import com.google.android.gms.games.SnapshotsClient;
 
-import a0.Logger;
+import com.talderix.firebase.CrashlyticsLogger;
 
 import R2.Unit;
 
@@ -61,7 +61,7 @@ final class SyncLoadCallback extends Lambda implements Function1 {
 							adapter.logWarnMessage(
 									"syncWithCloud() Error while reading snapshot: " +
 											AppUtils.helper.describeException(ex));
-							Logger.instance.recordException(ex);
+							CrashlyticsLogger.instance.recordException(ex);
 						}
 						// Discards instead of committing because loading made no change. The
 						// snapshot is closed even if reading failed.
@@ -71,7 +71,7 @@ final class SyncLoadCallback extends Lambda implements Function1 {
 											"syncWithCloud() Error discarding the snapshot: " +
 													AppUtils.helper.describeException(e);
 									adapter.logWarnMessage(errorMessage);
-									Logger.instance.recordException(e);
+									CrashlyticsLogger.instance.recordException(e);
 									adapter.forceDiscard(errorMessage);
 								});
 						// strLoad stays null when reading threw IOException, so a null value means

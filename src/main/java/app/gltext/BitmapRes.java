@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.opengl.ETC1Util;
 
-import app.logging.Logger;
+import com.talderix.firebase.CrashlyticsLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,11 +105,11 @@ public class BitmapRes {
 				textureId = GlRenderHelper.loadEtc1Texture(gl, is);
 			}
 		} catch (final IOException e) {
-			Logger.error(new IOException("Bitmapres.setTextureID FileName : " + fileName, e));
+			CrashlyticsLogger.error(new IOException("Bitmapres.setTextureID FileName : " + fileName, e));
 		} catch (final NullPointerException e) {
-			Logger.error(new IOException("Bitmapres.setTextureID FileName : " + fileName, e));
+			CrashlyticsLogger.error(new IOException("Bitmapres.setTextureID FileName : " + fileName, e));
 		} catch (final IllegalArgumentException e) {
-			Logger.error(new IOException("Bitmapres.setTextureID FileName : " + fileName , e));
+			CrashlyticsLogger.error(new IOException("Bitmapres.setTextureID FileName : " + fileName , e));
 		} finally {
 			if (is != null) {
 				try {

@@ -16,8 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import com.talderix.firebase.CrashlyticsLogger;
 
-import logging.LogPriority;
-import util.Logger;
+import logging.LogLevel;
 
 /**
  * GL surface that is also its own renderer and the texture uploader for its scenes. Scenes are
@@ -76,7 +75,7 @@ public class GLRenderingView extends GLSurfaceView
   }
 
   private static void logMessage(String x) {
-    CrashlyticsLogger.logWithPriority(LogPriority.INFO, "GLRenderingView", x);
+    CrashlyticsLogger.logWithPriority(LogLevel.INFO, "GLRenderingView", x);
   }
 
   /**
@@ -109,7 +108,7 @@ public class GLRenderingView extends GLSurfaceView
           try {
             latch.await();
           } catch (InterruptedException e) {
-            Logger.error(e);
+            CrashlyticsLogger.error(e);
           }
         }
         if (listener != null) {
@@ -121,7 +120,7 @@ public class GLRenderingView extends GLSurfaceView
             // A short pause after each step so the progress frame gets a chance to render.
             Thread.sleep(50);
           } catch (InterruptedException e) {
-            Logger.error(e);
+            CrashlyticsLogger.error(e);
           }
         }
       }
@@ -246,7 +245,7 @@ public class GLRenderingView extends GLSurfaceView
       try {
         Thread.sleep(sleepMillis);
       } catch (InterruptedException e) {
-        Logger.error(e);
+        CrashlyticsLogger.error(e);
       }
     }
 

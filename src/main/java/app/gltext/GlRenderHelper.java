@@ -10,7 +10,7 @@ import android.opengl.ETC1Util;
 import android.opengl.GLUtils;
 import android.text.TextPaint;
 
-import app.logging.Logger;
+import com.talderix.firebase.CrashlyticsLogger;
 
 import com.talderix.nyanberplace.core.Pref;
 
@@ -404,7 +404,7 @@ public abstract class GlRenderHelper {
         }
 
         if (value > 2048) {
-            Logger.d("UGL.nearestSquare outSize:" + value);
+            CrashlyticsLogger.d("UGL.nearestSquare outSize:" + value);
         }
 
         return value;

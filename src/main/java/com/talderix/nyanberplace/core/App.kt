@@ -29,8 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import libs.LibsListener
-import log.LogLevel
-import logwriter.LogWriterHolder
+import logging.LogLevel
 import app.game.menu.MapData
 import provider.ContextProvider
 import app.screens.ReviewPrefs
@@ -246,7 +245,7 @@ class App: Application() {
                     if (!handling) {
                         handling = true
                         val s1 = "Uncaught Exception"
-                        LogWriterHolder.logException(s1, ex)
+                        CrashlyticsLogger.logException(s1, ex)
                         CoroutineScope(Dispatchers.Default).launch {
                             // a Looper is prepared so the message can be shown from this background thread
                             Looper.prepare()
