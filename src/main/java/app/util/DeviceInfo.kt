@@ -75,18 +75,18 @@ abstract class DeviceInfo {
             try {
                 versionCodes
                     .forEach {
+                        if (!java.lang.reflect.Modifier.isStatic(it.modifiers)) return@forEach
                         it.isAccessible = true
                         val codeObj = it.get(Build.VERSION_CODES::class.java)
                         if (codeObj != null) {
-                            // Each field value is compared as text parsed to Int, so a non-numeric
-                            // field would throw NumberFormatException, which this catch does not
-                            // handle.
+                            // Each field value is compared as text parsed to Int; a field that is
+                            // not a static number ends the scan in the catch below.
                             if (Build.VERSION.SDK_INT == codeObj.toString().toInt()) {
                                 return it.name
                             }
                         }
                     }
-            } catch (e: IllegalAccessException) {
+            } catch (e: Exception) {
                 CrashlyticsLogger.logException(e)
             }
             return ""

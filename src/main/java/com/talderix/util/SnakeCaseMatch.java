@@ -1,26 +1,26 @@
 package com.talderix.util;
 
-import d3.l_2;
+import kotlin.jvm.functions.Function1;
 
-import e3.m_2;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Locale;
 
-import m3.g_2;
+import kotlin.text.MatchResult;
 
 // Lower-cases the match and prefixes it with "_" unless it starts the string.
-final class SnakeCaseMatch extends m_2 implements l_2 {
+final class SnakeCaseMatch extends Lambda implements Function1 {
     public static final SnakeCaseMatch INSTANCE = new SnakeCaseMatch();
 
     SnakeCaseMatch() {
         super(1);
     }
 
-    public final CharSequence transform(g_2 it) {
+    public final CharSequence transform(MatchResult it) {
         String str;
         String value = it.getValue();
         // Example: "FooBar" yields "foo_bar", not "_foo_bar".
-        if (it.a().d() == 0) {
+        if (it.getRange().getFirst() == 0) {
             // Locale.ROOT keeps the result the same on every device locale.
             str = value.toLowerCase(Locale.ROOT);
         } else {
@@ -31,8 +31,8 @@ final class SnakeCaseMatch extends m_2 implements l_2 {
     }
 
     @Override
-    public Object n(Object o) {
-        // Any argument that is not a g_2 throws ClassCastException.
-        return transform((g_2) o);
+    public Object invoke(Object o) {
+        // Any argument that is not a MatchResult throws ClassCastException.
+        return transform((MatchResult) o);
     }
 }

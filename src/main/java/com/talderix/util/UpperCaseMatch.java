@@ -1,22 +1,22 @@
 package com.talderix.util;
 
-import d3.l_2;
+import kotlin.jvm.functions.Function1;
 
-import e3.m_2;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Locale;
 
-import m3.g_2;
+import kotlin.text.MatchResult;
 
 // Upper-cases the matched text.
-final class UpperCaseMatch extends m_2 implements l_2 {
+final class UpperCaseMatch extends Lambda implements Function1 {
     public static final UpperCaseMatch INSTANCE = new UpperCaseMatch();
 
     UpperCaseMatch() {
         super(1);
     }
 
-    public final CharSequence transform(g_2 it) {
+    public final CharSequence transform(MatchResult it) {
         String value = it.getValue();
         // Locale.ROOT keeps the result the same on every device locale, for example with Turkish
         // dotted and dotless i.
@@ -25,8 +25,8 @@ final class UpperCaseMatch extends m_2 implements l_2 {
     }
 
     @Override
-    public Object n(Object o) {
-        // Any argument that is not a g_2 throws ClassCastException.
-        return transform((g_2) o);
+    public Object invoke(Object o) {
+        // Any argument that is not a MatchResult throws ClassCastException.
+        return transform((MatchResult) o);
     }
 }

@@ -20,7 +20,7 @@ import java.util.zip.ZipInputStream;
 
 import logging.LogLevel;
 
-import m3.k_2;
+import nativelib.NativeLib;
 
 import app.util.AppUtils;
 
@@ -45,13 +45,14 @@ public final class Native {
         Companion.loadLibrary(context, name);
     }
 
-    public final native String getB(Context context);
+    // The JNI library is not in the tree: these answer through its Java stand-in (stubs/).
+    public final String getB(Context context) { return NativeLib.getB(context); }
 
-    public final native String getB2(Context context);
+    public final String getB2(Context context) { return NativeLib.getB2(context); }
 
-    public final native String getC(Context context);
+    public final String getC(Context context) { return NativeLib.getC(context); }
 
-    public final native String publicKey(Context context);
+    public final String publicKey(Context context) { return NativeLib.publicKey(context); }
 
     public static final class Companion {
         private Companion() {
@@ -73,10 +74,9 @@ public final class Native {
                 }
                 String name = nextEntry.getName();
                 String separator = File.separator;
-                // Finds the first separator so the entry is written flat under destDir; for
-                // "lib/arm64-v8a/x.so" this gives "arm64-v8a/x.so", which still contains a
-                // separator.
-                int index = k_2.E(name, separator, 0, false, 6, null);
+                // Finds the last separator so the entry is written flat under destDir; for
+                // "lib/arm64-v8a/x.so" this gives "x.so".
+                int index = name.lastIndexOf(separator);
                 if (index > -1) {
                     index++;
                     name = name.substring(index);
@@ -109,7 +109,7 @@ public final class Native {
                 System.load(context.getApplicationInfo().nativeLibraryDir + File.separator + fileName);
                 return true;
             } catch (Throwable e) {
-                warnLog("loadLib1 : " + AppUtils.INSTANCE.toLogString(e));
+                warnLog("loadLib1 : " + AppUtils.helper.stackTraceToString(e));
                 return false;
             }
         }
@@ -123,7 +123,7 @@ public final class Native {
             try {
                 System.load(path);
             } catch (Throwable e) {
-                warnLog("loadLib2_1 : " + AppUtils.INSTANCE.toLogString(e));
+                warnLog("loadLib2_1 : " + AppUtils.helper.stackTraceToString(e));
                 try {
                     // The old file is removed first so the fresh extraction replaces it; a failed
                     // delete is only logged.
@@ -135,7 +135,7 @@ public final class Native {
                     extractEntry(sourceDir, "lib/" + Build.CPU_ABI + "/" + fileName, filesDir);
                     System.load(path);
                 } catch (Throwable e1) {
-                    warnLog("loadLib2_2 : " + AppUtils.INSTANCE.toLogString(e1));
+                    warnLog("loadLib2_2 : " + AppUtils.helper.stackTraceToString(e1));
                     return false;
                 }
             }
@@ -147,7 +147,7 @@ public final class Native {
                 System.loadLibrary(name);
                 return true;
             } catch (Throwable e) {
-                warnLog("System.loadLibrary : " + AppUtils.INSTANCE.toLogString(e));
+                warnLog("System.loadLibrary : " + AppUtils.helper.stackTraceToString(e));
                 return false;
             }
         }
@@ -191,7 +191,7 @@ public final class Native {
                 ReLinker.log(message -> onReLinkerLog(message)).loadLibrary(context, soName);
                 return;
             } catch (Throwable e) {
-                String warning = "ReLinker is not enough !! " + AppUtils.INSTANCE.toLogString(e);
+                String warning = "ReLinker is not enough !! " + AppUtils.helper.stackTraceToString(e);
                 warnLog(warning);
                 // Fall back to the other loading strategies one after another.
                 if (loadSystemLibrary(soName)) {
