@@ -382,13 +382,17 @@ abstract class CrashlyticsLogger {
         fun recordEvent(token: FirebaseToken) = reportCrash(token, token)
 
         /**
-         * An uncaught exception: logged with its message, then recorded at once, since the
-         * process is about to end and cannot wait for logging to be enabled.
+         * An uncaught exception: logged with its message, then recorded on the calling thread,
+         * since the process ends right after and cannot wait for logging to be enabled.
          */
         @JvmStatic
         fun logException(message: String, throwable: Throwable) {
             logInternal(LogLevel.ERROR, "Crash", "$message ${throwable.stackTraceToString()}")
-            recordCrashlytics(throwable)
+            try {
+                Firebase.crashlytics.recordException(throwable)
+            } catch (e: Exception) {
+                LogLevel.ERROR.log("[Log]", "logException() ${e.stackTraceToString()}")
+            }
         }
 
         /** Crashlytics に記録する共通ロジック */
