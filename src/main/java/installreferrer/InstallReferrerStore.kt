@@ -8,8 +8,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
-import loglevel.LogLevel
-import prefs.PrefStore
+import logging.LogLevel
+import sharedpref.PrefStore
 import app.util.AppUtils
 
 class InstallReferrerStore private constructor(context: Context) {

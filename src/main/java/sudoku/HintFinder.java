@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.StringRes;
 
-import app.R;
+import com.talderix.nyanberplace.R;
 import app.game.GameConstants;
 
 import app.tutorial.BoardView;

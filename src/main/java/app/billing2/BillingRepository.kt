@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import logger.AppLogger
-import loglevel.LogLevel
+import logging.LogLevel
 
 /**
  * [BillingRepository] provides a light wrapper around the Google Play Billing Library.

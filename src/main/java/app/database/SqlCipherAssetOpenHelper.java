@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
 
 import logging.Logger;
-import loglevels.LogLevel;
+import logging.LogLevel;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteException;
 import net.sqlcipher.database.SQLiteOpenHelper;

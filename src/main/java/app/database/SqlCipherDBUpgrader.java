@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import logging.Logger;
-import loglevels.LogLevel;
+import logging.LogLevel;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**

@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import logging.Logger;
-import loglevels.LogLevel;
+import logging.LogLevel;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteException;
 import net.sqlcipher.database.SQLiteOpenHelper;

@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import logging.Logger;
-import loglevels.LogLevel;
+import logging.LogLevel;
 
 /**
  * Walks migrations from the stored version to the target inside one transaction, so a failed chain

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.io.File;
 
 import logging.Logger;
-import loglevels.LogLevel;
+import logging.LogLevel;
 
 /**
  * Opens a plain SQLite database at construction, upgrading an existing one or creating it with

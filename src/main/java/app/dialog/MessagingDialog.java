@@ -25,7 +25,7 @@ import app.gltext.TextureRegion;
 import app.images.GameImages;
 import app.images.SpriteAtlas;
 import app.inquiry.FeedbackView;
-import app.prefs.PrefStore;
+import sharedpref.PrefStore;
 import app.ui.BorderedFrame;
 
 public class MessagingDialog extends BorderedFrame {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
-import loglevel.LogLevel
+import logging.LogLevel
 import org.json.JSONObject
 
 class GameServices private constructor(private val failureListener: ErrorListener,

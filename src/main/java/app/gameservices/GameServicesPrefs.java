@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.UUID;
 import java.util.prefs.BackingStoreException;
 
-import app.prefs.PrefStore;
+import sharedpref.PrefStore;
 import app.reporting.ErrorReporter;
 
 /**

@@ -16,7 +16,7 @@ import F0.AppUtils;
 import F0.DeviceInfo;
 
 import a0.Logger;
-import b0.LogLevel;
+import logging.LogLevel;
 
 import d3.Function1;
 

@@ -18,7 +18,7 @@ import com.talderix.firebase.CrashlyticsLogger
 import com.google.android.gms.common.AccountPicker
 import game.ClipboardHelper
 import app.game.Notifier
-import log.LogLevel
+import logging.LogLevel
 import app.util.AppUtils
 import java.util.regex.Pattern
 

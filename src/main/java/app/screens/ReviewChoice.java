@@ -5,7 +5,7 @@ import com.talderix.firebase.CrashlyticsLogger;
 import com.talderix.nyanberplace.core.App;
 
 import app.config.AppFlags;
-import app.prefs.PrefStore;
+import sharedpref.PrefStore;
 
 /** User Review Enum */
 @SuppressWarnings("SameParameterValue")

@@ -3,7 +3,7 @@ package app.tutorial;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import app.R;
+import com.talderix.nyanberplace.R;
 import app.game.GameConstants;
 import app.gltext.AnimatedButton;
 import app.gltext.BitmapRes;

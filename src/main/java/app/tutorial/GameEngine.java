@@ -13,7 +13,7 @@ import app.game.GameConstants.StarRating;
 import app.game.GameConstants.Toggle;
 import app.game.menu.MapStage;
 import app.item.ItemKind;
-import app.log.LogLevel;
+import logging.LogLevel;
 import app.util.AppUtils;
 import com.talderix.MyException;
 import com.talderix.MyFatalException;

@@ -26,7 +26,7 @@ import app.gltext.TouchListener;
 import app.images.CardLayout;
 import app.images.GameImages;
 import app.images.SpriteSheet;
-import app.logging.LogLevel;
+import logging.LogLevel;
 
 /**
  * Full-screen tutorial layer drawn over the game. It dims everything except the board and the

@@ -7,7 +7,7 @@ import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.R;
+import com.talderix.nyanberplace.R;
 import app.effects.Effects;
 import app.gltext.AnimatedButton;
 import app.gltext.BitmapRes;

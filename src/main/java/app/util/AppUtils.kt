@@ -11,7 +11,7 @@ import android.view.WindowInsets
 import android.view.WindowInsetsController
 import android.view.inputmethod.InputMethodManager
 import app.log.Logger
-import app.log.level.LogLevel
+import logging.LogLevel
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException

@@ -6,7 +6,7 @@ import app.database.DatabaseHelper;
 import app.debug.DebugFlags;
 import app.settings.DebugSettings;
 import app.game.GameConstants;
-import app.logging.LogLevel;
+import logging.LogLevel;
 import app.tutorial.PlayData;
 import app.util.AppUtils;
 

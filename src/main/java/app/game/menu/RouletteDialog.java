@@ -12,7 +12,7 @@ import app.images.RouletteImage;
 import app.images.SpriteSheet;
 import app.inquiry.Inquiry;
 import app.items.ItemKind;
-import app.log.LogLevel;
+import logging.LogLevel;
 import app.time.TimeFetcher;
 import app.ui.BorderedFrame;
 import app.ui.BoundedFrame;

@@ -20,7 +20,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import com.talderix.firebase.LogPrinter
 import logger.Logger
-import loglevel.LogLevel
+import logging.LogLevel
 import installreferrer.InstallReferrerStore
 import app.util.DeviceInfo
 import util.LruMap

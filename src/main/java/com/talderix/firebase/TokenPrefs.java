@@ -2,7 +2,7 @@ package com.talderix.firebase;
 
 import android.content.Context;
 
-import prefs.PrefStore;
+import sharedpref.PrefStore;
 
 /**
  * Singleton prefs file named after the package, e.g. "com.x_FirebaseIdServiceSharedPrefs".

@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import libs.LibsListener
-import log.LogLevel
+import logging.LogLevel
 import logwriter.LogWriterHolder
 import app.game.menu.MapData
 import provider.ContextProvider

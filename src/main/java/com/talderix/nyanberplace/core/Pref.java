@@ -13,7 +13,7 @@ import java.security.NoSuchAlgorithmException;
 
 import m3.c_2;
 
-import prefs.PrefStore;
+import sharedpref.PrefStore;
 
 @Keep
 public final class Pref extends PrefStore {

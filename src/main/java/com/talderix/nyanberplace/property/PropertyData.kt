@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import logging.LogLevel
 import app.game.menu.MapStage
 import net.sqlcipher.database.SQLiteDatabase
-import prefs.PrefStore
+import sharedpref.PrefStore
 import app.ui.PrizeScene.PrizeType
 import app.util.AppUtils
 import app.util.DeviceInfo
