@@ -30,7 +30,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import libs.LibsListener
 import logging.LogLevel
-import logwriter.LogWriterHolder
 import app.game.menu.MapData
 import provider.ContextProvider
 import app.screens.ReviewPrefs
@@ -246,7 +245,7 @@ class App: Application() {
                     if (!handling) {
                         handling = true
                         val s1 = "Uncaught Exception"
-                        LogWriterHolder.logException(s1, ex)
+                        CrashlyticsLogger.logException(s1, ex)
                         CoroutineScope(Dispatchers.Default).launch {
                             // a Looper is prepared so the message can be shown from this background thread
                             Looper.prepare()
