@@ -71,6 +71,11 @@ public final class AnimatedButton {
 		this.regions = regions;
 	}
 	
+	public void move(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
+
 	/**
 	 * Strict bounds, so a point exactly on an edge does not count as inside.
 	 */

@@ -217,7 +217,7 @@ public class AnimatedSprite extends GlView {
     this.direction = direction;
   }
 
-  public final void setTransform(ButtonListener buttonListener) {
+  public final void setTransform(TouchListener buttonListener) {
     quad.setListener(buttonListener);
   }
 
@@ -275,7 +275,7 @@ public class AnimatedSprite extends GlView {
   @Override public final boolean handleUp(float x, float y) {
     if (!isAnimating() && quad.release(x, y)) {
       // The listener must be set before a press can complete, or this throws.
-      listener.onEvent(this, -1000);
+      listener.onChange(this, -1000);
       return true;
     }
     return false;
@@ -307,8 +307,8 @@ public class AnimatedSprite extends GlView {
       alpha = 1;
     }
 
-    quad.draw(gl, textures[0].getTextureId(), maxFrames, red, green, blue,
-        alpha2 * alpha * positionX);
+    quad.draw(gl, elements[0].getTextureId(), maxFrames, red, green, blue,
+        alpha2 * alpha * getAlpha());
 
     gl.glDisable(GL10.GL_BLEND);
   }

@@ -145,11 +145,11 @@ public abstract class CameraNode extends GlView {
     }
 
     final void updateVisibility() {
-        // Nodes outside the viewport are disabled, so drawFrame skips their update and drawing.
+        // Nodes outside the viewport are disabled, so render skips their update and drawing.
         if (intersects(this.bounds, CameraNode.viewport)) {
-            setEnabled(true);
+            setVisible(true);
         } else {
-            setEnabled(false);
+            setVisible(false);
         }
     }
 }

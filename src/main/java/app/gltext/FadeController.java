@@ -20,7 +20,7 @@ final class FadeController extends LayoutDirection {
     }
 
     @Override
-    protected void onDraw(GL10 gl10) {
+    protected void draw(GL10 gl10) {
     }
 
     @Override

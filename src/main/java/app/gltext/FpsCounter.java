@@ -17,7 +17,7 @@ public class FpsCounter extends GlView {
 
                     // Recomputes the frame rate every 15 frames
                     @Override
-                    public void onUpdate() {
+                    public void update() {
                         // This is true on frames 0, 15, 30 and so on.
                         if (frameCount % 15.0f == 0.0f) {
                             long currentTimeMillis = System.currentTimeMillis();
@@ -32,7 +32,7 @@ public class FpsCounter extends GlView {
                     }
 
                     @Override
-                    protected void onDraw(GL10 gl) {
+                    protected void draw(GL10 gl) {
                         gl.glEnable(GL10.GL_BLEND);
                         // This blends with GL_ONE as the source factor and GL_ONE_MINUS_SRC_ALPHA
                         // as the destination factor.

@@ -23,7 +23,7 @@ import logging.LogLevel;
  * kept in insertion order; later scenes draw on top and get touch, back and menu events first.
  */
 public class GLRenderingView extends GLSurfaceView
-    implements GLSurfaceView.Renderer, TextureUploader, Iterable {
+    implements GLSurfaceView.Renderer, TextureUploader, Iterable<Scene> {
 
   /**
    * Copy-on-write so the GL thread, the UI thread and the lazy loader thread can iterate while
@@ -60,7 +60,7 @@ public class GLRenderingView extends GLSurfaceView
     for (Scene scene : (List<Scene>) scenes) {
       if (!scene.isLoaded()) {
         for (LayoutDirection layer : (Iterable<LayoutDirection>) scene) {
-          layer.loadTexture(getContext(), gl);
+          layer.loadTextures(getContext(), gl);
         }
       }
     }
@@ -183,7 +183,7 @@ public class GLRenderingView extends GLSurfaceView
       if (view == null) {
         return;
       }
-      listener.load(view.getContext(), GLRenderingView.getGlContext(view), index, texture, flag);
+      listener.replaceElement(view.getContext(), GLRenderingView.getGlContext(view), index, texture, flag);
       latch.countDown();
     }
   }
@@ -205,7 +205,7 @@ public class GLRenderingView extends GLSurfaceView
         return;
       }
       for (LayoutDirection layer : (Iterable<LayoutDirection>) scene) {
-        layer.loadTexture(view.getContext(), GLRenderingView.getGlContext(view));
+        layer.loadTextures(view.getContext(), GLRenderingView.getGlContext(view));
       }
       latch.countDown();
     }
@@ -224,7 +224,7 @@ public class GLRenderingView extends GLSurfaceView
     queueEvent(new GLRenderingView.DrawTask(this, listener, index, texture, flag, latch));
   }
 
-  @Override public Iterator iterator() {
+  @Override public Iterator<Scene> iterator() {
     return scenes.iterator();
   }
 
@@ -283,8 +283,8 @@ public class GLRenderingView extends GLSurfaceView
 
       for (Scene scene : (List<Scene>) scenes) {
         for (LayoutDirection layer : (Iterable<LayoutDirection>) scene) {
-          layer.unload(gl);
-          layer.clearCache();
+          layer.unloadTextures(gl);
+          layer.release();
         }
       }
 
@@ -372,6 +372,7 @@ public class GLRenderingView extends GLSurfaceView
       Scene scene = (Scene) scenes.get(i);
       if (scene.isEnabled()) {
         if (scene.isBackAllowed()) {
+          scene.dispatchBack();
           break;
         }
       }

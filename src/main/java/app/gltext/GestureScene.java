@@ -79,7 +79,7 @@ public abstract class GestureScene extends Scene
         this.contentHeight = contentHeight;
         this.portrait      = contentWidth < contentHeight;
 
-        CameraNode.setContentSize(contentWidth, contentHeight);
+        CameraNode.setScreenSize(contentWidth, contentHeight);
         this.margin    = margin;
         this.zoomLimit = zoomLimit;
         // In portrait, both limits are scaled by width/height. Example: a 1080x1920 screen with
@@ -236,7 +236,7 @@ public abstract class GestureScene extends Scene
                   : desiredDy;
     }
 
-    protected float getTop()    { return bounds.bottom; }
+    protected float getTop()    { return bounds.top; }
     protected float getHeight() { return bounds.getHeight(); }
     protected float getLeft()   { return bounds.left; }
     protected float getWidth()  { return bounds.getWidth(); }
@@ -283,8 +283,8 @@ public abstract class GestureScene extends Scene
         // bounds.
         CameraNode.setViewport(bounds);
         for (LayoutDirection n : this) {
-            if (n instanceof CameraNode) ((CameraNode) n).applyViewport();
-            n.draw(gl);
+            if (n instanceof CameraNode) ((CameraNode) n).updateVisibility();
+            n.render(gl);
         }
     }
 

@@ -739,9 +739,9 @@ public abstract class GlRenderHelper {
 
         float[] colorValues = colorForDigit ? DigitSet.getColorValues(digitSet) : defaultColors;
         int integerLength = String.valueOf((long) value).length();
-        // One comma per full group of 4 integer digits here, whereas drawIntNumber groups
-        // differently. For example, 4 integer digits gives 1 comma.
-        int commaCount = useComma ? integerLength / 4 : 0;
+        // One comma between each group of 3 integer digits. For example, 4 integer digits gives 1
+        // comma.
+        int commaCount = useComma ? (integerLength - 1) / 3 : 0;
         int pointCount = decimalLength > 0 ? 1 : 0;
         int totalLength = integerLength + decimalLength + commaCount + pointCount;
         double scaledValue = (double) value * power(10.0F, decimalLength);
@@ -754,7 +754,7 @@ public abstract class GlRenderHelper {
             float xx;
             if (q == decimalLength && q != 0) {
                 xx = colorValues[10] * width;
-            } else if (useComma && q > decimalLength + pointCount && (q - decimalLength - pointCount) % 4 == 0) {
+            } else if (useComma && q > decimalLength + pointCount && (q - decimalLength - pointCount) % 4 == 3) {
                 xx = colorValues[11] * width;
             } else {
                 index[q] = (int) (scaledValue % 10.0D);
@@ -782,7 +782,7 @@ public abstract class GlRenderHelper {
             float xx = x[q];
             if (q == decimalLength && q != 0) {
                 drawPoint(gl, xa - xx / 2.0F, y, scale, height, digitSet, r, g, b, alpha);
-            } else if (useComma && q > decimalLength + pointCount && (q - decimalLength - pointCount) % 4 == 0) {
+            } else if (useComma && q > decimalLength + pointCount && (q - decimalLength - pointCount) % 4 == 3) {
                 drawComma(gl, xa - xx / 2.0F, y, scale, height, digitSet, r, g, b, alpha);
             } else {
                 drawDigit(gl, xa - xx / 2.0F, y, scale, height, digitSet, index[q], r, g, b, alpha);
@@ -804,7 +804,7 @@ public abstract class GlRenderHelper {
 
         float[] r_ = colorForDigit ? DigitSet.getColorValues(digitSet) : defaultColors;
         int length = String.valueOf((long) value).length();
-        int commaCount = useComma ? length / 4 : 0;
+        int commaCount = useComma ? (length - 1) / 3 : 0;
         int length2 = length + commaCount;
         float width = scale * (1.0F + interval);
         int[] index = getDigitIndexArray(length2);

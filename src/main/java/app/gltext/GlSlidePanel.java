@@ -7,12 +7,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.gltext.GlDraw.DigitSet;
-import app.gltext.GlDraw.LineAlign;
-import app.gltext.GlDraw.NumberAlign;
-import app.gltext.GlDraw.TextAlign;
-import app.gltext.GlDraw.TextureInfo;
-import app.gltext.GlDraw.VerticalAlign;
+import app.gltext.GlRenderHelper.DigitSet;
+import app.gltext.GlRenderHelper.LineAlign;
+import app.gltext.GlRenderHelper.NumberAlign;
+import app.gltext.GlRenderHelper.TextAlign;
+import app.gltext.GlRenderHelper.TextureInfo;
+import app.gltext.GlRenderHelper.VerticalAlign;
 
 /**
  * Animated UI panel that slides in from a screen edge, handles touch on {@link AnimatedButton}
@@ -167,7 +167,7 @@ public abstract class GlSlidePanel extends GlView {
 	 */
 	protected final TextCache createAlignedTextSprite(final String text, final float textSize, final Typeface typeface, final Language language, final LineAlign lineAlign, final float scale, final float alignOffset) {
 		final LineAlign align;
-		if (GlConfig.ltrLayout) {
+		if (LayoutDirection.ltrLayout) {
 			switch (lineAlign) {
 			case LEFT:
 				align = LineAlign.RIGHT;
@@ -252,8 +252,8 @@ public abstract class GlSlidePanel extends GlView {
 		float pixelY = offsetY + scaledHeight - y * scaleFactor;
 		// Re-render the text texture after invalidation
 		if (sprite.ready.getAndSet(false)) {
-			GlDraw.deleteTexture(gl, sprite.textureId2);
-			final TextureInfo info = GlDraw.createTextTexture(gl, sprite.text, sprite.textSize, sprite.typeface);
+			GlRenderHelper.deleteTexture(gl, sprite.textureId2);
+			final TextureInfo info = GlRenderHelper.createTextTexture(gl, sprite.text, sprite.textSize, sprite.typeface);
 			if (info == null) {
 				return;
 			}
@@ -323,10 +323,10 @@ public abstract class GlSlidePanel extends GlView {
 		float bottom = top - height * scaleFactor;
 		if (frameIndex == 0) {
 			for (TextureRegion region : regions) {
-				GlDraw.drawTextureBounds(gl, left, top, right, bottom, sheetRes, region, r, g, b, alpha);
+				GlRenderHelper.drawTextureBounds(gl, left, top, right, bottom, sheetRes, region, r, g, b, alpha);
 			}
 		} else {
-			GlDraw.drawTextureBounds(gl, left, top, right, bottom, sheetRes, regions[frameIndex - 1], r, g, b, alpha);
+			GlRenderHelper.drawTextureBounds(gl, left, top, right, bottom, sheetRes, regions[frameIndex - 1], r, g, b, alpha);
 		}
 	}
 
@@ -393,7 +393,7 @@ public abstract class GlSlidePanel extends GlView {
 			bottom = 0;
 			break;
 		}
-		GlDraw.drawTextureRegion(gl, left, top, right, bottom, texture, regionX, regionY, regionWidth, regionHeight, textureSize, r, g, b, a);
+		GlRenderHelper.drawTextureRegion(gl, left, top, right, bottom, texture, regionX, regionY, regionWidth, regionHeight, textureSize, r, g, b, a);
 	}
 
 	/**
@@ -401,7 +401,7 @@ public abstract class GlSlidePanel extends GlView {
 	 * position.
 	 */
 	protected final void drawTileMirrored(GL10 gl, float x, float y, float width, float height, int sheetRes, TextureRegion region, float r, float g, float b, float alpha) {
-		drawCentered(gl, GlConfig.ltrLayout ? referenceWidth - x : x, y, width, height, sheetRes, region.x, region.y, region.width, region.height, region.textureSize, r, g, b, alpha);
+		drawCentered(gl, LayoutDirection.ltrLayout ? referenceWidth - x : x, y, width, height, sheetRes, region.x, region.y, region.width, region.height, region.textureSize, r, g, b, alpha);
 	}
 
 	/**
@@ -419,16 +419,16 @@ public abstract class GlSlidePanel extends GlView {
 	 * rotation is passed through. This path does not scroll or clip.
 	 */
 	protected final void drawTexture(GL10 gl, float cx, float cy, float width, float height, float rotation, int texture, TextureRegion region, float r, float g, float b, float alpha) {
-		GlDraw.drawRotatedTextureRegion(gl, offsetX + cx * scaleFactor, offsetY + scaledHeight - cy * scaleFactor, width * scaleFactor, height * scaleFactor, rotation, texture, region, r, g, b, alpha);
+		GlRenderHelper.drawRotatedTextureRegion(gl, offsetX + cx * scaleFactor, offsetY + scaledHeight - cy * scaleFactor, width * scaleFactor, height * scaleFactor, rotation, texture, region, r, g, b, alpha);
 	}
 
 	protected final void drawTextureMirrored(GL10 gl, float cx, float cy, float width, float height, float rotation, int texture, TextureRegion region, float r, float g, float b, float alpha) {
-		final float x = GlConfig.ltrLayout ? referenceWidth - cx : cx;
-		GlDraw.drawRotatedTextureRegion(gl, offsetX + x * scaleFactor, offsetY + scaledHeight - cy * scaleFactor, width * scaleFactor, height * scaleFactor, rotation, texture, region, r, g, b, alpha);
+		final float x = LayoutDirection.ltrLayout ? referenceWidth - cx : cx;
+		GlRenderHelper.drawRotatedTextureRegion(gl, offsetX + x * scaleFactor, offsetY + scaledHeight - cy * scaleFactor, width * scaleFactor, height * scaleFactor, rotation, texture, region, r, g, b, alpha);
 	}
 
 	protected final void drawRegion(GL10 gl, float cx, float cy, float width, float height, float rotation, int texture, float u1, float v1, float u2, float v2, float r, float g, float b, float alpha) {
-		GlDraw.drawRotatedTexture(gl, offsetX + cx * scaleFactor, offsetY + scaledHeight - cy * scaleFactor, width * scaleFactor, height * scaleFactor, rotation, texture, u1, v1, u2, v2, r, g, b, alpha);
+		GlRenderHelper.drawRotatedTexture(gl, offsetX + cx * scaleFactor, offsetY + scaledHeight - cy * scaleFactor, width * scaleFactor, height * scaleFactor, rotation, texture, u1, v1, u2, v2, r, g, b, alpha);
 	}
 
 	/**
@@ -487,7 +487,7 @@ public abstract class GlSlidePanel extends GlView {
 		}
 		final float itemX = item.dirty ? referenceWidth - item.x : item.x;
 		final TextAlign finalAlign;
-		if (GlConfig.ltrLayout) {
+		if (LayoutDirection.ltrLayout) {
 			textX = -textX;
 			switch (align) {
 			case LEFT:
@@ -528,7 +528,7 @@ public abstract class GlSlidePanel extends GlView {
 	 */
 	protected final void drawTextMirrored(GL10 gl, TextCache text, float x, float y, TextAlign align, float shadowIntensity, float r, float g, float b, float a) {
 		final TextAlign finalAlign;
-		if (GlConfig.ltrLayout) {
+		if (LayoutDirection.ltrLayout) {
 			x = referenceWidth - x;
 			switch (align) {
 			case LEFT:
@@ -547,12 +547,12 @@ public abstract class GlSlidePanel extends GlView {
 	}
 
 	protected final void drawTextAligned(GL10 gl, TextCache text, float x, float y, TextAlign align, VerticalAlign verticalAlign, float shadowIntensity, float r, float g, float b, float a) {
-		text.drawAligned(gl, offsetX + x * scaleFactor, offsetY + scaledHeight - scaleFactor * y, shadowIntensity, align, verticalAlign, r, g, b, a);
+		text.drawTextWrapped(gl, offsetX + x * scaleFactor, offsetY + scaledHeight - scaleFactor * y, shadowIntensity, align, verticalAlign, r, g, b, a);
 	}
 
 	protected final void drawTextAlignedMirrored(GL10 gl, TextCache text, float x, float y, TextAlign align, VerticalAlign verticalAlign, float shadowIntensity, float r, float g, float b, float a) {
 		final TextAlign finalAlign;
-		if (GlConfig.ltrLayout) {
+		if (LayoutDirection.ltrLayout) {
 			x = referenceWidth - x;
 			switch (align) {
 			case LEFT:
@@ -567,7 +567,7 @@ public abstract class GlSlidePanel extends GlView {
 		} else {
 			finalAlign = align;
 		}
-		text.drawAligned(gl, offsetX + x * scaleFactor, offsetY + scaledHeight - y * scaleFactor, shadowIntensity, finalAlign, verticalAlign, r, g, b, a);
+		text.drawTextWrapped(gl, offsetX + x * scaleFactor, offsetY + scaledHeight - y * scaleFactor, shadowIntensity, finalAlign, verticalAlign, r, g, b, a);
 	}
 
 	/**
@@ -585,11 +585,11 @@ public abstract class GlSlidePanel extends GlView {
 		float top = offsetY + scaledHeight - (cy - height / 2f) * scaleFactor;
 		float right = left + width * scaleFactor;
 		float bottom = top - height * scaleFactor;
-		GlDraw.drawTextureBounds(gl, left, top, right, bottom, texture, region, r, g, b, a);
+		GlRenderHelper.drawTextureBounds(gl, left, top, right, bottom, texture, region, r, g, b, a);
 	}
 
 	protected final void drawTileRectMirrored(GL10 gl, float cx, float cy, float width, float height, int texture, TextureRegion region, float r, float g, float b, float a) {
-		drawTileRect(gl, GlConfig.ltrLayout ? referenceWidth - cx : cx, cy, width, height, texture, region, r, g, b, a);
+		drawTileRect(gl, LayoutDirection.ltrLayout ? referenceWidth - cx : cx, cy, width, height, texture, region, r, g, b, a);
 	}
 
 	protected final void drawItemTileRect(GL10 gl, AnimatedButton item, float x, float y, float width, float height, int texture, TextureRegion region, float r, float g, float b, float alpha) {
@@ -626,7 +626,7 @@ public abstract class GlSlidePanel extends GlView {
 			return;
 		}
 		final float itemX = item.dirty ? referenceWidth - item.x : item.x;
-		final float offset = GlConfig.ltrLayout ? -x : x;
+		final float offset = LayoutDirection.ltrLayout ? -x : x;
 		float scaleX = item.getWidthRatio();
 		float scaleY = item.getHeightRatio();
 		float itemY = item.y + y * scaleY;
@@ -639,11 +639,11 @@ public abstract class GlSlidePanel extends GlView {
 	 * are mapped independently.
 	 */
 	protected final void drawFilledRect(GL10 gl, float x, float y, float width, float height, int texture, int regionX, int regionY, int w, int h, int textureSize, float r, float g, float b, float a) {
-		GlDraw.drawTextureRegion(gl, offsetX + x * scaleFactor, offsetY + scaledHeight - y * scaleFactor, offsetX + width * scaleFactor, offsetY + scaledHeight - height * scaleFactor, texture, regionX, regionY, w, h, textureSize, r, g, b, a);
+		GlRenderHelper.drawTextureRegion(gl, offsetX + x * scaleFactor, offsetY + scaledHeight - y * scaleFactor, offsetX + width * scaleFactor, offsetY + scaledHeight - height * scaleFactor, texture, regionX, regionY, w, h, textureSize, r, g, b, a);
 	}
 
 	protected final void drawFilledRectClipped(GL10 gl, float x, float y, float width, float height, int texture, TextureRegion region, float r, float g, float b, float a) {
-		GlDraw.drawTextureBounds(gl, offsetX + x * scaleFactor, offsetY + scaledHeight - y * scaleFactor, offsetX + width * scaleFactor, offsetY + scaledHeight - height * scaleFactor, texture, region, r, g, b, a);
+		GlRenderHelper.drawTextureBounds(gl, offsetX + x * scaleFactor, offsetY + scaledHeight - y * scaleFactor, offsetX + width * scaleFactor, offsetY + scaledHeight - height * scaleFactor, texture, region, r, g, b, a);
 	}
 
 	/**
@@ -656,7 +656,7 @@ public abstract class GlSlidePanel extends GlView {
 			return;
 		}
 		final TextAlign finalAlign;
-		if (GlConfig.ltrLayout) {
+		if (LayoutDirection.ltrLayout) {
 			x = referenceWidth - x;
 			switch (align) {
 			case RIGHT:
@@ -688,7 +688,7 @@ public abstract class GlSlidePanel extends GlView {
 			return;
 		}
 		final TextAlign finalAlign;
-		if (GlConfig.ltrLayout) {
+		if (LayoutDirection.ltrLayout) {
 			textOffsetX = referenceWidth - textOffsetX;
 			switch (align) {
 			case RIGHT:
@@ -735,7 +735,7 @@ public abstract class GlSlidePanel extends GlView {
 	 * Returns the measured height converted back to reference units.
 	 */
 	protected final float measureText(TextCache sprite) {
-		return GlDraw.measureTextHeight(sprite.text, sprite.textSize, sprite.typeface, sprite.style, sprite.width, sprite.height) / scaleFactor;
+		return GlRenderHelper.measureTextHeight(sprite.text, sprite.textSize, sprite.typeface, sprite.style, sprite.width, sprite.height) / scaleFactor;
 	}
 
 	/**
@@ -803,7 +803,7 @@ public abstract class GlSlidePanel extends GlView {
 			adjustedBottom = 0;
 			break;
 		}
-		GlDraw.drawTextureRegion(gl, adjustedLeft, adjustedTop, adjustedRight, adjustedBottom, texture, regionX, regionY, regionWidth, regionHeight, textureSize, r, g, b, a);
+		GlRenderHelper.drawTextureRegion(gl, adjustedLeft, adjustedTop, adjustedRight, adjustedBottom, texture, regionX, regionY, regionWidth, regionHeight, textureSize, r, g, b, a);
 	}
 
 	protected final void drawRegionClipped(GL10 gl, float left, float top, float right, float bottom, int texture, TextureRegion region, float r, float g, float b, float a) {
@@ -986,7 +986,7 @@ public abstract class GlSlidePanel extends GlView {
 		final float h = doubled ? baseHeight * 2 : baseHeight;
 		// A hidden panel draws a fully transparent backdrop unless reversed is set.
 		final float alpha = (isVisible() || reversed) ? progress : 0;
-		GlDraw.fillRect(gl, 0, h, baseWidth, 0, 0, 0, 0, alpha * contentScale * this.alpha);
+		GlRenderHelper.fillRect(gl, 0, h, baseWidth, 0, 0, 0, 0, alpha * contentScale * this.alpha);
 		gl.glDisable(GL10.GL_BLEND);
 	}
 
@@ -1168,7 +1168,7 @@ public abstract class GlSlidePanel extends GlView {
 
 	/**
 	 * Draws an integer at reference coordinates with an optional grey shadow offset by
-	 * shadowOffset times the scaled height. The -0.45 argument is passed to GlDraw unchanged.
+	 * shadowOffset times the scaled height. The -0.45 argument is passed to GlRenderHelper unchanged.
 	 */
 	protected final void drawShadowedIcon(GL10 gl, float x, float y, float width, float height, DigitSet digitSet, int value, boolean padded, NumberAlign align, boolean negative, float shadowOffset, float r, float g, float b, float alpha) {
 		x = offsetX + x * scaleFactor;
@@ -1177,9 +1177,9 @@ public abstract class GlSlidePanel extends GlView {
 		height *= scaleFactor;
 		if (shadowOffset != 0) {
 			float scaledShadowOffset = height * shadowOffset;
-			GlDraw.drawIntNumber(gl, x + scaledShadowOffset, y - scaledShadowOffset, width, height, digitSet, value, -0.45f, padded, align, negative, 0.3f, 0.3f, 0.3f, alpha);
+			GlRenderHelper.drawIntNumber(gl, x + scaledShadowOffset, y - scaledShadowOffset, width, height, digitSet, value, -0.45f, padded, align, negative, 0.3f, 0.3f, 0.3f, alpha);
 		}
-		GlDraw.drawIntNumber(gl, x, y, width, height, digitSet, value, -0.45f, padded, align, negative, r, g, b, alpha);
+		GlRenderHelper.drawIntNumber(gl, x, y, width, height, digitSet, value, -0.45f, padded, align, negative, r, g, b, alpha);
 	}
 
 	protected final void drawItemIcon(GL10 gl, AnimatedButton item, float iconX, float iconY, float width, float height, DigitSet digitSet, int value, boolean padded, NumberAlign align, boolean negative, float shadowOffset, float r, float g, float b, float a) {
@@ -1208,7 +1208,7 @@ public abstract class GlSlidePanel extends GlView {
 		}
 		final NumberAlign finalAlign;
 		float x = item.dirty ? referenceWidth - item.x : item.x;
-		if (GlConfig.ltrLayout) {
+		if (LayoutDirection.ltrLayout) {
 			iconX = -iconX;
 			switch (align) {
 			case LEFT:
@@ -1247,7 +1247,7 @@ public abstract class GlSlidePanel extends GlView {
 			float r, float g, float b, float alpha
 	) {
 		final NumberAlign finalAlign;
-		if (GlConfig.ltrLayout) {
+		if (LayoutDirection.ltrLayout) {
 			x = referenceWidth - x;
 			switch (align) {
 			case LEFT:
@@ -1268,13 +1268,13 @@ public abstract class GlSlidePanel extends GlView {
 		final float scaledH = height * scaleFactor;
 		if (shadowOffset != 0) {
 			final float shadowY = scaledH * shadowOffset;
-			GlDraw.drawIntNumber(gl, screenX + shadowY, screenY - shadowY, scaledW, scaledH, set, value, -0.45f, padded, finalAlign, negative, 0.3f, 0.3f, 0.3f, alpha);
+			GlRenderHelper.drawIntNumber(gl, screenX + shadowY, screenY - shadowY, scaledW, scaledH, set, value, -0.45f, padded, finalAlign, negative, 0.3f, 0.3f, 0.3f, alpha);
 		}
-		GlDraw.drawIntNumber(gl, screenX, screenY, scaledW, scaledH, set, value, -0.45f, padded, finalAlign, negative, r, g, b, alpha);
+		GlRenderHelper.drawIntNumber(gl, screenX, screenY, scaledW, scaledH, set, value, -0.45f, padded, finalAlign, negative, r, g, b, alpha);
 	}
 
 	/**
-	 * Draws a long value through GlDraw.drawTimeText, with the same shadow rule as
+	 * Draws a long value through GlRenderHelper.drawTimeText, with the same shadow rule as
 	 * drawShadowedIcon.
 	 */
 	protected final void drawBadge(GL10 gl, float x, float y, float width, float height, DigitSet set, long value, NumberAlign align, float shadowOffset, float r, float g, float b, float alpha) {
@@ -1286,9 +1286,9 @@ public abstract class GlSlidePanel extends GlView {
 		float scaledHeight = height * scaleFactor;
 		if (shadowOffset != 0) {
 			final float scaledShadowOffset = scaledHeight * shadowOffset;
-			GlDraw.drawTimeText(gl, screenX + scaledShadowOffset, screenY - scaledShadowOffset, scaledWidth, scaledHeight, set, value, -0.38f, false, align, 0.3f, 0.3f, 0.3f, alpha);
+			GlRenderHelper.drawTimeText(gl, screenX + scaledShadowOffset, screenY - scaledShadowOffset, scaledWidth, scaledHeight, set, value, -0.38f, false, align, 0.3f, 0.3f, 0.3f, alpha);
 		}
-		GlDraw.drawTimeText(gl, screenX, screenY, scaledWidth, scaledHeight, set, value, -0.38f, false, align, r, g, b, alpha);
+		GlRenderHelper.drawTimeText(gl, screenX, screenY, scaledWidth, scaledHeight, set, value, -0.38f, false, align, r, g, b, alpha);
 	}
 
 	protected final void drawBadgeMirrored(GL10 gl,
@@ -1301,7 +1301,7 @@ public abstract class GlSlidePanel extends GlView {
 			float r, float g, float b, float alpha
 	) {
 		final NumberAlign finalAlign;
-		if (GlConfig.ltrLayout) {
+		if (LayoutDirection.ltrLayout) {
 			x = referenceWidth - x;
 			switch (align) {
 			case LEFT:
@@ -1322,9 +1322,9 @@ public abstract class GlSlidePanel extends GlView {
 		final float scaledH = height * scaleFactor;
 		if (shadowOffset != 0) {
 			final float shadowY = scaledH * shadowOffset;
-			GlDraw.drawTimeText(gl, screenX + shadowY, screenY - shadowY, scaledW, scaledH, set, value, -0.38f, false, finalAlign, 0.3f, 0.3f, 0.3f, alpha);
+			GlRenderHelper.drawTimeText(gl, screenX + shadowY, screenY - shadowY, scaledW, scaledH, set, value, -0.38f, false, finalAlign, 0.3f, 0.3f, 0.3f, alpha);
 		}
-		GlDraw.drawTimeText(gl, screenX, screenY, scaledW, scaledH, set, value, -0.38f, false, finalAlign, r, g, b, alpha);
+		GlRenderHelper.drawTimeText(gl, screenX, screenY, scaledW, scaledH, set, value, -0.38f, false, finalAlign, r, g, b, alpha);
 	}
 
 	protected void onFrameInEnd() {
@@ -1437,8 +1437,8 @@ public abstract class GlSlidePanel extends GlView {
 		float pixelY = offsetY + scaledHeight - y * scaleFactor;
 		// Re-render the text texture after invalidation
 		if (sprite.ready.getAndSet(false)) {
-			GlDraw.deleteTexture(gl, sprite.textureId2);
-			final TextureInfo info = GlDraw.createWrappedTextTexture(gl, sprite.text, sprite.textSize, sprite.typeface, sprite.style, sprite.alignment, sprite.width, sprite.height);
+			GlRenderHelper.deleteTexture(gl, sprite.textureId2);
+			final TextureInfo info = GlRenderHelper.createWrappedTextTexture(gl, sprite.text, sprite.textSize, sprite.typeface, sprite.style, sprite.alignment, sprite.width, sprite.height);
 			if (info == null) {
 				return;
 			}
@@ -1493,7 +1493,7 @@ public abstract class GlSlidePanel extends GlView {
 
 	protected final void drawLabelMirrored(GL10 gl, CachedText sprite, float x, float y, TextAlign align, VerticalAlign verticalAlign, float shadowScale, float alpha, float g, float b, float t) {
 		final TextAlign finalAlign;
-		if (GlConfig.ltrLayout) {
+		if (LayoutDirection.ltrLayout) {
 			x = referenceWidth - x;
 			switch (align) {
 			case RIGHT:
@@ -1513,7 +1513,7 @@ public abstract class GlSlidePanel extends GlView {
 
 	protected final void drawSimpleLabelMirrored(GL10 gl, CachedText sprite, float x, float y, TextAlign align, float shadowScale, float alpha, float g, float b, float t) {
 		final TextAlign finalAlign;
-		if (GlConfig.ltrLayout) {
+		if (LayoutDirection.ltrLayout) {
 			x = referenceWidth - x;
 			switch (align) {
 			case LEFT:
@@ -1560,7 +1560,7 @@ public abstract class GlSlidePanel extends GlView {
 
 	protected final CachedText createAlignedLabel(String text, float size, Typeface typefaceFlags, Language language, LineAlign align, float scale, float alignOffset) {
 		final LineAlign alignment;
-		if (GlConfig.ltrLayout) {
+		if (LayoutDirection.ltrLayout) {
 			switch (align) {
 			case RIGHT:
 				alignment = LineAlign.LEFT;
@@ -1594,7 +1594,7 @@ public abstract class GlSlidePanel extends GlView {
 			return;
 		}
 		final float x;
-		if (GlConfig.ltrLayout) {
+		if (LayoutDirection.ltrLayout) {
 			x = referenceWidth - rawX;
 		} else {
 			x = rawX;
@@ -1647,12 +1647,12 @@ public abstract class GlSlidePanel extends GlView {
 				left = top = right = bottom = 0;
 				break;
 		}
-		GlDraw.drawLine(gl, left, top, right, bottom, width * scaleFactor, r, g, b, a);
+		GlRenderHelper.drawLine(gl, left, top, right, bottom, width * scaleFactor, r, g, b, a);
 	}
 
 	protected final void drawScrollBarMirrored(GL10 gl, float rawX, float width, float r, float g, float b, float a) {
 		final float x;
-		if (GlConfig.ltrLayout) {
+		if (LayoutDirection.ltrLayout) {
 			x = referenceWidth - rawX;
 		} else {
 			x = rawX;
@@ -1692,7 +1692,7 @@ public abstract class GlSlidePanel extends GlView {
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 		for (Particle particle : particles) {
 			if (particle.active && particle.started) {
-				float drawX = GlConfig.ltrLayout ? referenceWidth - particle.x : particle.x;
+				float drawX = LayoutDirection.ltrLayout ? referenceWidth - particle.x : particle.x;
 				drawRegion(gl, drawX, particle.y, particle.scale, particle.scale, particle.rotation, texture, particle.originX, particle.originY, particle.originWidth, particle.originHeight, particle.red, particle.green, particle.blue, particle.alpha * alpha);
 			}
 		}

@@ -45,7 +45,7 @@ public class LabelSprite extends AnimatedSprite {
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		// Scales and spacing are all multiplied by the bounds width, so the text scales with the
 		// sprite width. Opacity combines the label, sprite and view alpha.
-		label.drawText(gl, getX(), getY(), getScaledTop(), getScaledHeight(), lineHeight, align, scaleX * getBoundsWidth(), scaleY * getBoundsWidth(), spacingX * getBoundsWidth(), opacity * alpha * viewAlpha);
+		label.drawText(gl, getX(), getY(), getScaledTop(), getScaledHeight(), lineHeight, align, scaleX * getBoundsWidth(), scaleY * getBoundsWidth(), spacingX * getBoundsWidth(), opacity * alpha * getAlpha());
 		gl.glDisable(GL10.GL_BLEND);
 	}
 

@@ -13,6 +13,10 @@ public abstract class LayoutDirection {
      * This is static, so setDebug changes the flag for every instance at once.
      */
     protected static boolean debug = false;
+    /**
+     * True when the layout is mirrored for a right-to-left language; set from Language.
+     */
+    public static boolean ltrLayout = false;
     protected float alpha = 1.0f;
     private final Context context;
     private int duration;
@@ -30,7 +34,7 @@ public abstract class LayoutDirection {
         LayoutDirection.debug = debug;
     }
 
-    private synchronized void startFadeIn(int duration) {
+    private synchronized void startFadeOut(int duration) {
         if (!this.enabled) {
             return;
         }
@@ -68,9 +72,9 @@ public abstract class LayoutDirection {
                 onFadeInComplete();
                 this.alpha = 1.0f;
             } else {
-                // The view is disabled before onFadeOutComplete runs, so drawFrame skips it from
+                // The view is hidden before onFadeOutComplete runs, so render skips it from
                 // then on.
-                setEnabled(false);
+                setVisible(false);
                 onFadeOutComplete();
                 this.alpha = 0.0f;
             }
@@ -86,7 +90,7 @@ public abstract class LayoutDirection {
     void loadTextures(Context context, GL10 gl) {
     }
 
-    public final void setEnabled(boolean enabled) {
+    public final void setVisible(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -94,7 +98,11 @@ public abstract class LayoutDirection {
         void onChange(LayoutDirection layoutDirection, int i);
     }
 
-    protected void onUpdate() {
+    protected void update() {
+    }
+
+    public boolean onTouchCancel(float mouseX, float mouseY) {
+        return false;
     }
 
     public boolean onTouchDown(float mouseX, float mouseY) {
@@ -109,22 +117,34 @@ public abstract class LayoutDirection {
         return false;
     }
 
-    public boolean onTouchCancel(float mouseX, float mouseY) {
-        return false;
+    public boolean canCancel(float x, float y) {
+        return onTouchCancel(x, y);
     }
 
-    protected abstract void onDraw(GL10 gl);
+    public boolean handleDown(float x, float y) {
+        return onTouchDown(x, y);
+    }
+
+    public boolean handleMove(float x, float y) {
+        return onTouchMove(x, y);
+    }
+
+    public boolean handleUp(float x, float y) {
+        return onTouchUp(x, y);
+    }
+
+    protected abstract void draw(GL10 gl);
 
     /**
      * A disabled view skips update, fade stepping and drawing. Any running fade freezes until the
      * view is enabled again.
      */
-    final void drawFrame(GL10 gl) {
+    final void render(GL10 gl) {
         if (enabled) {
-            onUpdate();
-            // This runs after onUpdate and before onDraw, so onDraw sees this frame's alpha.
+            update();
+            // This runs after update and before draw, so draw sees this frame's alpha.
             advance();
-            onDraw(gl);
+            draw(gl);
         }
     }
 
@@ -132,7 +152,18 @@ public abstract class LayoutDirection {
         startFadeOut(20);
     }
 
-    protected synchronized void startFadeOut(int duration) {
+    /**
+     * A positive step fades in over 1/step frames, a negative one fades out.
+     */
+    public void fade(float step) {
+        if (step < 0) {
+            startFadeOut(Math.round(-1.0f / step));
+        } else {
+            startFadeIn(Math.round(1.0f / step));
+        }
+    }
+
+    protected synchronized void startFadeIn(int duration) {
         this.duration = duration;
         this.elapsed = 0;
         this.step = 1.0f / duration;
@@ -142,9 +173,9 @@ public abstract class LayoutDirection {
         }
         this.running = true;
         this.reversing = true;
-        // The view is enabled here, because drawFrame only steps the fade while the view is
-        // enabled.
-        setEnabled(true);
+        // The view is made visible here, because render only steps the fade while the view is
+        // visible.
+        setVisible(true);
     }
 
     public void fadeIn() {
@@ -154,16 +185,22 @@ public abstract class LayoutDirection {
     protected void onFadeOutComplete() {
     }
 
-    public void onAttach() {
+    public void onActivate() {
+    }
+
+    public void onBackPressed() {
+    }
+
+    public void refresh() {
     }
 
     void onFadeInComplete() {
     }
 
-    public void release() {
+    protected void release() {
     }
 
-    protected void onReset() {
+    public void onDeactivate() {
     }
 
     final public float getAlpha() {
@@ -182,7 +219,7 @@ public abstract class LayoutDirection {
         return this.context.getString(resId, formatArgs);
     }
 
-    public final boolean isEnabled() {
+    public final boolean isVisible() {
         return this.enabled;
     }
 

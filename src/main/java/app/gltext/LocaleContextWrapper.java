@@ -25,7 +25,6 @@ public class LocaleContextWrapper extends ContextWrapper {
         // enough there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocale(newLocale);
-            LocaleSupport.prepare();
             LocaleList localeList = LocaleListUtil.create(new Locale[]{newLocale});
             // This also changes the process-wide default list, not just the returned context.
             LocaleList.setDefault(localeList);

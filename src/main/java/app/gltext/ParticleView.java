@@ -27,7 +27,7 @@ public class ParticleView extends GlView {
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 		for(Particle particle : particles) {
 			if(particle.active && particle.started) {
-				GlRenderHelper.drawRotatedTexture(gl, particle.x, particle.y, particle.scale, particle.scale, particle.rotation, bitmaps[0].getTextureId(), particle.originX, particle.originY, particle.originWidth, particle.originHeight, particle.red, particle.green, particle.blue, particle.alpha * viewAlpha);
+				GlRenderHelper.drawRotatedTexture(gl, particle.x, particle.y, particle.scale, particle.scale, particle.rotation, elements[0].getTextureId(), particle.originX, particle.originY, particle.originWidth, particle.originHeight, particle.red, particle.green, particle.blue, particle.alpha * getAlpha());
 			}
 		}
 		gl.glDisable(GL10.GL_BLEND);

@@ -14,14 +14,14 @@ import javax.microedition.khronos.opengles.GL10;
  * A stack of layers drawn in list order. The base layer is always first and survives clearLayers;
  * touch goes from the last layer backwards.
  */
-public class Scene implements Iterable, BaseLayer.Owner {
+public class Scene implements Iterable<LayoutDirection>, FadeController.FadeListener {
 
   private final Context context;
   private boolean enabled = true;
   private boolean inputBlocked = false;
   private boolean loaded = false;
 
-  private BaseLayer baseLayer;
+  private FadeController baseLayer;
   /**
    * Copy-on-write so draw on the GL thread and dispatch on the UI thread can iterate while layers
    * change.
@@ -30,8 +30,8 @@ public class Scene implements Iterable, BaseLayer.Owner {
 
   public Scene(Context context) {
     this.context = context;
-    baseLayer = new BaseLayer(context);
-    baseLayer.setOwner(this);
+    baseLayer = new FadeController(context);
+    baseLayer.setListener(this);
     layers.add(baseLayer);
   }
 
@@ -54,7 +54,7 @@ public class Scene implements Iterable, BaseLayer.Owner {
   public void activate() {
     baseLayer.setVisible(true);
     for (LayoutDirection layer : (List<LayoutDirection>) layers) {
-      if (layer.isActive()) {
+      if (layer.isVisible()) {
         layer.onActivate();
       }
     }
@@ -64,7 +64,7 @@ public class Scene implements Iterable, BaseLayer.Owner {
     // This also sets the base layer visible, the same as activate.
     baseLayer.setVisible(true);
     for (LayoutDirection layer : (List<LayoutDirection>) layers) {
-      if (layer.isActive()) {
+      if (layer.isVisible()) {
         layer.onDeactivate();
       }
     }
@@ -72,7 +72,7 @@ public class Scene implements Iterable, BaseLayer.Owner {
 
   public void refresh() {
     for (LayoutDirection layer : (List<LayoutDirection>) layers) {
-      if (layer.isActive()) {
+      if (layer.isVisible()) {
         layer.refresh();
       }
     }
@@ -82,7 +82,7 @@ public class Scene implements Iterable, BaseLayer.Owner {
     return context;
   }
 
-  @Override public void onReady() {
+  @Override public void onFadeIn() {
 
   }
 
@@ -91,17 +91,17 @@ public class Scene implements Iterable, BaseLayer.Owner {
   }
 
   /**
-   * Returns the top-most active PopupLayer by walking backwards from the end, or null if none is
+   * Returns the top-most active GlSlidePanel by walking backwards from the end, or null if none is
    * active.
    */
-  protected PopupLayer getNavigator() {
+  protected GlSlidePanel getNavigator() {
     ListIterator iterator = listIterator(size());
     while (iterator.hasPrevious()) {
-      Class<PopupLayer> clazz = PopupLayer.class;
+      Class<GlSlidePanel> clazz = GlSlidePanel.class;
       LayoutDirection layer = (LayoutDirection) iterator.previous();
       if (clazz.isAssignableFrom(layer.getClass())) {
-        if (layer.isActive()) {
-          return (PopupLayer) layer;
+        if (layer.isVisible()) {
+          return (GlSlidePanel) layer;
         }
       }
     }
@@ -110,7 +110,7 @@ public class Scene implements Iterable, BaseLayer.Owner {
 
   public void dismissNavigators() {
     for (Iterator i = iterator(); i.hasNext(); ) {
-      Class<PopupLayer> clazz = PopupLayer.class;
+      Class<GlSlidePanel> clazz = GlSlidePanel.class;
       LayoutDirection layer = (LayoutDirection) i.next();
       if (clazz.isAssignableFrom(layer.getClass())) {
         layer.setVisible(false);
@@ -120,10 +120,10 @@ public class Scene implements Iterable, BaseLayer.Owner {
 
   protected boolean allNavigatorsInactive() {
     for (Iterator i = iterator(); i.hasNext(); ) {
-      Class<PopupLayer> clazz = PopupLayer.class;
+      Class<GlSlidePanel> clazz = GlSlidePanel.class;
       LayoutDirection layer = (LayoutDirection) i.next();
       if (clazz.isAssignableFrom(layer.getClass())) {
-        if (layer.isActive()) {
+        if (layer.isVisible()) {
           return false;
         }
       }
@@ -143,7 +143,7 @@ public class Scene implements Iterable, BaseLayer.Owner {
     // Top layer first; the first active layer that handles the event stops the walk. The same rule
     // applies to down, move and up.
     for (int i = layers.size() - 1; i >= 0; i--) {
-      if (((LayoutDirection) layers.get(i)).isActive()) {
+      if (((LayoutDirection) layers.get(i)).isVisible()) {
         if (((LayoutDirection) layers.get(i)).canCancel(x, y)) {
           break;
         }
@@ -153,7 +153,7 @@ public class Scene implements Iterable, BaseLayer.Owner {
 
   protected void dispatchDown(float x, float y) {
     for (int i = layers.size() - 1; i >= 0; i--) {
-      if (((LayoutDirection) layers.get(i)).isActive()) {
+      if (((LayoutDirection) layers.get(i)).isVisible()) {
         if (((LayoutDirection) layers.get(i)).handleDown(x, y)) {
           break;
         }
@@ -163,7 +163,7 @@ public class Scene implements Iterable, BaseLayer.Owner {
 
   protected void dispatchMove(float x, float y) {
     for (int i = layers.size() - 1; i >= 0; i--) {
-      if (((LayoutDirection) layers.get(i)).isActive()) {
+      if (((LayoutDirection) layers.get(i)).isVisible()) {
         if (((LayoutDirection) layers.get(i)).handleMove(x, y)) {
           break;
         }
@@ -171,13 +171,13 @@ public class Scene implements Iterable, BaseLayer.Owner {
     }
   }
 
-  @Override public Iterator iterator() {
+  @Override public Iterator<LayoutDirection> iterator() {
     return layers.iterator();
   }
 
   protected void dispatchUp(float x, float y) {
     for (int i = layers.size() - 1; i >= 0; i--) {
-      if (((LayoutDirection) layers.get(i)).isActive()) {
+      if (((LayoutDirection) layers.get(i)).isVisible()) {
         if (((LayoutDirection) layers.get(i)).handleUp(x, y)) {
           break;
         }
@@ -189,11 +189,21 @@ public class Scene implements Iterable, BaseLayer.Owner {
     return !inputBlocked;
   }
 
+  /**
+   * The back key goes to the top-most active panel.
+   */
+  protected void dispatchBack() {
+    GlSlidePanel navigator = getNavigator();
+    if (navigator != null) {
+      navigator.onBackPressed();
+    }
+  }
+
   public ListIterator listIterator(int index) {
     return layers.listIterator(index);
   }
 
-  @Override public void disable() {
+  @Override public void onFadeOut() {
     this.enabled = false;
   }
 
@@ -250,17 +260,17 @@ public class Scene implements Iterable, BaseLayer.Owner {
   }
 
   /**
-   * True if any active PopupLayer is not one of the given ones. The comparison is by identity;
+   * True if any active GlSlidePanel is not one of the given ones. The comparison is by identity;
    * with no arguments this means any active popup at all.
    */
-  protected boolean hasOtherNavigator(PopupLayer... currentNavigator) {
+  protected boolean hasOtherNavigator(GlSlidePanel... currentNavigator) {
     for (Iterator i = iterator(); i.hasNext(); ) {
-      Class<PopupLayer> clazz = PopupLayer.class;
+      Class<GlSlidePanel> clazz = GlSlidePanel.class;
       LayoutDirection layer = (LayoutDirection) i.next();
       if (clazz.isAssignableFrom(layer.getClass())) {
-        if (layer.isActive()) {
+        if (layer.isVisible()) {
           boolean exist = false;
-          for (PopupLayer navigator : currentNavigator) {
+          for (GlSlidePanel navigator : currentNavigator) {
             if (layer == navigator) {
               exist = true;
               break;

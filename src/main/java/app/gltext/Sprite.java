@@ -93,7 +93,7 @@ public class Sprite extends GlView {
 	protected void draw(GL10 gl) {
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		GlRenderHelper.drawTextureRegion(gl, left, top, right, bottom, bitmaps[0].getTextureId(), offsetX, offsetY, drawWidth, drawHeight, sourceWidth, 1.0f, 1.0f, 1.0f, viewAlpha);
+		GlRenderHelper.drawTextureRegion(gl, left, top, right, bottom, elements[0].getTextureId(), offsetX, offsetY, drawWidth, drawHeight, sourceWidth, 1.0f, 1.0f, 1.0f, getAlpha());
 		gl.glDisable(GL10.GL_BLEND);
 	}
 }

@@ -42,7 +42,7 @@ public class TextLabel extends LayoutDirection {
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		// The label's own alpha is multiplied by parentAlpha, so fading the parent fades the label
 		// too.
-		text.drawTextSimple(gl, x, y, angle, textAlign, red, green, blue, alpha * parentAlpha);
+		text.drawTextSimple(gl, x, y, angle, textAlign, red, green, blue, alpha * getAlpha());
         gl.glDisable(GL10.GL_BLEND);
 	}
 

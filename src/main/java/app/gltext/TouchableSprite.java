@@ -80,7 +80,7 @@ public abstract class TouchableSprite extends Sprite {
 			}
 			// Called even with no listener, so an animation must be set before any click
 			// completes.
-			animation.animate(this, -1000);
+			animation.onChange(this, -1000);
 			return true;
 		}
 		return false;

@@ -1,10 +1,10 @@
 package app.images;
 
-import app.gltext.AssetLoader;
+import app.gltext.AssetStreamSource;
 import app.gltext.BitmapRes;
 import app.gltext.BitmapRes.FileType;
 import app.gltext.BitmapRes.StreamSource;
-import app.gltext.CellProgress;
+import app.gltext.DrawableStreamSource;
 import java.io.File;
 
 /**
@@ -17,12 +17,12 @@ public abstract class GameImages {
      * This must stay above every field that passes it in. Static initializers run top to bottom,
      * so a resource declared earlier that reached this field by qualified name would receive null.
      */
-    public static final StreamSource primaryLoader = new AssetLoader();
+    public static final StreamSource primaryLoader = new AssetStreamSource();
     /**
      * Used only by ciLogo. Like primaryLoader, it has to be declared before the field that uses
      * it.
      */
-    private static final StreamSource fallbackLoader = new CellProgress();
+    private static final StreamSource fallbackLoader = new DrawableStreamSource();
     
     /**
      * File.separator depends on the platform, so this prefix is "img/" on Unix-like systems and

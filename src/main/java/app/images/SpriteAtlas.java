@@ -1,7 +1,7 @@
 package app.images;
 
 import app.gltext.BitmapRes;
-import gltext.TextureRegion;
+import app.gltext.TextureRegion;
 import app.ui.BorderedFrame;
 
 /**

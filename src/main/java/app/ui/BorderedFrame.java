@@ -82,10 +82,10 @@ public abstract class BorderedFrame extends GlSlidePanel {
         float y2 = y1 + height;
         float xlen = height * dialogImage.digit1.getWidthOverHeight();
         float xa = x1 + xlen;
-        drawTileClipped(gl, x1, y1, xa, y2, textureId, dialogImage.digit1, red, green, blue, alpha);
+        drawRegionClipped(gl, x1, y1, xa, y2, textureId, dialogImage.digit1, red, green, blue, alpha);
         float xb = x2 - xlen;
-        drawTileClipped(gl, xa, y1, xb, y2, textureId, dialogImage.digit2, red, green, blue, alpha);
-        drawTileClipped(gl, xb, y1, x2, y2, textureId, dialogImage.digit3, red, green, blue, alpha);
+        drawRegionClipped(gl, xa, y1, xb, y2, textureId, dialogImage.digit2, red, green, blue, alpha);
+        drawRegionClipped(gl, xb, y1, x2, y2, textureId, dialogImage.digit3, red, green, blue, alpha);
     }
 
     /**
@@ -102,27 +102,27 @@ public abstract class BorderedFrame extends GlSlidePanel {
         float y2 = y1 + frameHeight;
 
         // corner size follows the unscaled height
-        float cornerHeight = dialogImage.frameTile1.height * height / dialogImage.topBar1.height;
-        // Corner width keeps frameTile1's aspect at the derived corner height.
-        float xa = cornerHeight * dialogImage.frameTile1.getWidthOverHeight();
+        float cornerHeight = dialogImage.digitA1.height * height / dialogImage.digit1.height;
+        // Corner width keeps digitA1's aspect at the derived corner height.
+        float xa = cornerHeight * dialogImage.digitA1.getWidthOverHeight();
         float x1a = x1 + xa;
         float x2a = x2 - xa;
         float ya = y1 + cornerHeight;
-        drawTileClipped(gl, x1, y1, x1a, ya, textureId, dialogImage.frameTile1, 1, 1, 1, alpha);
-        drawTileClipped(gl, x1a, y1, x2a, ya, textureId, dialogImage.frameTile2, 1, 1, 1, alpha);
-        drawTileClipped(gl, x2a, y1, x2, ya, textureId, dialogImage.frameTile3, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x1, y1, x1a, ya, textureId, dialogImage.digitA1, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x1a, y1, x2a, ya, textureId, dialogImage.digitA2, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x2a, y1, x2, ya, textureId, dialogImage.digitA3, 1, 1, 1, alpha);
 
         // The middle row spans what is left between the corner rows. It collapses when frameHeight
         // is under 2 * cornerHeight.
         float y2a = y2 - cornerHeight;
-        drawTileClipped(gl, x1, ya, x1a, y2a, textureId, dialogImage.frameTile4, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x1, ya, x1a, y2a, textureId, dialogImage.digitB1, 1, 1, 1, alpha);
 
-        drawTileClipped(gl, x1a, ya, x2a, y2a, textureId, dialogImage.frameTile5, 1, 1, 1, alpha);
-        drawTileClipped(gl, x2a, ya, x2, y2a, textureId, dialogImage.frameTile6, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x1a, ya, x2a, y2a, textureId, dialogImage.digitB2, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x2a, ya, x2, y2a, textureId, dialogImage.digitB3, 1, 1, 1, alpha);
 
-        drawTileClipped(gl, x1, y2a, x1a, y2, textureId, dialogImage.frameTile7, 1, 1, 1, alpha);
-        drawTileClipped(gl, x1a, y2a, x2a, y2, textureId, dialogImage.frameTile8, 1, 1, 1, alpha);
-        drawTileClipped(gl, x2a, y2a, x2, y2, textureId, dialogImage.frameTile9, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x1, y2a, x1a, y2, textureId, dialogImage.digitC1, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x1a, y2a, x2a, y2, textureId, dialogImage.digitC2, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x2a, y2a, x2, y2, textureId, dialogImage.digitC3, 1, 1, 1, alpha);
     }
 
     /**
@@ -138,12 +138,12 @@ public abstract class BorderedFrame extends GlSlidePanel {
         float x2 = x + w2;
         float y1 = y - height / 2f;
         float y2 = y1 + height;
-        float xlen = height * dialogImage.topBar1.getWidthOverHeight();
+        float xlen = height * dialogImage.digit1.getWidthOverHeight();
         float xa = x1 + xlen;
-        drawTileClipped(gl, x1, y1, xa, y2, textureId, dialogImage.topBar1, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x1, y1, xa, y2, textureId, dialogImage.digit1, 1, 1, 1, alpha);
         float xb = x2 - xlen;
-        drawTileClipped(gl, xa, y1, xb, y2, textureId, dialogImage.topBar2, 1, 1, 1, alpha);
-        drawTileClipped(gl, xb, y1, x2, y2, textureId, dialogImage.topBar3, 1, 1, 1, alpha);
+        drawRegionClipped(gl, xa, y1, xb, y2, textureId, dialogImage.digit2, 1, 1, 1, alpha);
+        drawRegionClipped(gl, xb, y1, x2, y2, textureId, dialogImage.digit3, 1, 1, 1, alpha);
     }
 
     protected void setColor(FrameColor frameColor) {
@@ -339,24 +339,24 @@ public abstract class BorderedFrame extends GlSlidePanel {
         float y2 = y1 + frameHeight;
 
         // corner size follows the unscaled height
-        float cornerHeight = dialogImage.frameTile1.height * height / dialogImage.topBar1.height;
-        float xa = cornerHeight * dialogImage.frameTile1.getWidthOverHeight();
+        float cornerHeight = dialogImage.digitA1.height * height / dialogImage.digit1.height;
+        float xa = cornerHeight * dialogImage.digitA1.getWidthOverHeight();
         float x1a = x1 + xa;
         float x2a = x2 - xa;
         float ya = y1 + cornerHeight;
-        drawFilledRectClipped(gl, x1, y1, x1a, ya, textureId, dialogImage.frameTile1, 1, 1, 1, alpha);
-        drawFilledRectClipped(gl, x1a, y1, x2a, ya, textureId, dialogImage.frameTile2, 1, 1, 1, alpha);
-        drawFilledRectClipped(gl, x2a, y1, x2, ya, textureId, dialogImage.frameTile3, 1, 1, 1, alpha);
+        drawFilledRectClipped(gl, x1, y1, x1a, ya, textureId, dialogImage.digitA1, 1, 1, 1, alpha);
+        drawFilledRectClipped(gl, x1a, y1, x2a, ya, textureId, dialogImage.digitA2, 1, 1, 1, alpha);
+        drawFilledRectClipped(gl, x2a, y1, x2, ya, textureId, dialogImage.digitA3, 1, 1, 1, alpha);
 
         float y2a = y2 - cornerHeight;
-        drawFilledRectClipped(gl, x1, ya, x1a, y2a, textureId, dialogImage.frameTile4, 1, 1, 1, alpha);
+        drawFilledRectClipped(gl, x1, ya, x1a, y2a, textureId, dialogImage.digitB1, 1, 1, 1, alpha);
 
-        drawFilledRectClipped(gl, x1a, ya, x2a, y2a, textureId, dialogImage.frameTile5, 1, 1, 1, alpha);
-        drawFilledRectClipped(gl, x2a, ya, x2, y2a, textureId, dialogImage.frameTile6, 1, 1, 1, alpha);
+        drawFilledRectClipped(gl, x1a, ya, x2a, y2a, textureId, dialogImage.digitB2, 1, 1, 1, alpha);
+        drawFilledRectClipped(gl, x2a, ya, x2, y2a, textureId, dialogImage.digitB3, 1, 1, 1, alpha);
 
-        drawFilledRectClipped(gl, x1, y2a, x1a, y2, textureId, dialogImage.frameTile7, 1, 1, 1, alpha);
-        drawFilledRectClipped(gl, x1a, y2a, x2a, y2, textureId, dialogImage.frameTile8, 1, 1, 1, alpha);
-        drawFilledRectClipped(gl, x2a, y2a, x2, y2, textureId, dialogImage.frameTile9, 1, 1, 1, alpha);
+        drawFilledRectClipped(gl, x1, y2a, x1a, y2, textureId, dialogImage.digitC1, 1, 1, 1, alpha);
+        drawFilledRectClipped(gl, x1a, y2a, x2a, y2, textureId, dialogImage.digitC2, 1, 1, 1, alpha);
+        drawFilledRectClipped(gl, x2a, y2a, x2, y2, textureId, dialogImage.digitC3, 1, 1, 1, alpha);
     }
 
     protected void drawTopStrip(GL10 gl, float x, float y, float width, float height, int textureId, float alpha) {
@@ -365,12 +365,12 @@ public abstract class BorderedFrame extends GlSlidePanel {
         float x2 = x + w2;
         float y1 = y - height / 2f;
         float y2 = y1 + height;
-        float xlen = height * dialogImage.topBar1.getWidthOverHeight();
+        float xlen = height * dialogImage.digit1.getWidthOverHeight();
         float xa = x1 + xlen;
-        drawFilledRectClipped(gl, x1, y1, xa, y2, textureId, dialogImage.topBar1, 1, 1, 1, alpha);
+        drawFilledRectClipped(gl, x1, y1, xa, y2, textureId, dialogImage.digit1, 1, 1, 1, alpha);
         float xb = x2 - xlen;
-        drawFilledRectClipped(gl, xa, y1, xb, y2, textureId, dialogImage.topBar2, 1, 1, 1, alpha);
-        drawFilledRectClipped(gl, xb, y1, x2, y2, textureId, dialogImage.topBar3, 1, 1, 1, alpha);
+        drawFilledRectClipped(gl, xa, y1, xb, y2, textureId, dialogImage.digit2, 1, 1, 1, alpha);
+        drawFilledRectClipped(gl, xb, y1, x2, y2, textureId, dialogImage.digit3, 1, 1, 1, alpha);
     }
 
     /**
@@ -435,23 +435,23 @@ public abstract class BorderedFrame extends GlSlidePanel {
         float y2 = y1 + frameHeight;
 
         // corner size follows the unscaled height
-        float cornerHeight = dialogImage.gridTile1.height * height / dialogImage.digit1.height;
-        float xa = cornerHeight * dialogImage.gridTile1.getWidthOverHeight();
+        float cornerHeight = dialogImage.digitE1.height * height / dialogImage.digit1.height;
+        float xa = cornerHeight * dialogImage.digitE1.getWidthOverHeight();
         float x1a = x1 + xa;
         float x2a = x2 - xa;
         float ya = y1 + cornerHeight;
-        drawTileClipped(gl, x1, y1, x1a, ya, textureId, dialogImage.gridTile1, 1, 1, 1, alpha);
-        drawTileClipped(gl, x1a, y1, x2a, ya, textureId, dialogImage.gridTile2, 1, 1, 1, alpha);
-        drawTileClipped(gl, x2a, y1, x2, ya, textureId, dialogImage.gridTile3, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x1, y1, x1a, ya, textureId, dialogImage.digitE1, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x1a, y1, x2a, ya, textureId, dialogImage.digitE2, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x2a, y1, x2, ya, textureId, dialogImage.digitE3, 1, 1, 1, alpha);
 
         float y2a = y2 - cornerHeight;
-        drawTileClipped(gl, x1, ya, x1a, y2a, textureId, dialogImage.gridTile4, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x1, ya, x1a, y2a, textureId, dialogImage.digitF1, 1, 1, 1, alpha);
 
-        drawTileClipped(gl, x1a, ya, x2a, y2a, textureId, dialogImage.gridTile5, 1, 1, 1, alpha);
-        drawTileClipped(gl, x2a, ya, x2, y2a, textureId, dialogImage.gridTile6, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x1a, ya, x2a, y2a, textureId, dialogImage.digitF2, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x2a, ya, x2, y2a, textureId, dialogImage.digitF3, 1, 1, 1, alpha);
 
-        drawTileClipped(gl, x1, y2a, x1a, y2, textureId, dialogImage.gridTile7, 1, 1, 1, alpha);
-        drawTileClipped(gl, x1a, y2a, x2a, y2, textureId, dialogImage.gridTile8, 1, 1, 1, alpha);
-        drawTileClipped(gl, x2a, y2a, x2, y2, textureId, dialogImage.gridTile9, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x1, y2a, x1a, y2, textureId, dialogImage.digitG1, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x1a, y2a, x2a, y2, textureId, dialogImage.digitG2, 1, 1, 1, alpha);
+        drawRegionClipped(gl, x2a, y2a, x2, y2, textureId, dialogImage.digitG3, 1, 1, 1, alpha);
     }
 }
