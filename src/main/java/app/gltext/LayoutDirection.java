@@ -14,7 +14,8 @@ public abstract class LayoutDirection {
      */
     protected static boolean debug = false;
     /**
-     * True when the layout is mirrored for a right-to-left language; set from Language.
+     * True when the layout is mirrored for a right-to-left language; LocaleContextWrapper.wrap sets
+     * it from Language.rightToLeft.
      */
     public static boolean ltrLayout = false;
     protected float alpha = 1.0f;

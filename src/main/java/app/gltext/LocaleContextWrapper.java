@@ -18,6 +18,8 @@ public class LocaleContextWrapper extends ContextWrapper {
     }
 
     public static LocaleContextWrapper wrap(Context context, Locale newLocale) {
+        // The panels mirror themselves for a right-to-left language.
+        LayoutDirection.ltrLayout = Language.fromCode(newLocale.getLanguage()).rightToLeft;
 
         Configuration configuration = context.getResources().getConfiguration();
 

@@ -44,6 +44,10 @@ public class PanelButtonTest {
             return dragItemOut(ok, x, y);
         }
 
+        @Override public void onBackPressed() {
+            callback.onChange(this, -1);
+        }
+
         @Override public boolean onTouchUp(float x, float y) {
             if (clickItem(ok, x, y)) {
                 callback.onChange(this, 7);
@@ -92,5 +96,11 @@ public class PanelButtonTest {
         touch(MotionEvent.ACTION_UP, 520, 480);
 
         assertEquals(Arrays.asList("press", "dragOut"), events);
+    }
+
+    @Test public void theBackKeyReachesTheTopPanel() {
+        view.dispatchBackEvent();
+
+        assertEquals(Arrays.asList("callback -1 from panel"), events);
     }
 }
