@@ -9,7 +9,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Manages textures and bitmap element loading/unloading.
  */
 public abstract class GlView extends LayoutDirection {
-    final BitmapRes[] elements;
+    protected final BitmapRes[] elements;
 
     /**
      * This stores the varargs array itself, so a caller that passes an array shares it with this
