@@ -1,11 +1,11 @@
 package continuation;
 
-import runtime.Hint;
+import kotlin.coroutines.Continuation;
 
 /**
- * Tracks continuations and can copy them out as an array of Hints.
+ * Tracks continuations and can copy them out as an array of Continuations.
  */
 public abstract class ContinuationQueue {
     public abstract boolean contains(Object continuation);
-    public abstract Hint[] toArray(Object continuation);
+    public abstract Continuation[] toArray(Object continuation);
 }

@@ -1,18 +1,18 @@
 package continuation;
 
-import runtime.EmptyGroup;
-import runtime.Group;
-import runtime.Hint;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * A continuation with an empty context whose resumeWith discards the result; use INSTANCE.
  */
-final class EmptyContinuation implements Hint {
+final class EmptyContinuation implements Continuation<Object> {
     public static final EmptyContinuation INSTANCE = new EmptyContinuation();
     private EmptyContinuation() { }
-    private static final Group EMPTY_CONTEXT = EmptyGroup.INSTANCE;
+    private static final CoroutineContext EMPTY_CONTEXT = EmptyCoroutineContext.INSTANCE;
 
-    @Override public Group getContext() { return EMPTY_CONTEXT; }
+    @Override public CoroutineContext getContext() { return EMPTY_CONTEXT; }
 
     /**
      * Any result, including a failure, is dropped here.

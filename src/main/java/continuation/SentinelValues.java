@@ -1,6 +1,6 @@
 package continuation;
 
-import symbols.Symbol;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Distinct Symbol markers, compared by identity, so they cannot collide with real values, null

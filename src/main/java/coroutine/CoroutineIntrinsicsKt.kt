@@ -90,4 +90,4 @@ private class InterceptedCoroutine<R, T>(
  * receiver itself.
  */
 val <T> Continuation<T>.intercepted: Continuation<T>
-    get() = (this as? ContinuationImpl)?.intercepted() as Continuation<T>? ?: return this
+    get() = (this as? ContinuationImpl)?.intercepted() as Continuation<T>? ?: this

@@ -1,6 +1,8 @@
 package ranges;
 
-import jvm.ConstructorMarker;
+import kotlin.ranges.IntProgression;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class IntRange extends IntProgression {
     public IntRange(int start, int endInclusive) {
@@ -64,7 +66,7 @@ public final class IntRange extends IntProgression {
             return IntRange.getEmptyRange();
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,10 +1,10 @@
 package ranges;
 
-import collections.LongIterator;
+import kotlin.collections.LongIterator;
 
-import jvm.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import progression.ProgressionUtil;
+import kotlin.internal.ProgressionUtilKt;
 
 /**
  * Holds first, last and step. Iteration yields first, first + step and so on, ending exactly at
@@ -31,7 +31,7 @@ public abstract class LongProgression implements Iterable {
         this.first = start;
         // The iterator ends only on an exact match with last, so last must be an element reachable
         // from start in whole steps.
-        this.last = ProgressionUtil.getProgressionLastElement(start, endInclusive, step);
+        this.last = ProgressionUtilKt.getProgressionLastElement(start, endInclusive, step);
         this.step = step;
     }
 
@@ -58,7 +58,7 @@ public abstract class LongProgression implements Iterable {
     public static final class Companion {
         private Companion() { }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package ranges;
 
-import jvm.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class LongRange extends LongProgression {
     public LongRange(long start, long endInclusive) {
@@ -49,7 +49,7 @@ public final class LongRange extends LongProgression {
     public static final class Companion {
         private Companion() { }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,6 +1,8 @@
 package ranges;
 
-abstract class RangesKt extends ValuePair {
+import kotlin.ranges.IntProgression;
+
+abstract class RangesKt {
     /**
      * Returns this value if it's greater than or equal to the specified [minimumValue] or the specified [minimumValue] otherwise.
      * @return [minimumValue] if this value is less than [minimumValue], or this value otherwise.

@@ -977,7 +977,7 @@ public class HintFinder {
                 }
                 // No break here. CRBE deliberately falls through to the unit handling shared with
                 // FILL_LAST_ONE and HIDDEN_SINGLE.
-                board.setMarkerLevel(GameConstants.MarkerLevel.MARKER_LEVEL1);
+                board.setMode(GameConstants.MarkerLevel.MARKER_LEVEL1);
                 // Falls through to the unit handling below.
             case FILL_LAST_ONE:
             case HIDDEN_SINGLE:

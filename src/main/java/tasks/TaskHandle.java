@@ -1,11 +1,11 @@
 package tasks;
 
-import values.ValuePair;
+import kotlin.Pair;
 
 /**
- * Source of tasks, each handed back as a ValuePair.
+ * Source of tasks, each handed back as a Pair.
  */
 public interface TaskHandle {
-    ValuePair getTask();
-    ValuePair getTaskFor(boolean mayTimeout);
+    Pair getTask();
+    Pair getTaskFor(boolean mayTimeout);
 }

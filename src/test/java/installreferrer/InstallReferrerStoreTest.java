@@ -25,6 +25,10 @@ public class InstallReferrerStoreTest {
                 .putString("InstallVersion", "1.3")
                 .commit();
 
+        // An earlier test's App may have built the process-wide store already.
+        java.lang.reflect.Field single = InstallReferrerStore.class.getDeclaredField("instance");
+        single.setAccessible(true);
+        single.set(null, null);
         InstallReferrerStore store = InstallReferrerStore.Companion.getOrCreate(app);
         long end = System.currentTimeMillis() + 5000;
         while (store.getInstallVersion() == null && System.currentTimeMillis() < end) {

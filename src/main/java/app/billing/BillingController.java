@@ -7,8 +7,6 @@ import app.util.AppUtils;
 import store.BillingManager;
 import store.BillingUpdatesListener;
 
-import diagnostics.ErrorReporter;
-
 import android.app.Activity;
 import android.content.Context;
 
@@ -34,6 +32,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import iab.IabItem;
 
@@ -72,7 +74,7 @@ public final class BillingController {
             Notifier.getInstance().notifyMessage(activity.getString(2131624087, purchase.getProducts()));
             BillingController bc = BillingController.this;
             bc.listener.setBusy(false);
-            CrashlyticsLogger.logger.recordImmediately(new FirebaseToken("PendingPurchase " + purchase, null, 2, null));
+            CrashlyticsLogger.logger.recordImmediately(new FirebaseToken("PendingPurchase " + purchase));
          }
 
          @Override
@@ -83,7 +85,7 @@ public final class BillingController {
                int quantity = purchase.getQuantity();
                String purchaseToken = purchase.getPurchaseToken();
                int rc = billingResult.getResponseCode();
-               String msg = AppUtils.helper.messageSeparator();
+               String msg = AppUtils.helper.getLineSeparatorText();
                String purchaseInfo = BillingController.this.responseCodeName(billingResult) + " PurchaseInfo:{orderId:" + orderId + ", sku:" + products + ", quantity:" + quantity + ", purchaseToken:" + purchaseToken + "}" + billingResult.getDebugMessage();
                boolean invalidOrder = BillingController.this.isInvalidOrderId(orderId);
                if(invalidOrder) {
@@ -112,7 +114,7 @@ public final class BillingController {
                   for(Iterator itemIterator = consumables.iterator(); itemIterator.hasNext(); totalQuantity += ((IabItem)itemIterator.next()).quantity * quantity) {
                   }
 
-                  App.instance.getGame().getShop().addPurchasedAmount(totalQuantity);
+                  App.getInstanceOrThrow().getPropertyData().addCoin(totalQuantity);
                   Iterator consumedIterator = consumables.iterator();
 
                   while(consumedIterator.hasNext()) {
@@ -123,7 +125,7 @@ public final class BillingController {
 
                   allItemsFound = products.size() == consumables.size();
                   if(!allItemsFound) {
-                     ErrorReporter.report("IABItem null", new MyException("IABItem null " + purchaseInfo));
+                     CrashlyticsLogger.logger.logException("IABItem null", new MyException("IABItem null " + purchaseInfo));
                   }
 
                   success = allItemsFound;
@@ -161,7 +163,7 @@ public final class BillingController {
             List products = purchase.getProducts();
             String purchaseToken = purchase.getPurchaseToken();
             int rc = billingResult.getResponseCode();
-            String msg = AppUtils.helper.messageSeparator();
+            String msg = AppUtils.helper.getLineSeparatorText();
             String purchaseInfo = BillingController.this.responseCodeName(billingResult) + " PurchaseInfo:{orderId:" + orderId + ", sku:" + products + ", purchaseToken:" + purchaseToken + "}" + billingResult.getDebugMessage();
             boolean invalidOrder = BillingController.this.isInvalidOrderId(orderId);
             if(invalidOrder) {
@@ -171,15 +173,15 @@ public final class BillingController {
 
             boolean success = false;
             if(rc == 0) {
-               String sku = (String)S2.l_2.p(products);
+               String sku = (String)CollectionsKt.first(products);
                IabItem iabItem = IabItem.findBySku(sku);
-               if(!iabItem.nonConsumable) {
+               if(iabItem != null && iabItem.nonConsumable) {
                   BillingController.this.listener.onItemConsumed(iabItem);
                   success = true;
                   CrashlyticsLogger.logger.record(new MyException("We do NOT have non-consumable items. ????"));
                } else {
                   msg = msg + "response:13 INVALID_NON_CONSUME";
-                  ErrorReporter.report("IABItem invalid Consume on nonConsume ", new MyException("IABItem invalid Consume on nonConsume " + purchaseInfo));
+                  CrashlyticsLogger.logger.logException("IABItem invalid Consume on nonConsume ", new MyException("IABItem invalid Consume on nonConsume " + purchaseInfo));
                }
             } else {
                String resultText = BillingController.this.responseCodeName(billingResult);
@@ -205,7 +207,7 @@ public final class BillingController {
          @Override
          public void onPurchasesUpdateFailure(BillingResult billingResult) {
             String msg = BillingController.this.responseCodeName(billingResult);
-            msg = activity.getString(2131624361) + AppUtils.helper.messageSeparator() + msg;
+            msg = activity.getString(2131624361) + AppUtils.helper.getLineSeparatorText() + msg;
             BillingController.this.listener.showMessage(msg);
             BillingController.this.listener.setBusy(false);
             BillingController.this.log("onPurchasesUpdateFailure " + msg);
@@ -336,7 +338,7 @@ public final class BillingController {
 
       String description = prefix + codeName;
       if(responseCode == 1) {
-         App.instance.getGame().getShop().onPurchaseCanceled();
+         App.getInstanceOrThrow().getPropertyData().noop();
       }
 
       return description;
@@ -373,7 +375,7 @@ public final class BillingController {
    }
 
    public abstract static class ProductCatalog {
-      public static final X2.a_2 allItems = X2.b_2.a(IabItem.values());
+      public static final EnumEntries allItems = EnumEntriesKt.enumEntries(IabItem.values());
    }
 
    private final void queryInAppSkus() {

@@ -2,6 +2,8 @@ package app.datastore;
 
 import androidx.datastore.core.CorruptionException;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Interface for handling corruption when reading data from DataStore.
  */
@@ -9,5 +11,5 @@ public interface CorruptionHandler {
     /**
      * Called when corruption is detected.
      */
-    Object handle(CorruptionException exception, U2.d_2 continuation);
+    Object handle(CorruptionException exception, Continuation continuation);
 }

@@ -1,7 +1,8 @@
 package app.datastore;
 
-import d3.p_2;
-import r3.b_2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Interface for loading data.
@@ -10,6 +11,6 @@ public interface DataSource {
     /**
      * Takes the data file and a continuation, and returns the result as an untyped Object.
      */
-    Object load(p_2 dataFile, U2.d_2 continuation);
-    b_2 getScope();
+    Object load(Function2 dataFile, Continuation continuation);
+    Flow getScope();
 }

@@ -1,8 +1,14 @@
 package app.datastore;
 
+import androidx.datastore.core.DataMigrationInitializer;
+import androidx.datastore.core.DataStore;
+import androidx.datastore.core.Serializer;
+import androidx.datastore.core.SingleProcessDataStore;
 import datastore.corruption.ProduceNewDataHandler;
 import datastore.corruption.ThrowingCorruptionHandler;
-import o3.I_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.util.List;
 
@@ -17,13 +23,13 @@ public final class DataStoreFactory {
   /**
    * Creates a DataStore.
    */
-  public final <T> DataSource create(
+  public final <T> DataStore<T> create(
       Serializer<T> serializer,
       ProduceNewDataHandler corruptionHandler,
       List migrations,
-      I_2 scope,
-      d3.a_2 produceFile) {
-    CorruptionHandler actualCorruptionHandler;
+      CoroutineScope scope,
+      Function0 produceFile) {
+    androidx.datastore.core.CorruptionHandler actualCorruptionHandler;
 
     // A null handler is replaced by a ThrowingCorruptionHandler, so the store always gets a
     // non-null handler.
@@ -34,9 +40,9 @@ public final class DataStoreFactory {
     }
 
     // All migrations are wrapped into a single initializer
-    List bytesMigrations = S2.l_2.b(MigrationInitializer.Companion.fromMigrations(migrations));
+    List bytesMigrations = CollectionsKt.listOf(DataMigrationInitializer.Companion.getInitializer(migrations));
 
-    return new DataStoreImpl(
+    return new SingleProcessDataStore(
         produceFile,
         serializer,
         bytesMigrations,

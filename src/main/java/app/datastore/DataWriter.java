@@ -1,6 +1,7 @@
 package app.datastore;
 
-import d3.p_2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Interface for writing data to storage.
@@ -9,5 +10,5 @@ public interface DataWriter {
     /**
      * Takes the value to write and a continuation, and returns an untyped Object.
      */
-    Object write(p_2 bytes, U2.d_2 continuation);
+    Object write(Function2 bytes, Continuation continuation);
 }

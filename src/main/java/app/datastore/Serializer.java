@@ -2,6 +2,8 @@ package app.datastore;
 
 import androidx.datastore.core.CorruptionException;
 
+import kotlin.coroutines.Continuation;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -20,8 +22,8 @@ public interface Serializer<T> {
      *
      * @throws CorruptionException If the input bytes do not serialize to a [T].
      */
-    Object readFrom(InputStream input, U2.d_2 continuation) throws CorruptionException;
+    Object readFrom(InputStream input, Continuation continuation) throws CorruptionException;
 
     /** Writes [t] to the [OutputStream]. */
-    Object writeTo(T t, OutputStream output, U2.d_2 continuation);
+    Object writeTo(T t, OutputStream output, Continuation continuation);
 }

@@ -1,5 +1,7 @@
 package app.datastore;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /** Base class for data store states. */
 abstract class State {
   private State() {
@@ -8,7 +10,7 @@ abstract class State {
   /**
    * The marker is unused; subclasses pass null to reach the private constructor.
    */
-  public State(e3.g_2 defaultConstructorMarker) {
+  public State(DefaultConstructorMarker defaultConstructorMarker) {
     this();
   }
 }

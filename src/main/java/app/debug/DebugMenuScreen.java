@@ -13,6 +13,7 @@ import app.gltext.TextCache;
 import app.gltext.TextureRegion;
 import app.images.GameImages;
 import app.images.SpriteAtlas;
+import app.settings.DebugSettings;
 import app.ui.BorderedFrame;
 
 /**
@@ -23,9 +24,10 @@ public class DebugMenuScreen extends BorderedFrame {
 
     /**
      * Static, so the game-screen toggle survives when this panel is recreated and can be read
-     * without holding a reference to it. It is never persisted, unlike debugOnMap.
+     * without holding a reference to it. It is never persisted, unlike debugOnMap. The game and
+     * the map read it as DebugFlags.enabled.
      */
-    public static boolean debugFlag;
+    public static boolean debugFlag = DebugFlags.enabled;
 
     private final AnimatedButton exitButton;
     private final AnimatedButton debugToggleButton;
@@ -105,8 +107,8 @@ public class DebugMenuScreen extends BorderedFrame {
     }
 
     /**
-     * Besides returning the change flag, this also starts the slide-from-top animation, so calling
-     * it has a visible side effect.
+     * Besides returning the change flag, this also closes the panel (it slides out at the top), so
+     * the host calls it once, when the menu is to close.
      */
     public boolean isDebugModified() { // 変更があったらtrue
         super.showFrom(GlSlidePanel.Side.TOP);
@@ -140,7 +142,7 @@ public class DebugMenuScreen extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchUp(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         // Touches are ignored while the frame slides. The handler still returns true so the event
         // is not passed to views behind the panel.
         if (!isAnimating()) {
@@ -165,7 +167,7 @@ public class DebugMenuScreen extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchMove(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         if (!isAnimating()) {
             if (pressItem(exitButton, x, y) ||
                     pressItem(debugToggleButton, x, y) ||
@@ -186,7 +188,7 @@ public class DebugMenuScreen extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean onTouchMove(float x, float y) {
         if (!isAnimating()) {
             if (dragItemOut(exitButton, x, y) ||
                     dragItemOut(debugToggleButton, x, y) ||
@@ -207,38 +209,39 @@ public class DebugMenuScreen extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchClick(float x, float y) {
+    public boolean onTouchUp(float x, float y) {
         if (!isAnimating()) {
-            if (isClickedItem(exitButton, x, y)) {
+            if (clickItem(exitButton, x, y)) {
                 // -1 is the close action, shared with onBackPressed. listener2 must be set before
                 // any click arrives, or this call throws a NullPointerException.
-                this.listener2.onAction(this, -1);
-            } else if (isClickedItem(debugToggleButton, x, y)) {
+                this.listener2.onChange(this, -1);
+            } else if (clickItem(debugToggleButton, x, y)) {
                 // The local flag and the stored setting are updated together, so the on/off mark
                 // drawn here matches what the map screen reads.
                 this.debugOnMap = !this.debugOnMap;
                 DebugSettings.getInstance().setEnabled(this.debugOnMap);
-            } else if (isClickedItem(gameToggleButton, x, y)) {
+            } else if (clickItem(gameToggleButton, x, y)) {
                 debugFlag = !debugFlag;
-            } else if (isClickedItem(this.stageButton1, x, y)) {
+                DebugFlags.enabled = debugFlag;
+            } else if (clickItem(this.stageButton1, x, y)) {
                 // Stage buttons report 1 to 8 in layout order: left column top to bottom, then
                 // right column.
-                this.listener2.onAction(this, 1);
-            } else if (isClickedItem(this.stageButton2, x, y)) {
-                this.listener2.onAction(this, 2);
-            } else if (isClickedItem(this.stageButton3, x, y)) {
-                this.listener2.onAction(this, 3);
-            } else if (isClickedItem(this.stageButton4, x, y)) {
-                this.listener2.onAction(this, 4);
-            } else if (isClickedItem(stageButton5, x, y)) {
-                this.listener2.onAction(this, 5);
-            } else if (isClickedItem(stageButton6, x, y)) {
-                this.listener2.onAction(this, 6);
-            } else if (isClickedItem(stageButton7, x, y)) {
-                this.listener2.onAction(this, 7);
-            } else if (isClickedItem(stageButton8, x, y)) {
-                this.listener2.onAction(this, 8);
-            } else if (isClickedItem(this.dataButton, x, y)) {
+                this.listener2.onChange(this, 1);
+            } else if (clickItem(this.stageButton2, x, y)) {
+                this.listener2.onChange(this, 2);
+            } else if (clickItem(this.stageButton3, x, y)) {
+                this.listener2.onChange(this, 3);
+            } else if (clickItem(this.stageButton4, x, y)) {
+                this.listener2.onChange(this, 4);
+            } else if (clickItem(stageButton5, x, y)) {
+                this.listener2.onChange(this, 5);
+            } else if (clickItem(stageButton6, x, y)) {
+                this.listener2.onChange(this, 6);
+            } else if (clickItem(stageButton7, x, y)) {
+                this.listener2.onChange(this, 7);
+            } else if (clickItem(stageButton8, x, y)) {
+                this.listener2.onChange(this, 8);
+            } else if (clickItem(this.dataButton, x, y)) {
                 DebugTools.sendData();
             }
         }
@@ -260,39 +263,39 @@ public class DebugMenuScreen extends BorderedFrame {
 
         // The toggle's base tile is always drawn. tile10 is layered on top only when the toggle is
         // on, acting as the check mark.
-        drawItemScaled(gl, this.debugToggleButton, this.buttonWidth, this.debugToggleButton.y, 120.00001f, 120.00001f, atlas.getTextureId(), atlas.tile9, 1, 1, 1, 1);
+        drawItemSizedTileRect(gl, this.debugToggleButton, this.buttonWidth, this.debugToggleButton.y, 120.00001f, 120.00001f, atlas.getTextureId(), atlas.tile9, 1, 1, 1, 1);
         if (this.debugOnMap) {
-            drawItemScaled(gl, this.debugToggleButton, this.buttonWidth, this.debugToggleButton.y, 120.00001f, 120.00001f, atlas.getTextureId(), atlas.tile10, 1, 1, 1, 1);
+            drawItemSizedTileRect(gl, this.debugToggleButton, this.buttonWidth, this.debugToggleButton.y, 120.00001f, 120.00001f, atlas.getTextureId(), atlas.tile10, 1, 1, 1, 1);
         }
-        drawItemTextCentered(gl, this.debugLabel, this.debugToggleButton, GlRenderHelper.TextAlign.CENTER, 0, 0, 0, 0, 1);
+        drawItemCenterText(gl, this.debugLabel, this.debugToggleButton, GlRenderHelper.TextAlign.CENTER, 0, 0, 0, 0, 1);
 
-        drawItemScaled(gl, this.gameToggleButton, this.buttonWidth, this.gameToggleButton.y, 120.00001f, 120.00001f, atlas.getTextureId(), atlas.tile9, 1, 1, 1, 1);
+        drawItemSizedTileRect(gl, this.gameToggleButton, this.buttonWidth, this.gameToggleButton.y, 120.00001f, 120.00001f, atlas.getTextureId(), atlas.tile9, 1, 1, 1, 1);
         if (debugFlag) {
-            drawItemScaled(gl, this.gameToggleButton, this.buttonWidth, this.gameToggleButton.y, 120.00001f, 120.00001f, atlas.getTextureId(), atlas.tile10, 1, 1, 1, 1);
+            drawItemSizedTileRect(gl, this.gameToggleButton, this.buttonWidth, this.gameToggleButton.y, 120.00001f, 120.00001f, atlas.getTextureId(), atlas.tile10, 1, 1, 1, 1);
         }
-        drawItemTextCentered(gl, this.debugHint, this.gameToggleButton, GlRenderHelper.TextAlign.CENTER, 0, 0, 0, 0, 1);
+        drawItemCenterText(gl, this.debugHint, this.gameToggleButton, GlRenderHelper.TextAlign.CENTER, 0, 0, 0, 0, 1);
 
         drawItem(gl, this.stageButton1, atlas.getTextureId(), 0, 1.0f, 1.0f, 1.0f, 1.0f);
         // Stage labels are drawn after their buttons so the text sits on top.
-        drawItemTextCentered(gl, this.labelA, this.stageButton1, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemCenterText(gl, this.labelA, this.stageButton1, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
         drawItem(gl, this.stageButton2, atlas.getTextureId(), 0, 1.0f, 1.0f, 1.0f, 1.0f);
-        drawItemTextCentered(gl, this.labelB, this.stageButton2, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemCenterText(gl, this.labelB, this.stageButton2, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
         drawItem(gl, this.stageButton3, atlas.getTextureId(), 0, 1.0f, 1.0f, 1.0f, 1.0f);
-        drawItemTextCentered(gl, this.labelC, this.stageButton3, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemCenterText(gl, this.labelC, this.stageButton3, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
         drawItem(gl, this.stageButton4, atlas.getTextureId(), 0, 1.0f, 1.0f, 1.0f, 1.0f);
-        drawItemTextCentered(gl, this.labelD, this.stageButton4, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemCenterText(gl, this.labelD, this.stageButton4, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
 
         drawItem(gl, this.stageButton5, atlas.getTextureId(), 0, 1.0f, 1.0f, 1.0f, 1.0f);
-        drawItemTextCentered(gl, this.labelE, this.stageButton5, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemCenterText(gl, this.labelE, this.stageButton5, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
         drawItem(gl, this.stageButton6, atlas.getTextureId(), 0, 1.0f, 1.0f, 1.0f, 1.0f);
-        drawItemTextCentered(gl, this.labelF, this.stageButton6, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemCenterText(gl, this.labelF, this.stageButton6, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
         drawItem(gl, this.stageButton7, atlas.getTextureId(), 0, 1.0f, 1.0f, 1.0f, 1.0f);
-        drawItemTextCentered(gl, this.crashLabel, this.stageButton7, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemCenterText(gl, this.crashLabel, this.stageButton7, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
         drawItem(gl, this.stageButton8, atlas.getTextureId(), 0, 1.0f, 1.0f, 1.0f, 1.0f);
-        drawItemTextCentered(gl, this.resetLabel, this.stageButton8, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemCenterText(gl, this.resetLabel, this.stageButton8, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
 
         drawItem(gl, this.dataButton, atlas.getTextureId(), 0, 1.0f, 1.0f, 1.0f, 1.0f);
-        drawItemTextCentered(gl, this.dataSendLabel, this.dataButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemCenterText(gl, this.dataSendLabel, this.dataButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
 
         gl.glDisable(3042);
     }
@@ -302,28 +305,28 @@ public class DebugMenuScreen extends BorderedFrame {
     protected void onPreUpdate() {
         // Every button is updated each frame, so its press animation advances even while the panel
         // itself is animating.
-        this.exitButton.update();
-        this.debugToggleButton.update();
-        this.gameToggleButton.update();
-        this.stageButton1.update();
-        this.stageButton2.update();
-        this.stageButton3.update();
-        this.stageButton4.update();
-        this.stageButton5.update();
-        this.stageButton6.update();
-        this.stageButton7.update();
-        this.stageButton8.update();
-        this.dataButton.update();
+        this.exitButton.advanceAnimation();
+        this.debugToggleButton.advanceAnimation();
+        this.gameToggleButton.advanceAnimation();
+        this.stageButton1.advanceAnimation();
+        this.stageButton2.advanceAnimation();
+        this.stageButton3.advanceAnimation();
+        this.stageButton4.advanceAnimation();
+        this.stageButton5.advanceAnimation();
+        this.stageButton6.advanceAnimation();
+        this.stageButton7.advanceAnimation();
+        this.stageButton8.advanceAnimation();
+        this.dataButton.advanceAnimation();
     }
 
     @Override
     public void onBackPressed() {
         if (!isAnimating())
-            this.listener2.onAction(this, -1);
+            this.listener2.onChange(this, -1);
     }
 
     @Override
-    protected void onDispose() {
+    protected void release() {
         // Only the text caches are released here. The button textures come from the shared
         // GameImages atlas.
         this.debugLabel.invalidate();

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.talderix.opengl.Coordinate;
 
 import app.codes.World;
-import app.gltext.FrameSprite;
+import app.gltext.FrameNode;
 import app.gltext.GestureScene;
 
 /**
@@ -48,7 +48,7 @@ public class MapScreen extends GestureScene {
             int y = worldHeight - (i / gridWidth * 256);
             int x = (i % gridWidth) * 256;
             Coordinate coord = new Coordinate(x, y, x + 256, y - 256);
-            addLayer(new FrameSprite(this.activity, currentWorld.stages[i],
+            addLayer(new FrameNode(this.activity, currentWorld.stages[i],
                     coord, 0, 0, 256, 256, 256));
         }
     }
@@ -86,10 +86,10 @@ public class MapScreen extends GestureScene {
     @Override
     protected void dispatchUp(float x, float y) {
         if (!this.scrollEnabled) {
-            // Converts screen pixels to world units: the visible left/top edge plus the touch
-            // offset scaled by the visible size divided by the view size.
+            // Converts screen pixels to world units: the visible left/bottom edge plus the touch
+            // offset scaled by the visible size divided by the view size (touch y grows upward).
             final int worldX = (int) (getLeft() + x * getWidth() / this.viewWidth2);
-            final int worldY = (int) (getTop() + y * getHeight() / this.viewHeight2);
+            final int worldY = (int) (getTop() - getHeight() + y * getHeight() / this.viewHeight2);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
             builder.setTitle(getClass().getSimpleName());

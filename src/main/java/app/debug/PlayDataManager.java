@@ -3,17 +3,24 @@ package app.debug;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.provider.Settings;
+
+import com.google.ads.consent.ConsentInformation;
 
 import com.talderix.firebase.CrashlyticsLogger;
 import com.talderix.nyanberplace.core.App;
 
-import app.build.BuildFlags;
+import build.BuildFlags;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 /**
  * Copies a bundled play-data database into app storage in debug builds, and replaces it when its
@@ -67,12 +74,44 @@ public abstract class PlayDataManager {
         }
     }
 
+    /**
+     * This device's id as the consent SDK lists test devices: the upper-case MD5 hex of the
+     * device's ANDROID_ID.
+     */
+    public static String getConsentId(Context context) {
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId == null) androidId = "";
+        try {
+            byte[] hash = MessageDigest.getInstance("MD5").digest(androidId.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hash) hex.append(String.format(Locale.US, "%02X", b & 0xff));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            CrashlyticsLogger.logVerbose("PlayDataDebug MD5 " + e);
+            return androidId;
+        }
+    }
+
+    /**
+     * Registers each non-empty id as a consent test device.
+     */
+    public static void setConsentTestDevices(ConsentInformation information, String[] deviceIds) {
+        for (String id : deviceIds) {
+            if (id != null && !id.trim().isEmpty()) {
+                information.addTestDevice(id.trim());
+            }
+        }
+    }
+
     public static void init() throws IOException {
+        init(App.getInstanceOrThrow(), BuildFlags.debugEnabled);
+    }
+
+    static void init(Context context, boolean debugEnabled) throws IOException {
         // Does nothing in non-debug builds, so no database is created there.
-        if (!BuildFlags.debugEnabled) {
+        if (!debugEnabled) {
             return;
         }
-        Context context = App.getInstanceOrThrow();
         String dbPath = context.getDatabasePath("playData.db").getAbsolutePath();
         // The asset name and the target file name are the same. Version 2 must match the copy
         // shipped in the assets, or the file is recopied on every start.
@@ -84,6 +123,7 @@ public abstract class PlayDataManager {
         CrashlyticsLogger.logVerbose("PlayDataDebug dbExist:" + dbExist + " path:" + destinationPath);
         if (!dbExist) {
             CrashlyticsLogger.logVerbose("PlayDataDebug Copy DB file:" + destinationPath);
+            new File(destinationPath).getParentFile().mkdirs();
             copyAssetToFile(context, destinationPath, assetName);
             SQLiteDatabase database = SQLiteDatabase.openDatabase(destinationPath, null, SQLiteDatabase.OPEN_READWRITE);
             if (database != null) {

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.talderix.nyanberplace.R;
 import android.content.Context;
 import android.graphics.Typeface;
 
@@ -8,7 +9,7 @@ import com.talderix.firebase.CrashlyticsLogger;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.config.AppConfig;
+import build.BuildFlags;
 import app.gltext.AnimatedButton;
 import app.gltext.AnimatedSprite;
 import app.gltext.BitmapRes;
@@ -69,7 +70,7 @@ public class AutoSizeTextView extends AnimatedSprite {
 			// and the remaining lines decide the size.
 			if (currentSize == 0) {
 				String errorMessage = "HouseAds ERROR size 0  string : " + string + " s:" + s;
-				if (AppConfig.DEBUG) throw new RuntimeException(errorMessage);
+				if (BuildFlags.isDebug) throw new RuntimeException(errorMessage);
 				CrashlyticsLogger.recordThrowableOnly(new MyException(errorMessage));
 				continue;
 			}
@@ -84,7 +85,7 @@ public class AutoSizeTextView extends AnimatedSprite {
 		// If no line fit, the whole string is fitted as one piece. This can still return 0.
 		if (fontSize == 0) {
 			String errorMessage = "HouseAds ERROR fontSize 0  string : " + string;
-			if (AppConfig.DEBUG) throw new RuntimeException(errorMessage);
+			if (BuildFlags.isDebug) throw new RuntimeException(errorMessage);
 			CrashlyticsLogger.recordThrowableOnly(new MyException(errorMessage));
 			fontSize = GlRenderHelper.fitTextSizeToBox(string, regularFont, spriteWidth * maxWidthRelative, spriteHeight * maxHeightRelative);
 		}
@@ -102,12 +103,12 @@ public class AutoSizeTextView extends AnimatedSprite {
 		float scaledHeight = getScaledHeight();
 		// Horizontal drift scales with the scaled top factor, but vertical drift scales with the
 		// scaled height.
-		label.drawTextWrapped(gl, getX() + width * driftX * scaledTop, getY() + height * driftY * scaledHeight, fontScale, alignment, verticalAlign, widthScale * getBoundsWidth(), heightScale * getBoundsWidth(), spacingX * getBoundsWidth(), spacingY * lineSpacing);
+		label.drawTextWrapped(gl, getX() + width * driftX * scaledTop, getY() + height * driftY * scaledHeight, fontScale, alignment, verticalAlign, widthScale * getBoundsWidth(), heightScale * getBoundsWidth(), spacingX * getBoundsWidth(), spacingY * getAlpha());
 		gl.glDisable(GL10.GL_BLEND);
 	}
 	
 	@Override
-	protected void onDispose() {
+	protected void release() {
 		label.invalidate();
 	}
 }

@@ -69,7 +69,7 @@ public class CloudSyncScreen extends BorderedFrame {
 			SpriteAtlas dialogImage = GameImages.dialogImage;
 			float scale_10 = GlRenderHelper.fitTextSizeByHeight(titleTypeface, 130.2f);
 			float scale_15 = GlRenderHelper.fitTextSizeByHeight(typeface, 130.2f);
-			Language language = Language.getName(getString(R.string.locale_language));
+			Language language = Language.fromCode(getString(R.string.language));
 
 			float width;
 			float scale;
@@ -153,7 +153,7 @@ public class CloudSyncScreen extends BorderedFrame {
 		// Nothing happens until a row is picked. Continue with no selection has no effect here.
 		if (selection != null) {
 			//noinspection ConstantConditions
-			boolean proceed = Pref.Companion.get(getContext()).loadBoolean("PrCH", true);
+			boolean proceed = Pref.get(getContext()).loadBoolean("PrCH", true);
 			// "Not now", or a stored false preference, closes the dialog and reports the choice
 			// with the remote data. Any other choice is applied by the scene, and the dialog stays
 			// open.
@@ -211,7 +211,7 @@ public class CloudSyncScreen extends BorderedFrame {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean onTouchDown(float x, float y) {
+	public boolean onTouchCancel(float x, float y) {
 		// Continue is checked first, and the order matches in all three touch handlers so the same
 		// button tracks a gesture.
 		if (!isAnimating()) {
@@ -225,7 +225,7 @@ public class CloudSyncScreen extends BorderedFrame {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean onTouchDrag(float x, float y) {
+	public boolean onTouchDown(float x, float y) {
 		if (!isAnimating()) {
 			if (!(pressItem(continueButton, x, y) || pressItem(cloudToLocalButton, x, y) || pressItem(localToCloudButton, x, y))) {
 				pressItem(notNowButton, x, y);
@@ -236,7 +236,7 @@ public class CloudSyncScreen extends BorderedFrame {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean onTouchUp(float x, float y) {
+	public boolean onTouchMove(float x, float y) {
 		if (!isAnimating()) {
 			if (!(dragItemOut(continueButton, x, y) || dragItemOut(cloudToLocalButton, x, y) || dragItemOut(localToCloudButton, x, y))) {
 				dragItemOut(notNowButton, x, y);
@@ -247,19 +247,19 @@ public class CloudSyncScreen extends BorderedFrame {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean onTap(float x, float y) {
+	public boolean onTouchUp(float x, float y) {
 		if (!isAnimating()) {
-			if (isInsideItem(continueButton, x, y)) {
-				listener.onResult(this, 1);
+			if (clickItem(continueButton, x, y)) {
+				listener.onChange(this, 1);
 
-			} else if (isInsideItem(cloudToLocalButton, x, y)) {
+			} else if (clickItem(cloudToLocalButton, x, y)) {
 				// Button toggle
 				selection = SyncDirection.CLOUD_TO_LOCAL;
 
-			} else if (isInsideItem(localToCloudButton, x, y)) {
+			} else if (clickItem(localToCloudButton, x, y)) {
 				selection = SyncDirection.LOCAL_TO_CLOUD;
 
-			} else if (isInsideItem(notNowButton, x, y)) {
+			} else if (clickItem(notNowButton, x, y)) {
 				selection = SyncDirection.NOT_NOW;
 			}
 		}
@@ -275,7 +275,7 @@ public class CloudSyncScreen extends BorderedFrame {
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-		drawTextAt(gl, titleLabel,
+		drawTextAligned(gl, titleLabel,
 				640.0f, bottomY, TextAlign.CENTER, VerticalAlign.TOP,
 				0.0f, 0.40625f, 0.359375f, 0.19921875f, 1
 		);
@@ -290,7 +290,7 @@ public class CloudSyncScreen extends BorderedFrame {
 		// half the tiling factor.
 		drawTiledFrame(gl, 640.0f, cloudToLocalButton.y, 1040, 200.0f, 2.5f, texture, 1);
 
-		drawTextAtMirrored(gl,
+		drawTextAlignedMirrored(gl,
 				localLabel,
 				280, cloudToLocalButton.y, TextAlign.LEFT, VerticalAlign.CENTER,
 				0.03f, 1, 1, 1, 1
@@ -298,7 +298,7 @@ public class CloudSyncScreen extends BorderedFrame {
 		drawItem(gl, cloudToLocalButton, texture, 0b01, 1, 1, 1, 1); // Check box
 
 		drawTiledFrame(gl, 640.0f, localToCloudButton.y, 1040, 200.0f, 2.5f, texture, 1);
-		drawTextAtMirrored(gl,
+		drawTextAlignedMirrored(gl,
 				cloudLabel,
 				280, localToCloudButton.y, TextAlign.LEFT, VerticalAlign.CENTER,
 				0.03f, 1, 1, 1, 1
@@ -306,7 +306,7 @@ public class CloudSyncScreen extends BorderedFrame {
 		drawItem(gl, localToCloudButton, texture, 0b01, 1, 1, 1, 1);
 
 		drawTiledFrame(gl, 640.0f, notNowButton.y, 1040, 200.0f, 1.25f, texture, 1);
-		drawTextAtMirrored(gl,
+		drawTextAlignedMirrored(gl,
 				hintLabel,
 				280, notNowButton.y, TextAlign.LEFT, VerticalAlign.CENTER,
 				0.03f, 1, 1, 1, 1
@@ -336,7 +336,7 @@ public class CloudSyncScreen extends BorderedFrame {
 
 		// Action button, on the bottom center
 		drawItem(gl, continueButton, texture, 0b01, 1, 1, 1, 1);
-		drawItemTextCentered(gl, noteLabel, continueButton, TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
+		drawItemCenterText(gl, noteLabel, continueButton, TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
 		gl.glDisable(GL10.GL_BLEND);
 	}
 
@@ -351,7 +351,7 @@ public class CloudSyncScreen extends BorderedFrame {
 
 	/** {@inheritDoc} */
 	@Override
-	protected void invalidateLabels() {
+	protected void release() {
 		titleLabel.invalidate();
 		localLabel.invalidate();
 		cloudLabel.invalidate();

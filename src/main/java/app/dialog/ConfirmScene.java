@@ -7,7 +7,7 @@ import app.gltext.GlRenderHelper.LineAlign;
 import app.gltext.GlRenderHelper.TextAlign;
 import app.gltext.GlRenderHelper.VerticalAlign;
 import app.gltext.GlSlidePanel.CachedText;
-import app.gltext.GlSlidePanel.ScrollAxis;
+import app.gltext.GlSlidePanel.Orientation;
 import app.gltext.GlSlidePanel.Side;
 import app.gltext.Language;
 import app.gltext.LayoutDirection;
@@ -42,7 +42,7 @@ public class ConfirmScene extends BorderedFrame {
         super(context, width, height, 1280f, 1920f, 0.93f, GameImages.dialogImage);
         float standardTextSize = GlRenderHelper.fitTextSizeByHeight(subtitlePaint, 140f);
         float headerTextSize = GlRenderHelper.fitTextSizeByHeight(paint, 140f);
-        Language language = Language.fromCode(getString(R.string.relevant_language));
+        Language language = Language.fromCode(getString(R.string.language));
 
         titleLabel = createTextSprite(getString(R.string.remote_config_title), standardTextSize, subtitlePaint);
         // The body is wrapped at 940 units wide, left-aligned per line, and scrolls vertically
@@ -64,8 +64,8 @@ public class ConfirmScene extends BorderedFrame {
         actionButton.dirty = LayoutDirection.ltrLayout;
 
         bodyY = 320f;
-        setScrollAxis(ScrollAxis.VIRTICAL);
-        setFrameScale(0.5f);
+        setOrientation(Orientation.VIRTICAL);
+        setContentScale(0.5f);
         setDoubled(true);
         setColor(FrameColor.BEIGE);
     }
@@ -138,8 +138,8 @@ public class ConfirmScene extends BorderedFrame {
         // Fling is released before the tap test, so scroll momentum is handed off whichever way
         // the gesture ends.
         releaseFling(x, y);
-        if (isItemTapped(this.actionButton, x, y)) {
-            listener.onResult(this, -1);
+        if (clickItem(this.actionButton, x, y)) {
+            listener.onChange(this, -1);
         }
         return true;
     }
@@ -151,9 +151,9 @@ public class ConfirmScene extends BorderedFrame {
         gl.glEnable(GL10.GL_BLEND);
         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-        drawItem(gl, this.actionButton, GameImages.dialogImage.getTexture(), 0, 1f, 1f, 1f, 1f);
+        drawItem(gl, this.actionButton, GameImages.dialogImage.getTextureId(), 0, 1f, 1f, 1f, 1f);
 
-        drawText(gl, titleLabel, 640f, 220f, TextAlign.CENTER, 0f, 0.40625f, 0.359375f, 0.19921875f, 1f);
+        drawTextCentered(gl, titleLabel, 640f, 220f, TextAlign.CENTER, 0f, 0.40625f, 0.359375f, 0.19921875f, 1f);
 
         // The body is drawn from bodyY, the same value used as the scroll start in layoutBody. The
         // two must stay equal.
@@ -178,11 +178,11 @@ public class ConfirmScene extends BorderedFrame {
         if (isAnimating()) {
             return;
         }
-        listener.onResult(this, -1);
+        listener.onChange(this, -1);
     }
 
     @Override
-    protected void invalidateTexts() {
+    protected void release() {
         titleLabel.invalidate();
         bodyLabel.invalidate();
     }

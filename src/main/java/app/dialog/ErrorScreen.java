@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.talderix.nyanberplace.R;
 import android.content.Context;
 import android.graphics.Typeface;
 
@@ -23,7 +24,7 @@ import app.util.AppUtils;
 class ErrorScreen extends BorderedFrame {
 
 	private final TextCache footer;
-	private LayoutDirection.ListenerGL listener20;
+	private LayoutDirection.Callback listener20;
 	private final AnimatedButton panel;
 	private final CachedText messageText;
 	private final float messageY;
@@ -45,10 +46,10 @@ class ErrorScreen extends BorderedFrame {
 		
 		panel = new AnimatedButton(640, 1700, AnimatedButton.ScaleBy.HEIGHT, 200, GameImages.dialogImage.midPanel4);
 		messageY = 740;
-		setScrollOrientation(Orientation.VIRTICAL);
-		setScrollSpeed(0.5f);
-		setScrollable(true);
-		setFrameColor(BorderedFrame.FrameColor.BEIGE);
+		setOrientation(Orientation.VIRTICAL);
+		setContentScale(0.5f);
+		setDoubled(true);
+		setColor(BorderedFrame.FrameColor.BEIGE);
 	}
 	
 	
@@ -65,8 +66,8 @@ class ErrorScreen extends BorderedFrame {
 			// The alpha speed is one of 0.3, 0.4 up to 0.8.
 			float alphaSpeed = (0.3f + rand.nextInt(6)/10.f);
 			int lifetime = 40 + rand.nextInt(20);
-			Particle[] particles = Effects.particlePool.getParticles();
-			Particle.spawnInRect(particles, GameImages.particlesImage.icon1.getRegion(), x, y, scale, Easing.ZERO, Easing.ZERO, 0, 0, scalingSpeed, 10, 0, rotationSpeed, Easing.OUT_CUBIC, Easing.OUT_CUBIC, 1, 1, 1, alphaSpeed, 0, lifetime);
+			Particle[] particles = Effects.pool.getParticles();
+			Particle.spawnInRect(particles, GameImages.particlesImage.icon1, x, y, scale, Easing.ZERO, Easing.ZERO, 0, 0, scalingSpeed, 10, 0, rotationSpeed, Easing.OUT_CUBIC, Easing.OUT_CUBIC, 1, 1, 1, alphaSpeed, 0, lifetime);
 		}
 	}
 	
@@ -78,7 +79,7 @@ class ErrorScreen extends BorderedFrame {
 		super.showFrom(Side.LEFT);
 	}
 
-	public void setListener(LayoutDirection.ListenerGL listener) {
+	public void setListener(LayoutDirection.Callback listener) {
 		this.listener20 = listener;
 	}
 
@@ -110,7 +111,7 @@ class ErrorScreen extends BorderedFrame {
 		// Resetting to 0 makes the first draw spawn a burst at once, because 0 % 20 == 0.
 		frameCounter7 = 0;
 		// Clearing the shared pool keeps bursts from an earlier showing off this one.
-		Effects.particlePool.clear();
+		Effects.pool.clear();
 		super.startFrameIn(Side.LEFT);
 	}
 
@@ -119,7 +120,7 @@ class ErrorScreen extends BorderedFrame {
 
 
 	@Override
-	public boolean onTouchDown(float touchX, float touchY) {
+	public boolean onTouchCancel(float touchX, float touchY) {
 		// Touches are swallowed while the frame animates in or out, so the button cannot fire
 		// mid-transition.
 		if (isAnimating()) return true;
@@ -130,7 +131,7 @@ class ErrorScreen extends BorderedFrame {
 
 
 	@Override
-	public boolean onTouchMove(float touchX, float touchY) {
+	public boolean onTouchDown(float touchX, float touchY) {
 		if (isAnimating()) return true;
 		setTouchStart(touchX, touchY);
 		pressItem(panel, touchX, touchY);
@@ -139,7 +140,7 @@ class ErrorScreen extends BorderedFrame {
 
 
 	@Override
-	public boolean onTouchRelease(float touchX, float touchY) {
+	public boolean onTouchMove(float touchX, float touchY) {
 		if (isAnimating()) return true;
 		if (onDrag(touchX, touchY)) {
 			releaseItem(panel);
@@ -150,13 +151,13 @@ class ErrorScreen extends BorderedFrame {
 
 
 	@Override
-	public boolean onTouchClick(float touchX, float touchY) {
+	public boolean onTouchUp(float touchX, float touchY) {
 		if (isAnimating()) return true;
 		releaseFling(touchX, touchY);
-		if(isItemClicked(panel, touchX, touchY)) {
+		if(clickItem(panel, touchX, touchY)) {
 			// listener20 is never null-checked, so setListener must be called before the first
 			// click.
-			listener20.onEvent(this, 1);
+			listener20.onChange(this, 1);
 		}
 		return true;
 	}
@@ -192,14 +193,14 @@ class ErrorScreen extends BorderedFrame {
 			spawnParticles(centerX, centerY);
 		}
 		frameCounter7++;
-		drawParticles(gl, Effects.particlePool.getParticles(), GameImages.particlesImage.getTextureId(), 1);
+		drawParticles(gl, Effects.pool.getParticles(), GameImages.particlesImage.getTextureId(), 1);
 		
 		drawLabelCentered(gl, messageText, 640, messageY, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.TOP, 0, 0.40625f, 0.359375f, 0.19921875f, 1);
 		float scrollBarY = 10;
 		float scrollBarWidth = 0.8f;
 		drawScrollBarMirrored(gl, 1160, scrollBarY, scrollBarWidth, 0, 0.8f, 0.5f);
 		drawItem(gl, panel, GameImages.dialogImage.getTextureId(), 0, 1, 1, 1, 1);
-		drawItemTextCentered(gl, footer, panel, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
+		drawItemCenterText(gl, footer, panel, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
 		gl.glDisable(GL10.GL_BLEND);
 	}
 
@@ -211,7 +212,7 @@ class ErrorScreen extends BorderedFrame {
 	}
 	
 	@Override
-	protected void onDispose() {
+	protected void release() {
 		messageText.invalidate();
 		footer.invalidate();
 	}

@@ -7,11 +7,11 @@ import javax.microedition.khronos.opengles.GL10;
 
 import app.gltext.BitmapRes;
 import app.gltext.GlRenderHelper;
-import app.gltext.TextSprite;
+import app.gltext.LabelSprite;
 import app.gltext.TextureRegion;
 import app.images.GameImages;
 
-class IndicatorSprite extends TextSprite {
+class IndicatorSprite extends LabelSprite {
     public IndicatorSprite(Context context, BitmapRes mainBitmap, int backgroundId, int borderId, String text, Typeface regularFont, float fontScale, float lineSpacing, GlRenderHelper.TextAlign alignment, float letterX, float letterY, float textXOffset,
                            float correctionForShadow, float x, float y, float width, float height, float staticScale, TextureRegion... textures) {
         super(context, mainBitmap, backgroundId, borderId, text, regularFont, fontScale, lineSpacing, alignment, letterX, letterY, textXOffset,
@@ -30,7 +30,7 @@ class IndicatorSprite extends TextSprite {
         float bitmapSize = getHeight() * 0.6f * getScaledTop();
 
         GlRenderHelper.drawCenteredTexture(gl, getX() - offsetX, getY(), bitmapSize, bitmapSize,
-                GameImages.gameImage.getTextureId(), GameImages.gameImage.indicatorRegion, indicatorWidthWithBorders, indicatorWidthWithBorders, indicatorWidthWithBorders, 1);
+                GameImages.gameImage.getTextureId(), GameImages.gameImage.sprite0x878w146, indicatorWidthWithBorders, indicatorWidthWithBorders, indicatorWidthWithBorders, 1);
         gl.glDisable(GL10.GL_BLEND);
     }
 }

@@ -90,90 +90,90 @@ public class LanguageDialog extends BorderedFrame {
 	 * display-name resource. Several regions share one flag or one name resource.
 	 */
 	public enum LanguageOption {
-		ar_AE	("ar_AE", Language.ar, GameImages.gameImage.worldImage001_04_05, R.string.language_ar),
-		ar_BH	("ar_BH", Language.ar, GameImages.gameImage.worldImage001_05_07, R.string.language_ar),
-		ar_DZ	("ar_DZ", Language.ar, GameImages.gameImage.worldImage001_08_01, R.string.language_ar),
-		ar_EG	("ar_EG", Language.ar, GameImages.gameImage.worldImage001_08_04, R.string.language_ar),
-		ar_IQ	("ar_IQ", Language.ar, GameImages.gameImage.worldImage002_01_12, R.string.language_ar),
-		ar_JO	("ar_JO", Language.ar, GameImages.gameImage.worldImage002_01_15, R.string.language_ar),
-		ar_KW	("ar_KW", Language.ar, GameImages.gameImage.worldImage002_01_19, R.string.language_ar),
-		ar_LB	("ar_LB", Language.ar, GameImages.gameImage.worldImage002_01_21, R.string.language_ar),
-		ar_LY	("ar_LY", Language.ar, GameImages.gameImage.worldImage002_02_05, R.string.language_ar),
-		ar_MA	("ar_MA", Language.ar, GameImages.gameImage.worldImage002_02_06, R.string.language_ar),
-		ar_OM	("ar_OM", Language.ar, GameImages.gameImage.worldImage002_02_17, R.string.language_ar),
-		ar_QA	("ar_QA", Language.ar, GameImages.gameImage.worldImage002_03_04, R.string.language_ar),
-		ar_SA	("ar_SA", Language.ar, GameImages.gameImage.worldImage002_03_08, R.string.language_ar),
-		ar_SD	("ar_SD", Language.ar, GameImages.gameImage.worldImage002_03_09, R.string.language_ar),
-		ar_SY	("ar_SY", Language.ar, GameImages.gameImage.worldImage002_03_16, R.string.language_ar),
-		ar_TN	("ar_TN", Language.ar, GameImages.gameImage.worldImage002_03_18, R.string.language_ar),
-		ar_YE	("ar_YE", Language.ar, GameImages.gameImage.worldImage002_04_05, R.string.language_ar),
-		de_AT	("de_AT", Language.de, GameImages.gameImage.worldImage001_05_01, R.string.language_de),
-		de_BE	("de_BE", Language.de, GameImages.gameImage.worldImage001_05_05, R.string.language_de),
-		de_CH	("de_CH", Language.de, GameImages.gameImage.worldImage001_06_05, R.string.language_de),
-		de_DE	("de_DE", Language.de, GameImages.gameImage.worldImage001_07_06, R.string.language_de),
-		de_LI	("de_LI", Language.de, GameImages.gameImage.worldImage002_02_01, R.string.language_de),
-		de_LU	("de_LU", Language.de, GameImages.gameImage.worldImage002_02_03, R.string.language_de),
-		en_AU	("en_AU", Language.en, GameImages.gameImage.worldImage001_05_02, R.string.language_en),
-		en_BW	("en_BW", Language.en, GameImages.gameImage.worldImage001_06_02, R.string.language_en),
-		en_CA	("en_CA", Language.en, GameImages.gameImage.worldImage001_06_04, R.string.language_en),
-		en_GB	("en_GB", Language.en, GameImages.gameImage.worldImage001_08_08, R.string.language_en),
-		en_HK	("en_HK", Language.en, GameImages.gameImage.worldImage002_01_04, R.string.language_en),
-		en_IE	("en_IE", Language.en, GameImages.gameImage.worldImage002_01_09, R.string.language_en),
-		en_IN	("en_IN", Language.en, GameImages.gameImage.worldImage002_01_11, R.string.language_en),
-		en_MT	("en_MT", Language.en, GameImages.gameImage.worldImage002_02_09, R.string.language_en),
-		en_NZ	("en_NZ", Language.en, GameImages.gameImage.worldImage002_02_16, R.string.language_en),
-		en_PH	("en_PH", Language.en, GameImages.gameImage.worldImage002_02_20, R.string.language_en),
-		en_SG	("en_SG", Language.en, GameImages.gameImage.worldImage002_03_11, R.string.language_en),
-		en_US	("en_US", Language.en, GameImages.gameImage.worldImage002_04_01, R.string.language_en),
-		en_ZA	("en_ZA", Language.en, GameImages.gameImage.worldImage002_04_06, R.string.language_en),
-		en_ZW	("en_ZW", Language.en, GameImages.gameImage.worldImage002_04_07, R.string.language_en),
-		es_AR	("es_AR", Language.es, GameImages.gameImage.worldImage001_04_08, R.string.language_es),
-		es_BO	("es_BO", Language.es, GameImages.gameImage.worldImage001_05_08, R.string.language_es),
-		es_CL	("es_CL", Language.es, GameImages.gameImage.worldImage001_06_07, R.string.language_es),
-		es_CO	("es_CO", Language.es, GameImages.gameImage.worldImage001_07_02, R.string.language_es),
-		es_CR	("es_CR", Language.es, GameImages.gameImage.worldImage001_07_03, R.string.language_es),
-		es_DO	("es_DO", Language.es, GameImages.gameImage.worldImage001_07_08, R.string.language_es),
-		es_EC	("es_EC", Language.es, GameImages.gameImage.worldImage001_08_02, R.string.language_es),
-		es_ES	("es_ES", Language.es, GameImages.gameImage.worldImage001_08_05, R.string.language_es),
-		es_GT	("es_GT", Language.es, GameImages.gameImage.worldImage002_01_03, R.string.language_es),
-		es_HN	("es_HN", Language.es, GameImages.gameImage.worldImage002_01_05, R.string.language_es),
-		es_MX	("es_MX", Language.es, GameImages.gameImage.worldImage002_02_10, R.string.language_es),
-		es_NI	("es_NI", Language.es, GameImages.gameImage.worldImage002_02_13, R.string.language_es),
-		es_PA	("es_PA", Language.es, GameImages.gameImage.worldImage002_02_18, R.string.language_es),
-		es_PE	("es_PE", Language.es, GameImages.gameImage.worldImage002_02_19, R.string.language_es),
-		es_PR	("es_PR", Language.es, GameImages.gameImage.worldImage002_03_01, R.string.language_es),
-		es_PY	("es_PY", Language.es, GameImages.gameImage.worldImage002_03_03, R.string.language_es),
-		es_SV	("es_SV", Language.es, GameImages.gameImage.worldImage002_03_15, R.string.language_es),
-		es_US	("es_US", Language.es, GameImages.gameImage.worldImage002_04_01, R.string.language_es),
-		es_UY	("es_UY", Language.es, GameImages.gameImage.worldImage002_04_02, R.string.language_es),
-		es_VE	("es_VE", Language.es, GameImages.gameImage.worldImage002_04_03, R.string.language_es),
-		fr_BE	("fr_BE", Language.fr, GameImages.gameImage.worldImage001_05_05, R.string.language_fr),
-		fr_CA	("fr_CA", Language.fr, GameImages.gameImage.worldImage001_06_04, R.string.language_fr),
-		fr_CH	("fr_CH", Language.fr, GameImages.gameImage.worldImage001_06_05, R.string.language_fr),
-		fr_FR	("fr_FR", Language.fr, GameImages.gameImage.worldImage001_08_07, R.string.language_fr),
-		fr_LU	("fr_LU", Language.fr, GameImages.gameImage.worldImage002_02_03, R.string.language_fr),
-		hi_IN	("hi_IN", Language.hi, GameImages.gameImage.worldImage002_01_11, R.string.language_hi),
-		hu_HU	("hu_HU", Language.hu, GameImages.gameImage.worldImage002_01_07, R.string.language_hu),
-		in_ID	("in_ID", Language.in, GameImages.gameImage.worldImage002_01_08, R.string.language_in),
-		it_CH	("it_CH", Language.it, GameImages.gameImage.worldImage001_06_05, R.string.language_it),
-		it_IT	("it_IT", Language.it, GameImages.gameImage.worldImage002_01_13, R.string.language_it),
-		ja_JP	("ja_JP", Language.ja, GameImages.gameImage.worldImage002_01_16, R.string.language_ja),
-		ko_KR	("ko_KR", Language.ko, GameImages.gameImage.worldImage002_01_18, R.string.language_ko),
-		ms_MY	("ms_MY", Language.ms, GameImages.gameImage.worldImage002_02_11, R.string.language_ms),
-		nl_BE	("nl_BE", Language.nl, GameImages.gameImage.worldImage001_05_05, R.string.language_nl),
-		nl_NL	("nl_NL", Language.nl, GameImages.gameImage.worldImage002_02_14, R.string.language_nl),
-		pt_BR	("pt_BR", Language.pt, GameImages.gameImage.worldImage001_06_01, R.string.language_pt),
-		pt_PT	("pt_PT", Language.pt, GameImages.gameImage.worldImage002_03_02, R.string.language_pt),
-		ru_RU	("ru_RU", Language.ru, GameImages.gameImage.worldImage002_03_07, R.string.language_ru),
-		ru_UA	("ru_UA", Language.ru, GameImages.gameImage.worldImage002_03_21, R.string.language_ru),
-		tr_TR	("tr_TR", Language.tr, GameImages.gameImage.worldImage002_03_19, R.string.language_tr),
-		zh_CN	("zh_CN", Language.zh_CN, GameImages.gameImage.worldImage001_07_01, R.string.language_zh_CN),
+		ar_AE	("ar_AE", Language.ar, GameImages.gameImage.sprite0x1376w128, R.string.language_ar),
+		ar_BH	("ar_BH", Language.ar, GameImages.gameImage.sprite640x1376w128, R.string.language_ar),
+		ar_DZ	("ar_DZ", Language.ar, GameImages.gameImage.sprite128x1472w128, R.string.language_ar),
+		ar_EG	("ar_EG", Language.ar, GameImages.gameImage.sprite384x1472w128, R.string.language_ar),
+		ar_IQ	("ar_IQ", Language.ar, GameImages.gameImage.sprite1792x1472w128, R.string.language_ar),
+		ar_JO	("ar_JO", Language.ar, GameImages.gameImage.sprite0x1568w128, R.string.language_ar),
+		ar_KW	("ar_KW", Language.ar, GameImages.gameImage.sprite384x1568w128, R.string.language_ar),
+		ar_LB	("ar_LB", Language.ar, GameImages.gameImage.sprite512x1568w128, R.string.language_ar),
+		ar_LY	("ar_LY", Language.ar, GameImages.gameImage.sprite896x1568w128, R.string.language_ar),
+		ar_MA	("ar_MA", Language.ar, GameImages.gameImage.sprite1024x1568w128, R.string.language_ar),
+		ar_OM	("ar_OM", Language.ar, GameImages.gameImage.sprite1920x1568w128, R.string.language_ar),
+		ar_QA	("ar_QA", Language.ar, GameImages.gameImage.sprite768x1664w128, R.string.language_ar),
+		ar_SA	("ar_SA", Language.ar, GameImages.gameImage.sprite1024x1664w128, R.string.language_ar),
+		ar_SD	("ar_SD", Language.ar, GameImages.gameImage.sprite1152x1664w128, R.string.language_ar),
+		ar_SY	("ar_SY", Language.ar, GameImages.gameImage.sprite1536x1664w128, R.string.language_ar),
+		ar_TN	("ar_TN", Language.ar, GameImages.gameImage.sprite1664x1664w128, R.string.language_ar),
+		ar_YE	("ar_YE", Language.ar, GameImages.gameImage.sprite512x1760w128, R.string.language_ar),
+		de_AT	("de_AT", Language.de, GameImages.gameImage.sprite256x1376w128, R.string.language_de),
+		de_BE	("de_BE", Language.de, GameImages.gameImage.sprite512x1376w128, R.string.language_de),
+		de_CH	("de_CH", Language.de, GameImages.gameImage.sprite1280x1376w128, R.string.language_de),
+		de_DE	("de_DE", Language.de, GameImages.gameImage.sprite1920x1376w128, R.string.language_de),
+		de_LI	("de_LI", Language.de, GameImages.gameImage.sprite640x1568w128, R.string.language_de),
+		de_LU	("de_LU", Language.de, GameImages.gameImage.sprite768x1568w128, R.string.language_de),
+		en_AU	("en_AU", Language.en, GameImages.gameImage.sprite384x1376w128, R.string.language_en),
+		en_BW	("en_BW", Language.en, GameImages.gameImage.sprite1024x1376w128, R.string.language_en),
+		en_CA	("en_CA", Language.en, GameImages.gameImage.sprite1152x1376w128, R.string.language_en),
+		en_GB	("en_GB", Language.en, GameImages.gameImage.sprite768x1472w128, R.string.language_en),
+		en_HK	("en_HK", Language.en, GameImages.gameImage.sprite1024x1472w128, R.string.language_en),
+		en_IE	("en_IE", Language.en, GameImages.gameImage.sprite1536x1472w128, R.string.language_en),
+		en_IN	("en_IN", Language.en, GameImages.gameImage.sprite1664x1472w128, R.string.language_en),
+		en_MT	("en_MT", Language.en, GameImages.gameImage.sprite1152x1568w128, R.string.language_en),
+		en_NZ	("en_NZ", Language.en, GameImages.gameImage.sprite1792x1568w128, R.string.language_en),
+		en_PH	("en_PH", Language.en, GameImages.gameImage.sprite256x1664w128, R.string.language_en),
+		en_SG	("en_SG", Language.en, GameImages.gameImage.sprite1280x1664w128, R.string.language_en),
+		en_US	("en_US", Language.en, GameImages.gameImage.sprite128x1760w128, R.string.language_en),
+		en_ZA	("en_ZA", Language.en, GameImages.gameImage.sprite640x1760w128, R.string.language_en),
+		en_ZW	("en_ZW", Language.en, GameImages.gameImage.sprite768x1760w128, R.string.language_en),
+		es_AR	("es_AR", Language.es, GameImages.gameImage.sprite128x1376w128, R.string.language_es),
+		es_BO	("es_BO", Language.es, GameImages.gameImage.sprite768x1376w128, R.string.language_es),
+		es_CL	("es_CL", Language.es, GameImages.gameImage.sprite1408x1376w128, R.string.language_es),
+		es_CO	("es_CO", Language.es, GameImages.gameImage.sprite1664x1376w128, R.string.language_es),
+		es_CR	("es_CR", Language.es, GameImages.gameImage.sprite1792x1376w128, R.string.language_es),
+		es_DO	("es_DO", Language.es, GameImages.gameImage.sprite0x1472w128, R.string.language_es),
+		es_EC	("es_EC", Language.es, GameImages.gameImage.sprite256x1472w128, R.string.language_es),
+		es_ES	("es_ES", Language.es, GameImages.gameImage.sprite512x1472w128, R.string.language_es),
+		es_GT	("es_GT", Language.es, GameImages.gameImage.sprite896x1472w128, R.string.language_es),
+		es_HN	("es_HN", Language.es, GameImages.gameImage.sprite1152x1472w128, R.string.language_es),
+		es_MX	("es_MX", Language.es, GameImages.gameImage.sprite1280x1568w128, R.string.language_es),
+		es_NI	("es_NI", Language.es, GameImages.gameImage.sprite1536x1568w128, R.string.language_es),
+		es_PA	("es_PA", Language.es, GameImages.gameImage.sprite0x1664w128, R.string.language_es),
+		es_PE	("es_PE", Language.es, GameImages.gameImage.sprite128x1664w128, R.string.language_es),
+		es_PR	("es_PR", Language.es, GameImages.gameImage.sprite384x1664w128, R.string.language_es),
+		es_PY	("es_PY", Language.es, GameImages.gameImage.sprite640x1664w128, R.string.language_es),
+		es_SV	("es_SV", Language.es, GameImages.gameImage.sprite1408x1664w128, R.string.language_es),
+		es_US	("es_US", Language.es, GameImages.gameImage.sprite128x1760w128, R.string.language_es),
+		es_UY	("es_UY", Language.es, GameImages.gameImage.sprite256x1760w128, R.string.language_es),
+		es_VE	("es_VE", Language.es, GameImages.gameImage.sprite384x1760w128, R.string.language_es),
+		fr_BE	("fr_BE", Language.fr, GameImages.gameImage.sprite512x1376w128, R.string.language_fr),
+		fr_CA	("fr_CA", Language.fr, GameImages.gameImage.sprite1152x1376w128, R.string.language_fr),
+		fr_CH	("fr_CH", Language.fr, GameImages.gameImage.sprite1280x1376w128, R.string.language_fr),
+		fr_FR	("fr_FR", Language.fr, GameImages.gameImage.sprite640x1472w128, R.string.language_fr),
+		fr_LU	("fr_LU", Language.fr, GameImages.gameImage.sprite768x1568w128, R.string.language_fr),
+		hi_IN	("hi_IN", Language.hi, GameImages.gameImage.sprite1664x1472w128, R.string.language_hi),
+		hu_HU	("hu_HU", Language.hu, GameImages.gameImage.sprite1280x1472w128, R.string.language_hu),
+		in_ID	("in_ID", Language.in, GameImages.gameImage.sprite1408x1472w128, R.string.language_in),
+		it_CH	("it_CH", Language.it, GameImages.gameImage.sprite1280x1376w128, R.string.language_it),
+		it_IT	("it_IT", Language.it, GameImages.gameImage.sprite1920x1472w128, R.string.language_it),
+		ja_JP	("ja_JP", Language.ja, GameImages.gameImage.sprite128x1568w128, R.string.language_ja),
+		ko_KR	("ko_KR", Language.ko, GameImages.gameImage.sprite256x1568w128, R.string.language_ko),
+		ms_MY	("ms_MY", Language.ms, GameImages.gameImage.sprite1408x1568w128, R.string.language_ms),
+		nl_BE	("nl_BE", Language.nl, GameImages.gameImage.sprite512x1376w128, R.string.language_nl),
+		nl_NL	("nl_NL", Language.nl, GameImages.gameImage.sprite1664x1568w128, R.string.language_nl),
+		pt_BR	("pt_BR", Language.pt, GameImages.gameImage.sprite896x1376w128, R.string.language_pt),
+		pt_PT	("pt_PT", Language.pt, GameImages.gameImage.sprite512x1664w128, R.string.language_pt),
+		ru_RU	("ru_RU", Language.ru, GameImages.gameImage.sprite896x1664w128, R.string.language_ru),
+		ru_UA	("ru_UA", Language.ru, GameImages.gameImage.sprite0x1760w128, R.string.language_ru),
+		tr_TR	("tr_TR", Language.tr, GameImages.gameImage.sprite1792x1664w128, R.string.language_tr),
+		zh_CN	("zh_CN", Language.zh_CN, GameImages.gameImage.sprite1536x1376w128, R.string.language_zh_CN),
 		/**
 		 * zh_HK uses the Traditional Chinese text and name, while zh_SG uses the Simplified ones.
 		 */
-		zh_HK	("zh_HK", Language.zh_TW, GameImages.gameImage.worldImage002_01_04, R.string.language_zh_TW),
-		zh_SG	("zh_SG", Language.zh_CN, GameImages.gameImage.worldImage002_03_11, R.string.language_zh_CN),
-		zh_TW	("zh_TW", Language.zh_TW, GameImages.gameImage.worldImage002_03_20, R.string.language_zh_TW)
+		zh_HK	("zh_HK", Language.zh_TW, GameImages.gameImage.sprite1024x1472w128, R.string.language_zh_TW),
+		zh_SG	("zh_SG", Language.zh_CN, GameImages.gameImage.sprite1280x1664w128, R.string.language_zh_CN),
+		zh_TW	("zh_TW", Language.zh_TW, GameImages.gameImage.sprite1920x1664w128, R.string.language_zh_TW)
 		;
 		final String code;
 		public final Language language;
@@ -221,7 +221,7 @@ public class LanguageDialog extends BorderedFrame {
 		 */
 		public static LanguageOption loadSaved(Context context) {
 			// 保存済みの言語コードを読み込む
-			String localeCode = Pref.Companion.get(App.getInstanceOrThrow()).loadString(key, null);
+			String localeCode = Pref.get(App.getInstanceOrThrow()).loadString(key, null);
 
 			LanguageOption localeID = null;
 
@@ -251,7 +251,7 @@ public class LanguageDialog extends BorderedFrame {
 		private static final String key = "PrCW";
 
 		private static void saveLocale(LanguageOption localeID) {
-			Pref.Companion.get(App.getInstanceOrThrow()).saveString(key, localeID.code);
+			Pref.get(App.getInstanceOrThrow()).saveString(key, localeID.code);
 		}
 	}
 
@@ -308,7 +308,7 @@ public class LanguageDialog extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onTouchDown(float x, float y) {
+	public boolean onTouchCancel(float x, float y) {
 		if (!isAnimating()) {
 			stopDrag();
 
@@ -324,7 +324,7 @@ public class LanguageDialog extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onTouchMove(float x, float y) {
+	public boolean onTouchDown(float x, float y) {
 		if (!isAnimating()) {
 			setTouchStart(x, y);
 
@@ -340,7 +340,7 @@ public class LanguageDialog extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onTouchUp(float x, float y) {
+	public boolean onTouchMove(float x, float y) {
 		if (!isAnimating()) {
 			// A touch that turns into a drag releases any pressed button, so scrolling never also
 			// counts as a press.
@@ -366,12 +366,12 @@ public class LanguageDialog extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onClick(float x, float y) {
+	public boolean onTouchUp(float x, float y) {
 		if (!isAnimating()) {
 			releaseFling(x, y);
 
 			if (clickItem(closeButton, x, y)) {
-				listener2.onClose(this, -1);
+				listener2.onChange(this, -1);
 			} else {
 				for (LanguageOption language : LanguageOption.values()) {
 					// Picking a row only updates the in-memory selection. It is saved when the
@@ -397,7 +397,7 @@ public class LanguageDialog extends BorderedFrame {
 		drawItem(gl, closeButton, patchImage.getTextureId(),
 				0, 1, 1, 1, 1);
 
-		drawSpriteCentered(gl, titleLabel,
+		drawTextCentered(gl, titleLabel,
 				640, 260, GlRenderHelper.TextAlign.CENTER,
 				0, 0.40625f, 0.359375f, 0.19921875f,
 				1);
@@ -449,12 +449,12 @@ public class LanguageDialog extends BorderedFrame {
 	@Override
 	public void onBackPressed() {
 		if (!isAnimating()) {
-			listener2.onClose(this, -1);
+			listener2.onChange(this, -1);
 		}
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void release() {
 		titleLabel.invalidate();
 		for (LanguageOption language : LanguageOption.values()) {
 			// Labels live on the enum constants and must be invalidated here along with the title.

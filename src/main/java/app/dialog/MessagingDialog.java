@@ -90,12 +90,12 @@ public class MessagingDialog extends BorderedFrame {
 
 	public void dismiss() {
 		Context context = getContext();
-		RemoteConfig remoteConfig = RemoteConfig.Companion.fromContext(context);
+		RemoteConfig remoteConfig = RemoteConfig.getInstance(context);
 
 		// Devices listed for replies close without marking the message as read, so it keeps being
 		// shown. All other devices set "MsgA" so it is shown only once.
-		for (String s : remoteConfig.getString3(RemoteConfig.messageNeedReplyToken).split(",")) {
-			if (s.equals(FirebaseIdService.Companion.getToken(App.getInstanceOrThrow()))) {
+		for (String s : remoteConfig.getString(RemoteConfig.messageNeedReplyToken).split(",")) {
+			if (s.equals(FirebaseIdService.Companion.getOrFetchToken(App.getInstanceOrThrow()))) {
 				super.showFrom(GlSlidePanel.Side.LEFT);
 				CrashlyticsLogger.recordThrowableOnly(
 						new FirebaseToken("MessagingDialog closed.", ""));
@@ -110,12 +110,12 @@ public class MessagingDialog extends BorderedFrame {
 
 	boolean shouldShow() {
 		try {
-			String deviceToken = FirebaseIdService.Companion.getToken(App.getInstanceOrThrow());
+			String deviceToken = FirebaseIdService.Companion.getOrFetchToken(App.getInstanceOrThrow());
 
 			// 対象のデバイストークンでなければ表示しない。
-			if (Arrays.stream(RemoteConfig.Companion
-							.fromContext(getContext())
-							.getString3(RemoteConfig.messageShowDeviceToken)
+			if (Arrays.stream(RemoteConfig
+							.getInstance(getContext())
+							.getString(RemoteConfig.messageShowDeviceToken)
 							.split(","))
 					.noneMatch(token -> token.equals(deviceToken))) {
 				return false;
@@ -131,9 +131,9 @@ public class MessagingDialog extends BorderedFrame {
 			}
 
 			// リセット対象のデバイスなら、既読を消して再表示する。
-			if (Arrays.stream(RemoteConfig.Companion
-							.fromContext(getContext())
-							.getString3(RemoteConfig.messageShownResetToken)
+			if (Arrays.stream(RemoteConfig
+							.getInstance(getContext())
+							.getString(RemoteConfig.messageShownResetToken)
 							.split(","))
 					.anyMatch(token -> {
 						if (token.equals(deviceToken)) {
@@ -171,8 +171,8 @@ public class MessagingDialog extends BorderedFrame {
 	}
 
 	public void show() {
-		RemoteConfig remoteConfig = RemoteConfig.Companion.fromContext(getContext());
-		messageLabel.text = remoteConfig.getString3(RemoteConfig.messageText);
+		RemoteConfig remoteConfig = RemoteConfig.getInstance(getContext());
+		messageLabel.text = remoteConfig.getString(RemoteConfig.messageText);
 		messageLabel.invalidate();
 
 		int msgLen = messageLabel.text.length();
@@ -188,7 +188,7 @@ public class MessagingDialog extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onTouchDown(float x, float y) {
+	public boolean onTouchCancel(float x, float y) {
 		if (!isAnimating()) {
 			if (!releaseItem(closeButton)) {
 				releaseItem(sendButton);
@@ -198,7 +198,7 @@ public class MessagingDialog extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onTouchMove(float x, float y) {
+	public boolean onTouchDown(float x, float y) {
 		if (!isAnimating()) {
 			if (!pressItem(closeButton, x, y)) {
 				pressItem(sendButton, x, y);
@@ -208,7 +208,7 @@ public class MessagingDialog extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onTouchUp(float x, float y) {
+	public boolean onTouchMove(float x, float y) {
 		if (!isAnimating()) {
 			if (!dragItemOut(closeButton, x, y)) {
 				dragItemOut(sendButton, x, y);
@@ -218,10 +218,10 @@ public class MessagingDialog extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onClick(float x, float y) {
+	public boolean onTouchUp(float x, float y) {
 		if (!isAnimating()) {
 			if (clickItem(closeButton, x, y)) {
-				listener2.onClose(this, -1);
+				listener2.onChange(this, -1);
 			} else if (clickItem(sendButton, x, y)) {
 				final String text = messageLabel.text;
 
@@ -247,7 +247,7 @@ public class MessagingDialog extends BorderedFrame {
 
 		float y = 220;
 
-		drawTextAt(gl, messageLabel,
+		drawTextAligned(gl, messageLabel,
 				640, y, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.TOP,
 				0, 0.40625f, 0.359375f, 0.19921875f,
 				1);
@@ -260,9 +260,9 @@ public class MessagingDialog extends BorderedFrame {
 		drawItem(gl, sendButton, patchImage.getTextureId(),
 				0, 1, 1, 1, 1);
 
-		drawItemOffsetX(gl, sendButton, -300, 0,
+		drawItemTileRect(gl, sendButton, -300, 0,
 				120, 120,
-				patchImage.getTextureId(), patchImage.contactIcon,
+				patchImage.getTextureId(), patchImage.tile13,
 				1, 1, 1, 1);
 
 		// The title text is drawn on the send button, shifted right by titleOffset for the
@@ -282,12 +282,12 @@ public class MessagingDialog extends BorderedFrame {
 	@Override
 	public void onBackPressed() {
 		if (!isAnimating()) {
-			listener2.onClose(this, -1);
+			listener2.onChange(this, -1);
 		}
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void release() {
 		messageLabel.invalidate();
 		titleLabel.invalidate();
 	}

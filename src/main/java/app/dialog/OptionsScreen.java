@@ -92,7 +92,7 @@ public class OptionsScreen extends BorderedFrame {
 
 			float scale_10 = GlRenderHelper.fitTextSizeByHeight(titleTypeface, 140.0f);
 			float scale_15 = GlRenderHelper.fitTextSizeByHeight(typeface, 140.0f);
-			language = Language.getName(getString(R.string.locale_language));
+			language = Language.fromCode(getString(R.string.language));
 
 			titleLabel = createTextSprite(getString(R.string.tx_options), scale_10, titleTypeface);
 
@@ -267,8 +267,8 @@ public class OptionsScreen extends BorderedFrame {
 	 * drags to whichever item the finger is touching.
 	 */
 	@Override
-	public boolean onTouchDown(float x, float y) {
-		// The order here must match onTouchDrag and onTouchUp, so that the same button wins each
+	public boolean onTouchCancel(float x, float y) {
+		// The order here must match onTouchDown and onTouchMove, so that the same button wins each
 		// step of a gesture.
 		if (!isAnimating() && !busy) {
 			// Activate item if its image was clicked
@@ -285,7 +285,7 @@ public class OptionsScreen extends BorderedFrame {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean onTouchDrag(float x, float y) {
+	public boolean onTouchDown(float x, float y) {
 		if (!isAnimating() && !busy) {
 			if (!pressItem(backButton, x, y)
 					&& !pressItem(toggleOneButton, x, y)
@@ -300,7 +300,7 @@ public class OptionsScreen extends BorderedFrame {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean onTouchUp(float x, float y) {
+	public boolean onTouchMove(float x, float y) {
 		if (!isAnimating() && !busy) {
 			// Deactivate item if it's not inside it any more
 			if (!dragItemOut(backButton, x, y)
@@ -316,35 +316,35 @@ public class OptionsScreen extends BorderedFrame {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean onTap(float x, float y) {
+	public boolean onTouchUp(float x, float y) {
 		// Ignore actions while animating
 		if (!isAnimating() && !busy) {
-			if (isInsideItem(backButton, x, y)) {
-				listener.onResult(this, -1);
-			} else if (isInsideItem(toggleOneButton, x, y)) { // Cloud Sync Initialize/Sign-in
+			if (clickItem(backButton, x, y)) {
+				listener.onChange(this, -1);
+			} else if (clickItem(toggleOneButton, x, y)) { // Cloud Sync Initialize/Sign-in
 				// Each toggle flips the setting in place. The check mark drawn next frame reads
 				// the new value back from the settings handler.
-				settings.setAutoSignIn(!settings.isAutoSignIn());
+				settings.isAutoSignIn(!settings.isAutoSignIn());
 
-			} else if (isInsideItem(toggleTwoButton, x, y)) { // Cloud Sync Auto Sync
-				settings.setAutoSync(!settings.isAutoSync());
+			} else if (clickItem(toggleTwoButton, x, y)) { // Cloud Sync Auto Sync
+				settings.isAutoSync(!settings.isAutoSync());
 
-			} else if (isInsideItem(actionButton, x, y)) { // "Force sync"
+			} else if (clickItem(actionButton, x, y)) { // "Force sync"
 				// Sync is triggered directly on the handler. It does not mark the menu busy here,
 				// so the caller decides whether to call markBusy.
-				settings.syncWithCloud2(true);
+				settings.syncWithCloud(true);
 
-			} else if (isInsideItem(reviewButton, x, y)) { // "Google Play" Information
+			} else if (clickItem(reviewButton, x, y)) { // "Google Play" Information
 				// Which result code is sent depends on the label currently shown: +2 for "Google
 				// Play", +3 for the disabled text.
 				if (usesGooglePlay) {
-					listener.onResult(this, +2);
+					listener.onChange(this, +2);
 				} else {
-					listener.onResult(this, +3);
+					listener.onChange(this, +3);
 				}
 
-			} else if (isInsideItem(closeButton, x, y)) {
-				listener.onResult(this, +4);
+			} else if (clickItem(closeButton, x, y)) {
+				listener.onChange(this, +4);
 			}
 		}
 		return true;
@@ -360,7 +360,7 @@ public class OptionsScreen extends BorderedFrame {
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		// Title
-		drawSpriteCentered(gl,
+		drawTextCentered(gl,
 						titleLabel,
 						640.0f, 260.0f,
 						TextAlign.CENTER,
@@ -368,7 +368,7 @@ public class OptionsScreen extends BorderedFrame {
 		);
 
 		// Intro text / block
-		drawTextAt(gl,
+		drawTextAligned(gl,
 				introLabel,
 				640.0f, 400.0f, TextAlign.CENTER, VerticalAlign.TOP,
 				0.0f, 0.40625f, 0.359375f, 0.19921875f, 1
@@ -377,7 +377,7 @@ public class OptionsScreen extends BorderedFrame {
 		// Toggle controls, with label
 		int texture = GameImages.dialogImage.getTextureId();
 		drawItem(gl, backButton, texture, 0b0, 1, 1, 1, 1); // "Return" button
-		drawTextAtMirrored(gl,
+		drawTextAlignedMirrored(gl,
 				toggleLabelA,
 				toggleOneButton.x + 100.00f, toggleOneButton.y, TextAlign.LEFT, VerticalAlign.CENTER,
 				0.0f, 0.40625f, 0.359375f, 0.19921875f, 1
@@ -389,7 +389,7 @@ public class OptionsScreen extends BorderedFrame {
 			drawItem(gl, toggleOneButton, texture, 0b10, 1, 1, 1, 1); // Check-mark
 		}
 
-		drawTextAtMirrored(gl,
+		drawTextAlignedMirrored(gl,
 				toggleLabelB,
 				toggleTwoButton.x + 100.00f, toggleTwoButton.y, TextAlign.LEFT, VerticalAlign.CENTER,
 				0.0f, 0.40625f, 0.359375f, 0.19921875f, 1
@@ -419,14 +419,14 @@ public class OptionsScreen extends BorderedFrame {
 		} else {
 			// Action button, with its label
 			drawItem(gl, actionButton, texture, 0b0, 1, 1, 1, 1); // Sync
-			drawItemTextCentered(gl, actionLabel, actionButton, TextAlign.CENTER, 0.00f, 1, 1, 1, 1);
+			drawItemCenterText(gl, actionLabel, actionButton, TextAlign.CENTER, 0.00f, 1, 1, 1, 1);
 
 			drawItem(gl, reviewButton, texture, 0b0, 1, 1, 1, 1); // Sync information
 			SpriteSheet spriteSheet = GameImages.gameImage;
 			// The icon is offset 300 to the left of the banner's center, and the label is shifted
 			// 90 to the right to make room for it.
-			drawItemOffsetX(gl, reviewButton, -300, 0, 160, 160,
-					spriteSheet.getTextureId(), spriteSheet.buttonIcon,
+			drawItemTileRect(gl, reviewButton, -300, 0, 160, 160,
+					spriteSheet.getTextureId(), spriteSheet.sprite256x1024w128,
 					1, 1, 1, 1
 			);
 
@@ -454,13 +454,13 @@ public class OptionsScreen extends BorderedFrame {
 		// Back is swallowed while the menu is busy or animating, so the listener is not told to
 		// leave during a sync.
 		if (!isAnimating() && !busy) {
-			listener.onResult(this, -1);
+			listener.onChange(this, -1);
 		}
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	protected void invalidateLabels() {
+	protected void release() {
 		titleLabel.invalidate();
 		introLabel.invalidate();
 		toggleLabelA.invalidate();

@@ -59,7 +59,7 @@ public class SyncDirectionScene extends BorderedFrame {
         super(context, width, height, 1280f, 1920f, 0.93f, GameImages.dialogImage);
         float standardTextSize = GlRenderHelper.fitTextSizeByHeight(subtitlePaint, 140f);
         float headerTextSize = GlRenderHelper.fitTextSizeByHeight(paint, 140f);
-        Language language = Language.fromCode(getString(R.string.relevant_language));
+        Language language = Language.fromCode(getString(R.string.language));
         LineAlign alignLeft = LineAlign.LEFT;
 
         // The header text starts empty and is filled in by applyDirection for the current
@@ -89,7 +89,7 @@ public class SyncDirectionScene extends BorderedFrame {
         TextureRegion rightNormal = GameImages.dialogImage.midPanel4;
         TextureRegion[] frames3 = {rightNormal};
         rightButton = new AnimatedButton(640f, 1660f, scaleByHeight, 200f, frames3);
-        setFrameScale(0.5f);
+        setContentScale(0.5f);
         setDoubled(true);
         setColor(FrameColor.BEIGE);
     }
@@ -192,15 +192,15 @@ public class SyncDirectionScene extends BorderedFrame {
         }
         // The toggle flips the flag and persists it at once. It does not close the dialog or
         // notify the listener.
-        if (isItemTapped(this.leftButton, x, y)) {
+        if (clickItem(this.leftButton, x, y)) {
             cloudPreferred = !cloudPreferred;
-            Pref.Companion.get(getContext()).saveBoolean("PrCH", cloudPreferred);
-        } else if (isItemTapped(this.middleButton, x, y)) {
+            Pref.get(getContext()).saveBoolean("PrCH", cloudPreferred);
+        } else if (clickItem(this.middleButton, x, y)) {
             // Result codes: 1 from the middle button and 2 from the right button. The listener
             // must tell them apart by these values.
-            listener.onResult(this, 1);
-        } else if (isItemTapped(this.rightButton, x, y)) {
-            listener.onResult(this, 2);
+            listener.onChange(this, 1);
+        } else if (clickItem(this.rightButton, x, y)) {
+            listener.onChange(this, 2);
         }
         return true;
     }
@@ -222,29 +222,29 @@ public class SyncDirectionScene extends BorderedFrame {
         // ratio. For example, a 2:1 region becomes 600x300, centred at x 640.
         float h2 = 300f;
         float w2 = h2 * headerRegion.getWidthOverHeight();
-        drawTileRect(gl, 640f, 300f, w2, h2, GameImages.dialogImage.getTexture(), headerRegion, 1f, 1f, 1f, 1f);
+        drawTileRect(gl, 640f, 300f, w2, h2, GameImages.dialogImage.getTextureId(), headerRegion, 1f, 1f, 1f, 1f);
 
-        this.drawTextAt(gl, headerLabel, 640f, 460f, TextAlign.CENTER, VerticalAlign.TOP, 0f, 0.40625f, 0.359375f, 0.19921875f, 1f);
+        this.drawTextAligned(gl, headerLabel, 640f, 460f, TextAlign.CENTER, VerticalAlign.TOP, 0f, 0.40625f, 0.359375f, 0.19921875f, 1f);
 
-        drawItem(gl, this.leftButton, GameImages.dialogImage.getTexture(), 1, 1f, 1f, 1f, 1f);
+        drawItem(gl, this.leftButton, GameImages.dialogImage.getTextureId(), 1, 1f, 1f, 1f, 1f);
 
         // The active overlay is drawn on top of the base frame only while cloudPreferred is true,
         // so the toggle shows the current state.
         if (cloudPreferred) {
-            drawItem(gl, this.leftButton, GameImages.dialogImage.getTexture(), 2, 1f, 1f, 1f, 1f);
+            drawItem(gl, this.leftButton, GameImages.dialogImage.getTextureId(), 2, 1f, 1f, 1f, 1f);
         }
 
         // The subtitle sits 100 units to the right of the toggle's centre on the same line, and is
         // mirrored for right-to-left layouts.
-        this.drawTextAtMirrored(gl, subtitleLabel, this.leftButton.x + 100f, this.leftButton.y, TextAlign.LEFT, VerticalAlign.CENTER, 0f, 0.40625f, 0.359375f, 0.19921875f, 1f);
+        this.drawTextAlignedMirrored(gl, subtitleLabel, this.leftButton.x + 100f, this.leftButton.y, TextAlign.LEFT, VerticalAlign.CENTER, 0f, 0.40625f, 0.359375f, 0.19921875f, 1f);
 
-        drawItem(gl, this.middleButton, GameImages.dialogImage.getTexture(), 0, 1.0f, 1f, 1f, 1f);
+        drawItem(gl, this.middleButton, GameImages.dialogImage.getTextureId(), 0, 1.0f, 1f, 1f, 1f);
 
-        drawItemTextCentered(gl, leftCaption, this.middleButton, TextAlign.CENTER, 0.03f, 1.0f, 1f, 1f, 1f);
+        drawItemCenterText(gl, leftCaption, this.middleButton, TextAlign.CENTER, 0.03f, 1.0f, 1f, 1f, 1f);
 
-        drawItem(gl, this.rightButton, GameImages.dialogImage.getTexture(), 0, 1.0f, 1f, 1f, 1f);
+        drawItem(gl, this.rightButton, GameImages.dialogImage.getTextureId(), 0, 1.0f, 1f, 1f, 1f);
 
-        drawItemTextCentered(gl, rightCaption, this.rightButton, TextAlign.CENTER, 0.03f, 1.0f, 1f, 1f, 1f);
+        drawItemCenterText(gl, rightCaption, this.rightButton, TextAlign.CENTER, 0.03f, 1.0f, 1f, 1f, 1f);
 
         gl.glDisable(GL10.GL_BLEND);
     }
@@ -264,7 +264,7 @@ public class SyncDirectionScene extends BorderedFrame {
      * requests it.
      */
     @Override
-    protected void invalidateTexts() {
+    protected void release() {
         headerLabel.invalidate();
         subtitleLabel.invalidate();
         leftCaption.invalidate();

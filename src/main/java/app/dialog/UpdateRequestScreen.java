@@ -44,7 +44,7 @@ class UpdateRequestScreen extends BorderedFrame {
 
 		SpriteAtlas dialogImage = GameImages.dialogImage;
 		float scale_10 = GlRenderHelper.fitTextSizeByHeight(typeface, 140.0f);
-		Language language = Language.getName(getString(R.string.locale_language));
+		Language language = Language.fromCode(getString(R.string.language));
 		titleLabel = createAlignedTextSprite(getString(R.string.tx_update), scale_10, typeface, language, LineAlign.CENTER, 960.0f, 1.00f);
 		messageLabel = createAlignedTextSprite("", scale_10 * 0.8f, typeface, language, LineAlign.LEFT, 960.0f, 1.00f);
 		hintLabel = createTextSprite(getString(R.string.tx_later), scale_10 * 0.8f, typeface);
@@ -103,7 +103,7 @@ class UpdateRequestScreen extends BorderedFrame {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean onTouchDown(float x, float y) {
+	public boolean onTouchCancel(float x, float y) {
 		// Touch input is ignored while the frame slides in or out, so a half-shown dialog cannot
 		// report a result.
 		if (!isAnimating()) {
@@ -118,7 +118,7 @@ class UpdateRequestScreen extends BorderedFrame {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean onTouchDrag(float x, float y) {
+	public boolean onTouchDown(float x, float y) {
 		if (!isAnimating()) {
 			if (!pressItem(yesButton, x, y)) {
 				pressItem(noButton, x, y);
@@ -129,7 +129,7 @@ class UpdateRequestScreen extends BorderedFrame {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean onTouchUp(float x, float y) {
+	public boolean onTouchMove(float x, float y) {
 		if (!isAnimating()) {
 			if (!dragItemOut(yesButton, x, y)) {
 				dragItemOut(noButton, x, y);
@@ -140,14 +140,14 @@ class UpdateRequestScreen extends BorderedFrame {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean onTap(float x, float y) {
+	public boolean onTouchUp(float x, float y) {
 		if (!isAnimating()) {
-			if (isInsideItem(yesButton, x, y)) {
+			if (clickItem(yesButton, x, y)) {
 				// The listener must be set before the dialog is shown, because a tap here calls it
 				// unconditionally.
-				listener.onResult(this, -1);
-			} else if (isInsideItem(noButton, x, y)) {
-				listener.onResult(this, +1);
+				listener.onChange(this, -1);
+			} else if (clickItem(noButton, x, y)) {
+				listener.onChange(this, +1);
 			}
 		}
 		return true;
@@ -163,12 +163,12 @@ class UpdateRequestScreen extends BorderedFrame {
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		int texture = GameImages.dialogImage.getTextureId();
 		drawItem(gl, yesButton, texture, 0b0, 1, 1, 1, 1);
-		drawTextAt(gl, titleLabel,
+		drawTextAligned(gl, titleLabel,
 				640.0f, 380, TextAlign.CENTER, VerticalAlign.TOP,
 				0.0f, 0.40625f, 0.359375f, 0.19921875f, 1
 		);
 
-		drawTextAt(gl, messageLabel,
+		drawTextAligned(gl, messageLabel,
 				640.0f, 800, TextAlign.CENTER, VerticalAlign.TOP,
 				0.0f, 0.40625f, 0.359375f, 0.19921875f, 1
 		);
@@ -183,7 +183,7 @@ class UpdateRequestScreen extends BorderedFrame {
 				pingPongTick * 2 + 0.7f : // FadeIn
 				1 - (pingPongTick - 0.5f) * 2 + 0.7f; // FadeOut
 		drawItem(gl, noButton, texture, 0b0, 1, 1, 1, alpha); // Cancel (Later) button
-		drawItemTextCentered(gl, hintLabel, noButton, TextAlign.CENTER, 0.03f, 1, 1, 1, alpha);
+		drawItemCenterText(gl, hintLabel, noButton, TextAlign.CENTER, 0.03f, 1, 1, 1, alpha);
 		gl.glDisable(GL10.GL_BLEND);
 	}
 
@@ -201,14 +201,14 @@ class UpdateRequestScreen extends BorderedFrame {
 		if (!isAnimating() && yesButton.isEnabled()) {
 			// While the dialog is animating with the corner button enabled, back does nothing.
 			// With the button disabled, back reports +2 even mid-animation.
-			listener.onResult(this, -1);
+			listener.onChange(this, -1);
 		} else if (!yesButton.isEnabled()) {
-			listener.onResult(this, +2);
+			listener.onChange(this, +2);
 		}
 	}
 
 	@Override
-	protected void invalidateLabels() {
+	protected void release() {
 		titleLabel.invalidate();
 		messageLabel.invalidate();
 		hintLabel.invalidate();

@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import app.game.menu.MapStage;
 import app.tutorial.DialPad;
-import sudoku.HintFinder.HintTechnique;
+import sudoku.HintFinder;
 
 public abstract class GameConstants {
 
@@ -62,7 +62,7 @@ public abstract class GameConstants {
 
         /**
          * Indices are ordinals, so reordering constants changes what every index maps to.
-         * fromIndex throws for values outside 0..1.
+         * fromIndex throws for values outside 0..2.
          */
         public static int toIndex(MarkerLevel i) { return i.ordinal(); }
         public static GameConstants.MarkerLevel fromIndex(int index) {
@@ -76,13 +76,13 @@ public abstract class GameConstants {
             public String getLabel(Context context, MapStage mapStage) {
                 // Returns null by default; each constant overrides only the texts it has.
                 // UNDER_CONSTRUCTION has none.
-                return context.getString(2131624320, mapStage.stageIndex);
+                return context.getString(2131624320, mapStage.iconIndex);
             }
         },
         @SuppressWarnings("PublicField") TUTORIAL {
             @Override
             public String getLabel(Context context, MapStage mapStage) {
-                return context.getString(2131624320, mapStage.stageIndex);
+                return context.getString(2131624320, mapStage.iconIndex);
             }
         },
         @SuppressWarnings("PublicField") EPISODE_LOCK {
@@ -106,7 +106,7 @@ public abstract class GameConstants {
         @SuppressWarnings("PublicField") WORLD_LOCK {
             @Override
             public String getDescription(Context context, MapStage mapStage) {
-                return context.getString(2131624398, context.getString(mapStage.world.titleRes));
+                return context.getString(2131624398, context.getString(mapStage.world.titleId));
             }
 
             @Override
@@ -168,44 +168,44 @@ public abstract class GameConstants {
     }
 
     public enum Technique {
-        @SuppressWarnings("PublicField") A_0(false, HintTechnique.FILL_LAST_ONE),
-        @SuppressWarnings("PublicField") A_1(false, HintTechnique.CRBE),
-        @SuppressWarnings("PublicField") A_2(false, HintTechnique.CRBE),
-        @SuppressWarnings("PublicField") A_3(false, HintTechnique.CRBE),
+        @SuppressWarnings("PublicField") A_0(false, HintFinder.Technique.FILL_LAST_ONE),
+        @SuppressWarnings("PublicField") A_1(false, HintFinder.Technique.CRBE),
+        @SuppressWarnings("PublicField") A_2(false, HintFinder.Technique.CRBE),
+        @SuppressWarnings("PublicField") A_3(false, HintFinder.Technique.CRBE),
 
-        @SuppressWarnings("PublicField") B_1(true, HintTechnique.NAKED_SINGLE),
-        @SuppressWarnings("PublicField") B_2(true, HintTechnique.NAKED_SINGLE),
+        @SuppressWarnings("PublicField") B_1(true, HintFinder.Technique.NAKED_SINGLE),
+        @SuppressWarnings("PublicField") B_2(true, HintFinder.Technique.NAKED_SINGLE),
 
-        @SuppressWarnings("PublicField") C_1(true, HintTechnique.HIDDEN_SINGLE),
-        @SuppressWarnings("PublicField") C_2(true, HintTechnique.HIDDEN_SINGLE),
+        @SuppressWarnings("PublicField") C_1(true, HintFinder.Technique.HIDDEN_SINGLE),
+        @SuppressWarnings("PublicField") C_2(true, HintFinder.Technique.HIDDEN_SINGLE),
 
-        @SuppressWarnings("PublicField") D_1(true, HintTechnique.NAKED_PAIR),
+        @SuppressWarnings("PublicField") D_1(true, HintFinder.Technique.NAKED_PAIR),
 
-        @SuppressWarnings("PublicField") E_1(true, HintTechnique.HIDDEN_PAIR),
+        @SuppressWarnings("PublicField") E_1(true, HintFinder.Technique.HIDDEN_PAIR),
 
-        @SuppressWarnings("PublicField") F_1(true, HintTechnique.CCM),
+        @SuppressWarnings("PublicField") F_1(true, HintFinder.Technique.CCM),
 
-        @SuppressWarnings("PublicField") G_1(true, HintTechnique.NAKED_TRIPLE),
+        @SuppressWarnings("PublicField") G_1(true, HintFinder.Technique.NAKED_TRIPLE),
 
-        @SuppressWarnings("PublicField") H_1(true, HintTechnique.HIDDEN_TRIPLE),
+        @SuppressWarnings("PublicField") H_1(true, HintFinder.Technique.HIDDEN_TRIPLE),
 
-        @SuppressWarnings("PublicField") I_1(true, HintTechnique.NAKED_QUAD),
+        @SuppressWarnings("PublicField") I_1(true, HintFinder.Technique.NAKED_QUAD),
 
-        @SuppressWarnings("PublicField") J_1(true, HintTechnique.HIDDEN_QUAD),
+        @SuppressWarnings("PublicField") J_1(true, HintFinder.Technique.HIDDEN_QUAD),
 
-        @SuppressWarnings("PublicField") K_1(true, HintTechnique.X_WING),
+        @SuppressWarnings("PublicField") K_1(true, HintFinder.Technique.X_WING),
 
-        @SuppressWarnings("PublicField") L_1(true, HintTechnique.SWORD_FISH),
+        @SuppressWarnings("PublicField") L_1(true, HintFinder.Technique.SWORD_FISH),
 
-        @SuppressWarnings("PublicField") M_1(true, HintTechnique.XY_WING),
+        @SuppressWarnings("PublicField") M_1(true, HintFinder.Technique.XY_WING),
 
-        @SuppressWarnings("PublicField") N_1(true, HintTechnique.XY_WING),
+        @SuppressWarnings("PublicField") N_1(true, HintFinder.Technique.XY_WING),
 
-        @SuppressWarnings("PublicField") O_1(true, HintTechnique.JERRY_FISH),
+        @SuppressWarnings("PublicField") O_1(true, HintFinder.Technique.JERRY_FISH),
 
-        @SuppressWarnings("PublicField") P_1(true, HintTechnique.UNEXPECTED),
+        @SuppressWarnings("PublicField") P_1(true, HintFinder.Technique.UNEXPECTED),
 
-        @SuppressWarnings("PublicField") Z(true, HintTechnique.UNEXPECTED),
+        @SuppressWarnings("PublicField") Z(true, HintFinder.Technique.UNEXPECTED),
 
         ;
 
@@ -214,9 +214,9 @@ public abstract class GameConstants {
          */
         public static final Technique DEFAULT = A_0;
         public final boolean advanced;
-        public final HintTechnique kind;
+        public final HintFinder.Technique kind;
 
-        Technique(boolean advanced, HintTechnique technique) {
+        Technique(boolean advanced, HintFinder.Technique technique) {
             this.advanced = advanced;
             this.kind = technique;
         }
@@ -271,10 +271,10 @@ public abstract class GameConstants {
             return NOT_YET;
         }
         /**
-         * Same thresholds as rateByLength, applied to recordTime.
+         * Same thresholds as rateByLength, applied to lastElapsed.
          */
         public static GameConstants.StarRating rateByRecord(MapStage mapStage) {
-            final long _recordTime = mapStage.recordTime;
+            final long _recordTime = mapStage.lastElapsed;
             final long _timestamp = mapStage.duration;
             if (mapStage.stageType == StageType.GAME) {
                 if      (_recordTime <= HIGH.timeFactor * _timestamp) { return HIGH;  }

@@ -1,8 +1,5 @@
 package app.gameservices
 
-import B1.h_2
-import B1.i_2
-import B1.o_2
 import android.app.Activity
 import android.content.Intent
 import android.util.SparseArray
@@ -13,6 +10,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.drive.Drive
+import com.google.android.gms.games.Games
+import com.google.android.gms.games.GamesClientStatusCodes
+import com.google.android.gms.games.LeaderboardsClient
+import com.google.android.gms.games.Player
+import com.google.android.gms.games.PlayersClient
 import com.google.android.gms.tasks.RuntimeExecutionException
 import com.google.android.gms.tasks.Task
 import java.util.concurrent.Callable
@@ -44,8 +47,8 @@ class GameServices private constructor(private val failureListener: ErrorListene
 
     private val signInClient: GoogleSignInClient
 
-    private var playersClient: o_2? = null
-    private var leaderboardsClient: h_2? = null
+    private var playersClient: PlayersClient? = null
+    private var leaderboardsClient: LeaderboardsClient? = null
     private var cloudSaver: GameServicesBase? = null
 
     private val downloadingLatch = ProcessLatch("_downloadingLatch")
@@ -82,19 +85,19 @@ class GameServices private constructor(private val failureListener: ErrorListene
                     if (storage != null) {
                         // The extra scope is requested only when cloud storage is supplied, so
                         // sign-in without storage asks for games access alone.
-                        this.requestScopes(y1.b_2.f)
+                        this.requestScopes(Drive.SCOPE_APPFOLDER)
                     }
                 }.build()
 
         signInClient = GoogleSignIn.getClient(activity, signInOptions)
 
-        localSaveKey = GameServicesPrefs.getOrCreate(activity).deviceUuid
+        localSaveKey = prefsHolder.getOrCreate(activity).deviceUuid
 
         // The stored settings go through the setters, so the rule that sync implies sign-in is
         // applied again and written back.
-        isAutoSignIn(GameServicesPrefs.getOrCreate(activity).loadBoolean(SIGN_IN_AUTOMATICALLY_KEY, false))
-        isAutoSync(GameServicesPrefs.getOrCreate(activity).loadBoolean(SYNC_AUTOMATICALLY_KEY, false))
-        lastSyncTime = GameServicesPrefs.getOrCreate(activity).loadLong(SYNC_TIME_KEY, 0L)
+        isAutoSignIn(prefsHolder.getOrCreate(activity).loadBoolean(SIGN_IN_AUTOMATICALLY_KEY, false))
+        isAutoSync(prefsHolder.getOrCreate(activity).loadBoolean(SYNC_AUTOMATICALLY_KEY, false))
+        lastSyncTime = prefsHolder.getOrCreate(activity).loadLong(SYNC_TIME_KEY, 0L)
     }
 
     @Synchronized
@@ -209,7 +212,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
 
     fun isAutoSync(l_autoSync: Boolean) {
         this.autoSync = l_autoSync
-        GameServicesPrefs.getOrCreate(activity).saveBoolean(SYNC_AUTOMATICALLY_KEY, this.autoSync)
+        prefsHolder.getOrCreate(activity).saveBoolean(SYNC_AUTOMATICALLY_KEY, this.autoSync)
 
         // Auto-sync needs auto sign-in, so turning sync on also turns sign-in on. This does not
         // recurse, because isAutoSignIn(true) never calls back into isAutoSync.
@@ -219,7 +222,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
 
     fun isAutoSignIn(l_autoSignIn: Boolean) {
         this.autoSignIn = l_autoSignIn
-        GameServicesPrefs.getOrCreate(activity).saveBoolean(SIGN_IN_AUTOMATICALLY_KEY, this.autoSignIn)
+        prefsHolder.getOrCreate(activity).saveBoolean(SIGN_IN_AUTOMATICALLY_KEY, this.autoSignIn)
 
         // Turning sign-in off forces sync off too, which keeps the rule that sync implies sign-in.
         if (!this.autoSignIn)
@@ -266,7 +269,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
                     val key = ids.keyAt(i)
                     val value = ids.valueAt(i).call()
 
-                    client.b(activity.getString(key), value)
+                    client.submitScore(activity.getString(key), value.toLong())
                 }
 
             } catch (e: Exception) {
@@ -274,12 +277,12 @@ class GameServices private constructor(private val failureListener: ErrorListene
             }
 
             val time = (System.nanoTime() - before) / 1000000
-            logInfo("update Leaderboards takes ${time}ms ${DeviceInfo.helper.mainHandler}")
+            logInfo("update Leaderboards takes ${time}ms ${DeviceInfo.helper.describe()}")
         }
 
         fun startLeaderboardActivity(intent: Intent?) {
             try {
-                logInfo("startActivity for leaderboard ${DeviceInfo.helper.mainHandler}")
+                logInfo("startActivity for leaderboard ${DeviceInfo.helper.describe()}")
                 activity.startActivityForResult(intent, RC_LEADERBOARD_UI)
             } catch (e: Exception) {
                 handleException(e, "There was an issue with leaderboards.", true)
@@ -290,7 +293,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
             handleException(exception, "There was an issue communicating with leaderboards.", true)
         }
 
-        client.a()
+        client.allLeaderboardsIntent
                 .addOnSuccessListener { intent -> startLeaderboardActivity(intent) }
                 .addOnFailureListener { exception -> onLeaderboardFailure(exception) }
     }
@@ -440,18 +443,18 @@ class GameServices private constructor(private val failureListener: ErrorListene
             // time. For example, with a last sync at 1,000 ms, a silent sign-in syncs again only
             // once the clock passes 720,001,000 ms.
             if (this.autoSync && this.actions.hasFlags(ACTION_SYNC_CLOUD) && (fromAutoSignIn || System.currentTimeMillis() > this.lastSyncTime + SYNC_INTERVAL_MS)) {
-                logInfo("onConnected() -> syncWithCloud. ${DeviceInfo.helper.mainHandler}")
+                logInfo("onConnected() -> syncWithCloud. ${DeviceInfo.helper.describe()}")
                 this.syncWithCloud(false)
             }
         }
 
-        this.playersClient = B1.c_2.b(activity, account)
-        this.playersClient!!.e().b { task -> onCurrentPlayerLoaded(task) }
+        this.playersClient = Games.getPlayersClient(activity, account)
+        this.playersClient!!.currentPlayer.addOnCompleteListener { task -> onCurrentPlayerLoaded(task) }
 
         // A leaderboards client is created only when leaderboards were registered. isReady takes
         // this into account.
         if (this.leaderboardIds.size() != 0) {
-            this.leaderboardsClient = B1.c_2.a(activity, account)
+            this.leaderboardsClient = Games.getLeaderboardsClient(activity, account)
         }
 
         if (this.actions.hasFlags(ACTION_SHOW_LEADERBOARDS)) {
@@ -459,13 +462,13 @@ class GameServices private constructor(private val failureListener: ErrorListene
         }
     }
 
-    private fun onCurrentPlayerLoaded(task: Task<i_2?>) {
+    private fun onCurrentPlayerLoaded(task: Task<Player>) {
 
         val displayName: String? = if (task.isSuccessful) {
             try {
                 // When the call succeeds but yields no player, the name is null; listeners always
                 // get onMessage, possibly with null.
-                task.result?.q()
+                task.result?.displayName
             } catch (e: RuntimeExecutionException) {
                 this.handleException(e, "onConnected() getCurrentPlayer", false)
                 this.signIoListener.onMessage(null)
@@ -493,7 +496,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
     // sync cloud
     //-------------
     fun onLoadFromCloud(cloudJsonString: String?, invokeCallback: Boolean) {
-        logInfo("onLoadFromCloud() [syncWithCloud] ${DeviceInfo.helper.mainHandler} cloudJsonString: {$cloudJsonString}")
+        logInfo("onLoadFromCloud() [syncWithCloud] ${DeviceInfo.helper.describe()} cloudJsonString: {$cloudJsonString}")
 
         val cloudLoadStartedTime = System.nanoTime()
 
@@ -505,7 +508,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
             return
         }
 
-        val prefs = GameServicesPrefs.getOrCreate(this.activity)
+        val prefs = prefsHolder.getOrCreate(this.activity)
 
         val prefUpdateTime = prefs.loadLong(KEY_SAVE_TIME, 0)
         val prefUpdateUUID = prefs.loadString(KEY_SAVE_DEVICE, null)
@@ -524,7 +527,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
                 }
             }
         } catch (e: Exception) {
-            logWarn(AppUtils.helper.stackTraceString(e))
+            logWarn(AppUtils.helper.stackTraceToString(e))
             CrashlyticsLogger.instance.error(e)
         }
 
@@ -630,7 +633,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
 
     private fun doLocalToCloud() {
 
-        logInfo("localToCloud() START [local-cloud] ${DeviceInfo.helper.mainHandler}")
+        logInfo("localToCloud() START [local-cloud] ${DeviceInfo.helper.describe()}")
         val zenvaDexStartedTime = System.nanoTime()
         var saved = false
 
@@ -651,7 +654,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
 
             if (saved) {
                 lastSyncTime = System.currentTimeMillis()
-                GameServicesPrefs.getOrCreate(activity).saveLong(SYNC_TIME_KEY, lastSyncTime)
+                prefsHolder.getOrCreate(activity).saveLong(SYNC_TIME_KEY, lastSyncTime)
             }
 
             // The cloud-enabled state follows the result of this upload: true only on a full save.
@@ -695,7 +698,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
             }
 
             if (!zenvaDexSuccess) return false
-            val prefs = GameServicesPrefs.getOrCreate(this.activity)
+            val prefs = prefsHolder.getOrCreate(this.activity)
 
             val result2 = prefs.commitLong(KEY_SAVE_TIME, cloudDataContainer.updateTime)
             val result3 = prefs.commitString(KEY_SAVE_DEVICE, cloudDataContainer.updateUUID)
@@ -704,13 +707,13 @@ class GameServices private constructor(private val failureListener: ErrorListene
             // the cloud record against this time and device pair.
             return result2 && result3
         } catch (e: Exception) {
-            logWarn("localToCloud() ${AppUtils.helper.stackTraceString(e)}")
+            logWarn("localToCloud() ${AppUtils.helper.stackTraceToString(e)}")
         }
         return false
     }
 
     private fun cloudToLocal(cloudData: CloudData): Boolean {
-        logInfo("cloudToLocal() START [cloud-local] ${DeviceInfo.helper.mainHandler}")
+        logInfo("cloudToLocal() START [cloud-local] ${DeviceInfo.helper.describe()}")
         val syncToLocalStartedTime = System.nanoTime()
 
         this.cloudSynced = false
@@ -723,8 +726,8 @@ class GameServices private constructor(private val failureListener: ErrorListene
             // equal to local data afterwards.
             local_cloud = storage.isCloudDataEqual(this.activity, cloudData)
             if (local_cloud) {
-                GameServicesPrefs.getOrCreate(this.activity).saveLong(KEY_SAVE_TIME, cloudData.updateTime)
-                GameServicesPrefs.getOrCreate(this.activity).saveString(KEY_SAVE_DEVICE, cloudData.updateUUID)
+                prefsHolder.getOrCreate(this.activity).saveLong(KEY_SAVE_TIME, cloudData.updateTime)
+                prefsHolder.getOrCreate(this.activity).saveString(KEY_SAVE_DEVICE, cloudData.updateUUID)
             }
             this.cloudSynced = local_cloud
         }
@@ -755,12 +758,12 @@ class GameServices private constructor(private val failureListener: ErrorListene
         // Only an ApiException has a status code; every other exception reports status 0.
         if (exception is ApiException) {
             status = exception.statusCode
-            _details += " " + B1.d_2.a(status)
+            _details += " " + GamesClientStatusCodes.getStatusCodeString(status)
         } else {
             status = 0
         }
 
-        val message = "handleException() invokeCallback: $invokeCallback \nstatus: $status \ndetails: $_details \nstackTrace: ${AppUtils.helper.stackTraceString(exception)}"
+        val message = "handleException() invokeCallback: $invokeCallback \nstatus: $status \ndetails: $_details \nstackTrace: ${AppUtils.helper.stackTraceToString(exception)}"
         logWarn(message)
 
         // The listener is called and the error is logged only when asked. Otherwise the message
@@ -854,6 +857,9 @@ class GameServices private constructor(private val failureListener: ErrorListene
 
         // Minimum time since the last sync before syncing again after a silent sign-in.
         private const val SYNC_INTERVAL_MS = 720000000L
+
+        // GameServicesPrefs is Java with a hand-made Companion field, which Kotlin reaches through a typed value.
+        private val prefsHolder: GameServicesPrefs.Companion = GameServicesPrefs.Companion
 
     }
 }

@@ -26,11 +26,11 @@ public abstract class GameServicesBase {
    * Forwards to the wrapped services unchanged; isCritical is passed through as given.
    */
   public final void reportError(Exception error, String details, boolean isCritical) {
-    services.handleException2(error, details, isCritical);
+    services.handleException(error, details, isCritical);
   }
 
   public final void showMessage(String message, boolean b2) {
-    services.onLoadFromCloud2(message, b2);
+    services.onLoadFromCloud(message, b2);
   }
 
   public final void setLoading(boolean show) {

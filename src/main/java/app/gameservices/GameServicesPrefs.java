@@ -6,7 +6,7 @@ import java.util.UUID;
 import java.util.prefs.BackingStoreException;
 
 import sharedpref.PrefStore;
-import app.reporting.ErrorReporter;
+import com.talderix.firebase.CrashlyticsLogger;
 
 /**
  * Preference store for game services. Holds a UUID for the device.
@@ -54,12 +54,12 @@ final public class GameServicesPrefs extends PrefStore {
         deviceUuid = loadString("DeviceUuid", null);
       }
     } catch (Exception e) {
-      ErrorReporter.Companion.report(e);
+      CrashlyticsLogger.recordThrowableOnly(e);
     }
 
     // Falls back to a fixed marker string so callers never get null, and reports the failure.
     if (deviceUuid == null) {
-      ErrorReporter.Companion.report(new BackingStoreException("UnableToStoreGeneratedUUID"));
+      CrashlyticsLogger.recordThrowableOnly(new BackingStoreException("UnableToStoreGeneratedUUID"));
       deviceUuid = "UnableToStoreGeneratedUUID";
     }
 

@@ -2,12 +2,12 @@ package app.gameservices;
 
 import app.util.DeviceInfo;
 
-import I1.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
 
-import d3.Function1;
-import e3.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import R2.Unit;
+import kotlin.Unit;
 
 /**
  * Logs the timings when a commit completes and marks the save as loaded.
@@ -36,7 +36,7 @@ final class SaveCommitCallback extends Lambda implements Function1 {
 		// commitStart and passTimeLast from timeStart.
 		long passTime = (commitFinish - commitStart) / 1000000L;
 		long passTimeLast = (commitFinish - timeStart) / 1000000L;
-		adapter.logInfoMessage("saveToCloud() Snapshot SAVED success! " + passTimeLast + "ms(" + passTime + "ms) " + DeviceInfo.helper.getStatusText());
+		adapter.logInfoMessage("saveToCloud() Snapshot SAVED success! " + passTimeLast + "ms(" + passTime + "ms) " + DeviceInfo.helper.describe());
 		// true after a successful save, while every failure path passes false.
 		adapter.setLoading(true);
 	}

@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.SnapshotsClient;
 
-import I1.Snapshot;
-import I1.SnapshotContents;
-import I1.SnapshotMetadataChange;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotContents;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 
-import Z1.Task;
+import com.google.android.gms.tasks.Task;
 
 import app.util.AppUtils;
 import app.util.DeviceInfo;
@@ -18,7 +19,7 @@ import app.util.DeviceInfo;
 import com.talderix.firebase.CrashlyticsLogger;
 import logging.LogLevel;
 
-import d3.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
@@ -37,7 +38,7 @@ public final class SnapshotAdapter extends GameServicesBase
 	{
 		super(gameServices);
 
-		snapshotsClient = B1.Games.getSnapshotsClient(activity, googleSignInAccount);
+		snapshotsClient = Games.getSnapshotsClient(activity, googleSignInAccount);
 	}
 
 	// --------------------------------------------------
@@ -176,7 +177,7 @@ public final class SnapshotAdapter extends GameServicesBase
 
 				// ------------------------------------------------------------
 				Date modifiedDate = Calendar.getInstance().getTime();
-				logInfoMessage("saveToCloud() will commit. modifiedDate:" + modifiedDate + " " + DeviceInfo.helper.getStatusText());
+				logInfoMessage("saveToCloud() will commit. modifiedDate:" + modifiedDate + " " + DeviceInfo.helper.describe());
 
 				SnapshotMetadataChange.Builder builder = new SnapshotMetadataChange.Builder();
 				SnapshotMetadataChange metadataChange = builder
@@ -190,7 +191,7 @@ public final class SnapshotAdapter extends GameServicesBase
 						reportError(e, "There was a problem writing the snapshot! ", false);
 						CrashlyticsLogger.instance.recordException(e);
 
-						String snapshotCoordinatorCommittedData = "There was a problem writing the snapshot! " + AppUtils.helper.describeException(e);
+						String snapshotCoordinatorCommittedData = "There was a problem writing the snapshot! " + AppUtils.helper.stackTraceToString(e);
 						// A failed commit can leave the snapshot open in the coordinator, so it is
 						// dropped here to let the next open proceed.
 						forceDiscard(snapshotCoordinatorCommittedData);
@@ -211,7 +212,7 @@ public final class SnapshotAdapter extends GameServicesBase
 			long timeEnd = System.nanoTime();
 			long passTimeLast = (timeEnd - commitStart) / 1000000;
 			long passTime = (timeEnd - timeStart) / 1000000;
-			logInfoMessage("saveToCloud() SnapshotCoordinator.commitAndClose called END " + passTime + "ms(" + passTimeLast + "ms) " + DeviceInfo.helper.getStatusText());
+			logInfoMessage("saveToCloud() SnapshotCoordinator.commitAndClose called END " + passTime + "ms(" + passTimeLast + "ms) " + DeviceInfo.helper.describe());
 		});
 	}
 

@@ -3,16 +3,16 @@ package app.gameservices;
 import app.util.AppUtils;
 import app.util.DeviceInfo;
 
-import I1.Snapshot;
+import com.google.android.gms.games.snapshot.Snapshot;
 
-import d3.Function1;
-import e3.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import com.google.android.gms.games.SnapshotsClient;
 
 import com.talderix.firebase.CrashlyticsLogger;
 
-import R2.Unit;
+import kotlin.Unit;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -56,11 +56,11 @@ final class SyncLoadCallback extends Lambda implements Function1 {
 							strLoad = new String(bytes, StandardCharsets.UTF_8);
 							adapter.logInfoMessage(
 									"syncWithCloud() Snapshot loaded. data size: " + bytes.length + " " +
-											DeviceInfo.helper.getStatusText());
+											DeviceInfo.helper.describe());
 						} catch (IOException ex) {
 							adapter.logWarnMessage(
 									"syncWithCloud() Error while reading snapshot: " +
-											AppUtils.helper.describeException(ex));
+											AppUtils.helper.stackTraceToString(ex));
 							CrashlyticsLogger.instance.recordException(ex);
 						}
 						// Discards instead of committing because loading made no change. The
@@ -69,14 +69,14 @@ final class SyncLoadCallback extends Lambda implements Function1 {
 								.addOnFailureListener(e -> {
 									final String errorMessage =
 											"syncWithCloud() Error discarding the snapshot: " +
-													AppUtils.helper.describeException(e);
+													AppUtils.helper.stackTraceToString(e);
 									adapter.logWarnMessage(errorMessage);
 									CrashlyticsLogger.instance.recordException(e);
 									adapter.forceDiscard(errorMessage);
 								});
 						// strLoad stays null when reading threw IOException, so a null value means
 						// the read failed.
-						adapter.onCloudDataLoaded(strLoad, loading);
+						adapter.showMessage(strLoad, loading);
 					} catch (SnapshotAdapter.SnapshotException ex) {
 						adapter.reportError(ex, "syncWithCloud() illegal state error.", loading);
 					}

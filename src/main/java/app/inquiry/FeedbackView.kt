@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Paint
 import android.text.Editable
+import android.text.Html
 import android.text.TextWatcher
 import android.view.View
 import android.widget.Button
@@ -13,7 +14,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.text.HtmlCompat
 import com.talderix.firebase.CrashlyticsLogger
 import com.google.android.gms.common.AccountPicker
 import game.ClipboardHelper
@@ -172,19 +172,20 @@ class FeedbackView(_activity: Activity) {
             return
         }
 
-        val submitted: Boolean = InquiryReporter.submit(
+        InquiryReporter.submit2(
             feedbackView.activity,
             contactChecked,
             emails,
             caller,
             contentsAppend,
             message
-        )
+        ) { submitted ->
         // The view is hidden whether or not the submission succeeded; only the success message
         // depends on it.
         if (submitted) {
             Notifier.getInstance()
                 .showMessage(feedbackView.activity, 2131624346)
+        }
         }
         val helper = AppUtils
         helper.hideSoftKeyboard(feedbackView.activity)
@@ -219,7 +220,7 @@ class FeedbackView(_activity: Activity) {
 
         // The account name may be null, in which case the field is cleared.
         val accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)
-        val emailEditText: EditText = activity.findViewById(2131230808)
+        val emailEditText: EditText = activity.findViewById(2131230808)!!
         emailEditText.setText(accountName)
     }
 
@@ -231,14 +232,14 @@ class FeedbackView(_activity: Activity) {
         caller: String,
         contentsAppend: String
     ) {
-        val feedbackContainerLayout: LinearLayout = activity.findViewById(2131230823)
+        val feedbackContainerLayout: LinearLayout = activity.findViewById(2131230823)!!
         // An empty click listener makes the container consume taps so they do not reach views
         // behind it.
         feedbackContainerLayout.setOnClickListener({})
 
-        val submitButton: Button = activity.findViewById(2131230820)
-        val cancelButton: Button = activity.findViewById(2131230821)
-        val attentionTextView: TextView = activity.findViewById(2131230885)
+        val submitButton: Button = activity.findViewById(2131230820)!!
+        val cancelButton: Button = activity.findViewById(2131230821)!!
+        val attentionTextView: TextView = activity.findViewById(2131230885)!!
         try {
             val email = "support@contact.example"
             val emailStartPosition = email.indexOf("@")
@@ -247,36 +248,36 @@ class FeedbackView(_activity: Activity) {
             val attention: String = activity.getString(2131624130, emailBoldTag)
             // Newlines are turned into <br> because HTML parsing would otherwise collapse them.
             val withWorkaroundText = attention.replace("\n", "<br>")
-            val fromHtmlOptions: Int = HtmlCompat.FROM_HTML_MODE_COMPACT
+            val fromHtmlOptions: Int = Html.FROM_HTML_MODE_COMPACT
             val htmlAttention =
-                HtmlCompat.fromHtml(withWorkaroundText, fromHtmlOptions)
+                Html.fromHtml(withWorkaroundText, fromHtmlOptions)
             attentionTextView.text = htmlAttention
             attentionTextView.setTextIsSelectable(true)
         } catch (exception: Exception) {
             CrashlyticsLogger.logException(exception)
         }
 
-        val emailWarningTextView: TextView = activity.findViewById(2131230810)
-        val emailLayout: LinearLayout = activity.findViewById(2131230809)
-        val emailEditText: EditText = activity.findViewById(2131230808)
-        val policyWarningTextView: TextView = activity.findViewById(2131230862)
-        val policyLayout: LinearLayout = activity.findViewById(2131230819)
-        val policyLink: TextView = activity.findViewById(2131230861)
+        val emailWarningTextView: TextView = activity.findViewById(2131230810)!!
+        val emailLayout: LinearLayout = activity.findViewById(2131230809)!!
+        val emailEditText: EditText = activity.findViewById(2131230808)!!
+        val policyWarningTextView: TextView = activity.findViewById(2131230862)!!
+        val policyLayout: LinearLayout = activity.findViewById(2131230819)!!
+        val policyLink: TextView = activity.findViewById(2131230861)!!
 
         // Underline the policy link.
         policyLink.paintFlags = policyLink.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
-        val policyCheckBox: CheckBox = activity.findViewById(2131230818)
+        val policyCheckBox: CheckBox = activity.findViewById(2131230818)!!
 
         // Prevent from displaying old states.
         policyCheckBox.isChecked = false
 
-        val contactCheckBox: CheckBox = activity.findViewById(2131230815)
+        val contactCheckBox: CheckBox = activity.findViewById(2131230815)!!
         val messageWarningTextView: TextView =
-            activity.findViewById(2131230824)
-        val messageEditText: EditText = activity.findViewById(2131230817)
+            activity.findViewById(2131230824)!!
+        val messageEditText: EditText = activity.findViewById(2131230817)!!
 
-        val downArrowImageButton: View = activity.findViewById(2131230814)
+        val downArrowImageButton: View = activity.findViewById(2131230814)!!
         downArrowImageButton.setOnClickListener {
             val helper = AppUtils
             helper.hideSoftKeyboard(activity)
@@ -294,9 +295,8 @@ class FeedbackView(_activity: Activity) {
         }
 
         submitButton.setOnClickListener(clickListener)
-        // Cancel shares the submit listener, so it also validates and submits rather than only
-        // closing.
-        cancelButton.setOnClickListener(clickListener)
+        // Cancel only closes the form, as the down arrow does.
+        cancelButton.setOnClickListener { downArrowImageButton.performClick() }
 
         // Uses the same pattern as validateForm; both must change together or live and submit
         // checks will disagree.
@@ -309,7 +309,7 @@ class FeedbackView(_activity: Activity) {
         emailEditText.addTextChangedListener(emailTextWatcher)
 
         // Choose my account.
-        val imageButton: View = activity.findViewById(2131230807)
+        val imageButton: View = activity.findViewById(2131230807)!!
         imageButton.setOnClickListener {
             pickAccount(activity)
         }
@@ -349,25 +349,25 @@ class FeedbackView(_activity: Activity) {
 
         when (feedbackType) {
             FeedbackType.CONTACT -> {
-                val feedbackTitle: TextView = activity.findViewById(2131230822)
+                val feedbackTitle: TextView = activity.findViewById(2131230822)!!
                 feedbackTitle.setText(2131624010)
                 // Setting this fires the contact listener above, which also clears the policy box.
                 contactCheckBox.isChecked = true
                 attentionTextView.visibility = View.VISIBLE
                 emailLayout.visibility = View.VISIBLE
                 policyLayout.visibility = View.VISIBLE
-                activity.findViewById<View>(2131230816).visibility = View.GONE
+                activity.findViewById<View>(2131230816)!!.visibility = View.GONE
                 messageEditText.setHint(2131624012)
                 messageWarningTextView.setText(2131624012)
             }
             FeedbackType.FEEDBACK -> {
-                val feedbackTitle: TextView = activity.findViewById(2131230822)
+                val feedbackTitle: TextView = activity.findViewById(2131230822)!!
                 feedbackTitle.setText(2131624033)
                 contactCheckBox.isChecked = false
                 attentionTextView.visibility = View.GONE
                 emailLayout.visibility = View.GONE
                 policyLayout.visibility = View.GONE
-                activity.findViewById<View>(2131230816).visibility = View.VISIBLE
+                activity.findViewById<View>(2131230816)!!.visibility = View.VISIBLE
                 messageEditText.setHint(2131624011)
                 messageWarningTextView.setText(2131624011)
             }

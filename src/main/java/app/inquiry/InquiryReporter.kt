@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import app.util.AppUtils
+import com.talderix.nyanberplace.R
 import app.game.Notifier
 import logging.LogLevel
 import com.talderix.FirebaseLog
@@ -18,6 +19,7 @@ import network.FeedbackRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Locale
@@ -73,10 +75,10 @@ abstract class InquiryReporter {
                 val subject = "InquiryNo:A_NYP1.3014.$caller.$uuid"
                 // Device details are added only to the email body; the logged diagnostic token
                 // uses the text from before they are appended.
-                message2 = contents + AppUtils.lineSeparatorText + AppUtils.lineSeparatorText +
-                        "Build.API : " + Build.VERSION.SDK_INT + AppUtils.lineSeparatorText +
-                        "Build.MANUFACTURER : " + Build.MANUFACTURER + AppUtils.lineSeparatorText +
-                        "Build.DEVICE : " + Build.DEVICE + AppUtils.lineSeparatorText
+                message2 = contents + AppUtils.getLineSeparatorText() + AppUtils.getLineSeparatorText() +
+                        "Build.API : " + Build.VERSION.SDK_INT + AppUtils.getLineSeparatorText() +
+                        "Build.MANUFACTURER : " + Build.MANUFACTURER + AppUtils.getLineSeparatorText() +
+                        "Build.DEVICE : " + Build.DEVICE + AppUtils.getLineSeparatorText()
 
                 logWarning(subject)
                 logWarning(message2)
@@ -100,17 +102,19 @@ abstract class InquiryReporter {
         /**
          * FeedbackRequestでフィードバックを非同期に送信する。
          * メール送信指定時はメールアドレス付きで再送し、失敗した場合はメールでの送信を依頼する。
+         * 結果(true: 送信済み)はメインスレッドでonResultに渡す。
          */
         fun submit2(activity: Activity, submit2ServerFlag: Boolean, emailAddress: String,
-                    caller: String, contentsAppend: String, feedback: String): Boolean {
+                    caller: String, contentsAppend: String, feedback: String,
+                    onResult: (Boolean) -> Unit) = CoroutineScope(Dispatchers.IO).launch {
             val rt = System.nanoTime()
 
             // abs of the hash is padded to twelve digits, for example 42 becomes "000000000042";
             // the uuid is shared by both requests and the email subject so they can be matched.
             val uuid = String.format(Locale.US, "%012d", abs(UUID.randomUUID().hashCode()))
             val contents = contentsAppend + SystemUtils.getMemory(activity).summary()
-            val feedbackText = contents + AppUtils.lineSeparatorText + '"'.toString() + feedback + '"'.toString()
-            val token = FirebaseIdService.getDeviceToken(activity)
+            val feedbackText = contents + AppUtils.getLineSeparatorText() + '"'.toString() + feedback + '"'.toString()
+            val token = FirebaseIdService.Companion.getOrFetchToken(activity)
 
             val diagMsg = "byEmail: $submit2ServerFlag Feedback: $feedbackText"
             val fbt = FirebaseToken(diagMsg)
@@ -161,8 +165,8 @@ abstract class InquiryReporter {
             }
 
             var success = false
-            // This request runs on the calling thread, so a slow server blocks the caller; the
-            // elapsed time is measured below and reported if slow.
+            // This request runs on the IO thread after the one above; the elapsed time is
+            // measured below and reported if slow.
             if (submit2ServerFlag) {
                 val json = JSONObject()
                 try {
@@ -175,7 +179,7 @@ abstract class InquiryReporter {
                     json.put("token", token)
                     json.put("uuid", uuid)
                     // This request always sends byEmail as true and adds emailAddress, unlike the
-                    // background request, which sends the flag as given.
+                    // first request, which sends the flag as given.
                     json.put("byEmail", true)
                     json.put("emailAddress", emailAddress)
                 } catch (jse: JSONException) {
@@ -207,17 +211,18 @@ abstract class InquiryReporter {
             val ot: Long = (System.nanoTime()-rt) / 1000000L
             val msg = "submit() END:${ot}ms"
             logInfo(msg)
-            AnrWatchdog.reportIfSlow(InquiryReporter::class.java, ot, msg)
+            AnrWatchdog.instance.reportIfSlow(InquiryReporter::class.java, ot, msg)
 
-            // The email fallback runs only when an email send was requested and the synchronous
+            // The email fallback runs only when an email send was requested and this second
             // request failed; without the request the call counts as success even if the
-            // background send later fails.
-            return if (success || !submit2ServerFlag) { // true if the server accepted it or email was not requested.
+            // first send later fails.
+            val submitted = if (success || !submit2ServerFlag) { // true if the server accepted it or email was not requested.
                 true
             } else {
-                sendViaEmail(activity, caller, uuid, feedbackText) // send via email
+                withContext(Dispatchers.Main) { sendViaEmail(activity, caller, uuid, feedbackText) } // send via email
                 false
             }
+            withContext(Dispatchers.Main) { onResult(submitted) }
         }
     }
 }

@@ -70,12 +70,12 @@ public class ChoiceScreen extends BorderedFrame {
 		// The y values carry an extra 5*45 = 225 downward shift on top of base positions 775 and
 		// 1035.
 		option1 = new AnimatedButton( 640, 775 + 5*45,
-									  AnimatedButton.SizeMode.HEIGHT, 190,
+									  AnimatedButton.ScaleBy.HEIGHT, 190,
 					new TextureRegion[]{ GameImages.dialogImage.wideBanner4 } );
-		option2 = new AnimatedButton(  1280 - rightX, 1035 + 5*45, AnimatedButton.SizeMode.HEIGHT, 190,
+		option2 = new AnimatedButton(  1280 - rightX, 1035 + 5*45, AnimatedButton.ScaleBy.HEIGHT, 190,
 					new TextureRegion[]{ GameImages.dialogImage.narrowStrip2 } );
 		option3 = new AnimatedButton( rightX, 1035 + 5*45,
-									  AnimatedButton.SizeMode.HEIGHT, 190,
+									  AnimatedButton.ScaleBy.HEIGHT, 190,
 					new TextureRegion[]{ GameImages.dialogImage.narrowStrip3 } );
 		super.setColor( FrameColor.BEIGE );
 		super.setEmblemSize( 0.7f );
@@ -102,7 +102,7 @@ public class ChoiceScreen extends BorderedFrame {
 	// =======================================> EVENT HANDLER <============================================
 
 	@Override
-	public boolean onRelease( float x, float y ){
+	public boolean onTouchCancel( float x, float y ){
 		if( super.isAnimating() ){
 			return true;
 		}
@@ -115,7 +115,7 @@ public class ChoiceScreen extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onPress( float stageX, float stageY ){
+	public boolean onTouchDown( float stageX, float stageY ){
 		if( super.isAnimating() ){
 			return true;
 		}
@@ -128,7 +128,7 @@ public class ChoiceScreen extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onDrag( float stageX, float stageY ){
+	public boolean onTouchMove( float stageX, float stageY ){
 		if( super.isAnimating() ){
 			return true;
 		}
@@ -144,18 +144,18 @@ public class ChoiceScreen extends BorderedFrame {
 	 * Tap has happened, notify the listener if a button was hit
 	 */
 	@Override
-	public boolean onTap( float stageX, float stageY ){
+	public boolean onTouchUp( float stageX, float stageY ){
 		if( super.isAnimating() ){
 			return true;
 		}
-		if(      tapItem( option1, stageX, stageY ) ){
+		if(      clickItem( option1, stageX, stageY ) ){
 			// Choice codes 2, 3 and 4 are reported to the listener; FeedbackScreen uses 2 and 4
 			// for its two buttons.
-			listener.onChoice( this, 2 );
-		}else if(      tapItem( option2, stageX, stageY ) ){
-			listener.onChoice( this, 3 );
-		}else if(      tapItem( option3, stageX, stageY ) ){
-			listener.onChoice( this, 4 );
+			listener.onChange( this, 2 );
+		}else if(      clickItem( option2, stageX, stageY ) ){
+			listener.onChange( this, 3 );
+		}else if(      clickItem( option3, stageX, stageY ) ){
+			listener.onChange( this, 4 );
 		}
 		return true;
 	}
@@ -169,7 +169,7 @@ public class ChoiceScreen extends BorderedFrame {
 		gl.glEnable( GL10.GL_BLEND );
 		gl.glBlendFunc( GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA );
 
-		drawTextAt( gl, headerText, 640, 600, GlRenderHelper.TextAlign.CENTER,
+		drawTextAligned( gl, headerText, 640, 600, GlRenderHelper.TextAlign.CENTER,
 					GlRenderHelper.VerticalAlign.CENTER, 0,  0.40625f,  0.359375f, 0.19921875f, 1f );
 
 		// pulse the first button's alpha over a 64 frame cycle
@@ -188,15 +188,15 @@ public class ChoiceScreen extends BorderedFrame {
 		}
 
 		drawItem( gl, option1, GameImages.dialogImage.getTextureId(), 0, 1f, 1f, 1f, trFade );
-		drawItemTextCentered( gl, labelA, option1,
+		drawItemCenterText( gl, labelA, option1,
 							  GlRenderHelper.TextAlign.CENTER, 0.03f,
 							  1f, 1f, 1f, trFade );
 		drawItem( gl, option2, GameImages.dialogImage.getTextureId(), 0, 1f, 1f, 1f, 1f );
-		drawItemTextCentered( gl, labelB, option2,
+		drawItemCenterText( gl, labelB, option2,
 							  GlRenderHelper.TextAlign.CENTER, 0.03f,
 							  1f, 1f, 1f, 1f );
 		drawItem( gl, option3, GameImages.dialogImage.getTextureId(), 0, 1f, 1f, 1f, 1f );
-		drawItemTextCentered( gl, labelC, option3,
+		drawItemCenterText( gl, labelC, option3,
 							  GlRenderHelper.TextAlign.CENTER, 0.03f,
 							  1f, 1f, 1f, 1f );
 
@@ -217,7 +217,7 @@ public class ChoiceScreen extends BorderedFrame {
 	 * Invalidates the cached text sprites.
 	 */
 	@Override
-	protected void invalidateTexts(){
+	protected void release(){
 		headerText.invalidate();
 		labelA.invalidate();
 		labelB.invalidate();

@@ -66,10 +66,10 @@ public class FeedbackScreen extends BorderedFrame {
 		// Both buttons are 2.5*76 = 190 tall, the same height the shared rightX formula assumes,
 		// so the pair is placed symmetrically about x = 640.
 		option1 = new AnimatedButton( 1280 - rightX, 1140,
-									  AnimatedButton.SizeMode.HEIGHT, 2.5f*76,
+									  AnimatedButton.ScaleBy.HEIGHT, 2.5f*76,
 					new TextureRegion[]{ GameImages.dialogImage.narrowStrip4 } );
 		option2 = new AnimatedButton( rightX, 1140,
-									  AnimatedButton.SizeMode.HEIGHT, 2.5f*76,
+									  AnimatedButton.ScaleBy.HEIGHT, 2.5f*76,
 					new TextureRegion[]{ GameImages.dialogImage.narrowStrip3 } );
 		super.setColor( FrameColor.BEIGE );
 
@@ -111,7 +111,7 @@ public class FeedbackScreen extends BorderedFrame {
 	// =======================================> EVENT HANDLER <============================================
 
 	@Override
-	public boolean onRelease( float x, float y ){
+	public boolean onTouchCancel( float x, float y ){
 		if( super.isAnimating() ){
 			return true;
 		}
@@ -123,7 +123,7 @@ public class FeedbackScreen extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onPress( float stageX, float stageY ){
+	public boolean onTouchDown( float stageX, float stageY ){
 		if( super.isAnimating() ){
 			return true;
 		}
@@ -135,7 +135,7 @@ public class FeedbackScreen extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onDrag( float stageX, float stageY ){
+	public boolean onTouchMove( float stageX, float stageY ){
 		if( super.isAnimating() ){
 			return true;
 		}
@@ -150,16 +150,16 @@ public class FeedbackScreen extends BorderedFrame {
 	 * Tap has happened, notify the listener if a button was hit
 	 */
 	@Override
-	public boolean onTap( float stageX, float stageY ){
+	public boolean onTouchUp( float stageX, float stageY ){
 		if( super.isAnimating() ){
 			return true;
 		}
-		if(      tapItem( option1, stageX, stageY ) ){
+		if(      clickItem( option1, stageX, stageY ) ){
 			// Uses the same codes as ChoiceScreen: 2 for the first button and 4 for exit. There is
 			// no code 3 here.
-			listener.onChoice( this, 2 );
-		}else if(      tapItem( option2, stageX, stageY ) ){
-			listener.onChoice( this, 4 );
+			listener.onChange( this, 2 );
+		}else if(      clickItem( option2, stageX, stageY ) ){
+			listener.onChange( this, 4 );
 		}
 		return true;
 	}
@@ -173,14 +173,14 @@ public class FeedbackScreen extends BorderedFrame {
 		gl.glEnable( GL10.GL_BLEND );
 		gl.glBlendFunc( GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA );
 
-		drawTextAt( gl, headerText, 640, 700, GlRenderHelper.TextAlign.CENTER,
+		drawTextAligned( gl, headerText, 640, 700, GlRenderHelper.TextAlign.CENTER,
 					GlRenderHelper.VerticalAlign.CENTER,0, 0.40625f,  0.359375f, 0.19921875f, 1f );
 		drawItem( gl, option1, GameImages.dialogImage.getTextureId(), 0, 1f, 1f, 1f, 1f );
-		drawItemTextCentered( gl, labelA, option1,
+		drawItemCenterText( gl, labelA, option1,
 							  GlRenderHelper.TextAlign.CENTER, 0.03f,
 							  1f, 1f, 1f, 1f );
 		drawItem( gl, option2, GameImages.dialogImage.getTextureId(), 0, 1f, 1f, 1f, 1f );
-		drawItemTextCentered( gl, labelB, option2,
+		drawItemCenterText( gl, labelB, option2,
 							  GlRenderHelper.TextAlign.CENTER, 0.03f,
 							  1f, 1f, 1f, 1f );
 
@@ -200,7 +200,7 @@ public class FeedbackScreen extends BorderedFrame {
 	 * Invalidates the cached text sprites.
 	 */
 	@Override
-	protected void invalidateTexts(){
+	protected void release(){
 		headerText.invalidate();
 		labelA.invalidate();
 		labelB.invalidate();

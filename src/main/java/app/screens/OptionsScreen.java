@@ -88,7 +88,7 @@ public class OptionsScreen extends BorderedFrame {
 		// giving five buttons evenly centred on midX.
 		float oneX = midX - fiveX;
 
-		AnimatedButton.SizeMode sizeMode = AnimatedButton.SizeMode.HEIGHT;
+		AnimatedButton.ScaleBy sizeMode = AnimatedButton.ScaleBy.HEIGHT;
 		SpriteSheet game = GameImages.gameImage;
 
 		option1 = new AnimatedButton( oneX, upperY,
@@ -167,7 +167,7 @@ public class OptionsScreen extends BorderedFrame {
 	// =======================================> EVENT HANDLER <============================================
 
 	@Override
-	public boolean onRelease( float x, float y ){
+	public boolean onTouchCancel( float x, float y ){
 		if( super.isAnimating() ){
 			return true;
 		}
@@ -187,7 +187,7 @@ public class OptionsScreen extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onPress( float stageX, float stageY ){
+	public boolean onTouchDown( float stageX, float stageY ){
 		if( super.isAnimating() ){
 			return true;
 		}
@@ -205,7 +205,7 @@ public class OptionsScreen extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onDrag( float stageX, float stageY ){
+	public boolean onTouchMove( float stageX, float stageY ){
 		if( super.isAnimating() ){
 			return true;
 		}
@@ -226,35 +226,35 @@ public class OptionsScreen extends BorderedFrame {
 	 * Tap has happened, notify the listener or update the selection if a button was hit
 	 */
 	@Override
-	public boolean onTap( float stageX, float stageY ){
+	public boolean onTouchUp( float stageX, float stageY ){
 		if( super.isAnimating() ){
 			return true;
-		}else if( tapItem( bigButton, stageX, stageY ) ){
+		}else if( clickItem( bigButton, stageX, stageY ) ){
 			// Choice codes passed to the listener: 1 confirm, 0 for rightButton, -1 for
 			// leftButton. Radio taps are not reported; they only change selectedIndex.
-			listener.onChoice( this, 1 );
-		}else if( tapItem( rightButton, stageX, stageY ) ){
-			listener.onChoice( this, 0 );
-		}else if( tapItem( leftButton, stageX, stageY ) ){
-			listener.onChoice( this, -1 );
+			listener.onChange( this, 1 );
+		}else if( clickItem( rightButton, stageX, stageY ) ){
+			listener.onChange( this, 0 );
+		}else if( clickItem( leftButton, stageX, stageY ) ){
+			listener.onChange( this, -1 );
 		}else{
-			if( tapItem( option1, stageX, stageY ) ){
+			if( clickItem( option1, stageX, stageY ) ){
 				selectedIndex = 1;
 				hintText.text = getString( R.string.opt_radio_a_hint );
 				hintText.invalidate();
-			}else if( tapItem( option2, stageX, stageY ) ){
+			}else if( clickItem( option2, stageX, stageY ) ){
 				selectedIndex = 2;
 				hintText.text = getString( R.string.opt_radio_b_hint );
 				hintText.invalidate();
-			}else if( tapItem( option3, stageX, stageY ) ){
+			}else if( clickItem( option3, stageX, stageY ) ){
 				selectedIndex = 3;
 				hintText.text = getString( R.string.opt_radio_c_hint );
 				hintText.invalidate();
-			}else if( tapItem( option4, stageX, stageY ) ){
+			}else if( clickItem( option4, stageX, stageY ) ){
 				selectedIndex = 4;
 				hintText.text = getString( R.string.opt_radio_d_hint );
 				hintText.invalidate();
-			}else if( tapItem( option5, stageX, stageY ) ){
+			}else if( clickItem( option5, stageX, stageY ) ){
 				selectedIndex = 5;
 				hintText.text = getString( R.string.opt_radio_e_hint );
 				hintText.invalidate();
@@ -276,7 +276,7 @@ public class OptionsScreen extends BorderedFrame {
 		// Premultiplied-alpha blending; the GL state is disabled again at the end of draw.
 		gl.glBlendFunc( GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA );
 
-		drawTextAt( gl, headerText, 640, 430, GlRenderHelper.TextAlign.CENTER,
+		drawTextAligned( gl, headerText, 640, 430, GlRenderHelper.TextAlign.CENTER,
 					GlRenderHelper.VerticalAlign.CENTER, 0, 0.40625f, 0.359375f, 0.19921875f, 1f );
 		// Draws as a fill-up rating: every button up to and including the selected index uses
 		// frame 2, the rest frame 1. With selectedIndex 3, options 1 to 3 are highlighted.
@@ -295,18 +295,18 @@ public class OptionsScreen extends BorderedFrame {
 		sel = selectedIndex >= 5 ? 2 : 1;
 		drawItem( gl, option5, GameImages.gameImage.getTextureId(), sel,
 					    1f, 1f, 1f, 1f );
-		drawSpriteCentered( gl, hintText, 640, 940, GlRenderHelper.TextAlign.CENTER, 0,
+		drawTextCentered( gl, hintText, 640, 940, GlRenderHelper.TextAlign.CENTER, 0,
 							0.359375f, 0.359375f, 0.359375f, 1f );
 		drawItem( gl, bigButton, GameImages.dialogImage.getTextureId(), 0, 1f, 1f, 1f, 1f );
-		drawItemTextCentered( gl, labelA, bigButton,
+		drawItemCenterText( gl, labelA, bigButton,
 							  GlRenderHelper.TextAlign.CENTER, 0.03f,
 							  1f, 1, 1, 1f );
 		drawItem( gl, rightButton, GameImages.dialogImage.getTextureId(), 0, 1f, 1f, 1f, 1f );
-		drawItemTextCentered( gl, labelB, rightButton,
+		drawItemCenterText( gl, labelB, rightButton,
 							  GlRenderHelper.TextAlign.CENTER, 0.03f,
 							  1f, 1f, 1f, 1f );
 		drawItem( gl, leftButton, GameImages.dialogImage.getTextureId(), 0, 1f, 1f, 1f, 1f );
-		drawItemTextCentered( gl, labelC, leftButton,
+		drawItemCenterText( gl, labelC, leftButton,
 							  GlRenderHelper.TextAlign.CENTER, 0.03f,
 							  1f, 1f, 1f, 1f );
 
@@ -332,7 +332,7 @@ public class OptionsScreen extends BorderedFrame {
 	 * Invalidates the cached text sprites.
 	 */
 	@Override
-	protected void invalidateTexts(){
+	protected void release(){
 		headerText.invalidate();
 		hintText.invalidate();
 		labelA.invalidate();

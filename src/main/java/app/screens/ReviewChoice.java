@@ -4,7 +4,7 @@ import com.talderix.FirebaseLog;
 import com.talderix.firebase.CrashlyticsLogger;
 import com.talderix.nyanberplace.core.App;
 
-import app.config.AppFlags;
+import build.BuildFlags;
 import sharedpref.PrefStore;
 
 /** User Review Enum */
@@ -25,7 +25,7 @@ public enum ReviewChoice {
 	 * no-op.
 	 */
 	static public void clearPrefs(){
-		if (AppFlags.debugMode) {
+		if (BuildFlags.isDebug) {
 			ReviewPrefs.getInstance().clear();
 		}
 	}

@@ -80,7 +80,7 @@ enum class SoundEffect(private val soundResId: Int) {
         @JvmStatic
         var volume: Volume
             get() {
-                val pref = Pref.get(App.getInstance())
+                val pref = Pref.get(App.getInstanceOrThrow())
                 // Falls back to Volume.LOW when no value has been saved under "PrCS".
                 return Volume.fromValue(pref.loadInt("PrCS", Volume.LOW.value))
             }
@@ -88,7 +88,7 @@ enum class SoundEffect(private val soundResId: Int) {
                 // The engine is updated before the preference is saved, so the new level applies
                 // to sounds already loaded.
                 SoundEngine.setVolume(volume)
-                val pref = Pref.get(App.getInstance())
+                val pref = Pref.get(App.getInstanceOrThrow())
                 pref.saveInt("PrCS", volume.value)
             }
 

@@ -1,5 +1,6 @@
 package app.tutorial;
 
+import com.talderix.nyanberplace.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.opengl.GLES10;
@@ -51,7 +52,7 @@ public class AnswerScene extends BorderedFrame {
     private final float boxSize;
 
     AnswerScene(Context context, Typeface typeface, int width, int height, Assets config) {
-        super(context, width, ButtonPanel.computeMargin(width, height), 1280, 1920, 0.93f, GameImages.dialogImage, config.camera.skin, GameImages.informationImage);
+        super(context, width, ButtonPanel.getFrameY(width, height), 1280, 1920, 0.93f, GameImages.dialogImage, config.numberFont.texture, GameImages.informationImage);
         this.config = config;
         this.typeface = typeface;
 
@@ -59,7 +60,7 @@ public class AnswerScene extends BorderedFrame {
         fontSize = GlRenderHelper.fitTextSizeByHeight(typeface, defaultSize);
         // boxSize keeps the unfitted 140 base scaled by the camera, while fontSize is fitted to
         // the typeface height.
-        boxSize = defaultSize * config.camera.scale;
+        boxSize = defaultSize * config.numberFont.offsetZ;
 
         titleText = createTextSprite("", fontSize, typeface);
         choiceOne = createTextSprite(getString(R.string.tutorial_choice_one), fontSize, typeface);
@@ -69,10 +70,10 @@ public class AnswerScene extends BorderedFrame {
         stepText = createTextSprite(getString(R.string.ranking_step), fontSize * 0.8f, typeface);
         closeText = createTextSprite(getString(R.string.resultpage_close), fontSize, typeface);
 
-        leftButton = new AnimatedButton(1180, 100, AnimatedButton.SizeMode.HEIGHT, 200, new TextureRegion[]{GameImages.dialogImage.tile3, GameImages.dialogImage.tile7});
+        leftButton = new AnimatedButton(1180, 100, AnimatedButton.ScaleBy.HEIGHT, 200, new TextureRegion[]{GameImages.dialogImage.tile3, GameImages.dialogImage.tile7});
         leftButton.dirty = LayoutDirection.ltrLayout;
-        centerButton = new AnimatedButton(980, 100, AnimatedButton.SizeMode.HEIGHT, 160, new TextureRegion[]{GameImages.dialogImage.tile1, GameImages.dialogImage.tile8});
-        rightButton = new AnimatedButton(640, 1580, AnimatedButton.SizeMode.HEIGHT, 200, new TextureRegion[]{GameImages.dialogImage.midPanel4});
+        centerButton = new AnimatedButton(980, 100, AnimatedButton.ScaleBy.HEIGHT, 160, new TextureRegion[]{GameImages.dialogImage.tile1, GameImages.dialogImage.tile8});
+        rightButton = new AnimatedButton(640, 1580, AnimatedButton.ScaleBy.HEIGHT, 200, new TextureRegion[]{GameImages.dialogImage.midPanel4});
 
         setDoubled(true);
     }
@@ -141,7 +142,7 @@ public class AnswerScene extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         // A release is offered to the buttons in priority order center, left, right; the first
         // that accepts it stops the chain.
         if (!isAnimating() && !releaseItem(centerButton) && !releaseItem(leftButton)) {
@@ -151,7 +152,7 @@ public class AnswerScene extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchMove(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         if (!isAnimating()) {
             // A drag during the hold phase jumps straight to the fade-out at frame 285 instead of
             // pressing a button.
@@ -165,7 +166,7 @@ public class AnswerScene extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchUp(float x, float y) {
+    public boolean onTouchMove(float x, float y) {
         if (!isAnimating() && !dragItemOut(centerButton, x, y)) {
             if (!dragItemOut(leftButton, x, y)) {
                 dragItemOut(rightButton, x, y);
@@ -175,14 +176,14 @@ public class AnswerScene extends BorderedFrame {
     }
 
     @Override
-    public boolean onTap(float x, float y) {
+    public boolean onTouchUp(float x, float y) {
         if (!isAnimating()) {
             if (clickItem(centerButton, x, y)) {
-                selectListener.onAction(this, 1);
+                selectListener.onChange(this, 1);
             } else if (clickItem(leftButton, x, y)) {
-                selectListener.onAction(this, -1);
+                selectListener.onChange(this, -1);
             } else if (clickItem(rightButton, x, y)) {
-                selectListener.onAction(this, 3);
+                selectListener.onChange(this, 3);
             }
         }
         return true;
@@ -223,22 +224,22 @@ public class AnswerScene extends BorderedFrame {
         drawItem(gl, leftButton, texId, 0, 1f, 1f, 1f, alpha);
 
         drawTileRect(gl, 640, 630, 998.39996F, 665.6F, GameImages.informationImage.getTextureId(), GameImages.informationImage.bottomRegion, 1f, 1f, 1f, alpha);
-        drawSpriteCentered(gl, titleText, 640, 260, GlRenderHelper.TextAlign.CENTER, 0f, 26f / 64f, 23f / 64f, 51f / 256f, alpha);
+        drawTextCentered(gl, titleText, 640, 260, GlRenderHelper.TextAlign.CENTER, 0f, 26f / 64f, 23f / 64f, 51f / 256f, alpha);
         drawBottomStrip(gl, 640, 1166.6666F, 920, 200, GameImages.dialogImage.getTextureId(), alpha);
         if (showHints) {
-            drawSpriteCentered(gl, nextText, 640, 1166.6666F, GlRenderHelper.TextAlign.CENTER, 0.03f, 1f, 1f, 1f, alpha);
+            drawTextCentered(gl, nextText, 640, 1166.6666F, GlRenderHelper.TextAlign.CENTER, 0.03f, 1f, 1f, 1f, alpha);
             float markerWidth = GameImages.dialogImage.tall1.getWidthOverHeight() * 160;
             drawTileRect(gl, 280, 960, markerWidth, 160, texId, GameImages.dialogImage.tall1, 1f, 1f, 1f, alpha);
             drawTileRect(gl, 1000, 960, markerWidth, 160, texId, GameImages.dialogImage.tall2, 1f, 1f, 1f, alpha);
-            drawSpriteCentered(gl, choiceOne, 350, 960, GlRenderHelper.TextAlign.LEFT, 0f, 26f / 64f, 23f / 64f, 51f / 256f, alpha);
-            drawBadge(gl, 930, 960, boxSize, boxSize, config.camera, question.clearTime, GlRenderHelper.NumberAlign.RIGHT, 0f, 26f / 64f, 23f / 64f, 51f / 256f, alpha);
+            drawTextCentered(gl, choiceOne, 350, 960, GlRenderHelper.TextAlign.LEFT, 0f, 26f / 64f, 23f / 64f, 51f / 256f, alpha);
+            drawBadge(gl, 930, 960, boxSize, boxSize, config.numberFont, question.timestamp, GlRenderHelper.NumberAlign.RIGHT, 0f, 26f / 64f, 23f / 64f, 51f / 256f, alpha);
         } else {
-            drawSpriteCentered(gl, hintText, 640, 1166.6666F, GlRenderHelper.TextAlign.CENTER, 0.03f, 1f, 1f, 1f, alpha);
-            drawSpriteCentered(gl, choiceTwo, 640, 960, GlRenderHelper.TextAlign.CENTER, 0f, 26f / 64f, 23f / 64f, 51f / 256f, alpha);
+            drawTextCentered(gl, hintText, 640, 1166.6666F, GlRenderHelper.TextAlign.CENTER, 0.03f, 1f, 1f, 1f, alpha);
+            drawTextCentered(gl, choiceTwo, 640, 960, GlRenderHelper.TextAlign.CENTER, 0f, 26f / 64f, 23f / 64f, 51f / 256f, alpha);
         }
-        if (question.visible) {
+        if (question.unlocked) {
             drawTileRect(gl, 280, 1373.3333F, 200, 200, texId, GameImages.dialogImage.button2, 1f, 1f, 1f, alpha);
-            drawSpriteCentered(gl, stepText, 400, 1373.3333F, GlRenderHelper.TextAlign.LEFT, 0f, 26f / 64f, 23f / 64f, 51f / 256f, alpha);
+            drawTextCentered(gl, stepText, 400, 1373.3333F, GlRenderHelper.TextAlign.LEFT, 0f, 26f / 64f, 23f / 64f, 51f / 256f, alpha);
         }
 
         // Pulse the close button over a 65-frame cycle
@@ -250,7 +251,7 @@ public class AnswerScene extends BorderedFrame {
         // 0.7 to 1.7 on the close button alpha.
         tick = (tick <= 0.5f) ? (2f * tick) : (1f - 2f * (tick - 0.5f));
         drawItem(gl, rightButton, texId, 0, 1f, 1f, 1f, alpha * (0.7f + tick));
-        drawItemTextCentered(gl, closeText, rightButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1f, 1f, 1f, alpha * (0.7f + tick));
+        drawItemCenterText(gl, closeText, rightButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1f, 1f, 1f, alpha * (0.7f + tick));
         gl.glDisable(GLES10.GL_BLEND);
     }
 
@@ -262,18 +263,18 @@ public class AnswerScene extends BorderedFrame {
     }
 
     @Override
-    public void onTick() {
+    public void onBackPressed() {
         // A tick during the hold phase skips to the fade-out; once the overlay is gone and the
         // frame is idle, it reports action -1 as the left button does.
         if (animating && animFrame < 285) {
             animFrame = 285;
         } else if (!animating && !isAnimating()) {
-            selectListener.onAction(this, -1);
+            selectListener.onChange(this, -1);
         }
     }
 
     @Override
-    protected void releaseAll() {
+    protected void release() {
         titleText.invalidate();
         choiceOne.invalidate();
         choiceTwo.invalidate();

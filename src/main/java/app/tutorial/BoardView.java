@@ -14,6 +14,7 @@ import app.gltext.LayoutDirection;
 import app.gltext.Language;
 import app.gltext.TextCache;
 import app.gltext.TouchListener;
+import app.gltext.TextureRegion;
 import app.images.GameImages;
 import app.images.SpriteAtlas;
 import app.images.SpriteSheet;
@@ -109,10 +110,10 @@ public class BoardView extends GlView {
 		this.buttonLabel = new TextCache(buttonLabelStr,
 				textSize * titleSizeFactor, typeface);
 
-		this.leftButton = new AnimatedButton(0, 0, AnimatedButton.SizeMode.HEIGHT, cellSize,
+		this.leftButton = new AnimatedButton(0, 0, AnimatedButton.ScaleBy.HEIGHT, cellSize,
 				atlas.tile1,
 				atlas.tile8);
-		this.rightButton = new AnimatedButton(0, 0, AnimatedButton.SizeMode.HEIGHT, cellSize,
+		this.rightButton = new AnimatedButton(0, 0, AnimatedButton.ScaleBy.HEIGHT, cellSize,
 				spriteSheet.sprite1224x304w270);
 		
 		this.controller = controller;
@@ -142,7 +143,7 @@ public class BoardView extends GlView {
 		} else {
 			pendingState = GameConstants.PendingState.NONE;
 		}
-		controller.setPendingState(pendingState);
+		controller.setPendingMode(pendingState);
 	}
 
 	private void computeLayout() 
@@ -209,7 +210,7 @@ public class BoardView extends GlView {
 		// stay as they were.
 		if (this.selectedValue != -1000) {
 			this.grid.setSelectedDigit(this.selectedValue);
-			this.controller.setHighlighting(this.controller.getHighlightToggle() == GameConstants.Toggle.ON);
+			this.controller.applyNumLock(this.controller.getNumLockMode() == GameConstants.Toggle.ON);
 		}
 		// Must run after cellIndex is set, because the row and column of that cell decide where
 		// the dialog goes.
@@ -231,7 +232,7 @@ public class BoardView extends GlView {
 	}
 
 	@Override
-	public void animateMove()
+	public void update()
 	{
 		resetButtons();
 		synchronized (LOCK) {
@@ -336,8 +337,6 @@ public class BoardView extends GlView {
 			rightButton.reset();
 			applyHintState(technique);
 			startAnimation();
-			// Requests frames for the opening animation.
-			requestFrames(10);
 		}
 		return technique;
 	}
@@ -361,14 +360,13 @@ public class BoardView extends GlView {
 				rightButton.reset();
 				applyHintState(technique);
 				startAnimation();
-				requestFrames(10);
 			}
 		}
 		return technique;
 	}
 
 	@Override
-	public boolean onPressDown(float x, float y)
+	public boolean onTouchCancel(float x, float y)
 	{
 		// While active, every touch is consumed so the board underneath never sees it, even during
 		// the animation.
@@ -384,7 +382,7 @@ public class BoardView extends GlView {
 	}
 
 	@Override
-	public boolean onPressMove(float x, float y)
+	public boolean onTouchDown(float x, float y)
 	{
 		if (active) {
 			if (!animating) {
@@ -406,7 +404,7 @@ public class BoardView extends GlView {
 	}
 
 	@Override
-	public boolean onPressDrag(float x, float y)
+	public boolean onTouchMove(float x, float y)
 	{
 		if (active) {
 			if (!animating) {
@@ -419,7 +417,7 @@ public class BoardView extends GlView {
 	}
 
 	@Override
-	public boolean onPressUp(float x, float y)
+	public boolean onTouchUp(float x, float y)
 	{
 		if (active) {
 			if (!animating) {
@@ -430,7 +428,7 @@ public class BoardView extends GlView {
 					fadeActive = true;
 				}
 				else if (rightButton.release(x, y))
-					listener.onClick(this, 1);
+					listener.onChange(this, 1);
 			}
 			return true;
 		}
@@ -438,7 +436,7 @@ public class BoardView extends GlView {
 	}
 
 	@Override
-	protected void drawBoard(GL10 gl)
+	protected void draw(GL10 gl)
 	{
 		gl.glEnable(GL10.GL_BLEND);
 		// GL_ONE as the source factor expects textures and colours with premultiplied alpha.
@@ -499,7 +497,7 @@ public class BoardView extends GlView {
 			SpriteSheet spriteSheet = GameImages.gameImage;
 			// draw the dialog background
 			float cornerWidth = .2f * rightButton.width;
-			BitmapRes texture;
+			TextureRegion texture;
 
 			float left = this.left;
 			float right = this.right;
@@ -616,7 +614,7 @@ public class BoardView extends GlView {
 	}
 
 	@Override
-	public void resetWidgets()
+	public void release()
 	{
 		this.buttonLabel.invalidate();
 		this.titleLabel.invalidate();

@@ -158,11 +158,11 @@ public class ChecklistScene extends BorderedFrame {
       // Reports on release, so dragging off a button cancels the click.
       if(!this.isAnimating()) {
          if(this.clickItem(this.optionOne, x, y)) {
-            this.resultListener.onResult(this, 1);
+            this.resultListener.onChange(this, 1);
          } else if(this.clickItem(this.optionTwo, x, y)) {
-            this.resultListener.onResult(this, 2);
+            this.resultListener.onChange(this, 2);
          } else if(this.clickItem(this.optionThree, x, y)) {
-            this.resultListener.onResult(this, 3);
+            this.resultListener.onChange(this, 3);
          }
       }
 
@@ -176,7 +176,7 @@ public class ChecklistScene extends BorderedFrame {
       gl.glBlendFunc(1, 771);
       SpriteAtlas atlas = GameImages.dialogImage;
       this.drawTileRect(gl, 640.0F, 360.0F, 380.0F, 380.0F, atlas.getTextureId(), atlas.square1, 1.0F, 1.0F, 1.0F, 1.0F);
-      this.drawTextAt(gl, this.titleLabel, 640.0F, 700.0F, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.CENTER, 0.0F, 0.40625F, 0.359375F, 0.19921875F, 1.0F);
+      this.drawTextAligned(gl, this.titleLabel, 640.0F, 700.0F, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.CENTER, 0.0F, 0.40625F, 0.359375F, 0.19921875F, 1.0F);
       // Frame 1 is the checkbox box; frame 2, the check mark, is drawn over it only while the flag
       // is set.
       this.drawItem(gl, this.optionOne, atlas.getTextureId(), 1, 1.0F, 1.0F, 1.0F, 1.0F);
@@ -184,11 +184,11 @@ public class ChecklistScene extends BorderedFrame {
          this.drawItem(gl, this.optionOne, atlas.getTextureId(), 2, 1.0F, 1.0F, 1.0F, 1.0F);
       }
 
-      this.drawTextAt(gl, this.subtitleLabel, 100.0F + this.optionOne.x, this.optionOne.y, GlRenderHelper.TextAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.0F, 0.40625F, 0.359375F, 0.19921875F, 1.0F);
+      this.drawTextAligned(gl, this.subtitleLabel, 100.0F + this.optionOne.x, this.optionOne.y, GlRenderHelper.TextAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.0F, 0.40625F, 0.359375F, 0.19921875F, 1.0F);
       this.drawItem(gl, this.optionTwo, atlas.getTextureId(), 0, 1.0F, 1.0F, 1.0F, 1.0F);
-      this.drawItemTextCentered(gl, this.leftLabel, this.optionTwo, GlRenderHelper.TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, 1.0F);
+      this.drawItemCenterText(gl, this.leftLabel, this.optionTwo, GlRenderHelper.TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, 1.0F);
       this.drawItem(gl, this.optionThree, atlas.getTextureId(), 0, 1.0F, 1.0F, 1.0F, 1.0F);
-      this.drawItemTextCentered(gl, this.rightLabel, this.optionThree, GlRenderHelper.TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, 1.0F);
+      this.drawItemCenterText(gl, this.rightLabel, this.optionThree, GlRenderHelper.TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, 1.0F);
       gl.glDisable(3042);
    }
 
@@ -200,7 +200,7 @@ public class ChecklistScene extends BorderedFrame {
    }
 
    @Override
-   protected void invalidateText() {
+   protected void release() {
       this.titleLabel.invalidate();
       this.subtitleLabel.invalidate();
       this.leftLabel.invalidate();

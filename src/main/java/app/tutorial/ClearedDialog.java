@@ -1,5 +1,6 @@
 package app.tutorial;
 
+import com.talderix.nyanberplace.R;
 import android.content.Context;
 import android.graphics.Typeface;
 
@@ -79,7 +80,7 @@ public class ClearedDialog extends BorderedFrame {
     ClearedDialog(Context context, Typeface font,
                     int screenWidth, int screenHeight, Assets resources) {
         super(context, screenWidth, ButtonPanel.getFrameY(screenWidth, screenHeight),
-                1280f, 1920f, 0.93f, GameImages.dialogImage, resources.camera.origin,
+                1280f, 1920f, 0.93f, GameImages.dialogImage, resources.numberFont.texture,
                 GameImages.particlesImage);
         final SpriteAtlas atlas = GameImages.dialogImage;
 
@@ -89,7 +90,7 @@ public class ClearedDialog extends BorderedFrame {
         // Every label shares one height-fitted size. The stage label alone is shrunk further by
         // width when shown.
         textSize = GlRenderHelper.fitTextSizeByHeight(font, 140f);
-        iconSize = resources.camera.unitScale * 140;
+        iconSize = resources.numberFont.offsetZ * 140;
         scoreText = createTextSprite("", textSize, font);
         homeLabel = createTextSprite(getString(R.string.score), textSize, font);
         titleText = createTextSprite(getString(R.string.cleared), textSize, font);
@@ -177,8 +178,8 @@ public class ClearedDialog extends BorderedFrame {
             float startAlpha = 0.3f + rng.nextInt(6) / 10f;
             int delay = 40 + rng.nextInt(20);
 
-            Particle[] pool = Effects.pool.borrow();
-            Particle.spawnInRect(pool, GameImages.particlesImage.midPanel2.pick(),
+            Particle[] pool = Effects.pool.getParticles();
+            Particle.spawnInRect(pool, GameImages.particlesImage.midPanel2,
                     dx, dy, sz,
                     Easing.ZERO, Easing.ZERO, 0f, 0f,
                     endScale, 10,
@@ -209,7 +210,7 @@ public class ClearedDialog extends BorderedFrame {
             float sz = 40f * (1f + rng.nextFloat());
             int duration = 36 + rng.nextInt(18);
 
-            Particle[] pool = Effects.pool.borrow();
+            Particle[] pool = Effects.pool.getParticles();
             // Each particle starts 1/18 of the way toward its travel vector from the burst centre.
             // For example, dist 900 places it 50 units out.
             Particle.spawnInRect(pool, GameImages.particlesImage.wideBanner1,
@@ -231,7 +232,7 @@ public class ClearedDialog extends BorderedFrame {
             float rot = (rng.nextFloat() - 0.5f) * 40f;
             int duration = 36 + rng.nextInt(18);
 
-            Particle[] pool = Effects.pool.borrow();
+            Particle[] pool = Effects.pool.getParticles();
             Particle.spawnInRect(pool, GameImages.particlesImage.wideBanner3,
                     cx + endX / 18, cy + endY / 18, sz, Easing.OUT_CUBIC, Easing.OUT_CUBIC, endX, endY,
                     0.95f, 20, rotation, rot,
@@ -244,7 +245,7 @@ public class ClearedDialog extends BorderedFrame {
             int duration = 6 + rng.nextInt(6);
             float rotation = rng.nextInt(360);
 
-            Particle[] pool = Effects.pool.borrow();
+            Particle[] pool = Effects.pool.getParticles();
             Particle.spawnInRect(pool, GameImages.particlesImage.wideBanner4,
                     cx, cy, panelSize, Easing.ZERO, Easing.ZERO, 0f, 0f,
                     0.95f, 3, rotation, 10f,
@@ -258,7 +259,7 @@ public class ClearedDialog extends BorderedFrame {
             int duration = 11 + rng.nextInt(6);
             float rotation = rng.nextInt(360);
 
-            Particle[] pool = Effects.pool.borrow();
+            Particle[] pool = Effects.pool.getParticles();
             Particle.spawnInRect(pool, GameImages.particlesImage.wideBanner4,
                     cx, cy, strobeSize, Easing.OUT_QUAD, Easing.OUT_QUAD, 0f, 0f,
                     1.1f, 4, rotation, 8f,
@@ -279,8 +280,8 @@ public class ClearedDialog extends BorderedFrame {
             int delay = rng.nextInt(20);
             int duration = 18 + rng.nextInt(18);
 
-            Particle[] pool = Effects.pool.borrow();
-            Particle.spawnInRect(pool, GameImages.particlesImage.midPanel2.pick(),
+            Particle[] pool = Effects.pool.getParticles();
+            Particle.spawnInRect(pool, GameImages.particlesImage.midPanel2,
                     dx, dy, sz,
                     Easing.ZERO, Easing.ZERO, 0f, 0f,
                     0.98f, delay + 5,
@@ -469,7 +470,7 @@ public class ClearedDialog extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         if (isAnimating())
             return true;
 
@@ -484,7 +485,7 @@ public class ClearedDialog extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchMove(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         if (isAnimating())
             return true;
 
@@ -504,7 +505,7 @@ public class ClearedDialog extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchHold(float x, float y) {
+    public boolean onTouchMove(float x, float y) {
         if (isAnimating())
             return true;
 
@@ -523,16 +524,16 @@ public class ClearedDialog extends BorderedFrame {
 
         // Button codes sent to the listener: replay 1, menu 10, next -1, share 3, back 4. Only the
         // first button hit in this order reports.
-        if (clickItemAt(replayButton, x, y)) {
-            buttonListener.onButtonPressed(this, 1);
-        } else if (clickItemAt(menuButton, x, y)) { // 지도 선택 화면으로 바로 넘어갈 경우
-            buttonListener.onButtonPressed(this, 10);
-        } else if (clickItemAt(nextButton, x, y)) { // 다음버튼 클릭하면
-            buttonListener.onButtonPressed(this, -1);
-        } else if (clickItemAt(shareButton, x, y)) { // 공유버튼 클릭하면
-            buttonListener.onButtonPressed(this, 3);
-        } else if (clickItemAt(backButton, x, y)) {
-            buttonListener.onButtonPressed(this, 4);
+        if (clickItem(replayButton, x, y)) {
+            buttonListener.onChange(this, 1);
+        } else if (clickItem(menuButton, x, y)) { // 지도 선택 화면으로 바로 넘어갈 경우
+            buttonListener.onChange(this, 10);
+        } else if (clickItem(nextButton, x, y)) { // 다음버튼 클릭하면
+            buttonListener.onChange(this, -1);
+        } else if (clickItem(shareButton, x, y)) { // 공유버튼 클릭하면
+            buttonListener.onChange(this, 3);
+        } else if (clickItem(backButton, x, y)) {
+            buttonListener.onChange(this, 4);
         }
         return true;
     }
@@ -627,7 +628,7 @@ public class ClearedDialog extends BorderedFrame {
         final float STATUS_GREEN = 0.359375f;
         final float STATUS_BLUE = 0.19921875f;
 
-        drawSpriteCentered(gl, scoreText, 640, 260,
+        drawTextCentered(gl, scoreText, 640, 260,
                 GlRenderHelper.TextAlign.CENTER, 0f,
                 STATUS_TEAL, STATUS_GREEN, STATUS_BLUE, contentAlpha);
         float tallWidth = atlas.tall1.getWidthOverHeight() * 160f;
@@ -637,37 +638,37 @@ public class ClearedDialog extends BorderedFrame {
         // 기록 점수
         if((stage.stageType != GameConstants.StageType.TUTORIAL) && (!retryLocked)) {
             // 기록
-            drawItemAtX(gl, homeLabel, 350, 750,
+            drawTextMirrored(gl, homeLabel, 350, 750,
                     GlRenderHelper.TextAlign.LEFT, 0f,
                     STATUS_TEAL, STATUS_GREEN, STATUS_BLUE, contentAlpha);
             drawBadgeMirrored(gl, 940f - 10f, 750f,
-                    iconSize, iconSize, resources.camera, stage.score,
+                    iconSize, iconSize, resources.numberFont, stage.levelNumber,
                     GlRenderHelper.NumberAlign.RIGHT, 0f,
                     STATUS_TEAL, STATUS_GREEN, STATUS_BLUE, contentAlpha);
         } else {
-            drawSpriteCentered(gl, titleText, 640, 750,
+            drawTextCentered(gl, titleText, 640, 750,
                     GlRenderHelper.TextAlign.CENTER, 0f,
                     STATUS_TEAL, STATUS_GREEN, STATUS_BLUE, contentAlpha);
         }
 
         drawTopStrip(gl, 640f, 960f, 840f, 200f, atlas.getTextureId(), contentAlpha);
-        drawItemAtX(gl, shareLabel, 260f, 960f, GlRenderHelper.TextAlign.LEFT, 0.03f,
+        drawTextMirrored(gl, shareLabel, 260f, 960f, GlRenderHelper.TextAlign.LEFT, 0.03f,
                 1f, 1f, 1f, contentAlpha);
-        drawIconMirrored(gl, 840f, 960f, 112, 112, resources.camera,
+        drawIconMirrored(gl, 840f, 960f, 112, 112, resources.numberFont,
                 stage.index, true, GlRenderHelper.NumberAlign.RIGHT, true, 0.03f,
                 1f, 1f, 1f, contentAlpha);
-        drawTextCentered(gl, 950, 960, 140, 140, atlas.getTextureId(), atlas.icon4,
+        drawTileRect(gl, 950, 960, 140, 140, atlas.getTextureId(), atlas.icon4,
                 1f, 1f, 1f, contentAlpha);
 
         // 중간 부분 버튼 2개
         drawItem(gl, shareButton, atlas.getTextureId(), 0, 1f, 1f, 1f, contentAlpha);
-        drawItemTextCentered(gl, continueLabel, shareButton, GlRenderHelper.TextAlign.CENTER,
+        drawItemCenterText(gl, continueLabel, shareButton, GlRenderHelper.TextAlign.CENTER,
                 0.03f, 1f, 1f, 1f, contentAlpha);
 
         drawItem(gl, backButton, atlas.getTextureId(), 0, 1f, 1f, 1f, contentAlpha);
         // The back button's caption follows the static action, not the target chosen in
         // showForAction.
-        drawItemTextCentered(gl, (currentAction == StageAction.BACK_TO_MAP) ? backLabel : nextLabel, backButton, GlRenderHelper.TextAlign.CENTER,
+        drawItemCenterText(gl, (currentAction == StageAction.BACK_TO_MAP) ? backLabel : nextLabel, backButton, GlRenderHelper.TextAlign.CENTER,
                 0.03f, 1f, 1f, 1f, contentAlpha);
 
 
@@ -688,7 +689,7 @@ public class ClearedDialog extends BorderedFrame {
                 // drawn, so it passes 1 before t reaches 1.
                 star1Alpha = 0.5f + t;
                 if (animFrame == 14) {
-                    SoundEffect.STAR01.stop();
+                    SoundEffect.STAR01.play();
                     spawnStarBurst(star1EndX, star1EndY);
                 }
                 if (animFrame >= 18) {
@@ -705,7 +706,7 @@ public class ClearedDialog extends BorderedFrame {
                 star2H = star2StartH + (star2EndH - star2StartH) * t;
                 star2Alpha = 0.5f + t;
                 if (animFrame - 18 == 14) {
-                    SoundEffect.STAR01.stop();
+                    SoundEffect.STAR01.play();
                     spawnStarBurst(star2EndX, star2EndY);
                 }
                 if (animFrame - 18 >= 18) {
@@ -720,7 +721,7 @@ public class ClearedDialog extends BorderedFrame {
                 star3H = star3StartH + (star3EndH - star3StartH) * t;
                 star3Alpha = 0.5f + t;
                 if (animFrame - 36 == 14) {
-                    SoundEffect.STAR01.stop();
+                    SoundEffect.STAR01.play();
                     spawnStarBurst(star3EndX, star3EndY);
                 }
                 if (animFrame - 36 >= 18) {
@@ -735,7 +736,7 @@ public class ClearedDialog extends BorderedFrame {
                 }
             } else if (starsRevealed) {
                 if (f == 18) {
-                    SoundEffect.STAR_THREE.stop();
+                    SoundEffect.STAR_THREE.play();
                     spawnStarBurst(star1EndX, star1EndY);
                 } else if (f == 21) {
                     spawnStarBurst(star2EndX, star2EndY);
@@ -765,29 +766,29 @@ public class ClearedDialog extends BorderedFrame {
         // drawn on top with its own alpha, and it stays visible after the slot disappears because
         // its alpha stays above 0.
         if (!star1Done) {
-            drawTextRegion(gl, star1EndX, star1EndY, star1EndW, star1EndH, rot1,
+            drawTexture(gl, star1EndX, star1EndY, star1EndW, star1EndH, rot1,
                     atlas.getTextureId(), atlas.block4, 1f, 1f, 1f, contentAlpha);
         }
         if (!star2Done) {
-            drawTextCentered(gl, star2EndX, star2EndY, star2EndW, star2EndH,
+            drawTileRect(gl, star2EndX, star2EndY, star2EndW, star2EndH,
                     atlas.getTextureId(), atlas.block5,
                     1f, 1f, 1f, contentAlpha);
         }
         if (!star3Done) {
-            drawTextRegion(gl, star3EndX, star3EndY, star3EndW, star3EndH, rot3,
+            drawTexture(gl, star3EndX, star3EndY, star3EndW, star3EndH, rot3,
                     atlas.getTextureId(), atlas.block6, 1f, 1f, 1f, contentAlpha);
         }
 
         if (star1Alpha > 0f) {
-            drawTextRegion(gl, star1X, star1Y, star1W, star1H, rot1,
+            drawTexture(gl, star1X, star1Y, star1W, star1H, rot1,
                     atlas.getTextureId(), atlas.block1, 1f, 1f, 1f, contentAlpha * star1Alpha);
         }
         if (star2Alpha > 0f) {
-            drawTextCentered(gl, star2X, star2Y, star2W, star2H, atlas.getTextureId(), atlas.block2,
+            drawTileRect(gl, star2X, star2Y, star2W, star2H, atlas.getTextureId(), atlas.block2,
                     1f, 1f, 1f, contentAlpha * star2Alpha);
         }
         if (star3Alpha > 0f) {
-            drawTextRegion(gl, star3X, star3Y, star3W, star3H, rot3,
+            drawTexture(gl, star3X, star3Y, star3W, star3H, rot3,
                     atlas.getTextureId(), atlas.block3, 1f, 1f, 1f, contentAlpha * star3Alpha);
         }
 
@@ -804,7 +805,7 @@ public class ClearedDialog extends BorderedFrame {
             spawnSparkles(star3EndX, star3EndY, 1);
         }
 
-        drawParticlesMirrored(gl, Effects.pool.borrow(),
+        drawParticlesMirrored(gl, Effects.pool.getParticles(),
                 GameImages.particlesImage.getTextureId(), contentAlpha);
 
         gl.glDisable(GL10.GL_BLEND);
@@ -820,7 +821,7 @@ public class ClearedDialog extends BorderedFrame {
     }
 
     @Override
-    public void onUpdate() {
+    public void onBackPressed() {
         // Applies the same intro skip as onTouchMove. Once no intro, countdown or frame animation
         // is running, this fires the next action (-1) every update for as long as nextButton is
         // enabled and not locked.
@@ -828,12 +829,12 @@ public class ClearedDialog extends BorderedFrame {
             introTimer = 285;
         } else if (!introActive && !countdownActive && !isAnimating()) {
             if (nextButton.isEnabled() && !nextButton.isLocked())
-                buttonListener.onButtonPressed(this, -1);
+                buttonListener.onChange(this, -1);
         }
     }
 
     @Override
-    protected void reloadLabels() {
+    protected void release() {
         scoreText.invalidate();
         homeLabel.invalidate();
         titleText.invalidate();

@@ -20,24 +20,24 @@ public class CountdownTimerView extends TimedDialogScene {
     public void setupCountdown(MapStage stage, long missionTime) {
 
         // A color with no case here keeps whatever texture was set before.
-        switch (stage.pattern.color) {
+        switch (stage.pattern.colorSet) {
         case RED:
-            setTexture(GameImages.dialogImage.red);
+            setTexture(GameImages.dialogImage.tile35);
             break;
         case BLUE:
-            setTexture(GameImages.dialogImage.blue);
+            setTexture(GameImages.dialogImage.tile31);
             break;
         case GREEN:
-            setTexture(GameImages.dialogImage.green);
+            setTexture(GameImages.dialogImage.tile32);
             break;
         case ORANGE:
-            setTexture(GameImages.dialogImage.orange);
+            setTexture(GameImages.dialogImage.tile33);
             break;
         case PINK:
-            setTexture(GameImages.dialogImage.pink);
+            setTexture(GameImages.dialogImage.tile34);
             break;
         case YELLOW:
-            setTexture(GameImages.dialogImage.yellow);
+            setTexture(GameImages.dialogImage.tile36);
             break;
 
         }
@@ -46,7 +46,7 @@ public class CountdownTimerView extends TimedDialogScene {
         // gives 5 and 90000 gives 1.
         if(missionTime > 0){
 
-            setTitle(formatString(R.string.missionTimeInMinT, (missionTime/60000) ));
+            setTitle(getFormattedString(R.string.missionTimeInMinT, (missionTime/60000) ));
             setDelayFrames(90);
             // Kept equal to the delay frames so that touch returns when the delay ends: 90 frames
             // for a timed mission and 25 otherwise.
@@ -58,11 +58,11 @@ public class CountdownTimerView extends TimedDialogScene {
             mTargetValue = 25;
         }
 
-        super.updateText();
+        super.release();
         setElapsedFrames(0);
-        setEnabled(false);// disable touch until mTargetValue frames have passed
+        setInputEnabled(false);// disable touch until mTargetValue frames have passed
 
-        super.startSlide(GlSlidePanel.Direction.TOP);
+        super.startFrameIn(GlSlidePanel.Side.TOP);
 
     }
 
@@ -72,7 +72,7 @@ public class CountdownTimerView extends TimedDialogScene {
         // Matches the target exactly, so touch returns only if the count passes it after
         // setupCountdown has reset it to zero.
         if (getElapsedFrames() == mTargetValue){
-            setEnabled(true);
+            setInputEnabled(true);
         }
     }
 

@@ -12,11 +12,11 @@ import app.gltext.BitmapRes;
 import app.gltext.Easing;
 import app.gltext.GlRenderHelper;
 import app.gltext.TextureRegion;
-import app.gltext.TouchTarget;
+import app.gltext.TouchableSprite;
 import app.images.GameImages;
-import app.items.ItemKind;
+import item.ItemKind;
 
-public class DialPad extends TouchTarget implements GridBoardView.ProgressListener {
+public class DialPad extends TouchableSprite implements GridBoardView.ProgressListener {
 
     private static final float FRAME_COUNTER = 20;
     private final float innerLeft;
@@ -52,7 +52,7 @@ public class DialPad extends TouchTarget implements GridBoardView.ProgressListen
     private DialItem dialItem;
 
     DialPad(Context context, float leftW, float rightW, float rightE, float leftE, DialItem dialItem, Assets config) {
-        super(context, leftW, rightW, rightE, leftE, new BitmapRes[]{DialItem.getColor(dialItem), config.camera.skin, GameImages.gameImage});
+        super(context, leftW, rightW, rightE, leftE, new BitmapRes[]{DialItem.getColor(dialItem), config.numberFont.texture, GameImages.gameImage});
 
         this.config = config;
         innerLeft = leftW;
@@ -66,7 +66,7 @@ public class DialPad extends TouchTarget implements GridBoardView.ProgressListen
     }
 
     @Override
-    public synchronized void updateFrame() {
+    public synchronized void update() {
         float param;
         if (frameState == FrameEvent.NONE) {
             return;
@@ -77,7 +77,7 @@ public class DialPad extends TouchTarget implements GridBoardView.ProgressListen
             param = stepCounter / FRAME_COUNTER;
             stepCounter++;
         } else if (frameState == FrameEvent.FRAME_OUT) {
-            setAnimating(false);
+            setVisible(false);
             return;
         } else {
             // A finished slide-in falls into the NONE case below, which pins the pad at its
@@ -291,9 +291,9 @@ public class DialPad extends TouchTarget implements GridBoardView.ProgressListen
                         break;
                     case AUTO_PENCILMARK:
                         ItemKind item = ItemKind.AUTO_PENCILMARK;
-                        // A non-stackable auto pencilmark counts one more than its stored count,
+                        // Until the stage's free use is taken, the auto pencilmark counts one more than its stored count,
                         // so a count of 0 still shows 1 and never the plus sign.
-                        int i = item.count + ((item.stackable) ? 0 : 1);
+                        int i = item.count + ((item.used) ? 0 : 1);
                         value = i;
                         if (i > 0) {
                             break;
@@ -310,16 +310,16 @@ public class DialPad extends TouchTarget implements GridBoardView.ProgressListen
             float numY = mid + ((halfWidth * 2f * 60f) / 204f);
             float margin = (halfWidth * 2f * 84f) / 204f * 1.15f;
             float halfMargin = margin / 2f;
-            GlRenderHelper.drawTextureBounds(gl, numX - halfMargin, numY + halfMargin, numX - halfMargin + margin, numY + halfMargin - margin, GameImages.gameImage.getTextureId(), GameImages.gameImage.itemBadge, red, green, blue, 1f);
+            GlRenderHelper.drawTextureBounds(gl, numX - halfMargin, numY + halfMargin, numX - halfMargin + margin, numY + halfMargin - margin, GameImages.gameImage.getTextureId(), GameImages.gameImage.sprite1632x0w84, red, green, blue, 1f);
             switch (dialMode) {
                 case NUMERIC:
-                    GlRenderHelper.drawIntNumber(gl, numX, numY, itemSize * 0.9f, itemSize * 0.9f, config.camera, value, -0.45f, true, GlRenderHelper.NumberAlign.CENTER, false, red, green, blue, 1f);
+                    GlRenderHelper.drawIntNumber(gl, numX, numY, itemSize * 0.9f, itemSize * 0.9f, config.numberFont, value, -0.45f, true, GlRenderHelper.NumberAlign.CENTER, false, red, green, blue, 1f);
                     break;
                 case PLUS:
-                    GlRenderHelper.drawTextureBounds(gl, numX - (itemSize / 2f), numY + (itemSize / 2f), numX - (itemSize / 2f) + itemSize, numY + (itemSize / 2f) - itemSize, GameImages.gameImage.getTextureId(), GameImages.gameImage.plusIcon, red, green, blue, 1f);
+                    GlRenderHelper.drawTextureBounds(gl, numX - (itemSize / 2f), numY + (itemSize / 2f), numX - (itemSize / 2f) + itemSize, numY + (itemSize / 2f) - itemSize, GameImages.gameImage.getTextureId(), GameImages.gameImage.sprite1733x0w54, red, green, blue, 1f);
                     break;
                 case INFINITY:
-                    GlRenderHelper.drawTextureBounds(gl, numX - (itemSize / 2f), numY + (itemSize / 2f), numX - (itemSize / 2f) + itemSize, numY + (itemSize / 2f) - itemSize, GameImages.gameImage.getTextureId(), GameImages.gameImage.infinityIcon, red, green, blue, 1f);
+                    GlRenderHelper.drawTextureBounds(gl, numX - (itemSize / 2f), numY + (itemSize / 2f), numX - (itemSize / 2f) + itemSize, numY + (itemSize / 2f) - itemSize, GameImages.gameImage.getTextureId(), GameImages.gameImage.sprite1733x54w54, red, green, blue, 1f);
                     break;
             }
         }
@@ -327,10 +327,10 @@ public class DialPad extends TouchTarget implements GridBoardView.ProgressListen
     }
 
     @Override
-    public synchronized void startFrameIn() {
+    public synchronized void refresh() {
         frameState = FrameEvent.FRAME_IN;
         stepCounter = 0;
-        setAnimating(true);
+        setVisible(true);
     }
 
     private enum DialMode {
@@ -341,11 +341,11 @@ public class DialPad extends TouchTarget implements GridBoardView.ProgressListen
 
     public enum DialColor {
         BLUE(0, 0, 116 / 255f, 216 / 255f, 1f),
-        GREEN(0, 0, 116 / 255f, 216 / 255f, 1f),
-        ORANGE(0, 0, 116 / 255f, 216 / 255f, 1f),
-        PINK(0, 0, 116 / 255f, 216 / 255f, 1f),
-        RED(0, 0, 116 / 255f, 216 / 255f, 1f),
-        YELLOW(0, 0, 116 / 255f, 216 / 255f, 1f);
+        GREEN(204, 0, 116 / 255f, 216 / 255f, 1f),
+        ORANGE(408, 0, 116 / 255f, 216 / 255f, 1f),
+        PINK(612, 0, 116 / 255f, 216 / 255f, 1f),
+        RED(816, 0, 116 / 255f, 216 / 255f, 1f),
+        YELLOW(1020, 0, 116 / 255f, 216 / 255f, 1f);
 
         private final int greenI;
         private final int redI;

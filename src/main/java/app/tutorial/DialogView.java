@@ -23,22 +23,22 @@ public class DialogView extends GlSlidePanel {
     }
 
     @Override
-    public boolean onPress(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         return true;
     }
 
     @Override
-    public boolean onDrag(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         return true;
     }
 
     @Override
-    public boolean onRelease(float x, float y) {
+    public boolean onTouchMove(float x, float y) {
         return true;
     }
 
     @Override
-    public boolean onClick(float x, float y) {
+    public boolean onTouchUp(float x, float y) {
         return true;
     }
 

@@ -18,8 +18,8 @@ import app.sound.SoundEffect;
 import app.util.AppUtils;
 
 import logging.LogLevel;
-import debug.DebugFlags;
-import effects.Effects;
+import app.debug.DebugFlags;
+import app.effects.Effects;
 
 public class GameEffect extends GlView {
 
@@ -101,7 +101,7 @@ public class GameEffect extends GlView {
         }
     }
 
-    private final GameGrid screen;
+    private final GridBoardView screen;
     private final float width;
     private final float centerX;
     private final float centerY;
@@ -113,7 +113,7 @@ public class GameEffect extends GlView {
 
     private boolean active;
 
-    GameEffect(final Context context, final GameGrid screen) {
+    GameEffect(final Context context, final GridBoardView screen) {
         super(context, GameImages.effectImage, GameImages.particlesImage);
         this.screen = screen;
         width = screen.getRight() - screen.getLeft();
@@ -145,13 +145,13 @@ public class GameEffect extends GlView {
 
             if (i % 2 == 0) {
                 Particle.spawnInRect(
-                        Effects.ParticlePool.acquire(), GameImages.particlesImage.wideBanner3,
+                        Effects.pool.getParticles(), GameImages.particlesImage.wideBanner3,
                         posX, posY, scale*1.25f, Easing.OUT_CUBIC, Easing.OUT_CUBIC, velX, velY,
                         0.95f, 20, 0.0f, angDiff, Easing.OUT_QUINT, Easing.IN_CUBIC, 1.0f, 1.0f, 1.0f, 1.0f, 0, life
                 );
             } else {
                 Particle.spawnInRect(
-                        Effects.ParticlePool.acquire(), GameImages.particlesImage.midPanel2.getRegion(),
+                        Effects.pool.getParticles(), GameImages.particlesImage.midPanel2,
                         posX, posY, scale, Easing.OUT_CUBIC, Easing.OUT_CUBIC, velX, velY,
                         0.95f, 20, 0.0f, angDiff, Easing.OUT_QUINT, Easing.IN_CUBIC, 1.0f, 1.0f, 0.5f, 1.0f, 0, life);
             }
@@ -199,7 +199,7 @@ public class GameEffect extends GlView {
             }
 
             Particle.spawnInRect(
-                    Effects.ParticlePool.acquire(), GameImages.particlesImage.midPanel2.getRegion(),
+                    Effects.pool.getParticles(), GameImages.particlesImage.midPanel2,
                     posX, posY, scale, Easing.ZERO, Easing.ZERO, 0.0f, 0.0f, growth, 10,
                     0.0f, angDiff, Easing.OUT_CUBIC, Easing.OUT_CUBIC, r, g, b, viv, 0, life
             );
@@ -241,22 +241,22 @@ public class GameEffect extends GlView {
     }
 
     @Override
-    public boolean onPress(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         return true;
     }
 
     @Override
-    public boolean onDrag(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         return true;
     }
 
     @Override
-    public boolean onRelease(float x, float y) {
+    public boolean onTouchMove(float x, float y) {
         return true;
     }
 
     @Override
-    public boolean onClick(float x, float y) {
+    public boolean onTouchUp(float x, float y) {
         return true;
     }
 
@@ -285,8 +285,8 @@ public class GameEffect extends GlView {
                         "GameEffect OnGameEndListener did NOT proparely call onGameEffectEnd.");
                 CrashlyticsLogger.reportThrowable(exception);
                 
-                if (DebugFlags.debug) {
-                    throw exception;
+                if (DebugFlags.enabled) {
+                    throw new RuntimeException(exception);
                 } else {
                     logWarning("GameEffect OnGameEndListener did NOT proparely call onGameEffectEnd.");
                 }
@@ -326,10 +326,10 @@ public class GameEffect extends GlView {
                     scale *= 3.0f - 2.0f * progress;
                     spriteHeight = EffectType.getHeight(state) * scale / EffectType.getWidth(state);
                 
-                    // On a letter's last entry frame its sound stops and a particle burst fires
+                    // On a letter's last entry frame its sound plays and a particle burst fires
                     // where it lands.
                     if (frame+1 == (i+1)*15) {
-                        EffectType.getSprites(state)[i].stop();
+                        EffectType.getSprites(state)[i].play();
                         spawnBurst(offsetX, offsetY);
                     }
                 } else if (frame == (count+1)*15) {

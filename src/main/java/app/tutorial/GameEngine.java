@@ -5,14 +5,13 @@ import android.os.Looper;
 import android.os.Message;
 
 import app.debug.DebugFlags;
-import app.error.ErrorReporter;
 import app.game.GameConstants.MarkerLevel;
 import app.game.GameConstants.PendingState;
 import app.game.GameConstants.StageType;
 import app.game.GameConstants.StarRating;
 import app.game.GameConstants.Toggle;
 import app.game.menu.MapStage;
-import app.item.ItemKind;
+import item.ItemKind;
 import logging.LogLevel;
 import app.util.AppUtils;
 import com.talderix.MyException;
@@ -144,7 +143,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         if (this.hintController.isRunning() && this.board.getDigit(index) == this.answers[index]) {
             this.hintController.nextStage();
         }
-        if (this.storage.hasPendingCells()) {
+        if (!this.storage.pendingCells.isEmpty()) {
             this.storage.onCellResolved(index);
         }
     }
@@ -166,7 +165,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
             sb.append("|difficulty:");
             sb.append(stage.theme);
             sb.append("|expect:");
-            sb.append(stage.theme.expectedTechnique);
+            sb.append(stage.theme.kind);
             sb.append("}{ cellAll:");
             for (int i3 = 0; i3 < size; i3++) {
                 sb.append(solver.valueAt(i3));
@@ -194,7 +193,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
             if (DebugFlags.enabled) {
                 throw new RuntimeException(e);
             }
-            ErrorReporter.report(msg, e);
+            CrashlyticsLogger.logException(msg, e);
         }
     }
 
@@ -202,7 +201,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         String str;
         boolean usePencilMark = false;
         long now = System.currentTimeMillis();
-        this.stageProvider.setState(GameTimerView.TimerState.END, now);
+        this.stageProvider.setTimerState(GameTimerView.TimerState.END, now);
         this.board.resetMarker();
         MapStage current = this.stageProvider.getStage();
         boolean wasUnlocked = current.unlocked;
@@ -227,34 +226,34 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         // index holds the rating gain of this clear, as a difference of ordinals-based indexes; it
         // is 0 when the status did not change.
         current.index = current.status.index - oldStatus.index;
-        App.getInstanceOrThrow().getPropertyData().addStageTime(current.index);
+        App.getInstanceOrThrow().getPropertyData().addStars(current.index);
         if (wasUnlocked) {
-            App.getInstanceOrThrow().getPropertyData().recordPlayTime(now);
+            App.getInstanceOrThrow().getPropertyData().initLives(now);
         }
-        App.getInstanceOrThrow().getPlayData().updatePlayStage(current, true);
+        App.getInstanceOrThrow().getPlayData().saveClearedStageData(current, true);
         Objects.toString(current.status);
-        int oldMaxNo = App.getInstanceOrThrow().getMapData().tryingStageOfAll.iconIndex;
+        int oldMaxNo = App.getInstanceOrThrow().getMapData().currentStage.iconIndex;
         boolean isAllMaxUpdated = false;
         if (current.status != StarRating.NOT_YET) {
             MapStage nextStage = current.getLinkedStage();
             if (nextStage == null) {
-                if (App.getInstanceOrThrow().getMapData().tryingStageOfAll.isSameLevel(current)) {
+                if (App.getInstanceOrThrow().getMapData().currentStage.isSameLevel(current)) {
                     isAllMaxUpdated = true;
-                    App.getInstanceOrThrow().getMapData().advanceStage();
+                    App.getInstanceOrThrow().getMapData().saveNextStage();
                 }
             } else {
-                if (App.getInstanceOrThrow().getMapData().tryingStageInWorld.isSameLevel(current)) {
-                    App.getInstanceOrThrow().getMapData().tryingStageInWorld = nextStage;
+                if (App.getInstanceOrThrow().getMapData().worldStage.isSameLevel(current)) {
+                    App.getInstanceOrThrow().getMapData().worldStage = nextStage;
                 }
-                if (App.getInstanceOrThrow().getMapData().tryingStageOfAll.isSameLevel(current)) {
+                if (App.getInstanceOrThrow().getMapData().currentStage.isSameLevel(current)) {
                     isAllMaxUpdated = true;
-                    App.getInstanceOrThrow().getMapData().tryingStageOfAll = nextStage;
-                    App.getInstanceOrThrow().getMapData().advanceWorld();
+                    App.getInstanceOrThrow().getMapData().currentStage = nextStage;
+                    App.getInstanceOrThrow().getMapData().saveCurrentStage();
                 }
             }
         }
         refreshView();
-        this.storage.setPaused(false);
+        this.storage.setVisible(false);
         if (wasUnlocked) {
             this.eventLogger.play(GameEffect.EffectType.COMPLETE_CLEARED);
         } else {
@@ -263,7 +262,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         Map new_params = new HashMap<>();
         boolean isTutorial = current.stageType == StageType.TUTORIAL;
         String param_stage_info = String.format(Locale.US, "%05d|", current.iconIndex);
-        String param_stage_time = isTutorial ? "Tutorial" : AppUtils.helper.formatTime(current.lastElapsed);
+        String param_stage_time = isTutorial ? "Tutorial" : AppUtils.helper.formatMinutesSeconds(current.lastElapsed);
         int size = this.history.size();
         // Odd indices hold the note codes. Digit entries are multiples of 10, so any remainder
         // marks a pencil-mark entry; Java's % keeps the sign, so removals such as -41 (remainder
@@ -292,7 +291,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         }
         String param_1st = str;
         String param_try = "|try=" + current.levelNumber;
-        String param_max = "| -> tryingStageNoOfAll:" + App.getInstanceOrThrow().getMapData().tryingStageOfAll.iconIndex + "|tryingStageNoInThisWorld:" + App.getInstanceOrThrow().getMapData().tryingStageInWorld.iconIndex;
+        String param_max = "| -> tryingStageNoOfAll:" + App.getInstanceOrThrow().getMapData().currentStage.iconIndex + "|tryingStageNoInThisWorld:" + App.getInstanceOrThrow().getMapData().worldStage.iconIndex;
         String eventLogValue = new_params + param_1st + param_try + param_max;
         CrashlyticsLogger.logVerbose("GameEngine.gameCompleted " + eventLogValue);
         // A first try on a game or tutorial stage is expected to advance the all-world progress,
@@ -418,9 +417,9 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
     }
 
     private void loadPreferences(MapStage stage) {
-        if (stage.assistAllowed) {
-            String prCA = Pref.Companion.get(App.getInstanceOrThrow()).loadString("PrCA", null);
-            Toggle toggleValueOf = (Toggle) AppUtils.helper.valueOfName(Toggle.class, prCA);
+        if (stage.numLockAble) {
+            String prCA = Pref.get(App.getInstanceOrThrow()).loadString("PrCA", null);
+            Toggle toggleValueOf = (Toggle) AppUtils.helper.enumFromString(Toggle.class, prCA);
             if (toggleValueOf == null) {
                 toggleValueOf = this.assistMode;
             }
@@ -428,10 +427,10 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         } else {
             this.assistMode = Toggle.OFF;
         }
-        this.autoPencilmarkEnabled = Pref.Companion.get(App.getInstanceOrThrow()).loadBoolean("PrCD", this.autoPencilmarkEnabled);
-        this.markerEnabled = Pref.Companion.get(App.getInstanceOrThrow()).loadBoolean("PrCF", this.markerEnabled);
-        this.checkMistakeEnabled = Pref.Companion.get(App.getInstanceOrThrow()).loadBoolean("PrCE", this.checkMistakeEnabled);
-        this.autoTechniqueEnabled = Pref.Companion.get(App.getInstanceOrThrow()).loadBoolean("PrCG", this.autoTechniqueEnabled);
+        this.autoPencilmarkEnabled = Pref.get(App.getInstanceOrThrow()).loadBoolean("PrCD", this.autoPencilmarkEnabled);
+        this.markerEnabled = Pref.get(App.getInstanceOrThrow()).loadBoolean("PrCF", this.markerEnabled);
+        this.checkMistakeEnabled = Pref.get(App.getInstanceOrThrow()).loadBoolean("PrCE", this.checkMistakeEnabled);
+        this.autoTechniqueEnabled = Pref.get(App.getInstanceOrThrow()).loadBoolean("PrCG", this.autoTechniqueEnabled);
         this.view.setAssistIndicator(this.assistMode == Toggle.ON);
     }
 
@@ -471,11 +470,11 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         return this.board.getCellState(index, value) != PendingState.NONE;
     }
 
-    private boolean canUndo() {
+    private boolean canRedo() {
         return this.history.size() > 0 && this.undoCount > 0;
     }
 
-    private boolean canRedo() {
+    private boolean canUndo() {
         return this.history.size() > this.undoCount * 2;
     }
 
@@ -576,7 +575,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         }
         // The heuristic check runs only when there are pencil marks and the theme allows them;
         // otherwise only wrong digits are flagged and both counts stay 0.
-        if (hasPencilmarks && stage.theme.pencilAllowed) {
+        if (hasPencilmarks && stage.theme.advanced) {
             SudokuGrid heuristic = new SudokuGrid(shapes, colors);
             SudokuGrid.Result result = heuristic.findConflicts(digits, this.answers, candidates, false);
             errorCount = result.errors;
@@ -609,15 +608,15 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
     }
 
     private boolean loadPendingSet(byte[] values) {
-        return loadSet(values, this.storage.pendingSet);
+        return loadSet(values, this.storage.pendingCells);
     }
 
     private boolean loadMarkedSet(byte[] values) {
-        return loadSet(values, this.storage.markedSet);
+        return loadSet(values, this.storage.markedCells);
     }
 
     private boolean loadConfirmedSet(byte[] values) {
-        return loadSet(values, this.storage.confirmedSet);
+        return loadSet(values, this.storage.lockedCells);
     }
 
     private void eraseCandidates(int index) {
@@ -771,13 +770,13 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
                             if (DebugFlags.enabled) {
                                 throw new RuntimeException(error);
                             }
-                            ErrorReporter.report("GameEngine checkMistake", error);
+                            CrashlyticsLogger.logException("GameEngine checkMistake", error);
                             return;
                         }
                         return;
                     }
                     long delayMillis = 0;
-                    if (GameEngine.getBoard(engine).getFillState(this.index) == 0) {
+                    if (GameEngine.getBoard(engine).getGiven(this.index) == 0) {
                         if (this.result.cells[this.index]) {
                             GameEngine.getBoard(engine).setConflict(this.index, true);
                             this.flagged = true;
@@ -850,7 +849,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         if (this.assistMode == Toggle.ON) {
             this.board.setSelectedDigit(digit);
             this.autoMode = false;
-        } else if (this.board.getCursor() != -100 && this.board.getFillState(this.board.getCursor()) == 0) {
+        } else if (this.board.getCursor() != -100 && this.board.getGiven(this.board.getCursor()) == 0) {
             this.board.setSelectedDigit(digit);
             inputNumber(this.board.getCursor(), digit);
         }
@@ -863,7 +862,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         if (this.assistMode == Toggle.ON) {
             this.autoMode = true;
             this.board.setSelectedDigit(0);
-        } else if (this.board.getCursor() != -100 && this.board.getFillState(this.board.getCursor()) == 0) {
+        } else if (this.board.getCursor() != -100 && this.board.getGiven(this.board.getCursor()) == 0) {
             eraseCandidates(this.board.getCursor());
         }
     }
@@ -873,7 +872,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
             return;
         }
         if (this.assistMode == Toggle.ON) {
-            if (this.board.getFillState(index) == 0) {
+            if (this.board.getGiven(index) == 0) {
                 clearCell(index);
                 if (this.autoMode) {
                     eraseCandidates(index);
@@ -888,8 +887,8 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
     }
 
     // Re-applies the entries of one undone user action (entries sharing the same cell sign).
-    void undoStep() {
-        if (!canUndo()) {
+    void redoStep() {
+        if (!canRedo()) {
             return;
         }
         // Example: with 10 bytes and undoCount 2, pos is 5, so the pair at 6 and 7 is the first
@@ -955,8 +954,8 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
     }
 
     // Reverts the entries of the latest user action (entries sharing the same cell sign).
-    void redoStep() {
-        if (!canRedo()) {
+    void undoStep() {
+        if (!canUndo()) {
             return;
         }
         // pos is the note code of the last applied pair and pos - 1 is its cell code. Example:
@@ -1053,18 +1052,18 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
 
     synchronized void startCountDown() {
         MapStage stage = this.stageProvider.getStage();
-        App.getInstanceOrThrow().getPuzzleData().preparePuzzle(stage);
+        App.getInstanceOrThrow().getPuzzleData().updateAtStartOfGame(stage);
         this.gameEnded = false;
         long startTime = System.currentTimeMillis();
-        this.stageProvider.setState(GameTimerView.TimerState.IN_PROGRESS, startTime);
+        this.stageProvider.setTimerState(GameTimerView.TimerState.IN_PROGRESS, startTime);
         if (this.techniqueHintApply) {
             logDebug("countDownStart techniqueHintApply");
             // The pause is stamped one millisecond after the start so it orders after IN_PROGRESS.
-            this.stageProvider.setState(GameTimerView.TimerState.PAUSE, startTime + 1);
+            this.stageProvider.setTimerState(GameTimerView.TimerState.PAUSE, startTime + 1);
             this.eventLogger.play(GameEffect.EffectType.SCREEN_LOCK);
             applyTechniqueHint(stage);
         } else if (this.hasPendingPencilmarks) {
-            this.storage.setPaused(true);
+            this.storage.setVisible(true);
         }
         StringBuilder sb = new StringBuilder(162);
         for (int i = 0; i < this.board.cellCount; i++) {
@@ -1096,9 +1095,9 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         return this.cellCounts;
     }
 
-    void runPreferenceLoad(MapStage stage, int choiceIndex, CountDownLatch latch) {
+    void runPreferenceLoad(MapStage stage, int excludedPuzzleNo, CountDownLatch latch) {
         this.executor.execute(new PreferenceLoadTask(this, stage, latch));
-        App.getInstanceOrThrow().getPuzzleData().loadPuzzle(stage, this, this.board, choiceIndex, latch);
+        App.getInstanceOrThrow().getPuzzleData().loadRandomPuzzleAsync(stage, this, this.board, excludedPuzzleNo, latch);
     }
 
     void runPreferenceLoadAsync(MapStage stage, CountDownLatch latch) {
@@ -1109,20 +1108,20 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
     void setAutoPencilmark(boolean enabled, boolean persist) {
         this.autoPencilmarkEnabled = enabled;
         if (persist) {
-            Pref.Companion.get(App.getInstanceOrThrow()).saveBoolean("PrCD", this.autoPencilmarkEnabled);
+            Pref.get(App.getInstanceOrThrow()).saveBoolean("PrCD", this.autoPencilmarkEnabled);
         }
     }
 
     void setCheckMistake(boolean enabled, boolean persist) {
         this.checkMistakeEnabled = enabled;
         if (persist) {
-            Pref.Companion.get(App.getInstanceOrThrow()).saveBoolean("PrCE", this.checkMistakeEnabled);
+            Pref.get(App.getInstanceOrThrow()).saveBoolean("PrCE", this.checkMistakeEnabled);
         }
     }
 
     void setAutoTechnique(boolean enabled) {
         this.autoTechniqueEnabled = enabled;
-        Pref.Companion.get(App.getInstanceOrThrow()).saveBoolean("PrCG", this.autoTechniqueEnabled);
+        Pref.get(App.getInstanceOrThrow()).saveBoolean("PrCG", this.autoTechniqueEnabled);
     }
 
     void setAutoMode(boolean autoMode) {
@@ -1155,11 +1154,11 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
             // More than blockSize of one digit must include a duplicate, so it shows red; exactly
             // blockSize shows gray.
             if (values[i] > this.board.blockSize) {
-                this.view.setCountColor(i, NumberPad.DialTone.RED);
+                this.view.setCountColor(i, DialPad.DialTone.RED);
             } else if (values[i] == this.board.blockSize) {
-                this.view.setCountColor(i, NumberPad.DialTone.GRAY);
+                this.view.setCountColor(i, DialPad.DialTone.GRAY);
             } else {
-                this.view.setCountColor(i, NumberPad.DialTone.WHITE);
+                this.view.setCountColor(i, DialPad.DialTone.WHITE);
             }
         }
         this.view.setRedoEnabled(canRedo());
@@ -1168,9 +1167,9 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
 
     @Override
     public boolean isReady() {
-        // Performs one undoStep when possible and reports whether it did.
-        if (canUndo()) {
-            undoStep();
+        // Performs one redoStep when possible and reports whether it did.
+        if (canRedo()) {
+            redoStep();
             return true;
         }
         return false;
@@ -1200,7 +1199,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
     }
 
     void resetBoard() {
-        this.board.clearUserState();
+        this.board.clearUserInput();
         this.board.setCursor(-100);
         this.history.clear();
         this.undoCount = 0;
@@ -1210,7 +1209,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
     void saveProgress() {
         MapStage stage = this.stageProvider.getStage();
         stage.endTime = this.stageProvider.getElapsedTime();
-        App.getInstanceOrThrow().getPlayData().savePlayState(stage, this, this.board);
+        App.getInstanceOrThrow().getPlayData().saveCellData(stage, this, this.board);
     }
 
     void checkMistakes(MapStage stage) {
@@ -1251,15 +1250,15 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
     }
 
     byte[] getPendingSet() {
-        return toByteArray(this.storage.pendingSet);
+        return toByteArray(this.storage.pendingCells);
     }
 
     byte[] getMarkedSet() {
-        return toByteArray(this.storage.markedSet);
+        return toByteArray(this.storage.markedCells);
     }
 
     byte[] getConfirmedSet() {
-        return toByteArray(this.storage.confirmedSet);
+        return toByteArray(this.storage.lockedCells);
     }
 
     boolean isPendingSetEmpty() {
@@ -1268,10 +1267,10 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
 
     @Override
     public int getIndex() {
-        // Applies redoStep until none remains and returns how many were applied.
+        // Applies undoStep until none remains and returns how many were applied.
         int redoCount = 0;
-        while (canRedo()) {
-            redoStep();
+        while (canUndo()) {
+            undoStep();
             redoCount++;
         }
         return redoCount;
@@ -1298,7 +1297,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         // Steps to the next Toggle, wrapping to the first after the last.
         int next = this.assistMode.ordinal() < Toggle.values().length - 1 ? this.assistMode.ordinal() + 1 : 0;
         this.assistMode = Toggle.values()[next];
-        Pref.Companion.get(App.getInstanceOrThrow()).saveString("PrCA", this.assistMode.toString());
+        Pref.get(App.getInstanceOrThrow()).saveString("PrCA", this.assistMode.toString());
         if (this.hintController.isRunning()) {
             this.hintController.nextStage();
         }
@@ -1327,7 +1326,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         Map<Integer, List<Integer>> candidateMap = heuristic.buildCandidates(values);
         boolean flag = false;
         for (int i3 = 0; i3 < this.board.cellCount; i3++) {
-            if (this.board.getFillState(i3) == 0) {
+            if (this.board.getGiven(i3) == 0) {
                 for (int value = 1; value <= this.board.blockSize; value++) {
                     PendingState currentState = this.board.getCellState(i3, value);
                     if (currentState != PendingState.NONE) {
@@ -1476,13 +1475,13 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         heuristic.load(digits, candidates);
         // Pencil marks already placed skip the pre-mark step for themes that expect more than a
         // naked single.
-        boolean skipPre = hasPencilmarks && stage.theme.expectedTechnique.ordinal() > Technique.NAKED_SINGLE.ordinal();
+        boolean skipPre = hasPencilmarks && stage.theme.kind.ordinal() > Technique.NAKED_SINGLE.ordinal();
         Technique techPre = null;
         if (!skipPre) {
             techPre = this.storage.trySolveStep(heuristic);
             String preMessage = "applyTechniqueHint prePendingTechnique:" + techPre;
             logDebug(preMessage);
-            if (techPre == null && !stage.theme.pencilAllowed) {
+            if (techPre == null && !stage.theme.advanced) {
                 reportHeuristicError(stage, heuristic, "HeuristicSolver call unexpected pencil technique");
             }
         }
@@ -1514,12 +1513,12 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
             // A technique beyond the theme's expected one is reported as well as UNEXPECTED.
             if (techPost == Technique.UNEXPECTED) {
                 reportHeuristicError(stage, heuristic, "HeuristicSolver call UNEXPECTED");
-            } else if (techPost.ordinal() > stage.theme.expectedTechnique.ordinal()) {
+            } else if (techPost.ordinal() > stage.theme.kind.ordinal()) {
                 String errorMessage = "HeuristicSolover call " + techPost;
                 reportHeuristicError(stage, heuristic, errorMessage);
             }
         }
-        this.eventLogger.setEffectsEnabled(false);
+        this.eventLogger.setVisible(false);
     }
 
     void cycleHintTechnique() {
@@ -1542,6 +1541,6 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
 
     void setMarkerEnabled(boolean enabled) {
         this.markerEnabled = enabled;
-        Pref.Companion.get(App.getInstanceOrThrow()).saveBoolean("PrCF", this.markerEnabled);
+        Pref.get(App.getInstanceOrThrow()).saveBoolean("PrCF", this.markerEnabled);
     }
 }

@@ -101,7 +101,7 @@ public class GameTimerView extends GlView {
     private int blinkFrame;
 
     GameTimerView(Context context, Typeface font, float left, float top, float right, float bottom, float centerX, Assets screen) {
-        super(context, screen.digitSet.texture, GameImages.gameImage, GameImages.dialogImage);
+        super(context, screen.numberFont.texture, GameImages.gameImage, GameImages.dialogImage);
 
         this.left = left;
         this.startY = top;
@@ -123,7 +123,7 @@ public class GameTimerView extends GlView {
         String title = getString(R.string.gametimer_practice);
 
         this.titleLabel = new TextCache(title, 0, font);
-        this.slashLabel = new TextCache("/", 0, screen.digitSet.getTypeface(context));
+        this.slashLabel = new TextCache("/", 0, screen.numberFont.getTypeface(context));
 
         float start_trunk_opt_length = 0.45f * height;
         float text_size = GlRenderHelper.fitTextSizeByHeight(font, start_trunk_opt_length);
@@ -135,8 +135,8 @@ public class GameTimerView extends GlView {
 
         // Arrow buttons sit side by side from the left edge, one icon width apart; their y is set
         // at draw time because the view slides.
-        this.leftButton = new AnimatedButton(left + icon_size/2f + 0.1f * height, 0f, AnimatedButton.ScaleBy.HEIGHT, button_size, new TextureRegion[]{GameImages.gameImage.timerButtonLeft});
-        this.rightButton = new AnimatedButton(leftButton.x + icon_size, 0f, AnimatedButton.ScaleBy.HEIGHT, button_size, new TextureRegion[]{GameImages.gameImage.timerButtonRight});
+        this.leftButton = new AnimatedButton(left + icon_size/2f + 0.1f * height, 0f, AnimatedButton.ScaleBy.HEIGHT, button_size, new TextureRegion[]{GameImages.gameImage.sprite1845x9w186});
+        this.rightButton = new AnimatedButton(leftButton.x + icon_size, 0f, AnimatedButton.ScaleBy.HEIGHT, button_size, new TextureRegion[]{GameImages.gameImage.sprite1845x213w186});
 
         // The toggle fills the area right of the arrows, inset by a vertical margin of 20% of the
         // height.
@@ -147,7 +147,7 @@ public class GameTimerView extends GlView {
 
         String prac_kana_desc = getString(R.string.gametimer_practice_db);
 
-        text_size = GlRenderHelper.fitTextSizeByWidth(prac_kana_desc, font, start_trunk_length * 0.9f, start_trunk_opt_length);
+        text_size = GlRenderHelper.fitTextSizeToBox(prac_kana_desc, font, start_trunk_length * 0.9f, start_trunk_opt_length);
 
         this.hintLabel = new TextCache(prac_kana_desc, text_size, font);
         this.toggleButton = new AnimatedButton((exactLeft + exactRight)/2f, (exactTop + exactBottom)/2f, exactRight - exactLeft, exactTop - exactBottom);
@@ -174,7 +174,7 @@ public class GameTimerView extends GlView {
     }
 
     @Override
-    public synchronized void animate() {
+    public synchronized void update() {
         layoutButtons();
 
         if(transition == FrameListener.FrameEvent.NONE) return;
@@ -341,7 +341,7 @@ public class GameTimerView extends GlView {
                     elapsedTime = now - elapsedBase + startOffset;
 
                     if(this.state == TimerState.PAUSE)
-                        SoundEffect.PI01.stop();
+                        SoundEffect.PI01.play();
 
                     break;
                 case PAUSE:
@@ -352,7 +352,7 @@ public class GameTimerView extends GlView {
                     elapsedTime = now - elapsedBase + startOffset;
                     ticker.onPause();
 
-                    SoundEffect.PICO01.stop();
+                    SoundEffect.PICO01.play();
                     blinkFrame = 0;
                     break;
                 case END:
@@ -418,7 +418,7 @@ public class GameTimerView extends GlView {
     }
 
     @Override
-    public boolean onPress(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         // Pointer events are passed to the buttons under different names; each chain stops at the
         // first button that takes the event, and the toggle only gets it when neither arrow does.
         if(!(leftButton.cancelPress() || rightButton.cancelPress()))
@@ -427,7 +427,7 @@ public class GameTimerView extends GlView {
     }
 
     @Override
-    public boolean onDrag(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         if(!(leftButton.press(x, y) || rightButton.press(x, y))) {
             toggleButton.press(x, y);
         }
@@ -435,7 +435,7 @@ public class GameTimerView extends GlView {
     }
 
     @Override
-    public boolean onRelease(float x, float y) {
+    public boolean onTouchMove(float x, float y) {
         if(!(leftButton.dragOut(x, y) || rightButton.dragOut(x, y))) {
             toggleButton.dragOut(x, y);
         }
@@ -443,13 +443,13 @@ public class GameTimerView extends GlView {
     }
 
     @Override
-    public boolean onClick(float x, float y) {
+    public boolean onTouchUp(float x, float y) {
         // Left and right arrows report choices 1 and 2 to the touch listener; the toggle flips the
         // option and persists it.
         if(leftButton.release(x, y))
-            touchListener.onChoice(this, 1);
+            touchListener.onChange(this, 1);
         else if(rightButton.release(x, y))
-            touchListener.onChoice(this, 2);
+            touchListener.onChange(this, 2);
         else if(toggleButton.release(x, y)) {
             setOptionEnabled(!optionEnabled);
         }
@@ -513,11 +513,11 @@ public class GameTimerView extends GlView {
                 float pulseX = exactLeft + barHeight * 2f / 3f;
                 float pulseY = (top + bottom) / 2f;
                 float pulseSize = barHeight * 0.8f;
-                GlRenderHelper.drawCenteredTexture(gl, pulseX, pulseY, pulseSize, pulseSize, sprite.getTextureId(), sprite.pulseRing, 1, 1, 1, 1f);
+                GlRenderHelper.drawCenteredTexture(gl, pulseX, pulseY, pulseSize, pulseSize, sprite.getTextureId(), sprite.sprite1633x103w100, 1, 1, 1, 1f);
                 float percent = (float)blinkFrame / 15f;
                 float size = pulseSize * (1.5f * percent + 1f);
 
-                GlRenderHelper.drawCenteredTexture(gl, pulseX, pulseY, size, size, sprite.getTextureId(), sprite.pulseRing, 1, 1, 1, 1f - percent);
+                GlRenderHelper.drawCenteredTexture(gl, pulseX, pulseY, size, size, sprite.getTextureId(), sprite.sprite1633x103w100, 1, 1, 1, 1f - percent);
 
                 // blinkFrame runs 0..61 and then wraps; the ring grows and fades over the first 15
                 // frames, and beyond that alpha is negative so the ring stays hidden until the
@@ -556,11 +556,11 @@ public class GameTimerView extends GlView {
                 float pulseX = exactLeft + barHeight * 2f / 3f;
                 float pulseY = (top + bottom) / 2f;
                 float pulseSize = barHeight * 0.8f;
-                GlRenderHelper.drawCenteredTexture(gl, pulseX, pulseY, pulseSize, pulseSize, sprite.getTextureId(), sprite.pulseRing, 1, 1, 1, 1f);
+                GlRenderHelper.drawCenteredTexture(gl, pulseX, pulseY, pulseSize, pulseSize, sprite.getTextureId(), sprite.sprite1633x103w100, 1, 1, 1, 1f);
                 float percent = (float)blinkFrame / 15f;
                 float size = pulseSize * (percent * 1.5f + 1f);
 
-                GlRenderHelper.drawCenteredTexture(gl, pulseX, pulseY, size, size, sprite.getTextureId(), sprite.pulseRing, 1, 1, 1, 1f - percent);
+                GlRenderHelper.drawCenteredTexture(gl, pulseX, pulseY, size, size, sprite.getTextureId(), sprite.sprite1633x103w100, 1, 1, 1, 1f - percent);
 
                 blinkFrame = blinkFrame > 60 ? 0 : blinkFrame + 1;
             }
@@ -656,25 +656,25 @@ public class GameTimerView extends GlView {
             float starCenter = mid_end + margin + digit_height;
             float iSize = digit_height * 0.8f;
             float iSpacing = digit_height * 0.2f;
-            GlRenderHelper.drawTextureBounds(gl, starCenter-iSize, digitCenter + iSpacing, starCenter + iSpacing, digitCenter-iSize, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.starLow, 1, 1f, 1f, 1f);
+            GlRenderHelper.drawTextureBounds(gl, starCenter-iSize, digitCenter + iSpacing, starCenter + iSpacing, digitCenter-iSize, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.icon1, 1, 1f, 1f, 1f);
             if(rating.ordinal() >= GameConstants.StarRating.MID.ordinal())
-                GlRenderHelper.drawTextureBounds(gl, starCenter-iSpacing, digitCenter + iSpacing, starCenter + iSize, digitCenter-iSize, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.starMid, 1, 1f, 1f, midStarAlpha);
+                GlRenderHelper.drawTextureBounds(gl, starCenter-iSpacing, digitCenter + iSpacing, starCenter + iSize, digitCenter-iSize, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.icon2, 1, 1f, 1f, midStarAlpha);
             if(rating.ordinal() >= GameConstants.StarRating.HIGH.ordinal()) {
                 float halfSize = digit_height * 0.5f;
-                GlRenderHelper.drawTextureBounds(gl, starCenter-halfSize, digitCenter + iSize, starCenter + halfSize, digitCenter-iSpacing, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.starHigh, 1, 1f, 1f, highStarAlpha);
+                GlRenderHelper.drawTextureBounds(gl, starCenter-halfSize, digitCenter + iSize, starCenter + halfSize, digitCenter-iSpacing, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.icon3, 1, 1f, 1f, highStarAlpha);
             }
 
             if(optionEnabled)
                 hintLabel.drawTextSimple(gl, centerX - margin, digitCenter, 0f, GlRenderHelper.TextAlign.RIGHT, 1, 1, 1f, 1f);
             else {
-                GlRenderHelper.drawTimeText(gl, timeRight, digitCenter, timerHeight, timerHeight, screen.digitSet, elapsedTime, -0.38f, false, GlRenderHelper.NumberAlign.RIGHT, 1, 1, 1f, 1f);
+                GlRenderHelper.drawTimeText(gl, timeRight, digitCenter, timerHeight, timerHeight, screen.numberFont, elapsedTime, -0.38f, false, GlRenderHelper.NumberAlign.RIGHT, 1, 1, 1f, 1f);
                 // Past the mid threshold no further star can be lost, so the title text replaces
                 // the threshold time.
                 if(elapsedTime > stage.timestamp * GameConstants.StarRating.MID.timeFactor) {
                     titleLabel.textSize = digit_height;
                     titleLabel.drawTextSimple(gl, thresholdRight, thresholdY, 0f, GlRenderHelper.TextAlign.RIGHT, 1, 1, 1f, 1f);
                 } else {
-                    GlRenderHelper.drawTimeText(gl, thresholdRight, thresholdY, digit_height, digit_height, screen.digitSet, threshold, -0.38f, false, GlRenderHelper.NumberAlign.RIGHT, 1, thresholdAlpha, thresholdAlpha, 1f);
+                    GlRenderHelper.drawTimeText(gl, thresholdRight, thresholdY, digit_height, digit_height, screen.numberFont, threshold, -0.38f, false, GlRenderHelper.NumberAlign.RIGHT, 1, thresholdAlpha, thresholdAlpha, 1f);
                 }
             }
 
@@ -765,13 +765,13 @@ public class GameTimerView extends GlView {
             float midIconLeft = lowIconLeft + (1f - GameConstants.StarRating.MID.lockFactor) * gaugeWidth;
             float highIconLeft = lowIconLeft + gaugeWidth * (1f - GameConstants.StarRating.HIGH.lockFactor);
 
-            GlRenderHelper.drawTextureBounds(gl, lowIconLeft, iconTop, lowIconLeft + iconSize, iconBottom, sprite.getTextureId(), sprite.gaugeIconLow, 1, 1f, 1f, 1f);
+            GlRenderHelper.drawTextureBounds(gl, lowIconLeft, iconTop, lowIconLeft + iconSize, iconBottom, sprite.getTextureId(), sprite.sprite1836x918w62, 1, 1f, 1f, 1f);
             float markerLeft = iconSize / 4f;
             float markerRight = iconSize * 3f / 4f;
-            GlRenderHelper.drawTextureBounds(gl, midIconLeft + markerLeft, gaugeTop, midIconLeft + markerRight, gaugeBottom, sprite.getTextureId(), sprite.gaugeMarker, 1, 1f, 1f, 1f);
-            GlRenderHelper.drawTextureBounds(gl, midIconLeft, iconTop, midIconLeft + iconSize, iconBottom, sprite.getTextureId(), sprite.gaugeIconMid, 1, 1f, 1f, 1f);
-            GlRenderHelper.drawTextureBounds(gl, highIconLeft + markerLeft, gaugeTop, highIconLeft + markerRight, gaugeBottom, sprite.getTextureId(), sprite.gaugeMarker, 1, 1f, 1f, 1f);
-            GlRenderHelper.drawTextureBounds(gl, highIconLeft, iconTop, highIconLeft + iconSize, iconBottom, sprite.getTextureId(), sprite.gaugeIconHigh, 1, 1f, 1f, 1f);
+            GlRenderHelper.drawTextureBounds(gl, midIconLeft + markerLeft, gaugeTop, midIconLeft + markerRight, gaugeBottom, sprite.getTextureId(), sprite.sprite2022x918w26, 1, 1f, 1f, 1f);
+            GlRenderHelper.drawTextureBounds(gl, midIconLeft, iconTop, midIconLeft + iconSize, iconBottom, sprite.getTextureId(), sprite.sprite1898x918w62, 1, 1f, 1f, 1f);
+            GlRenderHelper.drawTextureBounds(gl, highIconLeft + markerLeft, gaugeTop, highIconLeft + markerRight, gaugeBottom, sprite.getTextureId(), sprite.sprite2022x918w26, 1, 1f, 1f, 1f);
+            GlRenderHelper.drawTextureBounds(gl, highIconLeft, iconTop, highIconLeft + iconSize, iconBottom, sprite.getTextureId(), sprite.sprite1960x918w62, 1, 1f, 1f, 1f);
 
             // The pause pulse is suppressed once the time is used up, and in NOT_YET_STARTED it
             // shows only for a stage that already has elapsed time.
@@ -780,18 +780,18 @@ public class GameTimerView extends GlView {
                 float pulseX = exactLeft + barHeight * 2f / 3f;
                 float pulseY = (top + bottom) / 2f;
                 float pulseSize = barHeight * 0.8f;
-                GlRenderHelper.drawCenteredTexture(gl, pulseX, pulseY, pulseSize, pulseSize, sprite.getTextureId(), sprite.pulseRing, 1, 1, 1, 1f);
+                GlRenderHelper.drawCenteredTexture(gl, pulseX, pulseY, pulseSize, pulseSize, sprite.getTextureId(), sprite.sprite1633x103w100, 1, 1, 1, 1f);
                 percent = (float)blinkFrame / 15f;
                 float size = pulseSize * (1.5f * percent + 1f);
 
-                GlRenderHelper.drawCenteredTexture(gl, pulseX, pulseY, size, size, sprite.getTextureId(), sprite.pulseRing, 1, 1, 1, 1f - percent);
+                GlRenderHelper.drawCenteredTexture(gl, pulseX, pulseY, size, size, sprite.getTextureId(), sprite.sprite1633x103w100, 1, 1, 1, 1f - percent);
 
                 blinkFrame = blinkFrame > 60 ? 0 : blinkFrame + 1;
             }
 
             // Remaining time is shown in whole seconds, so the display ticks once per second
             // instead of showing milliseconds.
-            long timeSec = AppUtils.helper.toWholeSeconds(remainingTime / 1000.0) * 1000L;
+            long timeSec = AppUtils.helper.ceilToLong(remainingTime / 1000.0) * 1000L;
 
             float fontHeight = 0.6f * timerHeight;
             // The total-time text is right-aligned at timerRight; shifting the remaining-time text
@@ -799,24 +799,24 @@ public class GameTimerView extends GlView {
             float remainingRight = timerRight - 0.62f * fontHeight * (digitCount + 2);
             float totalCenter = timerCenter - (timerHeight - fontHeight) / 3f;
 
-            GlRenderHelper.drawTimeText(gl, remainingRight, timerCenter, timerHeight, timerHeight, screen.digitSet, timeSec, -0.38f, false, GlRenderHelper.NumberAlign.RIGHT, 1, 1, 1f, 1f);
+            GlRenderHelper.drawTimeText(gl, remainingRight, timerCenter, timerHeight, timerHeight, screen.numberFont, timeSec, -0.38f, false, GlRenderHelper.NumberAlign.RIGHT, 1, 1, 1f, 1f);
             slashLabel.textSize = fontHeight;
             slashLabel.drawTextSimple(gl, remainingRight + fontHeight/2f, totalCenter, 0f, GlRenderHelper.TextAlign.CENTER, 1, 1, 1f, 1f);
-            GlRenderHelper.drawTimeText(gl, timerRight, totalCenter, fontHeight, fontHeight, screen.digitSet, totalTime, -0.38f, false, GlRenderHelper.NumberAlign.RIGHT, 1, 1, 1f, 1f);
+            GlRenderHelper.drawTimeText(gl, timerRight, totalCenter, fontHeight, fontHeight, screen.numberFont, totalTime, -0.38f, false, GlRenderHelper.NumberAlign.RIGHT, 1, 1, 1f, 1f);
         }
 
         gl.glDisable(GL10.GL_BLEND);
     }
 
     @Override
-    public synchronized void show() {
+    public synchronized void refresh() {
         transition = FrameListener.FrameEvent.FRAME_IN;
         frameCount = 0;
         setVisible(true);
     }
 
     @Override
-    protected void dispose() {
+    protected void release() {
         titleLabel.invalidate();
         slashLabel.invalidate();
         timeLabel.invalidate();

@@ -10,7 +10,7 @@ import app.game.GameConstants;
 import app.game.menu.MapStage;
 import app.gltext.BitmapRes;
 import app.gltext.Easing;
-import app.gltext.GlGrid;
+import app.gltext.LayoutDirection;
 import app.gltext.GlRenderHelper;
 import app.gltext.GlView;
 import app.gltext.Particle;
@@ -94,7 +94,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
 
 	private FrameListener animator;
 	private TouchListener pressHandler;
-	private GlGrid.Callback cellListener;
+	private LayoutDirection.Callback cellListener;
 	private TutorialOverlay hintMarks;
 
    private MarkerListener markerListener;
@@ -350,7 +350,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
       cellDigits[cell] = userDigits[cell] = (byte)digit;
    }
 
-   public final void setCellListener(GlGrid.Callback cellListener) {
+   public final void setCellListener(LayoutDirection.Callback cellListener) {
       this.cellListener = cellListener;
    }
 
@@ -397,7 +397,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
 					int secondNote = (notes[i] / 10) % 10;
 					fillRGB = GameConstants.HIGHLIGHT_COLORS[firstNote];
 					if(secondNote > 0)
-						fillRGB = AppUtils.helper.blend(fillRGB, GameConstants.HIGHLIGHT_COLORS[secondNote]);
+						fillRGB = AppUtils.helper.blendColors(fillRGB, GameConstants.HIGHLIGHT_COLORS[secondNote]);
             }
 			}
          red   = Color.red(fillRGB)   / 255f;
@@ -706,7 +706,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
       boolean changed = true;
       synchronized(lock) {
          if(now - markerStart > MARKER_LENGTH) {
-            if(App.getInstance().getGameData().useMarker(mapId)) {
+            if(App.getInstanceOrThrow().getPropertyData().useMarker(mapId)) {
                int index = GameConstants.MarkerLevel.MARKER_LEVEL1.ordinal();
                marker = GameConstants.MarkerLevel.values()[index];
                markerStart = now;
@@ -796,14 +796,14 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
          float rot = r.nextBoolean() ? 10f : -10f;
          // Particles alternate between rings on even i and sparkles on odd i.
          if (i % 2 == 0) {
-            Particle[] sparkles = Effects.pool.obtain();
-            TextureRegion ring = GameImages.particlesImage.ring.region();
+            Particle[] sparkles = Effects.pool.getParticles();
+            TextureRegion ring = GameImages.particlesImage.ring;
             Particle.spawnInRect(sparkles, ring, spawnX, spawnY,
                sz, Easing.OUT_QUAD, Easing.OUT_QUAD,
                dx, dy, 0.98f, 24,
                0, rot, Easing.FULL, Easing.OUT_QUAD, 0.8f, 0.8f, 1f, 1f, 0, 30);
          } else {
-            Particle[] sparkles = Effects.pool.obtain();
+            Particle[] sparkles = Effects.pool.getParticles();
             TextureRegion sparkle = GameImages.particlesImage.sparkle;
             Particle.spawnInRect(sparkles, sparkle, spawnX, spawnY,
                   sz, Easing.OUT_QUAD, Easing.OUT_QUAD,
@@ -833,7 +833,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
          float rot = (r.nextFloat() - 0.5f) * 30f;
          int life = 30 + r.nextInt(30);
          if (i % 2 == 0) {
-            Particle[] sparkles = Effects.pool.obtain();
+            Particle[] sparkles = Effects.pool.getParticles();
             TextureRegion sparkle = GameImages.particlesImage.sparkle;
             Particle.spawnInRect(sparkles, sparkle,
                   xCenter + dx / 18, yCenter + dy / 18,
@@ -841,8 +841,8 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
                   dx, dy, 0.95f, 20, 0, rot,
                   Easing.OUT_QUINT, Easing.IN_CUBIC, 1f, 1f, 1f, 1f, 0, life);
          } else {
-            Particle[] glows = Effects.pool.obtain();
-            TextureRegion glow = GameImages.particlesImage.glow.region();
+            Particle[] glows = Effects.pool.getParticles();
+            TextureRegion glow = GameImages.particlesImage.glow;
             Particle.spawnInRect(glows, glow,
                   xCenter + dx/18, yCenter + dy/18,
                   1.2f * size, Easing.OUT_CUBIC, Easing.OUT_CUBIC,
@@ -1076,7 +1076,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
          }
       }
       if(candidates == 1) {
-         SoundEffect.CHIME_A01.stop();
+         SoundEffect.CHIME_A01.play();
          flashing = true;
          for(int i = 0; i < cellCount; i++)
             if(values[i] == value) {
@@ -1099,7 +1099,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
          candidates = oldCand & newCand;
       }
       if(candidates == 1) {
-         SoundEffect.CHIME_A01.stop();
+         SoundEffect.CHIME_A01.play();
          flashing = true;
          for(int i = col; i < cellCount; i += blockSize) {
             flashCell(i);
@@ -1120,7 +1120,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
          candidates = oldCand & newCand;
       }
       if(candidates == 1) {
-         SoundEffect.CHIME_A01.stop();
+         SoundEffect.CHIME_A01.play();
          flashing = true;
          for(int i = row * blockSize; i < (1 + row) * blockSize; i++) {
             flashCell(i);
@@ -1150,7 +1150,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
          }
       }
       if(candidates == 1) {
-         SoundEffect.CHIME_A01.stop();
+         SoundEffect.CHIME_A01.play();
          flashing = true;
          for(int i = 0; i < cellCount; i++) {
             c1ForeignNative = notes[i] % 10;
@@ -1177,7 +1177,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
          }
       }
       if(candidates == 1) {
-         SoundEffect.CHIME_A01.stop();
+         SoundEffect.CHIME_A01.play();
          flashing = true;
          for(int i = 0; i < cellCount; i++) {
             c1ForeignNative = notes[i] % 10;
@@ -1195,7 +1195,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
     * from the solved cell, after the burst and particles are spawned.
     */
    void animateSolve(final int cell) {
-      SoundEffect.CHIME_A05.stop();
+      SoundEffect.CHIME_A05.play();
       final int col = columnOf(cell);
       final int row = rowOf(cell);
       final List<List<Integer>> steps = new ArrayList<>();
@@ -1228,7 +1228,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
    }
 
    void startFlashing() {
-      SoundEffect.FLASHING03.stop();
+      SoundEffect.FLASHING03.play();
       // The fill animation sleeps between steps, so it runs on its own thread.
       new Thread(new WeakRunnable(this)).start();
    }
@@ -1262,7 +1262,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
 	}
 
 	@Override
-	public boolean onTouchDown(float x, float y) {
+	public boolean onTouchCancel(float x, float y) {
 		// Every press starts with no tracked cell; only onTouchMove records one.
 		touchedCell = -100;
 		pressHandler.cancel();
@@ -1271,7 +1271,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
 	}
 
 	@Override
-	public boolean onTouchMove(float x, float y) {
+	public boolean onTouchDown(float x, float y) {
 		int cell = cellAt(x, y);
 		if(cell < 0 || cell >= cellCount)
 			return false;
@@ -1281,7 +1281,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
 	}
 
 	@Override
-	public boolean onTouchHold(float x, float y) {
+	public boolean onTouchMove(float x, float y) {
 		int cell = cellAt(x, y);
 		// Leaving the originally pressed cell cancels the press, so a later release elsewhere does
 		// not click.
@@ -1302,7 +1302,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
 		if(touchedCell != -100 && touchedCell == cell) {
 			touchedCell = -100;
 			pressHandler.onClick();
-			cellListener.onCellSelected(this, cell);
+			cellListener.onChange(this, cell);
 		}
 		return currentLeft < x && x < currentRight
 				&& bottom  < y && y < top;
@@ -1316,7 +1316,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
 	}
 
 	@Override
-	public synchronized void show() {
+	public synchronized void refresh() {
 		locked = paused = false;
 		// Clearing the fade timers stops any leftover flash from an earlier show.
 		for(int i = 0; i < fadeTimers.length; i++)
@@ -1324,7 +1324,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
 		showOverlay = false;
 		animState = FrameListener.FrameEvent.FRAME_IN;
 		animFrame = 0;
-		setActive(true);
+		setVisible(true);
 	}
 
 	@Override
@@ -1345,7 +1345,7 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
 		} else {
 			animator.onFrame(this, animState);
 			if(animState == FrameListener.FrameEvent.FRAME_OUT) {
-				setActive(false);
+				setVisible(false);
 				return;
 			} else
 				animState = FrameListener.FrameEvent.NONE;

@@ -16,14 +16,14 @@ public class PlainTimerView extends TimedDialogScene {
 
     public void setupView() {
 
-        setTexture(GameImages.dialogImage.blue);
+        setTexture(GameImages.dialogImage.tile31);
         setTitle(getString(R.string.missionTimeTitle));
-        super.updateText();
-        setEnabled(false);// for the first 25 frames : disable touch
+        super.release();
+        setInputEnabled(false);// for the first 25 frames : disable touch
         // Reset after touch is disabled so that the 25-frame wait counts from this call.
         setElapsedFrames(0);
 
-        super.startSlide(GlSlidePanel.Direction.TOP);
+        super.startFrameIn(GlSlidePanel.Side.TOP);
 
     }
 
@@ -33,7 +33,7 @@ public class PlainTimerView extends TimedDialogScene {
         // Matches 25 exactly, so touch comes back only if the count passes 25 after setupView has
         // reset it to zero.
         if (getElapsedFrames() == 25){
-           setEnabled(true);
+           setInputEnabled(true);
         }
     }
 

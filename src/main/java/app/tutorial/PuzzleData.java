@@ -78,7 +78,7 @@ public final class PuzzleData {
                 // Probe query only; its result is not read. If it throws, the database is closed
                 // and opened once more. An exception from that second open is not caught here
                 // unless it is an IOException.
-                database.rawQuery(String.format("SELECT %s FROM %s WHERE %s = %s ", "puzzleNo", "puzzle_Tbl", "puzzleNo", 1), null);
+                database.rawQuery(String.format("SELECT %s FROM %s WHERE %s = %s ", "puzzleNo", "puzzle_Tbl", "puzzleNo", 1), null).close();
             }
             catch (Exception ignored) {
                 // the test query failed: reopen the database
@@ -106,12 +106,12 @@ public final class PuzzleData {
          */
         private final WeakReference<PuzzleData> puzzleRef;
         private final MapStage stage;
-        private final CellProgress progress;
-        private final GameGrid grid;
+        private final GameEngine progress;
+        private final GridBoardView grid;
         private final int excludedPuzzleNo;
         private final CountDownLatch latch;
 
-        RandomPuzzleTask(PuzzleData puzzle, MapStage stage, CellProgress progress, GameGrid grid, int excludedPuzzleNo, CountDownLatch latch) {
+        RandomPuzzleTask(PuzzleData puzzle, MapStage stage, GameEngine progress, GridBoardView grid, int excludedPuzzleNo, CountDownLatch latch) {
             puzzleRef = new WeakReference<>(puzzle);
             this.stage = stage;
             this.progress = progress;
@@ -165,12 +165,12 @@ public final class PuzzleData {
 
         private final WeakReference<PuzzleData> puzzleRef;
         private final MapStage stage;
-        private final CellProgress progress;
-        private final GameGrid grid;
+        private final GameEngine progress;
+        private final GridBoardView grid;
         private final int stageId;
         private final CountDownLatch latch;
 
-        LoadPuzzleTask(PuzzleData puzzle, MapStage stage, CellProgress progress, GameGrid grid, int contId, CountDownLatch latch) {
+        LoadPuzzleTask(PuzzleData puzzle, MapStage stage, GameEngine progress, GridBoardView grid, int contId, CountDownLatch latch) {
 
             puzzleRef = new WeakReference<>(puzzle);
             this.stage = stage;
@@ -207,11 +207,11 @@ public final class PuzzleData {
         return puzzle.table;
     }
 
-    static void loadPuzzle(PuzzleData puzzle, MapStage stage, CellProgress progress, GameGrid grid, int stageNo, boolean isLoaded) {
+    static void loadPuzzle(PuzzleData puzzle, MapStage stage, GameEngine progress, GridBoardView grid, int stageNo, boolean isLoaded) {
         puzzle.loadPuzzleData(stage, progress, grid, stageNo, isLoaded);
     }
 
-    static void loadRandomPuzzle(PuzzleData puzzle, MapStage stage, CellProgress progress, GameGrid grid, int excludedPuzzleNo) {
+    static void loadRandomPuzzle(PuzzleData puzzle, MapStage stage, GameEngine progress, GridBoardView grid, int excludedPuzzleNo) {
         puzzle.pickRandomPuzzle(stage, progress, grid, excludedPuzzleNo);
     }
 
@@ -240,7 +240,18 @@ public final class PuzzleData {
         return numbers;
     }
 
-    private void loadPuzzleData(MapStage stage, CellProgress progress, GameGrid grid, int puzzleNo, boolean unlocked) {
+    private int queryMaxTryCount() {
+        Cursor cursor = null;
+        try {
+            cursor = database.rawQuery("SELECT MAX(tryCount) FROM " + table, null);
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+        finally {
+            if (cursor != null) cursor.close();
+        }
+    }
+
+    private void loadPuzzleData(MapStage stage, GameEngine progress, GridBoardView grid, int puzzleNo, boolean unlocked) {
         Cursor cursor = null;
         try {
             // The column order here fixes the indices 0 to 4 used by the getters below.
@@ -257,10 +268,10 @@ public final class PuzzleData {
             // Unlocked stages restore saved progress; any other load resets progress for a fresh
             // start.
             if (unlocked) {
-                App.getInstanceOrThrow().getPlayData().loadStageProgress(stage, progress, grid);
+                App.getInstanceOrThrow().getPlayData().loadCellData(stage, progress, grid);
             }
             else {
-                App.getInstanceOrThrow().getPlayData().resetProgress(progress, grid);
+                App.getInstanceOrThrow().getPlayData().clearCellData(progress, grid);
             }
             progress.refreshView();
         }
@@ -274,7 +285,7 @@ public final class PuzzleData {
     }
 
     // Picks a random puzzle within the stage's difficulty range, preferring puzzles with few tries
-    private void pickRandomPuzzle(MapStage stage, CellProgress progress, GameGrid grid, final int excludedPuzzleNo) {
+    private void pickRandomPuzzle(MapStage stage, GameEngine progress, GridBoardView grid, final int excludedPuzzleNo) {
         int offSet;
         int randomMaxAttempts = 3;
 
@@ -294,7 +305,7 @@ public final class PuzzleData {
             if (theme.ordinal() < min.ordinal()) max = GameConstants.Technique.fromIndex(min.ordinal());
         }
         int puzzleNo = 0;
-        Set<Integer> exclusionSet = App.getInstanceOrThrow().getMapData().getSolvedPuzzles();
+        Set<Integer> exclusionSet = App.getInstanceOrThrow().getMapData().getStageIdSet();
         Random random = AppUtils.random;
 
         // Inclusive count of levels, e.g. ordinals 3 to 5 give 3.
@@ -328,10 +339,12 @@ public final class PuzzleData {
         // 0 means nothing was found, so a puzzle numbered 0 can never come from the first pass.
         if (puzzleNo == 0) {
             GameConstants.Technique level = GameConstants.Technique.fromIndex(min.ordinal() + random.nextInt(range));
-            // The fallback no longer skips solved puzzles and keeps raising tryCount with no upper
-            // bound. It ends only when the drawn level has some puzzle other than
-            // excludedPuzzleNo.
-            for (offSet = 0; ; offSet++) {
+            // The fallback no longer skips solved puzzles and raises tryCount up to the highest
+            // one stored. If the drawn level has no puzzle other than excludedPuzzleNo, that one
+            // is loaded again.
+            int maxTryCount = queryMaxTryCount();
+            puzzleNo = excludedPuzzleNo;
+            for (offSet = 0; offSet <= maxTryCount; offSet++) {
                 List<Integer> candidates = queryPuzzleNumbers(offSet, stage.pattern, level, level);
                 candidates.remove((Integer) excludedPuzzleNo);
                 int size = candidates.size();
@@ -365,12 +378,12 @@ public final class PuzzleData {
      * Synchronized so that setting the table and queuing the task happen together with respect to
      * the other synchronized methods.
      */
-    synchronized void loadRandomPuzzleAsync(MapStage stage, CellProgress progress, GameGrid grid, int excludedPuzzleNo, CountDownLatch latch) {
+    synchronized void loadRandomPuzzleAsync(MapStage stage, GameEngine progress, GridBoardView grid, int excludedPuzzleNo, CountDownLatch latch) {
         selectTable(stage);
         executor.execute(new RandomPuzzleTask(this, stage, progress, grid, excludedPuzzleNo, latch));
     }
 
-    synchronized void loadPuzzleAsync(MapStage stage, CellProgress progress, GameGrid grid, CountDownLatch latch) {
+    synchronized void loadPuzzleAsync(MapStage stage, GameEngine progress, GridBoardView grid, CountDownLatch latch) {
         selectTable(stage);
         executor.execute(new LoadPuzzleTask(this, stage, progress, grid, stage.stageId, latch));
     }

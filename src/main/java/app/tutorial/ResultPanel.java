@@ -1,5 +1,6 @@
 package app.tutorial;
 
+import com.talderix.nyanberplace.R;
 import android.content.Context;
 import android.graphics.Typeface;
 
@@ -14,7 +15,7 @@ import app.gltext.GlView;
 import app.gltext.Language;
 import app.gltext.LayoutDirection;
 import app.gltext.TextCache;
-import gltext.TextureRegion;
+import app.gltext.TextureRegion;
 import app.gltext.TouchListener;
 import app.images.GameImages;
 import app.images.SpriteSheet;
@@ -26,7 +27,7 @@ public class ResultPanel extends GlView {
     private final TextCache primaryLabel;
     private final AnimatedButton mainButton;
     private final AnimatedButton sideButton;
-    private final GameGrid screen;
+    private final GridBoardView screen;
     private final TextCache titleLabel;
 
     private float left;
@@ -52,7 +53,7 @@ public class ResultPanel extends GlView {
 
     ResultPanel(
             final Context context, final Typeface typeface, final int index,
-            final int blockSize, final GameGrid screen) {
+            final int blockSize, final GridBoardView screen) {
         super(context, GameImages.gameImage, GameImages.dialogImage);
 
         this.index = index;
@@ -94,7 +95,7 @@ public class ResultPanel extends GlView {
                 GameImages.dialogImage.tile1, GameImages.dialogImage.tile8});
         sideButton = new AnimatedButton(
                 0.0f, 0.0f, AnimatedButton.ScaleBy.HEIGHT, cellHeight, new TextureRegion[] {
-                GameImages.gameImage.buttonFrame});
+                GameImages.gameImage.sprite1224x304w270});
         this.screen = screen;
 
         // The panel stays hidden until setResult supplies content and a target rectangle.
@@ -142,7 +143,7 @@ public class ResultPanel extends GlView {
     }
 
     @Override
-    public synchronized void animate() {
+    public synchronized void update() {
         refreshButtons();
 
         if (entering) {
@@ -182,16 +183,16 @@ public class ResultPanel extends GlView {
     synchronized void setResult(SudokuGrid.Result result) {
         hasPrimary = result.errors > 0;
         primaryLabel.text =
-                result.errors > 1? getString(R.string.tutorial_warnings):
-                result.errors > 0? getString(R.string.tutorial_warning): "";
+                result.errors > 1? getString(R.string.tutorial_errors):
+                result.errors > 0? getString(R.string.tutorial_error): "";
         // The cached texture is dropped so the next draw renders the new text.
-        primaryLabel.dispose();
+        primaryLabel.invalidate();
 
         hasSecondary = result.warnings > 0;
         secondaryLabel.text =
-                result.warnings > 1? getString(R.string.tutorial_errors):
-                result.warnings > 0? getString(R.string.tutorial_error): "";
-        secondaryLabel.dispose();
+                result.warnings > 1? getString(R.string.tutorial_warnings):
+                result.warnings > 0? getString(R.string.tutorial_warning): "";
+        secondaryLabel.invalidate();
 
         // With no flagged cell, index 0 is kept, which places the panel at the bottom.
         selectedIndex = 0;
@@ -217,7 +218,7 @@ public class ResultPanel extends GlView {
     }
 
     @Override
-    public boolean onPress(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         // All touch input is swallowed, and buttons ignore it until the entry animation ends.
         if (!entering) {
             if (mainButton.cancelPress()) return true;
@@ -227,7 +228,7 @@ public class ResultPanel extends GlView {
     }
 
     @Override
-    public boolean onDrag(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         if (!entering) {
             // A drag during a flash jumps to frame 285, skipping straight to the 15-frame
             // fade-out.
@@ -241,7 +242,7 @@ public class ResultPanel extends GlView {
     }
 
     @Override
-    public boolean onRelease(float x, float y) {
+    public boolean onTouchMove(float x, float y) {
         if (!entering) {
             if (mainButton.dragOut(x, y)) return true;
             if (sideButton.dragOut(x, y)) return true;
@@ -250,7 +251,7 @@ public class ResultPanel extends GlView {
     }
 
     @Override
-    public boolean onClick(float x, float y) {
+    public boolean onTouchUp(float x, float y) {
         if (!entering) {
             if (mainButton.release(x, y)) {
                 // The main button does not fire a callback; it only starts the flash timeline that
@@ -258,7 +259,7 @@ public class ResultPanel extends GlView {
                 flashFrame = 0;
                 flashing = true;
             } else if (sideButton.release(x, y)) {
-                listener.onAction(this, 1);
+                listener.onChange(this, 1);
             }
         }
         return true;
@@ -305,37 +306,37 @@ public class ResultPanel extends GlView {
         // upper windows
 
         GlRenderHelper.drawTextureBounds(
-                gl, left, top, left + widthW, top - widthW, sheet.getTextureId(), sheet.frameTopLeft,
+                gl, left, top, left + widthW, top - widthW, sheet.getTextureId(), sheet.sprite1428x0w60,
                 1.0f, 1.0f, 1.0f, alpha);
         GlRenderHelper.drawTextureBounds(
-                gl, left + widthW, top, right - widthW, top - widthW, sheet.getTextureId(), sheet.frameTop,
+                gl, left + widthW, top, right - widthW, top - widthW, sheet.getTextureId(), sheet.sprite1488x0w20,
                 1.0f, 1.0f, 1.0f, alpha);
         GlRenderHelper.drawTextureBounds(
-                gl, right - widthW, top, right, top - widthW, sheet.getTextureId(), sheet.frameTopRight,
+                gl, right - widthW, top, right, top - widthW, sheet.getTextureId(), sheet.sprite1508x0w60,
                 1.0f, 1.0f, 1.0f, alpha);
 
         // center windows
 
         GlRenderHelper.drawTextureBounds(
-                gl, left, top - widthW, left + widthW, bottom + widthW, sheet.getTextureId(), sheet.frameLeft,
+                gl, left, top - widthW, left + widthW, bottom + widthW, sheet.getTextureId(), sheet.sprite1428x60w60,
                 1.0f, 1.0f, 1.0f, alpha);
         GlRenderHelper.drawTextureBounds(
-                gl, left + widthW, top - widthW, right - widthW, bottom + widthW, sheet.getTextureId(), sheet.frameCenter,
+                gl, left + widthW, top - widthW, right - widthW, bottom + widthW, sheet.getTextureId(), sheet.sprite1488x60w20,
                 1.0f, 1.0f, 1.0f, alpha);
         GlRenderHelper.drawTextureBounds(
-                gl, right - widthW, top - widthW, right, bottom + widthW, sheet.getTextureId(), sheet.frameRight,
+                gl, right - widthW, top - widthW, right, bottom + widthW, sheet.getTextureId(), sheet.sprite1508x60w60,
                 1.0f, 1.0f, 1.0f, alpha);
 
         // lower windows
 
         GlRenderHelper.drawTextureBounds(
-                gl, left, bottom + widthW, left + widthW, bottom, sheet.getTextureId(), sheet.frameBottomLeft,
+                gl, left, bottom + widthW, left + widthW, bottom, sheet.getTextureId(), sheet.sprite1428x80w60,
                 1.0f, 1.0f, 1.0f, alpha);
         GlRenderHelper.drawTextureBounds(
-                gl, left + widthW, bottom + widthW, right - widthW, bottom, sheet.getTextureId(), sheet.frameBottom,
+                gl, left + widthW, bottom + widthW, right - widthW, bottom, sheet.getTextureId(), sheet.sprite1488x80w20,
                 1.0f, 1.0f, 1.0f, alpha);
         GlRenderHelper.drawTextureBounds(
-                gl, right - widthW, bottom + widthW, right, bottom, sheet.getTextureId(), sheet.frameBottomRight,
+                gl, right - widthW, bottom + widthW, right, bottom, sheet.getTextureId(), sheet.sprite1508x80w60,
                 1.0f, 1.0f, 1.0f, alpha);
 
         // result marks
@@ -365,7 +366,7 @@ public class ResultPanel extends GlView {
             if (hasPrimary) {
                 GlRenderHelper.drawCenteredTexture(
                         gl, markX, line1Y-markSize* candleScale,
-                        markSize, markSize, sheet.getTextureId(), sheet.markIcon,
+                        markSize, markSize, sheet.getTextureId(), sheet.sprite1836x816w100,
                         1.0f, 87/255f, 87/255f, alpha);
                 primaryLabel.width = labelWidth;
                 primaryLabel.drawTextWrapped(
@@ -376,7 +377,7 @@ public class ResultPanel extends GlView {
             if (hasSecondary) {
                 GlRenderHelper.drawCenteredTexture(
                         gl, markX, line2Y-markSize* candleScale,
-                        markSize, markSize, sheet.getTextureId(), sheet.markIcon,
+                        markSize, markSize, sheet.getTextureId(), sheet.sprite1836x816w100,
                         1.0f, 87/255f, 87/255f, alpha);
                 secondaryLabel.width = labelWidth;
                 secondaryLabel.drawTextWrapped(
@@ -401,9 +402,9 @@ public class ResultPanel extends GlView {
     }
 
     @Override
-    protected void dispose() {
-        titleLabel.dispose();
-        primaryLabel.dispose();
-        secondaryLabel.dispose();
+    protected void release() {
+        titleLabel.invalidate();
+        primaryLabel.invalidate();
+        secondaryLabel.invalidate();
     }
 }

@@ -22,24 +22,24 @@ public class StageStatusView extends TimedDialogScene {
     public void setupStageView(MapStage stage, ResultListener.Flag isContinuousTry, boolean tutorialPassed) {
 
         // A color with no case here keeps whatever texture was set before.
-        switch (stage.pattern.color) {
+        switch (stage.pattern.colorSet) {
         case RED:
-            setTexture(GameImages.dialogImage.red);
+            setTexture(GameImages.dialogImage.tile35);
             break;
         case BLUE:
-            setTexture(GameImages.dialogImage.blue);
+            setTexture(GameImages.dialogImage.tile31);
             break;
         case GREEN:
-            setTexture(GameImages.dialogImage.green);
+            setTexture(GameImages.dialogImage.tile32);
             break;
         case ORANGE:
-            setTexture(GameImages.dialogImage.orange);
+            setTexture(GameImages.dialogImage.tile33);
             break;
         case PINK:
-            setTexture(GameImages.dialogImage.pink);
+            setTexture(GameImages.dialogImage.tile34);
             break;
         case YELLOW:
-            setTexture(GameImages.dialogImage.yellow);
+            setTexture(GameImages.dialogImage.tile36);
             break;
 
         }
@@ -57,15 +57,15 @@ public class StageStatusView extends TimedDialogScene {
         else {
             if (tutorialPassed)
                 setTitle(getString(R.string.tutorialTitle));
-            else setTitle(formatString(R.string.failedInD, stage.duration / 60000));
+            else setTitle(getFormattedString(R.string.failedInD, stage.duration / 60000));
         }   // Show time used last try
 
-        super.updateText();
+        super.release();
         // Starts hidden and appears and slides in at frame 40. The count is reset to zero so that
         // frame is reached.
-        setVisible(false);
+        setContentVisible(false);
         setElapsedFrames(0);
-        super.setTouchLocked(true);
+        super.setInputEnabled(false);
     }
 
     @Override
@@ -74,15 +74,15 @@ public class StageStatusView extends TimedDialogScene {
         // Matches 40 exactly, so the panel shows only if the count passes 40 after setupStageView
         // has reset it.
         if (getElapsedFrames() == 40){
-            setVisible(true);
-            super.startSlide(GlSlidePanel.Direction.TOP);
+            setContentVisible(true);
+            super.startFrameIn(GlSlidePanel.Side.TOP);
         }
     }
 
     @Override
-    public void onUpdate() {
-        // Replaces the base onUpdate entirely, since super.onUpdate is not called.
-        dispatchCancel();
+    public void onBackPressed() {
+        // The back key dismisses the banner.
+        dismiss();
     }
 
 }

@@ -63,7 +63,7 @@ public class TimeUpOverlay extends BoundedFrame {
 
     TimeUpOverlay(Context ctx, Typeface typeface, int viewW, int viewH, Assets gameSettings) {
         // The three atlases passed here are the ones the draw code reads textures from.
-        super(ctx, viewW, viewH, 1280f, 1920f, 0.93f, GameImages.dialogImage, gameSettings.numberFont.image, GameImages.informationImage);
+        super(ctx, viewW, viewH, 1280f, 1920f, 0.93f, GameImages.dialogImage, gameSettings.numberFont.texture, GameImages.informationImage);
         SpriteAtlas dialogImage = GameImages.dialogImage;
 
         this.settings = gameSettings;
@@ -74,11 +74,11 @@ public class TimeUpOverlay extends BoundedFrame {
         // it.
         textSize = GlRenderHelper.fitTextSizeByHeight(typeface, 140f);
         // Digits use the number font's own scale rather than the fitted size.
-        bigTextSize = gameSettings.numberFont.scale * 140f;
+        bigTextSize = gameSettings.numberFont.offsetZ * 140f;
 
         // The language is read from a string resource, so it follows the resource locale rather
         // than any in-app choice.
-        Language appLang = Language.fromCode(getString(R.string.xml_language_code));
+        Language appLang = Language.fromCode(getString(R.string.language));
 
         titleText = super.createTextSprite("", textSize, typeface);
         subtitleText = super.createTextSprite(getString(R.string.app_dialog_subtitle), textSize * 0.8f, typeface);
@@ -201,10 +201,10 @@ public class TimeUpOverlay extends BoundedFrame {
         } else {
             messageText.text = getString(R.string.app_moves_many);
         }
-        String wrapped = TextWrapper.wrap(Language.fromCode(getString(R.string.xml_language_code)), messageText.text, textPaint, super.scaleToScreen(950f)).toString();
+        String wrapped = TextWrapper.wrap(Language.fromCode(getString(R.string.language)), messageText.text, textPaint, super.scaleToScreen(950f)).toString();
         // Lines = newlines + 1, e.g. "ab\ncd\nef" gives 3; this picks the strip drawn behind the
         // message.
-        this.lineCount = AppUtils.helper.countOccurrences(wrapped, '\n') + 1;
+        this.lineCount = AppUtils.helper.countChar(wrapped, '\n') + 1;
 
         titleText.invalidate();
         messageText.invalidate();
@@ -231,7 +231,7 @@ public class TimeUpOverlay extends BoundedFrame {
     }
 
     @Override
-    public boolean onTouchDown(float touchX, float touchY) {
+    public boolean onTouchCancel(float touchX, float touchY) {
         // Input during slide animations is swallowed, not passed on.
         if (this.isAnimating()) return true;
 
@@ -247,7 +247,7 @@ public class TimeUpOverlay extends BoundedFrame {
     }
 
     @Override
-    public boolean onTouchMove(float touchX, float touchY) {
+    public boolean onTouchDown(float touchX, float touchY) {
         if (this.isAnimating()) return true;
 
         // While the entry fade runs, any move skips straight to its fade-out phase (frame 285).
@@ -266,7 +266,7 @@ public class TimeUpOverlay extends BoundedFrame {
     }
 
     @Override
-    public boolean onTouchHold(float touchX, float touchY) {
+    public boolean onTouchMove(float touchX, float touchY) {
         if (this.isAnimating()) return true;
 
         if (!dragItemOut(upButton, touchX, touchY)) {
@@ -287,16 +287,16 @@ public class TimeUpOverlay extends BoundedFrame {
         if (this.isAnimating()) return true;
 
         // Codes sent to the listener: up 1, down -1, center 5, cancel 3, ok 4.
-        if (tapItem(upButton, touchX, touchY)) {
-            this.pressListener.onButtonPressed(this, 1);
-        } else if (tapItem(downButton, touchX, touchY)) {
-            this.pressListener.onButtonPressed(this, -1);
-        } else if (tapItem(centerButton, touchX, touchY)) {
-            this.pressListener.onButtonPressed(this, 5);
-        } else if (tapItem(cancelButton, touchX, touchY)) {
-            this.pressListener.onButtonPressed(this, 3);
-        } else if (tapItem(okButton, touchX, touchY)) {
-            this.pressListener.onButtonPressed(this, 4);
+        if (clickItem(upButton, touchX, touchY)) {
+            this.pressListener.onChange(this, 1);
+        } else if (clickItem(downButton, touchX, touchY)) {
+            this.pressListener.onChange(this, -1);
+        } else if (clickItem(centerButton, touchX, touchY)) {
+            this.pressListener.onChange(this, 5);
+        } else if (clickItem(cancelButton, touchX, touchY)) {
+            this.pressListener.onChange(this, 3);
+        } else if (clickItem(okButton, touchX, touchY)) {
+            this.pressListener.onChange(this, 4);
         }
 
         return true;
@@ -341,21 +341,21 @@ public class TimeUpOverlay extends BoundedFrame {
         SpriteAtlas dialogImage = GameImages.dialogImage;
         // Arrow buttons are drawn before the background, so the background panel paints over where
         // they overlap.
-        drawButton(gl, upButton, dialogImage.getTextureId(), 0, 1, 1, 1, entranceProgress);
+        drawItem(gl, upButton, dialogImage.getTextureId(), 0, 1, 1, 1, entranceProgress);
 
         // Down button
-        this.drawButton(gl, this.downButton, dialogImage.getTextureId(), 0, 1, 1, 1, entranceProgress);
+        this.drawItem(gl, this.downButton, dialogImage.getTextureId(), 0, 1, 1, 1, entranceProgress);
 
         // Background
         CardLayout informationImage = GameImages.informationImage;
-        drawImage(gl, 630f, 570f, 1075.2f, 716.8f,
+        drawTileRect(gl, 630f, 570f, 1075.2f, 716.8f,
                 informationImage.getTextureId(),
                 informationImage.topRegion, 1, 1, 1, entranceProgress);
 
-        drawText(gl, titleText,
+        drawTextCentered(gl, titleText,
                 640f, 260f, GlRenderHelper.TextAlign.CENTER, 0f,
                 0.40625f, 0.359375f, 0.19921875f, entranceProgress);
-        drawText(gl, subtitleText,
+        drawTextCentered(gl, subtitleText,
                 640f, 900f, GlRenderHelper.TextAlign.CENTER, 0f,
                 0.40625f, 0.359375f, 0.19921875f, entranceProgress);
 
@@ -364,9 +364,9 @@ public class TimeUpOverlay extends BoundedFrame {
             this.drawBottomStrip(gl, 640f, 1165f,
                     1020f, 200f, dialogImage.getTextureId(), entranceProgress);
         } else {
-            drawMultiLineStrip(gl, 640f, 1165f, 1020f, 150f, lineCount, dialogImage.getTextureId(), entranceProgress);
+            drawAltTiledFrame(gl, 640f, 1165f, 1020f, 150f, lineCount, dialogImage.getTextureId(), entranceProgress);
         }
-        this.drawTextBlock(gl, messageText, 640f, 1165f, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, entranceProgress);
+        this.drawTextAligned(gl, messageText, 640f, 1165f, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, entranceProgress);
 
         // Pulsing center button
         int intFrameIndex = frameIndex++;
@@ -379,8 +379,8 @@ public class TimeUpOverlay extends BoundedFrame {
         } else {
             frameValue = 0.7f + (1F - (2F * (frameValue - 0.5f)));
         }
-        this.drawButton(gl, centerButton, dialogImage.getTextureId(), 0, 1, 1, 1, frameValue * entranceProgress);
-        drawItemAt(gl, valueText, centerButton, -140f, 0f, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, frameValue * entranceProgress);
+        this.drawItem(gl, centerButton, dialogImage.getTextureId(), 0, 1, 1, 1, frameValue * entranceProgress);
+        drawItemText(gl, valueText, centerButton, -140f, 0f, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, frameValue * entranceProgress);
 
         // Time numbers
         drawItemIconAt(gl,
@@ -390,19 +390,19 @@ public class TimeUpOverlay extends BoundedFrame {
                 GlRenderHelper.NumberAlign.CENTER, true,
                 0.03f, 1, 1, 1, frameValue * entranceProgress);
 
-        drawItemOffsetX(gl, centerButton,
+        drawItemTileRect(gl, centerButton,
                 360f, 0f, 120f, 120f,
                 dialogImage.getTextureId(), dialogImage.square9, 1, 1, 1, frameValue * entranceProgress);
 
         // Cancel button
-        this.drawButton(gl, cancelButton, dialogImage.getTextureId(), 0, 1, 1, 1, entranceProgress);
-        drawItemOffsetX(gl, cancelButton, 145f, 0f, 124f, 124f, dialogImage.getTextureId(), dialogImage.button2, 1, 1, 1, entranceProgress);
-        drawItemAt(gl, cancelLabel, cancelButton, -48f, 0f, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, entranceProgress);
+        this.drawItem(gl, cancelButton, dialogImage.getTextureId(), 0, 1, 1, 1, entranceProgress);
+        drawItemTileRect(gl, cancelButton, 145f, 0f, 124f, 124f, dialogImage.getTextureId(), dialogImage.button2, 1, 1, 1, entranceProgress);
+        drawItemText(gl, cancelLabel, cancelButton, -48f, 0f, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, entranceProgress);
 
         // OK button
-        this.drawButton(gl, okButton, dialogImage.getTextureId(), 0, 1, 1, 1, entranceProgress);
-        drawItemOffsetX(gl, okButton, 145f, 0f, 124f, 124f, dialogImage.getTextureId(), dialogImage.button2, 1, 1, 1, entranceProgress);
-        drawItemAt(gl, okLabel, okButton, -48f, 0f, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, entranceProgress);
+        this.drawItem(gl, okButton, dialogImage.getTextureId(), 0, 1, 1, 1, entranceProgress);
+        drawItemTileRect(gl, okButton, 145f, 0f, 124f, 124f, dialogImage.getTextureId(), dialogImage.button2, 1, 1, 1, entranceProgress);
+        drawItemText(gl, okLabel, okButton, -48f, 0f, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, entranceProgress);
 
         // Disable transparency
         gl.glDisable(GL10.GL_BLEND);
@@ -419,7 +419,7 @@ public class TimeUpOverlay extends BoundedFrame {
 
     /* Update */
     @Override
-    public void onUpdate() {
+    public void onBackPressed() {
         // Any update during entry also jumps to the fade-out.
         if (this.entering) {
             if (animFrame < 285) {
@@ -428,12 +428,12 @@ public class TimeUpOverlay extends BoundedFrame {
         } else if (!this.isAnimating()) {
             // Outside the entry and slide animations every update sends -1 to the listener, the
             // same code as the down button.
-            this.pressListener.onButtonPressed(this, -1);
+            this.pressListener.onChange(this, -1);
         }
     }
 
     @Override
-    protected void reloadLabels() {
+    protected void release() {
         // Update images
         titleText.invalidate();
         subtitleText.invalidate();

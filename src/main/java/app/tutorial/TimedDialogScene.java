@@ -82,7 +82,7 @@ abstract class TimedDialogScene extends GlSlidePanel {
          }
 
          // Requires a result listener; the touch callback, if any, is notified first.
-         this.resultListener.onResult(this, 1);
+         this.resultListener.onChange(this, 1);
       }
 
       return true;
@@ -119,13 +119,13 @@ abstract class TimedDialogScene extends GlSlidePanel {
          SpriteAtlas atlas = GameImages.dialogImage;
          this.drawTileRect(gl, 640.0F, 740.0F, this.scaledWidth2 + 10.0F, 370.0F, atlas.getTextureId(), atlas.wide1, 1.0F, 1.0F, 1.0F, 1.0F);
          this.drawTileRect(gl, 640.0F, 979.0F, this.scaledWidth2 + 10.0F, 110.0F, atlas.getTextureId(), atlas.small1, 1.0F, 1.0F, 1.0F, 1.0F);
-         this.drawTextAt(gl, this.titleLabel, 640.0F, 740.0F, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.CENTER, 0.0F, 0.40625F, 0.359375F, 0.19921875F, 1.0F);
+         this.drawTextAligned(gl, this.titleLabel, 640.0F, 740.0F, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.CENTER, 0.0F, 0.40625F, 0.359375F, 0.19921875F, 1.0F);
          gl.glDisable(3042);
       }
    }
 
    @Override
-   public void setTouchListener(TouchListener listener) {
+   public void setListener(TouchListener listener) {
       this.cancelCallback = listener;
    }
 
@@ -149,7 +149,7 @@ abstract class TimedDialogScene extends GlSlidePanel {
             callback.cancel();
          }
 
-         this.resultListener.onResult(this, 2);
+         this.resultListener.onChange(this, 2);
       }
    }
 
@@ -170,7 +170,7 @@ abstract class TimedDialogScene extends GlSlidePanel {
    }
 
    @Override
-   protected void invalidateText() {
+   protected void release() {
       this.titleLabel.invalidate();
    }
 

@@ -27,37 +27,37 @@ import java.util.concurrent.Future;
  * refilled by loadStage.
  */
 public final class TutorialData {
-    public List checkedIndexes;
-    public List checkedNumbers;
-    public List assignIndexes;
-    public List boardAbleFlags;
-    public List numKeyAbleFlags;
-    public List buttonPencilAbleFlags;
-    public List buttonNumLockAbleFlags;
-    public List buttonMarkerAbleFlags;
-    public List nakedCellIndexes;
-    public List markedCellIndexes1;
-    public List markedCellIndexes2;
-    public List markedCellIndexes3;
-    public List markedCellIndexes4;
-    public List pointedCellIndexes;
-    public List handedCellIndexes;
-    public List checkedIndex;
-    public List checkedNumber;
-    public List assignIndex;
-    public List assignedNumber;
-    public List assignedPending;
-    public List nextAble;
+    public List<Boolean> checkedIndexes;
+    public List<Boolean> checkedNumbers;
+    public List<Boolean> assignIndexes;
+    public List<Boolean> boardAbleFlags;
+    public List<Boolean> numKeyAbleFlags;
+    public List<Boolean> buttonPencilAbleFlags;
+    public List<Boolean> buttonNumLockAbleFlags;
+    public List<Boolean> buttonMarkerAbleFlags;
+    public List<byte[]> nakedCellIndexes;
+    public List<byte[]> markedCellIndexes1;
+    public List<byte[]> markedCellIndexes2;
+    public List<byte[]> markedCellIndexes3;
+    public List<byte[]> markedCellIndexes4;
+    public List<byte[]> pointedCellIndexes;
+    public List<byte[]> handedCellIndexes;
+    public List<Integer> checkedIndex;
+    public List<Integer> checkedNumber;
+    public List<byte[]> assignIndex;
+    public List<Integer> assignedNumber;
+    public List<byte[]> assignedPending;
+    public List<Boolean> nextAble;
     public GameConstants.Toggle forceNumLockMode;
-    public List forcePendingMode;
-    public List doAutoPencilmark;
-    public List undoTimes;
-    public List numKeyVisible;
-    public List buttonPencilVisible;
-    public List buttonNumLockVisible;
-    public List buttonAutoPencilmarkVisible;
-    public List boardTypes;
-    public List stageNameIds;
+    public List<GameConstants.PendingState> forcePendingMode;
+    public List<Boolean> doAutoPencilmark;
+    public List<Integer> undoTimes;
+    public List<Boolean> numKeyVisible;
+    public List<Boolean> buttonPencilVisible;
+    public List<Boolean> buttonNumLockVisible;
+    public List<Boolean> buttonAutoPencilmarkVisible;
+    public List<CellKind> boardTypes;
+    public List<Integer> stageNameIds;
 
     private SQLiteDatabase database;
     private final ExecutorService executor;
@@ -246,7 +246,7 @@ public final class TutorialData {
      * Returns one shared Coordinate reused by every call; copy it before calling again. The stage
      * argument indexes boardTypes, i.e. a page within the loaded stage.
      */
-    public Coordinate computeCoordinate(int stage, int width, int height, GameGrid grid, int index) {
+    public Coordinate computeCoordinate(int stage, int width, int height, GridBoardView grid, int index) {
         if (coordinate == null) {
             coordinate = new Coordinate();
         }
@@ -256,10 +256,10 @@ public final class TutorialData {
         float bottom = grid.getBottom();
         // Y grows upward here, since column size is top minus bottom. Index splits row-major, e.g.
         // size 9, index 40 gives row 4, column 4.
-        float cellSize = (float) (right - left) / grid.size;
-        float columnSize = (float) (top - bottom) / grid.size;
-        int radius = index / grid.size;
-        int column = index % grid.size;
+        float cellSize = (float) (right - left) / grid.blockSize;
+        float columnSize = (float) (top - bottom) / grid.blockSize;
+        int radius = index / grid.blockSize;
+        int column = index % grid.blockSize;
         isNearSquare(width, height);
         // Portrait when width is less than height, landscape otherwise.
         if (width < height) {
@@ -291,7 +291,7 @@ public final class TutorialData {
                 case BOARD:
                     // Rows up to half the size take a 5-row band from the bottom, others a 5-row
                     // band from the top; with size 9, rows 0-4 are the first case.
-                    if (radius <= (grid.size / 2)) {
+                    if (radius <= (grid.blockSize / 2)) {
                         coordinate.top = (bottom + (columnSize * 5f));
                         coordinate.bottom = bottom;
                     } else {
@@ -301,7 +301,7 @@ public final class TutorialData {
 
                     // Columns up to half the size start 3 cells right of the left edge and run to
                     // the screen edge; others run from 0 to 3 cells short of the right edge.
-                    if (column <= (grid.size / 2)) {
+                    if (column <= (grid.blockSize / 2)) {
                         coordinate.left = left + (cellSize * 3f);
                         coordinate.right = width;
                         return coordinate;
@@ -336,7 +336,7 @@ public final class TutorialData {
                     coordinate.bottom = (bottom + columnSize * 1.5f);
                     break;
                 case BOARD:
-                    if (radius <= (grid.size / 2)) {
+                    if (radius <= (grid.blockSize / 2)) {
                         coordinate.top = (bottom + (columnSize * 5f));
                         coordinate.bottom = bottom;
                     } else {
@@ -346,7 +346,7 @@ public final class TutorialData {
 
                     // In landscape the horizontal band is 5 cells wide, anchored at the right edge
                     // for left columns and at the left edge otherwise.
-                    if (column <= (grid.size / 2)) {
+                    if (column <= (grid.blockSize / 2)) {
                         coordinate.left = (right - (cellSize * 5f));
                         coordinate.right = right;
                         return coordinate;

@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
 import app.game.GameConstants;
 import app.game.GameConstants.PendingState;
 import app.gltext.AnimatedButton;
-import app.gltext.DrawRegion;
+import app.gltext.TouchableSprite;
 import app.gltext.Easing;
 import app.gltext.GlRenderHelper;
 import app.gltext.GlView;
@@ -75,6 +75,8 @@ public class TutorialOverlay extends GlView {
     private final float highlightBottom;
 
     private boolean loading;
+    /** The overlay alpha of the last frame, faded while help is pressed; the board tints hint cells with it. */
+    private float hintAlpha;
 
     private int stageIndex;
     private int lastStageIndex;
@@ -253,6 +255,7 @@ public class TutorialOverlay extends GlView {
             s -= (alpha * diff);
             ++pressFrames;
         }
+        hintAlpha = s;
 
         float size = cellWidth * 2.0f;
         float height = size * GameImages.gameImage.sprite1224x408w200.getHeightOverWidth();
@@ -306,12 +309,12 @@ public class TutorialOverlay extends GlView {
                 }
 
                 GlRenderHelper.drawTextureBounds(gl, left, top, left + size, top - height,
-                        GameImages.gameImage.getTexture(), region, 1, 1, 1, s);
+                        GameImages.gameImage.getTextureId(), region, 1, 1, 1, s);
             }
         }
 
         boolean mirrorX = portrait;
-        DrawRegion activeMarker = null;
+        TouchableSprite activeMarker = null;
 
         if (level.buttonPencilVisible.get(stageIndex)) {
             mirrorX = false;
@@ -366,7 +369,7 @@ public class TutorialOverlay extends GlView {
             float left = offsetX - (size / 2);
             left += mirrorX ? delta : -delta;
             float top = offsetY + (markerX / 2f);
-            GlRenderHelper.drawTextureBounds(gl, left, top, left + size, top - markerX, GameImages.gameImage.getTexture(), markerImage, 1, 1, 1, 1);
+            GlRenderHelper.drawTextureBounds(gl, left, top, left + size, top - markerX, GameImages.gameImage.getTextureId(), markerImage, 1, 1, 1, 1);
         }
 
         // The nine-slice frame around the moving box uses corners of cornerToTextGap = 0.4 × the
@@ -374,15 +377,15 @@ public class TutorialOverlay extends GlView {
         ++pulseFrame;
         float frameWidth = nextButton.width * 0.2f;
         float cornerToTextGap = frameWidth * 2.0f;
-        GlRenderHelper.drawTextureBounds(gl, left, top, left + cornerToTextGap, top - cornerToTextGap, GameImages.gameImage.getTexture(), GameImages.gameImage.sprite1428x0w60, 1, 1, 1, s);
-        GlRenderHelper.drawTextureBounds(gl, left + cornerToTextGap, top, right - cornerToTextGap, top - cornerToTextGap, GameImages.gameImage.getTexture(), GameImages.gameImage.sprite1488x0w20, 1, 1, 1, s);
-        GlRenderHelper.drawTextureBounds(gl, right - cornerToTextGap, top, right, top - cornerToTextGap, GameImages.gameImage.getTexture(), GameImages.gameImage.sprite1508x0w60, 1, 1, 1, s);
-        GlRenderHelper.drawTextureBounds(gl, left, top - cornerToTextGap, left + cornerToTextGap, bottom + cornerToTextGap, GameImages.gameImage.getTexture(), GameImages.gameImage.sprite1428x60w60, 1, 1, 1, s);
-        GlRenderHelper.drawTextureBounds(gl, left + cornerToTextGap, top - cornerToTextGap, right - cornerToTextGap, bottom + cornerToTextGap, GameImages.gameImage.getTexture(), GameImages.gameImage.sprite1488x60w20, 1, 1, 1, s);
-        GlRenderHelper.drawTextureBounds(gl, right - cornerToTextGap, top - cornerToTextGap, right, bottom + cornerToTextGap, GameImages.gameImage.getTexture(), GameImages.gameImage.sprite1508x60w60, 1, 1, 1, s);
-        GlRenderHelper.drawTextureBounds(gl, left, bottom + cornerToTextGap, left + cornerToTextGap, bottom, GameImages.gameImage.getTexture(), GameImages.gameImage.sprite1428x80w60, 1, 1, 1, s);
-        GlRenderHelper.drawTextureBounds(gl, left + cornerToTextGap, bottom + cornerToTextGap, right - cornerToTextGap, bottom, GameImages.gameImage.getTexture(), GameImages.gameImage.sprite1488x80w20, 1, 1, 1, s);
-        GlRenderHelper.drawTextureBounds(gl, right - cornerToTextGap, bottom + cornerToTextGap, right, bottom, GameImages.gameImage.getTexture(), GameImages.gameImage.sprite1508x80w60, 1, 1, 1, s);
+        GlRenderHelper.drawTextureBounds(gl, left, top, left + cornerToTextGap, top - cornerToTextGap, GameImages.gameImage.getTextureId(), GameImages.gameImage.sprite1428x0w60, 1, 1, 1, s);
+        GlRenderHelper.drawTextureBounds(gl, left + cornerToTextGap, top, right - cornerToTextGap, top - cornerToTextGap, GameImages.gameImage.getTextureId(), GameImages.gameImage.sprite1488x0w20, 1, 1, 1, s);
+        GlRenderHelper.drawTextureBounds(gl, right - cornerToTextGap, top, right, top - cornerToTextGap, GameImages.gameImage.getTextureId(), GameImages.gameImage.sprite1508x0w60, 1, 1, 1, s);
+        GlRenderHelper.drawTextureBounds(gl, left, top - cornerToTextGap, left + cornerToTextGap, bottom + cornerToTextGap, GameImages.gameImage.getTextureId(), GameImages.gameImage.sprite1428x60w60, 1, 1, 1, s);
+        GlRenderHelper.drawTextureBounds(gl, left + cornerToTextGap, top - cornerToTextGap, right - cornerToTextGap, bottom + cornerToTextGap, GameImages.gameImage.getTextureId(), GameImages.gameImage.sprite1488x60w20, 1, 1, 1, s);
+        GlRenderHelper.drawTextureBounds(gl, right - cornerToTextGap, top - cornerToTextGap, right, bottom + cornerToTextGap, GameImages.gameImage.getTextureId(), GameImages.gameImage.sprite1508x60w60, 1, 1, 1, s);
+        GlRenderHelper.drawTextureBounds(gl, left, bottom + cornerToTextGap, left + cornerToTextGap, bottom, GameImages.gameImage.getTextureId(), GameImages.gameImage.sprite1428x80w60, 1, 1, 1, s);
+        GlRenderHelper.drawTextureBounds(gl, left + cornerToTextGap, bottom + cornerToTextGap, right - cornerToTextGap, bottom, GameImages.gameImage.getTextureId(), GameImages.gameImage.sprite1488x80w20, 1, 1, 1, s);
+        GlRenderHelper.drawTextureBounds(gl, right - cornerToTextGap, bottom + cornerToTextGap, right, bottom, GameImages.gameImage.getTextureId(), GameImages.gameImage.sprite1508x80w60, 1, 1, 1, s);
 
         float textAsOffset = frameWidth * 1.25f;
 
@@ -400,10 +403,10 @@ public class TutorialOverlay extends GlView {
         float buttonSize = helpButton.width;
         helpButton.x = right - buttonSize / 2;
         helpButton.y = top - buttonSize / 2;
-        helpButton.draw(gl, GameImages.dialogImage.getTexture(), 0, 1, 1, 1, s);
+        helpButton.draw(gl, GameImages.dialogImage.getTextureId(), 0, 1, 1, 1, s);
 
         SpriteSheet images = GameImages.gameImage;
-        skipButton.draw(gl, images.getTexture(), 0, 1, 1, 1, s);
+        skipButton.draw(gl, images.getTextureId(), 0, 1, 1, 1, s);
         titleText.drawButton(gl, skipButton, 0.03f, GlRenderHelper.TextAlign.CENTER, 1f, 1f, 1f, s);
 
         // The previous button appears only after the first stage. On the last stage the next
@@ -417,7 +420,7 @@ public class TutorialOverlay extends GlView {
 
             previousButton.y = bottom + previousButton.height / 2 + frameWidth;
 
-            previousButton.draw(gl, images.getTexture(), 0, 1, 1, 1, s);
+            previousButton.draw(gl, images.getTextureId(), 0, 1, 1, 1, s);
             previousLabel.drawButton(gl, previousButton, 0.03f, GlRenderHelper.TextAlign.CENTER,
                     1f, 1f,
                     1f, s);
@@ -432,12 +435,12 @@ public class TutorialOverlay extends GlView {
         nextButton.y = bottom + nextButton.height / 2 + frameWidth;
 
         if (stageIndex != lastStageIndex) {
-            nextButton.draw(gl, images.getTexture(), 1, 1, 1, 1, s);
+            nextButton.draw(gl, images.getTextureId(), 1, 1, 1, 1, s);
             nextLabel.drawButton(gl, nextButton, 0.03f, GlRenderHelper.TextAlign.CENTER,
                     1f, 1f,
                     1f, s);
         } else {
-            nextButton.draw(gl, images.getTexture(), 2, 1, 1, 1, s);
+            nextButton.draw(gl, images.getTextureId(), 2, 1, 1, 1, s);
             doneLabel.drawButton(gl, nextButton, 0.03f, GlRenderHelper.TextAlign.CENTER,
                     1f, 1f,
                     1f, s);
@@ -555,7 +558,7 @@ public class TutorialOverlay extends GlView {
      * old box.
      */
     private void hideOverlay() {
-        board.setTutorialActive(false);
+        board.setOverlayVisible(false);
         setVisible(false);
         target = null;
     }
@@ -631,14 +634,14 @@ public class TutorialOverlay extends GlView {
         int checkedCellIndex = level.checkedIndex.get(stageIndex);
 
         if (checkedCellIndex != -1000) {
-            board.selectCell(checkedCellIndex);
+            board.setCursor(checkedCellIndex);
             currentValue = checkedCellIndex;
         }
 
         int checkedNumber = level.checkedNumber.get(stageIndex);
 
         if (checkedNumber != -1000) {
-            board.selectNumber(checkedNumber);
+            board.setSelectedDigit(checkedNumber);
             gameController.applyNumLock(gameController.getNumLockMode() == GameConstants.Toggle.ON);
         }
 
@@ -660,7 +663,7 @@ public class TutorialOverlay extends GlView {
             reset();
         }
 
-        // Locking next blocks onTap as well, because onTap checks the same nextAble flag.
+        // Locking next blocks onTouchUp as well, because onTouchUp checks the same nextAble flag.
         nextButton.setLocked(!level.nextAble.get(stageIndex));
     }
 
@@ -694,10 +697,10 @@ public class TutorialOverlay extends GlView {
     }
 
     private void refreshButtons() {
-        helpButton.update();
-        skipButton.update();
-        previousButton.update();
-        nextButton.update();
+        helpButton.advanceAnimation();
+        skipButton.advanceAnimation();
+        previousButton.advanceAnimation();
+        nextButton.advanceAnimation();
     }
 
     /**
@@ -705,7 +708,7 @@ public class TutorialOverlay extends GlView {
      * 0.25 of the way. Frame 11 pins it to the target and ends the animation.
      */
     @Override
-    public synchronized void stepAnimation() {
+    public synchronized void update() {
         refreshButtons();
 
         if (animating) {
@@ -809,10 +812,19 @@ public class TutorialOverlay extends GlView {
 
         // Apply the tutorial's modes.
         gameController.setNumLockMode(level.forceNumLockMode);
-        board.setTutorialActive(true);
+        board.setOverlayVisible(true);
 
         loading = false;
-        show();
+        setVisible(true);
+    }
+
+    float getHintAlpha() {
+        return hintAlpha;
+    }
+
+    /** A tutorial is running while the overlay is shown and its pages have loaded. */
+    boolean isRunning() {
+        return isVisible() && !loading;
     }
 
     void nextStage() {
@@ -823,7 +835,7 @@ public class TutorialOverlay extends GlView {
      * While loading or while a button press is cancelled, the touch is consumed.
      */
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         if (!loading &&
                 !helpButton.cancelPress() &&
                 !skipButton.cancelPress() &&
@@ -836,7 +848,7 @@ public class TutorialOverlay extends GlView {
     }
 
     @Override
-    public boolean onTouchMove(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         if (!loading) {
             // Any move while the help fade is showing skips it to frame 285, so the fade-out
             // starts at once and the overlay comes back within 15 frames.
@@ -855,7 +867,7 @@ public class TutorialOverlay extends GlView {
     }
 
     @Override
-    public boolean onTouchUp(float x, float y) {
+    public boolean onTouchMove(float x, float y) {
         if (!loading &&
                 !helpButton.dragOut(x, y) &&
                 !skipButton.dragOut(x, y) &&
@@ -872,7 +884,7 @@ public class TutorialOverlay extends GlView {
      * it. A tap on none of the buttons falls through to the area check.
      */
     @Override
-    public boolean onTap(float x, float y) {
+    public boolean onTouchUp(float x, float y) {
         if (loading) {
             return true;
         }
@@ -897,7 +909,7 @@ public class TutorialOverlay extends GlView {
     }
 
     @Override
-    protected void drawContent(GL10 gl) {
+    protected void draw(GL10 gl) {
         if (!loading) {
             gl.glEnable(GL10.GL_BLEND);
             // GL_ONE with ONE_MINUS_SRC_ALPHA treats colours as premultiplied. The black dimming
@@ -978,7 +990,7 @@ public class TutorialOverlay extends GlView {
                             boardTop - offsetY * cellHeight,
                             boardLeft + (offsetX + 1) * cellWidth,
                             boardTop - (offsetY + 1) * cellHeight,
-                            GameImages.gameImage.getTexture(),
+                            GameImages.gameImage.getTextureId(),
                             GameImages.gameImage.sprite439x733w144,
                             1, 0, 0, 1);
                 }
@@ -987,7 +999,7 @@ public class TutorialOverlay extends GlView {
             // The side illustration appears only on the first stage of a centre-type board, once
             // the box has settled. In landscape its height is capped at six cells.
             if (stageIndex == 0 && level.boardTypes.get(stageIndex) == TutorialData.CellKind.CENTER && !animating) {
-                TextureRegion image = CardLayout.Slot.B.rightPanel.image;
+                TextureRegion image = CardLayout.Slot.B.rightPanel.region;
                 float imageHeight;
 
                 if (portrait) {
@@ -998,7 +1010,7 @@ public class TutorialOverlay extends GlView {
 
                 float imageWidth = imageHeight * image.getWidthOverHeight();
                 GlRenderHelper.drawTextureBounds(gl, 0f, highlightBottom + imageHeight, imageWidth,
-                        highlightBottom, GameImages.informationImage.getTexture(), image,
+                        highlightBottom, GameImages.informationImage.getTextureId(), image,
                         1f, 1f, 1f, 1f);
             }
 
@@ -1007,12 +1019,12 @@ public class TutorialOverlay extends GlView {
     }
 
     @Override
-    protected void clearTarget() {
+    public void onDeactivate() {
         target = null;
     }
 
     @Override
-    protected void releaseResources() {
+    protected void release() {
         progressText.invalidate();
         titleText.invalidate();
         previousLabel.invalidate();

@@ -70,7 +70,7 @@ public class EpisodeUnlockDialog extends BoundedFrame {
     private UnlockState unlockState = UnlockState.NONE;
 
     public EpisodeUnlockDialog(Context context, Typeface typeface, int dlgWidth, int dlgHeight, Assets assets) {
-        super(context, dlgWidth, dlgHeight, 1280f, 1920f, 0.93f, GameImages.dialogImage, assets.camera.atlas, GameImages.particlesImage);
+        super(context, dlgWidth, dlgHeight, 1280f, 1920f, 0.93f, GameImages.dialogImage, assets.numberFont.texture, GameImages.particlesImage);
 
         final SpriteAtlas atlas = GameImages.dialogImage;
 
@@ -78,9 +78,9 @@ public class EpisodeUnlockDialog extends BoundedFrame {
         float textSize = GlRenderHelper.fitTextSizeByHeight(typeface, 140);
         // Icon box size scaled by the camera. draw uses it as the size of the stage-number icon on
         // the challenge button.
-        lineHeight = (((float) 140.0f) * assets.camera.scale);
+        lineHeight = (((float) 140.0f) * assets.numberFont.offsetZ);
 
-        Language lang = Language.fromCode(getString(R.string.language_code));
+        Language lang = Language.fromCode(getString(R.string.language));
 
         titleLabel = createAlignedTextSprite("", textSize, typeface, lang, GlRenderHelper.LineAlign.CENTER, 1000, 1.0f);
 
@@ -104,18 +104,18 @@ public class EpisodeUnlockDialog extends BoundedFrame {
 
         unlockLabel = createTextSprite(getString(R.string.unlock_now), textSize * f, typeface);
 
-        closeButton = new AnimatedButton(1180, 100, AnimatedButton.SizeMode.HEIGHT, 200,
+        closeButton = new AnimatedButton(1180, 100, AnimatedButton.ScaleBy.HEIGHT, 200,
                 atlas.tile3, atlas.tile7);
         // The close button's flag is set from the current layout direction.
         closeButton.dirty = LayoutDirection.ltrLayout;
 
-        challengeButton = new AnimatedButton(640, 1200, AnimatedButton.SizeMode.HEIGHT, 200,
+        challengeButton = new AnimatedButton(640, 1200, AnimatedButton.ScaleBy.HEIGHT, 200,
                 atlas.wideBanner2);
 
-        collectButton = new AnimatedButton(640, 1430, AnimatedButton.SizeMode.HEIGHT, 200,
+        collectButton = new AnimatedButton(640, 1430, AnimatedButton.ScaleBy.HEIGHT, 200,
                 atlas.wideBanner4);
 
-        cancelButton = new AnimatedButton(640, 1660, AnimatedButton.SizeMode.HEIGHT, 200,
+        cancelButton = new AnimatedButton(640, 1660, AnimatedButton.ScaleBy.HEIGHT, 200,
                 atlas.wideBanner3);
 
         setHidden(true);
@@ -124,12 +124,12 @@ public class EpisodeUnlockDialog extends BoundedFrame {
 
     /**
      * Creates four particle groups around (x, y): 40 burst pieces (every third one uses a
-     * different image), 10 sparks, 10 spinning bits and 4 large slow-turning pieces. It stops the
-     * flash sound first so any earlier play of it ends before the burst.
+     * different image), 10 sparks, 10 spinning bits and 4 large slow-turning pieces, with the
+     * flash sound.
      */
     private void spawnUnlockParticles(float x, float y) {
         // Particle burst around the given point
-        SoundEffect.KIRA_FLASH01.stop();
+        SoundEffect.KIRA_FLASH01.play();
 
         Random random = AppUtils.random;
         for (int i = 0; i < 40; i++) {
@@ -144,7 +144,7 @@ public class EpisodeUnlockDialog extends BoundedFrame {
             if (i % 3 == 0) {
                 Particle.spawnInRect(Effects.pool.getParticles(), GameImages.particlesImage.wideBanner1, px, py, size, Easing.OUT_QUAD, Easing.OUT_BACK, xd, yd, 0.94f, 32, 0f, 0, Easing.FULL, Easing.OUT_QUAD, 1f, 1f, 0.5f, 0.5f, 0, 40);
             } else {
-                Particle.spawnInRect(Effects.pool.getParticles(), GameImages.particlesImage.midPanel2.region, px, py, size, Easing.OUT_QUAD, Easing.OUT_BACK, xd, yd, 0.8f, 28, 0f, 10, Easing.FULL, Easing.OUT_CUBIC, 1f, 1f, 0.5f, 0.7f, 0, 40);
+                Particle.spawnInRect(Effects.pool.getParticles(), GameImages.particlesImage.midPanel2, px, py, size, Easing.OUT_QUAD, Easing.OUT_BACK, xd, yd, 0.8f, 28, 0f, 10, Easing.FULL, Easing.OUT_CUBIC, 1f, 1f, 0.5f, 0.7f, 0, 40);
             }
         }
 
@@ -212,7 +212,7 @@ public class EpisodeUnlockDialog extends BoundedFrame {
      */
     public void startCollect() {
         unlockState = UnlockState.COLLECT;
-        collectedStage = App.getInstanceOrThrow().getMapData().findCollectedStage(stage);
+        collectedStage = App.getInstanceOrThrow().getMapData().findRandomPlayableStage(stage);
         direction = GlSlidePanel.Side.LEFT;
     }
 
@@ -237,19 +237,19 @@ public class EpisodeUnlockDialog extends BoundedFrame {
     }
 
     /**
-     * Resets all per-show state and slides the dialog in. Input is turned off here, and the old
-     * particles are cleared so an earlier burst does not carry over. Stage types other than the
-     * two locks keep the previous title text.
+     * Resets all per-show state and slides the dialog in. The backdrop covers the panel's own
+     * height (no scroll area), and the old particles are cleared so an earlier burst does not
+     * carry over. Stage types other than the two locks keep the previous title text.
      */
     public void show(MapStage mapStage, boolean immediate) {
-        setInteractive(false);
+        setDoubled(false);
 
         this.unlockState = UnlockState.NONE;
         this.animating = false;
 
         stage = mapStage;
 
-        Effects.pool.clearParticles();
+        Effects.pool.clear();
 
         switch (stage.stageType) {
             case EPISODE_LOCK:
@@ -336,7 +336,7 @@ public class EpisodeUnlockDialog extends BoundedFrame {
     }
 
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         // A point that containsPoint accepts is reported as unhandled (false). Every other point
         // is consumed. Buttons are tried in a fixed order, and the first one that handles the
         // event ends the chain.
@@ -356,7 +356,7 @@ public class EpisodeUnlockDialog extends BoundedFrame {
     }
 
     @Override
-    public boolean onTouchMove(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         if(containsPoint(x, y)) {
             return false;
         }
@@ -373,7 +373,7 @@ public class EpisodeUnlockDialog extends BoundedFrame {
     }
 
     @Override
-    public boolean onTouchUp(float x, float y) {
+    public boolean onTouchMove(float x, float y) {
         if(containsPoint(x, y)) {
             return false;
         }
@@ -390,20 +390,20 @@ public class EpisodeUnlockDialog extends BoundedFrame {
     }
 
     @Override
-    public boolean onClick(float x, float y) {
+    public boolean onTouchUp(float x, float y) {
         if(containsPoint(x, y)) {
             return false;
         }
         if (!isAnimating()) {
-            if (isClicked(closeButton, x, y)) {
+            if (clickItem(closeButton, x, y)) {
                 // Action codes: -1 close, 2 challenge, 3 collect, 4 unlock now.
-                listener.onAction(this, -1);
-            } else if (isClicked(challengeButton, x, y)) {
-                listener.onAction(this, 2);
-            } else if (isClicked(collectButton, x, y)) {
-                listener.onAction(this, 3);
-            } else if (isClicked(cancelButton, x, y)) {
-                listener.onAction(this, 4);
+                listener.onChange(this, -1);
+            } else if (clickItem(challengeButton, x, y)) {
+                listener.onChange(this, 2);
+            } else if (clickItem(collectButton, x, y)) {
+                listener.onChange(this, 3);
+            } else if (clickItem(cancelButton, x, y)) {
+                listener.onChange(this, 4);
             }
         }
         return true;
@@ -421,7 +421,7 @@ public class EpisodeUnlockDialog extends BoundedFrame {
 
         drawItem(gl, closeBtn, atlas.getTextureId(), 0, 1, 1, 1, 1);
 
-        drawTextAt(gl, titleLabel, 640, 300, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.CENTER,
+        drawTextAligned(gl, titleLabel, 640, 300, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.CENTER,
                 0, 0.40625f, 0.359375f, 0.19921875f, 1);
 
         float alpha = 1, unlockPoints = 0;
@@ -481,23 +481,23 @@ public class EpisodeUnlockDialog extends BoundedFrame {
         drawItem(gl, challengeButton, atlas.getTextureId(), 0, 1, 1, 1, alpha);
 
         final float xPad = -130;
-        drawItemAt(gl, challengeLabel, challengeButton, xPad, 0, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, alpha);
+        drawItemText(gl, challengeLabel, challengeButton, xPad, 0, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, alpha);
 
         final float x2 = 230, y2 = 0;
         float w = lineHeight, h = lineHeight;
-        drawItemIconAt(gl, challengeButton, x2, y2, w, h, assets.camera, stage.style.number,
+        drawItemIconAt(gl, challengeButton, x2, y2, w, h, assets.numberFont, stage.style.cost,
                 true, GlRenderHelper.NumberAlign.CENTER, true, 0.03f, 1, 1, 1, alpha);
 
         final float x = 360, y = -2;
         w = 120;
         h = 120;
-        drawItemOffsetX(gl, challengeButton, x, y, w, h, atlas.getTextureId(), atlas.icon4, 1, 1, 1, alpha);
+        drawItemTileRectMirrored(gl, challengeButton, x, y, w, h, atlas.getTextureId(), atlas.icon4, 1, 1, 1, alpha);
 
         drawItem(gl, collectButton, atlas.getTextureId(), 0, 1, 1, 1, 1);
-        drawItemTextCentered(gl, collectLabel, collectButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemCenterText(gl, collectLabel, collectButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
 
         drawItem(gl, cancelButton, atlas.getTextureId(), 0, 1, 1, 1, 1);
-        drawItemTextCentered(gl, unlockLabel, cancelButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemCenterText(gl, unlockLabel, cancelButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
 
         // Particles are drawn last so they appear above all the buttons.
         drawParticles(gl, Effects.pool.getParticles(), GameImages.particlesImage.getTextureId(), 1);
@@ -518,12 +518,12 @@ public class EpisodeUnlockDialog extends BoundedFrame {
         // Back acts like the close button, but only when that button is enabled and not locked, so
         // it cannot interrupt the unlock animation.
         if (!isAnimating() && closeButton.isEnabled() && !closeButton.isLocked()) {
-            listener.onAction(this, -1); // close dialog
+            listener.onChange(this, -1); // close dialog
         }
     }
 
     @Override
-    protected void releaseTextures() {
+    protected void release() {
         titleLabel.invalidate();
         challengeLabel.invalidate();
         collectLabel.invalidate();

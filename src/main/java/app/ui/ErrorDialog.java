@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.talderix.nyanberplace.R;
 import android.content.Context;
 import android.graphics.Typeface;
 
@@ -131,7 +132,7 @@ public class ErrorDialog extends BorderedFrame {
         message = createAlignedTextSprite("", basicTextScale * referenceLabelScale,
                 systemFont, lang, GlRenderHelper.LineAlign.LEFT, 960f, 1f);
         title = createTextSprite(getString(R.string.errortitle), basicTextScale, systemFont);
-        subtitle = createTextSprite(getString(R.string.donate), basicTextScale * specificTextScale, systemFont);
+        subtitle = createTextSprite(getString(R.string.feedback_title), basicTextScale * specificTextScale, systemFont);
         setOffsetY(370f);
         setOffsetX(50f);
         confirmButton = new AnimatedButton(1130f, 470f, AnimatedButton.ScaleBy.HEIGHT, 200f,
@@ -206,7 +207,7 @@ public class ErrorDialog extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         // The chain stops at the first button that handles the event. Input is ignored while the
         // frame slides.
         if (!isAnimating() && !releaseItem(confirmButton) && !releaseItem(cancelButton)) {
@@ -216,7 +217,7 @@ public class ErrorDialog extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchMove(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         if (!isAnimating() && !pressItem(confirmButton, x, y) && !pressItem(cancelButton, x, y)) {
             pressItem(contactButton, x, y);
         }
@@ -224,7 +225,7 @@ public class ErrorDialog extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchUp(float x, float y) {
+    public boolean onTouchMove(float x, float y) {
         if (!isAnimating() && !dragItemOut(confirmButton, x, y) && !dragItemOut(cancelButton, x, y)) {
             dragItemOut(contactButton, x, y);
         }
@@ -236,13 +237,13 @@ public class ErrorDialog extends BorderedFrame {
      * and submits the shown message as CONTACT feedback.
      */
     @Override
-    public boolean onTap(float x, float y) {
+    public boolean onTouchUp(float x, float y) {
         if (!isAnimating()) {
-            if (isInsideItem(confirmButton, x, y)) {
-                actionListener.onAction(this, -1);
-            } else if (isInsideItem(cancelButton, x, y)) {
-                actionListener.onAction(this, 2);
-            } else if (isInsideItem(contactButton, x, y)) {
+            if (clickItem(confirmButton, x, y)) {
+                actionListener.onChange(this, -1);
+            } else if (clickItem(cancelButton, x, y)) {
+                actionListener.onChange(this, 2);
+            } else if (clickItem(contactButton, x, y)) {
                 callback.onSubmit(FeedbackView.FeedbackType.CONTACT, "B", message.text);
             }
         }
@@ -256,14 +257,14 @@ public class ErrorDialog extends BorderedFrame {
         // The blend uses premultiplied alpha, so source colours are expected to already be scaled
         // by alpha.
         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-        drawTextAt(gl, message, 640, 370 + slideY, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.TOP, 0, 416f / 1024, 368f / 1024, 204f / 1024, 1f);
+        drawTextAligned(gl, message, 640, 370 + slideY, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.TOP, 0, 416f / 1024, 368f / 1024, 204f / 1024, 1f);
         drawItem(gl, confirmButton, GameImages.dialogImage.getTextureId(), 0, 1f, 1f, 1f, 1f);
         drawItem(gl, cancelButton, GameImages.dialogImage.getTextureId(), 0, 1f, 1f, 1f, 1f);
         // The title text is drawn on the cancel button.
-        drawItemTextCentered(gl, title, cancelButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1f, 1f, 1f, 1f);
+        drawItemCenterText(gl, title, cancelButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1f, 1f, 1f, 1f);
         drawItem(gl, contactButton, GameImages.dialogImage.getTextureId(), 0, 1f, 1f, 1f, 1f);
         // A 120 by 120 icon sits 300 units left of the contact button's centre.
-        drawItemOffsetX(gl, contactButton, -300, 0, 120, 120,
+        drawItemTileRect(gl, contactButton, -300, 0, 120, 120,
                 GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile13, 1f, 1f, 1f, 1f);
         drawItemText(gl, subtitle, contactButton, messageMargin, 0, GlRenderHelper.TextAlign.CENTER, 0.03f, 1f, 1f, 1f, 1f);
         gl.glDisable(GL10.GL_BLEND);
@@ -280,14 +281,14 @@ public class ErrorDialog extends BorderedFrame {
      * Back acts like the confirm button, but only once the slide animation has finished.
      */
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         if (!isAnimating()) {
-            actionListener.onAction(this, -1);
+            actionListener.onChange(this, -1);
         }
     }
 
     @Override
-    protected void refreshLabels() {
+    protected void release() {
         message.invalidate();
         title.invalidate();
         subtitle.invalidate();

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.talderix.nyanberplace.R;
 import android.content.Context;
 import android.graphics.Typeface;
 
@@ -97,12 +98,12 @@ public class ExitDialog extends BorderedFrame {
         setHidden(multiplayer);
         switch (exitOption) {
             case PAUSE:
-                icon = GameImages.dialogImage.worldImage001_02_04;
+                icon = GameImages.dialogImage.square2;
                 title.text = getString(R.string.pauseTitle);
                 message.text = getString(R.string.pauseMsg);
                 break;
             case QUIT:
-                icon = GameImages.dialogImage.worldImage001_02_03;
+                icon = GameImages.dialogImage.square1;
                 title.text = getString(R.string.exitTitle);
                 message.text = getString(R.string.exitMsg);
                 break;
@@ -129,7 +130,7 @@ public class ExitDialog extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         // The chain stops at the first button that handles the event. Input is ignored while the
         // frame slides.
         if (!isAnimating() && !releaseItem(yesButton) && !releaseItem(noButton)) {
@@ -139,7 +140,7 @@ public class ExitDialog extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchMove(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         if (!isAnimating() && !pressItem(yesButton, x, y) && !pressItem(noButton, x, y)) {
             pressItem(extraButton, x, y);
         }
@@ -147,7 +148,7 @@ public class ExitDialog extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchUp(float x, float y) {
+    public boolean onTouchMove(float x, float y) {
         if (!isAnimating() && !dragItemOut(yesButton, x, y) && !dragItemOut(noButton, x, y)) {
             dragItemOut(extraButton, x, y);
         }
@@ -158,14 +159,14 @@ public class ExitDialog extends BorderedFrame {
      * yes reports -1, no reports 2 and extra reports 3 to the action listener.
      */
     @Override
-    public boolean onTap(float x, float y) {
+    public boolean onTouchUp(float x, float y) {
         if (!isAnimating()) {
-            if (isInsideItem(yesButton, x, y)) {
-                actionListener.onAction(this, -1);
-            } else if (isInsideItem(noButton, x, y)) {
-                actionListener.onAction(this, 2);
-            } else if (isInsideItem(extraButton, x, y)) {
-                actionListener.onAction(this, 3);
+            if (clickItem(yesButton, x, y)) {
+                actionListener.onChange(this, -1);
+            } else if (clickItem(noButton, x, y)) {
+                actionListener.onChange(this, 2);
+            } else if (clickItem(extraButton, x, y)) {
+                actionListener.onChange(this, 3);
             }
         }
         return true;
@@ -178,10 +179,10 @@ public class ExitDialog extends BorderedFrame {
         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         drawTileRect(gl, 640f, 400, 200, 200,
                 GameImages.dialogImage.getTextureId(), icon, 1f, 1f, 1f, alpha);
-        drawSpriteCentered(gl, title, 640f, 600, GlRenderHelper.TextAlign.CENTER, 0, 416f / 1024, 368f / 1024, 204f / 1024, alpha);
+        drawTextCentered(gl, title, 640f, 600, GlRenderHelper.TextAlign.CENTER, 0, 416f / 1024, 368f / 1024, 204f / 1024, alpha);
         drawItem(gl, yesButton, GameImages.dialogImage.getTextureId(), 0, 1f, 1f, 1f, alpha);
         drawItem(gl, noButton, GameImages.dialogImage.getTextureId(), 0, 1f, 1f, 1f, alpha);
-        drawItemTextCentered(gl, message, noButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1f, 1f, 1f, alpha);
+        drawItemCenterText(gl, message, noButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1f, 1f, 1f, alpha);
         // pulse the extra button's alpha in a repeating cycle
         float deltax = ((float) frame) / 64;
         // frame runs from 0 to 65 and then wraps, so one pulse spans 66 draws.
@@ -199,7 +200,7 @@ public class ExitDialog extends BorderedFrame {
         }
         deltax *= alpha;
         drawItem(gl, extraButton, GameImages.dialogImage.getTextureId(), 0, 1f, 1f, 1f, deltax);
-        drawItemTextCentered(gl, subtitle, extraButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1f, 1f, 1f, deltax);
+        drawItemCenterText(gl, subtitle, extraButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1f, 1f, 1f, deltax);
         gl.glDisable(GL10.GL_BLEND);
     }
 
@@ -214,14 +215,14 @@ public class ExitDialog extends BorderedFrame {
      * Back acts like the yes button, but only once the slide animation has finished.
      */
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         if (!isAnimating()) {
-            actionListener.onAction(this, -1);
+            actionListener.onChange(this, -1);
         }
     }
 
     @Override
-    protected void refreshLabels() {
+    protected void release() {
         title.invalidate();
         message.invalidate();
         subtitle.invalidate();

@@ -17,6 +17,8 @@ import app.images.GameImages;
 import app.images.SpriteAtlas;
 import app.util.AppUtils;
 
+import com.talderix.nyanberplace.R;
+
 import com.talderix.nyanberplace.core.App;
 
 import java.util.Random;
@@ -87,11 +89,11 @@ public class LevelSelectScreen extends BoundedFrame {
     private int frameCounter2;
 
     public LevelSelectScreen(Context context, Typeface font, int viewportW, int viewportH, Assets assets) {
-        super(context, viewportW, viewportH, 1280, 1800, 0.93f, GameImages.dialogImage, assets.digitSet.texture, GameImages.particlesImage);
+        super(context, viewportW, viewportH, 1280, 1800, 0.93f, GameImages.dialogImage, assets.numberFont.texture, GameImages.particlesImage);
 
         this.assets = assets;
         float textSize = GlRenderHelper.fitTextSizeByHeight(font, 140);
-        GlRenderHelper.DigitSet digitSet = assets.digitSet;
+        GlRenderHelper.DigitSet digitSet = assets.numberFont;
         // Digits are sized against the same 140 height used for the title text.
         scale = digitSet.offsetZ * 140;
         borderWidth = 0.03f / digitSet.offsetX;
@@ -101,12 +103,12 @@ public class LevelSelectScreen extends BoundedFrame {
 
         title = createTextSprite(getString(R.string.menu_learn_more_title), textSize, font);
 
-        backButton = new AnimatedButton(1180, 100, AnimatedButton.SizeMode.HEIGHT, 200, atlas.tile3, atlas.tile7);
+        backButton = new AnimatedButton(1180, 100, AnimatedButton.ScaleBy.HEIGHT, 200, atlas.tile3, atlas.tile7);
         backButton.dirty = LayoutDirection.ltrLayout;
 
         // The buttons start at 0,0 and get their real positions in unlockLevels.
         for (Level level : Level.values()) {
-            Level.setButton(level, new AnimatedButton(0, 0, AnimatedButton.SizeMode.HEIGHT, 200, GameImages.dialogImage.narrowStrip2));
+            Level.setButton(level, new AnimatedButton(0, 0, AnimatedButton.ScaleBy.HEIGHT, 200, GameImages.dialogImage.narrowStrip2));
             Level.getButton(level).dirty = LayoutDirection.ltrLayout;
         }
 
@@ -132,7 +134,7 @@ public class LevelSelectScreen extends BoundedFrame {
 
         // The particle pool is shared through Effects, and unlockLevels clears it.
         final Particle[] particles = Effects.pool.getParticles();
-        final TextureRegion starRegion = GameImages.particlesImage.sparkle.getRegion();
+        final TextureRegion starRegion = GameImages.particlesImage.sparkle;
 
         Particle.spawnInRect(particles,
                 starRegion,
@@ -149,7 +151,7 @@ public class LevelSelectScreen extends BoundedFrame {
 
 
     public void reveal() {
-        super.showFrom(GlSlidePanel.Edge.TOP);
+        super.showFrom(GlSlidePanel.Side.TOP);
     }
 
 
@@ -175,7 +177,7 @@ public class LevelSelectScreen extends BoundedFrame {
         frameCounter2 = 0;
         Effects.pool.clear();
 
-        int sum = App.getInstanceOrThrow().getPropertyData().getTotalStars();
+        int sum = App.getInstanceOrThrow().getPropertyData().getStars();
 
         float offset = 580;
         for (Level level : Level.values()) {
@@ -192,12 +194,12 @@ public class LevelSelectScreen extends BoundedFrame {
             }
         }
 
-        super.startFrameIn(GlSlidePanel.Edge.TOP);
+        super.startFrameIn(GlSlidePanel.Side.TOP);
     }
 
 
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         // When containsPoint is true the event is not consumed, so it passes on to whatever is
         // underneath.
         if (containsPoint(x, y)) {
@@ -216,7 +218,7 @@ public class LevelSelectScreen extends BoundedFrame {
     }
 
     @Override
-    public boolean onTouchMove(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         if (containsPoint(x, y)) {
             return false;
         }
@@ -231,7 +233,7 @@ public class LevelSelectScreen extends BoundedFrame {
     }
 
     @Override
-    public boolean onTouchUp(float x, float y) {
+    public boolean onTouchMove(float x, float y) {
         if (containsPoint(x, y)) {
             return false;
         }
@@ -246,22 +248,22 @@ public class LevelSelectScreen extends BoundedFrame {
     }
 
     @Override
-    public boolean onTouchTap(float x, float y) {
+    public boolean onTouchUp(float x, float y) {
         if (containsPoint(x, y)) {
             return false;
         }
         // The listener receives -1 for back, otherwise the id of the tapped level. Taps are
         // ignored while the panel is animating.
         if (!isAnimating()) {
-            if (!tapItem(backButton, x, y)) {
+            if (!clickItem(backButton, x, y)) {
                 for (Level level : Level.values()) {
-                    if (tapItem(Level.getButton(level), x, y)) {
-                        listener5.onSelected(this, level.id);
+                    if (clickItem(Level.getButton(level), x, y)) {
+                        listener5.onChange(this, level.id);
                         return true;
                     }
                 }
             } else {
-                listener5.onSelected(this, -1);
+                listener5.onChange(this, -1);
             }
         }
         return true;
@@ -275,20 +277,20 @@ public class LevelSelectScreen extends BoundedFrame {
         gl10.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
         SpriteAtlas atlas = GameImages.dialogImage;
-        drawItem(gl10, backButton, atlas.getTexture(), 0, 1, 1, 1, 1);
-        drawSpriteCentered(gl10, title, 640, 260, GlRenderHelper.TextAlign.CENTER, 0, 0.40625f, 0.359375f, 0.19921875f, 1);
+        drawItem(gl10, backButton, atlas.getTextureId(), 0, 1, 1, 1, 1);
+        drawTextCentered(gl10, title, 640, 260, GlRenderHelper.TextAlign.CENTER, 0, 0.40625f, 0.359375f, 0.19921875f, 1);
 
         for (Level level : Level.values()) {
             if (Level.getButton(level).isEnabled()) {
                 float yPos = Level.getButton(level).y;
-                drawTiledFrame(gl10, 640, yPos, 1040, 200, 1.5f, atlas.getTexture(), 1);
-                drawIconMirrored(gl10, 540, yPos, scale, scale, assets.digitSet, level.unlockScore, true, GlRenderHelper.DigitAlign.CENTER, true, borderWidth, 1, 1, 1, 1);
+                drawTiledFrame(gl10, 640, yPos, 1040, 200, 1.5f, atlas.getTextureId(), 1);
+                drawIconMirrored(gl10, 540, yPos, scale, scale, assets.numberFont, level.unlockScore, true, GlRenderHelper.NumberAlign.CENTER, true, borderWidth, 1, 1, 1, 1);
                 // The star icon is scaled to the height of its button.
                 float frameSize = 0.55f * Level.getButton(level).height;
-                drawItem(gl10, Level.getButton(level), atlas.getTexture(), 0, 1, 1, 1, 1);
-                drawItemIconAt(gl10, Level.getButton(level), -20, 0, scale, scale, assets.digitSet, level.starScore, true, GlRenderHelper.DigitAlign.CENTER, true, borderWidth, 1, 1, 1, 1);
+                drawItem(gl10, Level.getButton(level), atlas.getTextureId(), 0, 1, 1, 1, 1);
+                drawItemIconAt(gl10, Level.getButton(level), -20, 0, scale, scale, assets.numberFont, level.starScore, true, GlRenderHelper.NumberAlign.CENTER, true, borderWidth, 1, 1, 1, 1);
 
-                drawItemOffsetX(gl10, Level.getButton(level), 110, 0, frameSize, frameSize, atlas.getTexture(), atlas.square9, 1f, 1f, 1f, 1f);
+                drawItemTileRectMirrored(gl10, Level.getButton(level), 110, 0, frameSize, frameSize, atlas.getTextureId(), atlas.square9, 1f, 1f, 1f, 1f);
             }
         }
 
@@ -296,24 +298,24 @@ public class LevelSelectScreen extends BoundedFrame {
         // 0.5.
         if (Level.getButton(Level.A).isEnabled()) {
             float yPos = Level.getButton(Level.A).y;
-            drawTextCentered(gl10, 280, yPos, 360, 360, atlas.getTexture(), atlas.square4, 1, 1, 1, 0.20f);
-            drawTextCentered(gl10, 280, Level.getButton(Level.A).y, 174, 174, atlas.getTexture(), atlas.icon1, 1, 1, 1, 1);
+            drawTileRect(gl10, 280, yPos, 360, 360, atlas.getTextureId(), atlas.square4, 1, 1, 1, 0.20f);
+            drawTileRect(gl10, 280, Level.getButton(Level.A).y, 174, 174, atlas.getTextureId(), atlas.icon1, 1, 1, 1, 1);
         }
 
         if (Level.getButton(Level.B).isEnabled()) {
             float yPos = Level.getButton(Level.B).y;
-            drawTextCentered(gl10, 280, yPos, 360, 360, atlas.getTexture(), atlas.square4, 1, 1, 1, 0.35f);
+            drawTileRect(gl10, 280, yPos, 360, 360, atlas.getTextureId(), atlas.square4, 1, 1, 1, 0.35f);
 
-            drawTextCentered(gl10, 230, Level.getButton(Level.B).y, 174, 174, atlas.getTexture(), atlas.icon1, 1, 1, 1, 1);
-            drawTextCentered(gl10, 330, Level.getButton(Level.B).y, 174, 174, atlas.getTexture(), atlas.icon2, 1, 1, 1, 1);
+            drawTileRect(gl10, 230, Level.getButton(Level.B).y, 174, 174, atlas.getTextureId(), atlas.icon1, 1, 1, 1, 1);
+            drawTileRect(gl10, 330, Level.getButton(Level.B).y, 174, 174, atlas.getTextureId(), atlas.icon2, 1, 1, 1, 1);
         }
 
         if (Level.getButton(Level.C).isEnabled()) {
             float yPos = Level.getButton(Level.C).y;
-            drawTextCentered(gl10, 280, yPos, 360, 360, atlas.getTexture(), atlas.square4, 1, 1, 1, 0.5f);
-            drawTextCentered(gl10, 230, Level.getButton(Level.C).y + 30, 174, 174, atlas.getTexture(), atlas.icon1, 1, 1, 1, 1);
-            drawTextCentered(gl10, 280, Level.getButton(Level.C).y - 30, 174, 174, atlas.getTexture(), atlas.icon3, 1, 1, 1, 1);
-            drawTextCentered(gl10, 330, Level.getButton(Level.C).y + 30, 174, 174, atlas.getTexture(), atlas.icon2, 1, 1, 1, 1);
+            drawTileRect(gl10, 280, yPos, 360, 360, atlas.getTextureId(), atlas.square4, 1, 1, 1, 0.5f);
+            drawTileRect(gl10, 230, Level.getButton(Level.C).y + 30, 174, 174, atlas.getTextureId(), atlas.icon1, 1, 1, 1, 1);
+            drawTileRect(gl10, 280, Level.getButton(Level.C).y - 30, 174, 174, atlas.getTextureId(), atlas.icon3, 1, 1, 1, 1);
+            drawTileRect(gl10, 330, Level.getButton(Level.C).y + 30, 174, 174, atlas.getTextureId(), atlas.icon2, 1, 1, 1, 1);
 
             // emit a sparkle every 20 frames while the top level is shown
             if (frameCounter2 % 20 == 0) {
@@ -323,7 +325,7 @@ public class LevelSelectScreen extends BoundedFrame {
         }
 
         // The particles are drawn after all rows so the sparkles appear above them.
-        drawParticlesMirrored(gl10, Effects.pool.getParticles(), GameImages.particlesImage.getTexture(), 1);
+        drawParticlesMirrored(gl10, Effects.pool.getParticles(), GameImages.particlesImage.getTextureId(), 1);
 
         gl10.glDisable(GL10.GL_BLEND);
     }
@@ -343,12 +345,12 @@ public class LevelSelectScreen extends BoundedFrame {
     public void onBackPressed() {
         // Ignored during the slide so the listener is not triggered in the middle of a transition.
         if (!isAnimating()) {
-            listener5.onSelected(this, -1);
+            listener5.onChange(this, -1);
         }
     }
 
     @Override
-    protected void releaseResources() {
+    protected void release() {
         title.invalidate();
     }
 }

@@ -11,7 +11,7 @@ import app.game.GameConstants.StarRating;
 import app.game.menu.MapStage;
 import app.game.menu.StageSelectScene;
 import app.gltext.AnimatedButton;
-import app.gltext.AnimatedButton.SizeMode;
+import app.gltext.AnimatedButton.ScaleBy;
 import app.gltext.GlRenderHelper;
 import app.gltext.GlRenderHelper.LineAlign;
 import app.gltext.GlRenderHelper.NumberAlign;
@@ -25,9 +25,10 @@ import app.gltext.TextCache;
 import app.gltext.TextureRegion;
 import app.images.GameImages;
 import app.images.SpriteAtlas;
-import assets.Assets;
+import com.talderix.nyanberplace.R;
+import app.assets.Assets;
 import com.talderix.firebase.CrashlyticsLogger;
-import items.ItemKind;
+import item.ItemKind;
 
 /**
  * Stage detail dialog drawn in a 1280 by 1920 virtual layout; every x and y below is in those
@@ -49,14 +50,14 @@ public class PlayDialog extends BoundedFrame {
         0.93f,
         GameImages.dialogImage,
         GameImages.gameImage,
-        assets.digitSet.texture);
+        assets.numberFont.texture);
     final SpriteAtlas dialogImage = GameImages.dialogImage;
 
     this.assets = assets;
     this.typeface = typeface;
     float textSize = GlRenderHelper.fitTextSizeByHeight(typeface, 140.0F);
     this.textSize = textSize;
-    GlRenderHelper.DigitSet digitSet = assets.digitSet;
+    GlRenderHelper.DigitSet digitSet = assets.numberFont;
     // Digit glyph size scaled to the same 140-unit line height used for the text labels.
     numberSize = digitSet.offsetZ * 140.0F;
     // Stroke width for drawn numbers, set by the digit set's offsetX so the outline is the same on
@@ -64,7 +65,7 @@ public class PlayDialog extends BoundedFrame {
     this.scale = 0.03f / digitSet.offsetX;
     // Language comes from a string resource, so the locale that loaded the resources also picks
     // the per-language widths below.
-    Language language = Language.fromCode(this.getString(R.string.text_1));
+    Language language = Language.fromCode(this.getString(R.string.language));
     stageLabel = this.createTextSprite("", textSize, typeface);
     messageLabel =
         this.createAlignedTextSprite(
@@ -89,7 +90,7 @@ public class PlayDialog extends BoundedFrame {
         new AnimatedButton(
             1180.0F,
             100.0F,
-            SizeMode.HEIGHT,
+            ScaleBy.HEIGHT,
             200.0F,
             new TextureRegion[] {dialogImage.tile3, dialogImage.tile7});
     closeButton.dirty = LayoutDirection.ltrLayout;
@@ -97,21 +98,21 @@ public class PlayDialog extends BoundedFrame {
         new AnimatedButton(
             640.0F,
             1580.0F,
-            SizeMode.HEIGHT,
+            ScaleBy.HEIGHT,
             200.0F,
             new TextureRegion[] {dialogImage.midPanel4});
     restartButton =
         new AnimatedButton(
             640.0F,
             1430.0F,
-            SizeMode.HEIGHT,
+            ScaleBy.HEIGHT,
             200.0F,
             new TextureRegion[] {dialogImage.wideBanner3});
     wipButton =
         new AnimatedButton(
             640.0F,
             1660.0F,
-            SizeMode.HEIGHT,
+            ScaleBy.HEIGHT,
             200.0F,
             new TextureRegion[] {dialogImage.midPanel4});
     // Each item button is a field on its enum constant, so there is one set shared by every
@@ -259,21 +260,21 @@ public class PlayDialog extends BoundedFrame {
     }
 
     // Item availability is written onto the shared enum constants. draw shades an item and
-    // onTouchClick picks its result value from these flags.
+    // onTouchUp picks its result value from these flags.
     ItemKind pencil = ItemKind.AUTO_PENCILMARK;
     MapStage stage2 = this.stage;
-    pencil.active = stage2.flagZ;
-    ItemKind.CHECK_MISTAKE.active = stage2.flagA;
+    pencil.active = stage2.autoPencilmarkAble;
+    ItemKind.CHECK_MISTAKE.active = stage2.checkMistakeAble;
     pencil = ItemKind.MARKER;
     // MARKER is available for any marker level other than NO_MARKER.
-    if (stage2.nodeKind != GameConstants.MarkerLevel.NO_MARKER) {
+    if (stage2.markerModeLimit != GameConstants.MarkerLevel.NO_MARKER) {
       buttonsEnabled = true;
     } else {
       buttonsEnabled = false;
     }
 
     pencil.active = buttonsEnabled;
-    ItemKind.TECHNIQUE_HINT.active = stage2.flagC;
+    ItemKind.TECHNIQUE_HINT.active = stage2.techniqueHintAble;
     this.closeButton.reset();
     this.playButton.reset();
     this.restartButton.reset();
@@ -304,7 +305,7 @@ public class PlayDialog extends BoundedFrame {
   }
 
   @Override
-  public boolean onTouchDown(final float touchX, final float touchY) {
+  public boolean onTouchCancel(final float touchX, final float touchY) {
     // A locked dialog lets a touch inside its bounds pass through (false). Every other touch is
     // consumed, including touches outside the bounds and touches during animation.
     if (this.containsPoint(touchX, touchY) && this.inputLocked) {
@@ -325,7 +326,7 @@ public class PlayDialog extends BoundedFrame {
   }
 
   @Override
-  public boolean onTouchMove(final float touchX, final float touchY) {
+  public boolean onTouchDown(final float touchX, final float touchY) {
     if (this.containsPoint(touchX, touchY) && this.inputLocked) {
       return false;
     } else if (!this.isAnimating()
@@ -336,7 +337,7 @@ public class PlayDialog extends BoundedFrame {
       ItemKind[] values = ItemKind.values();
       int activeChecks = values.length;
 
-      // Same first-handler-wins order as onTouchDown: fixed buttons first, then items in enum
+      // Same first-handler-wins order as onTouchCancel: fixed buttons first, then items in enum
       // order.
       for (int toggles = 0; toggles < activeChecks && !this.pressItem(values[toggles].button, touchX, touchY); ++toggles) {}
     }
@@ -345,7 +346,7 @@ public class PlayDialog extends BoundedFrame {
   }
 
   @Override
-  public boolean onTouchUp(final float touchX, final float touchY) {
+  public boolean onTouchMove(final float touchX, final float touchY) {
     if (this.containsPoint(touchX, touchY) && this.inputLocked) {
       return false;
     } else if (!this.isAnimating()
@@ -363,33 +364,33 @@ public class PlayDialog extends BoundedFrame {
   }
 
   @Override
-  public boolean onTouchClick(final float touchX, final float touchY) {
+  public boolean onTouchUp(final float touchX, final float touchY) {
     // Result codes sent to the listener: -1 close or back, 3 Play or Restart, 2 Wip. An item sends
     // its value when active and Integer.MIN_VALUE when inactive. Listeners must tell these apart
     // by code alone, because Play and Restart both send 3.
     if (this.containsPoint(touchX, touchY) && this.inputLocked) {
       return false;
     } else if (!this.isAnimating()) {
-      if (this.isInsideItem(this.closeButton, touchX, touchY)) {
-        this.resultListener.onResult(this, -1);
-      } else if (this.isInsideItem(this.playButton, touchX, touchY)) {
+      if (this.clickItem(this.closeButton, touchX, touchY)) {
+        this.resultListener.onChange(this, -1);
+      } else if (this.clickItem(this.playButton, touchX, touchY)) {
         CrashlyticsLogger.logVerbose(
             "PlayDialog click Play [stageNo:" + this.stage.iconIndex + "/" + this.stage.stageType + "]");
-        this.resultListener.onResult(this, 3);
-      } else if (this.isInsideItem(this.restartButton, touchX, touchY)) {
+        this.resultListener.onChange(this, 3);
+      } else if (this.clickItem(this.restartButton, touchX, touchY)) {
         CrashlyticsLogger.logVerbose(
             "PlayDialog click Restart [stageNo:" + this.stage.iconIndex + "/" + this.stage.stageType + "]");
-        this.resultListener.onResult(this, 3);
-      } else if (this.isInsideItem(this.wipButton, touchX, touchY)) {
+        this.resultListener.onChange(this, 3);
+      } else if (this.clickItem(this.wipButton, touchX, touchY)) {
         CrashlyticsLogger.logVerbose("PlayDialog click Wip [stageNo:" + this.stage.iconIndex + "/" + this.stage.stageType + "]");
-        this.resultListener.onResult(this, 2);
+        this.resultListener.onChange(this, 2);
       } else {
         ItemKind[] values = ItemKind.values();
         int activeChecks = values.length;
 
         for (int toggles = 0; toggles < activeChecks; ++toggles) {
           ItemKind value = values[toggles];
-          if (this.isInsideItem(value.button, touchX, touchY)) {
+          if (this.clickItem(value.button, touchX, touchY)) {
             // An inactive item still reports a click, using a value no item value is expected to
             // use.
             int result = Integer.MIN_VALUE;
@@ -397,7 +398,7 @@ public class PlayDialog extends BoundedFrame {
               result = value.value;
             }
 
-            this.resultListener.onResult(this, result);
+            this.resultListener.onChange(this, result);
             break;
           }
         }
@@ -417,7 +418,7 @@ public class PlayDialog extends BoundedFrame {
     AnimatedButton btn = this.closeButton;
     SpriteAtlas atlas = GameImages.dialogImage;
     this.drawItem(gl, btn, atlas.getTextureId(), 0, 1.0F, 1.0F, 1.0F, 1.0F);
-    this.drawSpriteCentered(
+    this.drawTextCentered(
         gl, this.stageLabel, 640.0F, 260.0F, TextAlign.CENTER, 0.0F, 0.40625F, 0.359375F, 0.19921875F, 1.0F);
     TextureRegion type = atlas.block4;
     TextureRegion mistakeIcon = atlas.block5;
@@ -458,7 +459,7 @@ public class PlayDialog extends BoundedFrame {
       rightAngle = 0.0F;
     }
 
-    this.drawTextRegion(
+    this.drawTexture(
         gl,
         340.0F,
         492.5F,
@@ -471,7 +472,7 @@ public class PlayDialog extends BoundedFrame {
         1.0F,
         1.0F,
         1.0F);
-    this.drawTextCentered(
+    this.drawTileRect(
         gl,
         640.0F,
         467.5F,
@@ -483,7 +484,7 @@ public class PlayDialog extends BoundedFrame {
         1.0F,
         1.0F,
         1.0F);
-    this.drawTextRegion(
+    this.drawTexture(
         gl,
         940.0F,
         492.5F,
@@ -549,9 +550,9 @@ public class PlayDialog extends BoundedFrame {
     }
 
     if (this.stage.stageType == StageType.TUTORIAL) {
-      this.drawSpriteCentered(
+      this.drawTextCentered(
           gl, this.timeUpLabel, 640.0F, 780.0F, TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, 1.0F);
-      this.drawTextAt(
+      this.drawTextAligned(
           gl,
           this.messageLabel,
           640.0F,
@@ -565,15 +566,15 @@ public class PlayDialog extends BoundedFrame {
           1.0F);
     } else {
       if (this.showingNotes) {
-        this.drawItemAtX(
+        this.drawTextMirrored(
             gl, this.noteLabel, 640.0F, 780.0F, TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, 1.0F);
       } else {
         // A negative timeLeft shows the time-up label instead of a number.
         if (this.timeLeft < 0L) {
-          this.drawSpriteCentered(
+          this.drawTextCentered(
               gl, this.timeUpLabel, 640.0F, 780.0F, TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, 1.0F);
         } else {
-          this.drawItemAtX(
+          this.drawTextMirrored(
               gl, this.hintLabel, this.hintWidth, 780.0F, TextAlign.LEFT, 0.03F, 1.0F, 1.0F, 1.0F, 1.0F);
           // The number is right-aligned at the mirror of the label's x. With the default hintWidth
           // of 320 it ends at 960.
@@ -585,7 +586,7 @@ public class PlayDialog extends BoundedFrame {
               780.0F,
               digitSize,
               digitSize,
-              this.assets.digitSet,
+              this.assets.numberFont,
               this.timeLeft,
               NumberAlign.RIGHT,
               this.scale,
@@ -622,7 +623,7 @@ public class PlayDialog extends BoundedFrame {
               1.0F,
               1.0F,
               1.0F);
-          this.drawItemAtX(
+          this.drawTextMirrored(
               gl, this.counterLabel, 300.0F, 965.0F, TextAlign.LEFT, 0.0F, 0.40625F, 0.359375F, 0.19921875F, 1.0F);
           float digitSize = this.numberSize;
           // The stored best (startTime) is drawn in the 0.65 size that matches counterLabel.
@@ -632,7 +633,7 @@ public class PlayDialog extends BoundedFrame {
               970.0F,
               digitSize * 0.65F,
               digitSize * 0.65F,
-              this.assets.digitSet,
+              this.assets.numberFont,
               this.stage.startTime,
               NumberAlign.RIGHT,
               0.0F,
@@ -655,7 +656,7 @@ public class PlayDialog extends BoundedFrame {
         // Inactive items are dimmed to 40% brightness with alpha unchanged. Only active items get
         // the extra overlay tile.
         this.drawItem(gl, value.button, value.bitmap.getTextureId(), 0, shade, shade, shade, 1.0F);
-        this.drawItemTiles(
+        this.drawItemTileRect(
             gl,
             value.button,
             -72.0F,
@@ -675,8 +676,8 @@ public class PlayDialog extends BoundedFrame {
             -72.0F,
             58.32F,
             58.32F,
-            this.assets.digitSet,
-            value.iconIndex,
+            this.assets.numberFont,
+            value.count,
             true,
             NumberAlign.CENTER,
             false,
@@ -686,7 +687,7 @@ public class PlayDialog extends BoundedFrame {
             shade,
             1.0F);
         if (value.active) {
-          this.drawItemTiles(
+          this.drawItemTileRect(
               gl,
               value.button,
               80.0F,
@@ -748,11 +749,11 @@ public class PlayDialog extends BoundedFrame {
       modeText = this.modeLabel;
     }
 
-    this.drawItemAt(gl, modeText, this.restartButton, labelOffsetX, 0.0F, TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, 1.0F);
+    this.drawItemText(gl, modeText, this.restartButton, labelOffsetX, 0.0F, TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, 1.0F);
     if (gameMode) {
       // The icon is 70% of the button height, so it follows the button's current animated height.
       float iconSize = this.restartButton.height * 0.7F;
-      this.drawItemOffsetX(
+      this.drawItemTileRectMirrored(
           gl,
           this.restartButton,
           this.iconOffsetX,
@@ -768,9 +769,9 @@ public class PlayDialog extends BoundedFrame {
     }
 
     this.drawItem(gl, this.wipButton, atlas.getTextureId(), 0, 1.0F, 1.0F, 1.0F, pulseAlpha);
-    this.drawItemTextCentered(gl, this.checkLabel, this.wipButton, TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, pulseAlpha);
+    this.drawItemCenterText(gl, this.checkLabel, this.wipButton, TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, pulseAlpha);
     this.drawItem(gl, this.playButton, atlas.getTextureId(), 0, 1.0F, 1.0F, 1.0F, pulseAlpha);
-    this.drawItemTextCentered(gl, this.captionLabel, this.playButton, TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, pulseAlpha);
+    this.drawItemCenterText(gl, this.captionLabel, this.playButton, TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, pulseAlpha);
     gl.glDisable(3042);
   }
 
@@ -793,12 +794,12 @@ public class PlayDialog extends BoundedFrame {
   public void onBackPressed() {
     // Back is ignored while the dialog is sliding, so the result is never sent mid-animation.
     if (!this.isAnimating()) {
-      this.resultListener.onResult(this, -1);
+      this.resultListener.onChange(this, -1);
     }
   }
 
   @Override
-  protected void resetLabels() {
+  protected void release() {
     // Every label cache is invalidated, so all text is rebuilt before its next draw.
     this.stageLabel.invalidate();
     this.messageLabel.invalidate();

@@ -330,7 +330,7 @@ public class PrizeScene extends BorderedFrame {
         // Text size is fitted for a 140-unit line height; the title uses 80% of it and wraps at
         // 900 units.
         float textSize = GlRenderHelper.fitTextSizeByHeight(typeface, 140f);
-        titleLabel = createAlignedTextSprite("", textSize*0.8f, typeface, Language.fromCode(getString(R.string.lang)), GlRenderHelper.LineAlign.LEFT, 900f, 1f);
+        titleLabel = createAlignedTextSprite("", textSize*0.8f, typeface, Language.fromCode(getString(R.string.language)), GlRenderHelper.LineAlign.LEFT, 900f, 1f);
         noteLabel = createTextSprite(getString(R.string.bt_touch_to_continue), textSize, typeface);
 
 
@@ -365,7 +365,7 @@ public class PrizeScene extends BorderedFrame {
         float alpha = random.nextInt(6)/10f + 0.3f;
         int duration = 40 + random.nextInt(20);
 
-        Particle.spawnInRect(Effects.particlePool.getParticles(), GameImages.particlesImage.sprite438x586w146.getRegion(), s, t, w, Easing.ZERO, Easing.ZERO, 0, 0, scale, 10, 0, angle, Easing.OUT_CUBIC, Easing.OUT_CUBIC, 1f, 1f, 1f, alpha, 0, duration);
+        Particle.spawnInRect(Effects.pool.getParticles(), GameImages.particlesImage.sprite438x586w146, s, t, w, Easing.ZERO, Easing.ZERO, 0, 0, scale, 10, 0, angle, Easing.OUT_CUBIC, Easing.OUT_CUBIC, 1f, 1f, 1f, alpha, 0, duration);
     }
 
     public void dismiss() {
@@ -391,7 +391,7 @@ public class PrizeScene extends BorderedFrame {
         sparkCount = 0;
 
         // Clears sparkles left from a previous showing so they do not reappear with the new prize.
-        Effects.particlePool.reset();
+        Effects.pool.clear();
 
         switch (mode) {
             case BUY:
@@ -423,7 +423,7 @@ public class PrizeScene extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         if (!isAnimating()) {
             // The left button takes the touch first; the right button is only tried while the roll
             // is over, so it cannot be pressed during the spin.
@@ -435,7 +435,7 @@ public class PrizeScene extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchMove(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         if (!isAnimating()) {
             if (!pressItem(leftButton, x, y) && !rolling) {
                 pressItem(rightButton, x, y);
@@ -445,7 +445,7 @@ public class PrizeScene extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchUp(float x, float y) {
+    public boolean onTouchMove(float x, float y) {
         if (!isAnimating()) {
             if (!dragItemOut(leftButton, x, y) && !rolling) {
                 dragItemOut(rightButton, x, y);
@@ -455,16 +455,16 @@ public class PrizeScene extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchClick(float x, float y) {
+    public boolean onTouchUp(float x, float y) {
         if (!isAnimating()) {
             // While rolling, the left button is skipped and the click falls through to the right
             // button, which still reports selection 2.
             if (!rolling && clickItem(leftButton, x, y)) {
                 // -1 is the same selection value that the back key sends.
-                listener13.onSelect(this, -1);
+                listener13.onChange(this, -1);
             } else {
                 if (clickItem(rightButton, x, y)) {
-                    listener13.onSelect(this, 2);
+                    listener13.onChange(this, 2);
                 }
             }
         }
@@ -488,10 +488,10 @@ public class PrizeScene extends BorderedFrame {
 
 
         // The roll spins for 46 drawn frames (frameCount 0..45); on the first frame past that it
-        // stops, and STAR01 is stopped so its sound ends with the spin.
+        // stops, and STAR01 plays as the spin ends.
         if (rolling && frameCount > 45) {
             rolling = false;
-            SoundEffect.STAR01.stop();
+            SoundEffect.STAR01.play();
         }
 
         frameCount++;
@@ -579,7 +579,7 @@ public class PrizeScene extends BorderedFrame {
             }
             sparkCount++;
 
-            drawTextAt(gl, titleLabel, 640f, 540f, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.TOP, 0f, 0.40625f, 0.359375f, 0.19921875f, 1f);
+            drawTextAligned(gl, titleLabel, 640f, 540f, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.TOP, 0f, 0.40625f, 0.359375f, 0.19921875f, 1f);
 
             // touch note
             float pe = ((float)shineFrame)/64f;
@@ -592,12 +592,12 @@ public class PrizeScene extends BorderedFrame {
             // above 1 are passed through unclamped.
             float alpha = pe <= 0.5f ? pe*2f + 0.7f : 1f - (pe-0.5f)*2f + 0.7f;
             drawItem(gl, rightButton, dialogImage.getTextureId(), 0, 1, 1, 1, alpha);
-            drawItemTextCentered(gl, noteLabel, rightButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1f, 1f, 1f, alpha);
+            drawItemCenterText(gl, noteLabel, rightButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1f, 1f, 1f, alpha);
         }
 
         // Particles are drawn in both roll and prize states, after the prize so they appear on
         // top.
-        drawParticles(gl, Effects.particlePool.getParticles(), GameImages.particlesImage.getTextureId(), 1f);
+        drawParticles(gl, Effects.pool.getParticles(), GameImages.particlesImage.getTextureId(), 1f);
 
         // remember disable blend
         gl.glDisable(GL10.GL_BLEND);
@@ -616,12 +616,12 @@ public class PrizeScene extends BorderedFrame {
         // Back is ignored during the slide animation and during the roll, so the prize is always
         // seen before the scene can close.
         if (!isAnimating() && !rolling) {
-            listener13.onSelect(this, -1);
+            listener13.onChange(this, -1);
         }
     }
 
     @Override
-    protected void refreshLabels() {
+    protected void release() {
         titleLabel.invalidate();
         noteLabel.invalidate();
     }

@@ -71,6 +71,11 @@ public class RotatingIcon extends GlSlidePanel {
   }
 
   @Override
+  public final boolean onTouchCancel(final float touchX, final float touchY) {
+    return true;
+  }
+
+  @Override
   public final boolean onTouchDown(final float touchX, final float touchY) {
     return true;
   }
@@ -82,11 +87,6 @@ public class RotatingIcon extends GlSlidePanel {
 
   @Override
   public final boolean onTouchUp(final float touchX, final float touchY) {
-    return true;
-  }
-
-  @Override
-  public final boolean onTouchClick(final float touchX, final float touchY) {
     return true;
   }
 

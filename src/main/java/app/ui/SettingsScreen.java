@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import com.talderix.nyanberplace.R;
 import com.talderix.nyanberplace.core.App;
 import com.talderix.nyanberplace.core.Pref;
 import com.talderix.nyanberplace.core.ProgressOverlay;
@@ -114,8 +115,8 @@ public class SettingsScreen extends BorderedFrame {
         final float rowHeight = 200.0f;
 
         final SpriteAtlas atlas = GameImages.dialogImage;
-        menuButton = new AnimatedButton(1180, 100, AnimatedButton.SizeMode.HEIGHT, rowHeight, new TextureRegion[]{atlas.t, atlas.x});
-        menuButton.layout = LayoutDirection.ltrLayout;
+        menuButton = new AnimatedButton(1180, 100, AnimatedButton.ScaleBy.HEIGHT, rowHeight, new TextureRegion[]{atlas.tile3, atlas.tile7});
+        menuButton.dirty = LayoutDirection.ltrLayout;
 
         // The y values given here are placeholders. loadScene rewrites every row's y before the
         // screen is shown. Only the privacy row is 300 high; all the others use rowHeight.
@@ -123,20 +124,20 @@ public class SettingsScreen extends BorderedFrame {
         keyboardRow = new AnimatedButton(640, 800, 1040, rowHeight);
         highlightRow = new AnimatedButton(640, 800, 1040, rowHeight);
         qualityRow = new AnimatedButton(640, 800, 1040, rowHeight);
-        qualityRow.layout = LayoutDirection.ltrLayout;
+        qualityRow.dirty = LayoutDirection.ltrLayout;
         // The two privacy buttons are each half-width (520) and centred at 380 and 900, so they
         // share one row.
         privacyOnButton = new AnimatedButton(380, 800, 520, rowHeight);
-        privacyOnButton.layout = LayoutDirection.ltrLayout;
+        privacyOnButton.dirty = LayoutDirection.ltrLayout;
         privacyOffButton = new AnimatedButton(900, 800, 520, rowHeight);
-        privacyOffButton.layout = LayoutDirection.ltrLayout;
+        privacyOffButton.dirty = LayoutDirection.ltrLayout;
         extraRow = new AnimatedButton(640, 1400, 1040, rowHeight);
         creditsRow = new AnimatedButton(640, 1400, 1040, rowHeight);
         termsRow = new AnimatedButton(640, 1400, 1040, rowHeight);
         licensesRow = new AnimatedButton(640, 1400, 1040, rowHeight);
         supportRow = new AnimatedButton(640, 1400, 1040, rowHeight);
         closeRow = new AnimatedButton(640, 1400, 1040, rowHeight);
-        feedbackButton = new AnimatedButton(640, 1680, AnimatedButton.SizeMode.HEIGHT, rowHeight, new TextureRegion[]{atlas.h});
+        feedbackButton = new AnimatedButton(640, 1680, AnimatedButton.ScaleBy.HEIGHT, rowHeight, new TextureRegion[]{atlas.wideBanner3});
 
         setOrientation(GlSlidePanel.Orientation.VIRTICAL);
         setContentScale(0.5f);
@@ -158,12 +159,12 @@ public class SettingsScreen extends BorderedFrame {
      */
     public void disablePrivacy() {
         privacyEnabled = false;
-        Pref.Companion.get(getContext()).saveBoolean("PrCL", privacyEnabled);
+        Pref.get(getContext()).saveBoolean("PrCL", privacyEnabled);
     }
 
     public void enablePrivacy() {
         privacyEnabled = true;
-        Pref.Companion.get(getContext()).saveBoolean("PrCL", privacyEnabled);
+        Pref.get(getContext()).saveBoolean("PrCL", privacyEnabled);
     }
 
     /**
@@ -174,10 +175,10 @@ public class SettingsScreen extends BorderedFrame {
     public void applyPurchase(boolean showThx) {
         hasPurchased = true;
         if (showThx) {
-            Pref.Companion.get(getContext()).saveBoolean("PrCF", true);
-            Pref.Companion.get(getContext()).saveBoolean("PrCG", true);
+            Pref.get(getContext()).saveBoolean("PrCF", true);
+            Pref.get(getContext()).saveBoolean("PrCG", true);
         }
-        Pref.Companion.get(getContext()).saveBoolean("PrCH", true);
+        Pref.get(getContext()).saveBoolean("PrCH", true);
         purchaseLabel.text = getString(R.string.setting_label_thx);
         purchaseLabel.invalidate();
     }
@@ -188,7 +189,7 @@ public class SettingsScreen extends BorderedFrame {
      */
     public void toggleSound() {
         MapStage.highlighted = !MapStage.highlighted;
-        Pref.Companion.get(getContext()).saveBoolean("PrCY", MapStage.highlighted);
+        Pref.get(getContext()).saveBoolean("PrCY", MapStage.highlighted);
     }
 
     /**
@@ -199,7 +200,7 @@ public class SettingsScreen extends BorderedFrame {
         keyboardEnabled = !keyboardEnabled;
         keyboardLabel.text = getString(keyboardEnabled ? R.string.setting_label_keybaord1 : R.string.setting_label_keybaord0);
         keyboardLabel.invalidate();
-        Pref.Companion.get(getContext()).saveBoolean("PrKDB", keyboardEnabled);
+        Pref.get(getContext()).saveBoolean("PrKDB", keyboardEnabled);
         return keyboardEnabled;
     }
 
@@ -246,7 +247,7 @@ public class SettingsScreen extends BorderedFrame {
         // privacyInitial keeps the value loaded here so onFrameOutEnd can report whether the user
         // changed it. When nothing is stored yet, the default comes from needsConsent for the
         // running app instance.
-        privacyInitial = privacyEnabled = Pref.Companion.get(getContext()).loadBoolean("PrCL", DeviceInfo.helper.needsConsent(App.getInstanceOrThrow()));
+        privacyInitial = privacyEnabled = Pref.get(getContext()).loadBoolean("PrCL", DeviceInfo.helper.needsConsent(App.getInstanceOrThrow()));
         // Rows are stacked top-down from firstRowY. Each row's y is its centre, half its height
         // below the running top edge, which then advances by the full height. With the 300-high
         // privacy row, privacyRow.y = 300 + 150 = 450 and the next row starts at 600. Without the
@@ -289,7 +290,7 @@ public class SettingsScreen extends BorderedFrame {
         // this automatically only if its height is added to buttonY above.
         setMaxScroll(buttonY - 1550);
         // start animation
-        setScale(1.0f);
+        setAlpha(1.0f);
         super.startFrameIn(screenTheme);
     }
 
@@ -300,7 +301,7 @@ public class SettingsScreen extends BorderedFrame {
     @Override
     public void onBackPressed() {
         if (!isAnimating()) {
-            menuListener.onSelect(SettingsScreen.this, -1);
+            menuListener.onChange(SettingsScreen.this, -1);
         }
     }
 
@@ -317,7 +318,7 @@ public class SettingsScreen extends BorderedFrame {
      * is consumed either way.
      */
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         if (!isAnimating()) {
             stopDrag();
             if (!releaseItem(menuButton)) {
@@ -360,7 +361,7 @@ public class SettingsScreen extends BorderedFrame {
      * All rows use the scroll-aware variants, so their hit tests follow the current scroll offset.
      */
     @Override
-    public boolean onTouchDrag(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         if (!isAnimating()) {
             setTouchStart(x, y);
             if (!pressItem(menuButton, x, y)) {
@@ -472,33 +473,33 @@ public class SettingsScreen extends BorderedFrame {
         if (!isAnimating()) {
             releaseFling(x, y);
             if (clickItem(menuButton, x, y)) {
-                menuListener.onSelect(SettingsScreen.this, -1);
+                menuListener.onChange(SettingsScreen.this, -1);
             } else if (clickItem(feedbackButton, x, y)) {
                 linkHandler.onSubmit(FeedbackView.FeedbackType.CONTACT, "A", "");
             } else if (clickItemInScroll(privacyRow, x, y)) {
-                menuListener.onSelect(SettingsScreen.this, 13);
+                menuListener.onChange(SettingsScreen.this, 13);
             } else if (clickItemInScroll(keyboardRow, x, y)) {
-                menuListener.onSelect(SettingsScreen.this, 14);
+                menuListener.onChange(SettingsScreen.this, 14);
             } else if (clickItemInScroll(highlightRow, x, y)) {
-                menuListener.onSelect(SettingsScreen.this, 15);
+                menuListener.onChange(SettingsScreen.this, 15);
             } else if (clickItemInScroll(qualityRow, x, y)) {
-                menuListener.onSelect(SettingsScreen.this, 16);
+                menuListener.onChange(SettingsScreen.this, 16);
             } else if (clickItemInScroll(privacyOnButton, x, y)) {
-                menuListener.onSelect(SettingsScreen.this, 17);
+                menuListener.onChange(SettingsScreen.this, 17);
             } else if (clickItemInScroll(privacyOffButton, x, y)) {
-                menuListener.onSelect(SettingsScreen.this, 18);
+                menuListener.onChange(SettingsScreen.this, 18);
             } else if (hasExtraRow && clickItemInScroll(extraRow, x, y)) {
-                menuListener.onSelect(SettingsScreen.this, 19);
+                menuListener.onChange(SettingsScreen.this, 19);
             } else if (clickItemInScroll(creditsRow, x, y)) {
-                menuListener.onSelect(SettingsScreen.this, 20);
+                menuListener.onChange(SettingsScreen.this, 20);
             } else if (clickItemInScroll(termsRow, x, y)) {
-                menuListener.onSelect(SettingsScreen.this, 21);
+                menuListener.onChange(SettingsScreen.this, 21);
             } else if (clickItemInScroll(licensesRow, x, y)) {
-                menuListener.onSelect(SettingsScreen.this, 22);
+                menuListener.onChange(SettingsScreen.this, 22);
             } else if (clickItemInScroll(supportRow, x, y)) {
-                menuListener.onSelect(SettingsScreen.this, 23);
+                menuListener.onChange(SettingsScreen.this, 23);
             } else if (clickItemInScroll(closeRow, x, y)) {
-                menuListener.onSelect(SettingsScreen.this, 24);
+                menuListener.onChange(SettingsScreen.this, 24);
             }
         }
         return true;
@@ -515,36 +516,36 @@ public class SettingsScreen extends BorderedFrame {
         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
         // ============ static text ============
-        drawSpriteCentered(gl, titleLabel, 640, 200, GlRenderHelper.HorizontalAlign.CENTER, 0.0f, 0.40625f, 0.35937500f, 0.19921875f, 1.0f);
-        drawItemAtX(gl, versionLabel, 1120, 270, GlRenderHelper.HorizontalAlign.RIGHT, 0.0f, 0.40625f, 0.35937500f, 0.19921875f, 1.0f);
+        drawTextCentered(gl, titleLabel, 640, 200, GlRenderHelper.TextAlign.CENTER, 0.0f, 0.40625f, 0.35937500f, 0.19921875f, 1.0f);
+        drawTextMirrored(gl, versionLabel, 1120, 270, GlRenderHelper.TextAlign.RIGHT, 0.0f, 0.40625f, 0.35937500f, 0.19921875f, 1.0f);
         // ============ button ============
-        draw(gl, menuButton, GameImages.dialogImage.getTextureId(), 0, 1, 1, 1, 1);
+        drawItem(gl, menuButton, GameImages.dialogImage.getTextureId(), 0, 1, 1, 1, 1);
         // ============ purchase ===========
-        drawFramedBox(gl, 640, privacyRow.y, 1040, 200, 1.5f, GameImages.dialogImage.getTextureId(), 1.0f);
+        drawTiledFrame(gl, 640, privacyRow.y, 1040, 200, 1.5f, GameImages.dialogImage.getTextureId(), 1.0f);
         // Each check-style row draws a base tile and then, only when its state holds, a second
         // tile on top at the same spot. The draw order matters because the second tile must cover
         // the first.
-        drawItemTile(gl, privacyRow, labelX, privacyRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.z, 1, 1, 1, 1);
+        drawItemTile(gl, privacyRow, labelX, privacyRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile9, 1, 1, 1, 1);
         if (hasPurchased) {
-            drawItemTile(gl, privacyRow, labelX, privacyRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.A, 1, 1, 1, 1);
+            drawItemTile(gl, privacyRow, labelX, privacyRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile10, 1, 1, 1, 1);
         }
         // The label starts one icon width (120) past labelX, scaled by the language's iconScale.
         // For ja or hu that is 200 + 120 = 320; for fr, de, in or ru it is 200 + 72 = 272.
-        drawItemLabel(gl, privacyRow, purchaseLabel, labelX + 120.00001f * iconScale, privacyRow.y, GlRenderHelper.HorizontalAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemLabel(gl, privacyRow, purchaseLabel, labelX + 120.00001f * iconScale, privacyRow.y, GlRenderHelper.TextAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
         // ============ keyboad ============
         drawTopBar(gl, 640, keyboardRow.y, 1040, 200, GameImages.dialogImage.getTextureId(), 1);
-        drawItemTile(gl, keyboardRow, labelX, keyboardRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.z, 1, 1, 1, 1);
+        drawItemTile(gl, keyboardRow, labelX, keyboardRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile9, 1, 1, 1, 1);
         if (!keyboardEnabled) {
-            drawItemTile(gl, keyboardRow, labelX, keyboardRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.A, 1, 1, 1, 1);
+            drawItemTile(gl, keyboardRow, labelX, keyboardRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile10, 1, 1, 1, 1);
         }
-        drawItemLabel(gl, keyboardRow, keyboardLabel, labelX + 120.00001f * iconScale, keyboardRow.y, GlRenderHelper.HorizontalAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemLabel(gl, keyboardRow, keyboardLabel, labelX + 120.00001f * iconScale, keyboardRow.y, GlRenderHelper.TextAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
         // ============ highlight ============
         drawTopBar(gl, 640, highlightRow.y, 1040, 200, GameImages.dialogImage.getTextureId(), 1);
-        drawItemTile(gl, highlightRow, labelX, highlightRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.z, 1, 1, 1, 1);
+        drawItemTile(gl, highlightRow, labelX, highlightRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile9, 1, 1, 1, 1);
         if (MapStage.highlighted) {
-            drawItemTile(gl, highlightRow, labelX, highlightRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.A, 1, 1, 1, 1);
+            drawItemTile(gl, highlightRow, labelX, highlightRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile10, 1, 1, 1, 1);
         }
-        drawItemLabel(gl, highlightRow, highlightLabel, labelX + 120.00001f * iconScale, highlightRow.y, GlRenderHelper.HorizontalAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemLabel(gl, highlightRow, highlightLabel, labelX + 120.00001f * iconScale, highlightRow.y, GlRenderHelper.TextAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
         // ============ quality ============
         drawTopBar(gl, 640, qualityRow.y, 1040, 200, GameImages.dialogImage.getTextureId(), 1);
         final TextureRegion numberTextTile;
@@ -552,16 +553,16 @@ public class SettingsScreen extends BorderedFrame {
         // tile.
         switch (qualityLevel) {
             case HIGH:
-                numberTextTile = GameImages.dialogImage.E;
+                numberTextTile = GameImages.dialogImage.tile14;
                 break;
             case MID:
-                numberTextTile = GameImages.dialogImage.F;
+                numberTextTile = GameImages.dialogImage.tile15;
                 break;
             case LOW:
-                numberTextTile = GameImages.dialogImage.G;
+                numberTextTile = GameImages.dialogImage.tile16;
                 break;
             default:
-                numberTextTile = GameImages.dialogImage.H;
+                numberTextTile = GameImages.dialogImage.tile17;
                 break;
         }
         {
@@ -582,10 +583,10 @@ public class SettingsScreen extends BorderedFrame {
                     numberTextTile,
                     1, 1, 1, 1);
         }
-        drawItemTile(gl, qualityRow, labelX, qualityRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.z, 1, 1, 1, 1);
+        drawItemTile(gl, qualityRow, labelX, qualityRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile9, 1, 1, 1, 1);
         // The second tile marks any non-zero volume, so every level except ZERO shows it.
         if (qualityLevel != Volume.ZERO) {
-            drawItemTile(gl, qualityRow, labelX, qualityRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.A, 1, 1, 1, 1);
+            drawItemTile(gl, qualityRow, labelX, qualityRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile10, 1, 1, 1, 1);
         }
         // ============ privacy on ============
         drawTopBar(gl, 380, privacyOnButton.y, 520, 200, GameImages.dialogImage.getTextureId(), 1);
@@ -596,18 +597,18 @@ public class SettingsScreen extends BorderedFrame {
             drawItemTile(gl, privacyOnButton, 380 + 2.73f, privacyOnButton.y + 2.73f,
                     160, 160,
                     GameImages.dialogImage.getTextureId(),
-                    GameImages.dialogImage.B,
+                    GameImages.dialogImage.tile11,
                     shadowScale, shadowScale, shadowScale, 1);
             // foreground
             drawItemTile(gl, privacyOnButton, 380, privacyOnButton.y,
                     160, 160,
                     GameImages.dialogImage.getTextureId(),
-                    GameImages.dialogImage.B,
+                    GameImages.dialogImage.tile11,
                     1, 1, 1, 1);
         }
-        drawItemTile(gl, privacyOnButton, labelX, privacyOnButton.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.z, 1, 1, 1, 1);
+        drawItemTile(gl, privacyOnButton, labelX, privacyOnButton.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile9, 1, 1, 1, 1);
         if (privacyEnabled) {
-            drawItemTile(gl, privacyOnButton, labelX, privacyOnButton.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.A, 1, 1, 1, 1);
+            drawItemTile(gl, privacyOnButton, labelX, privacyOnButton.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile10, 1, 1, 1, 1);
         }
         // ============ privacy off ============
         drawTopBar(gl, 900, privacyOffButton.y, 520, 200, GameImages.dialogImage.getTextureId(), 1);
@@ -618,56 +619,56 @@ public class SettingsScreen extends BorderedFrame {
             drawItemTile(gl, privacyOffButton, 900 + 2.73f, privacyOffButton.y + 2.73f,
                     160, 160,
                     GameImages.dialogImage.getTextureId(),
-                    GameImages.dialogImage.C,
+                    GameImages.dialogImage.tile12,
                     shadowScale, shadowScale, shadowScale, 1);
             // foreground
             drawItemTile(gl, privacyOffButton, 900, privacyOffButton.y,
                     160, 160,
                     GameImages.dialogImage.getTextureId(),
-                    GameImages.dialogImage.C,
+                    GameImages.dialogImage.tile12,
                     1, 1, 1, 1);
         }
         // The off button is centred 520 right of the on button (900 vs 380), so its check tile
         // uses the same 520 offset from labelX.
-        drawItemTile(gl, privacyOffButton, labelX + 520, privacyOffButton.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.z, 1, 1, 1, 1);
+        drawItemTile(gl, privacyOffButton, labelX + 520, privacyOffButton.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile9, 1, 1, 1, 1);
         if (!privacyEnabled) {
-            drawItemTile(gl, privacyOffButton, labelX + 520, privacyOffButton.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.A, 1, 1, 1, 1);
+            drawItemTile(gl, privacyOffButton, labelX + 520, privacyOffButton.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile10, 1, 1, 1, 1);
         }
         // ============ extra ============
         if (hasExtraRow) {
             drawTopBar(gl, 640, extraRow.y, 1040, 200, GameImages.dialogImage.getTextureId(), 1.0f);
-            drawItemTile(gl, extraRow, labelX, extraRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.R, 1, 1, 1, 1);
-            drawItemLabel(gl, extraRow, extraLabel, labelX + 120.00001f * iconScale, extraRow.y, GlRenderHelper.HorizontalAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
+            drawItemTile(gl, extraRow, labelX, extraRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile27, 1, 1, 1, 1);
+            drawItemLabel(gl, extraRow, extraLabel, labelX + 120.00001f * iconScale, extraRow.y, GlRenderHelper.TextAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
         }
         // ============ credit ============
         drawTopBar(gl, 640, creditsRow.y, 1040, 200, GameImages.dialogImage.getTextureId(), 1);
-        drawItemTile(gl, creditsRow, labelX, creditsRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.w, 1, 1, 1, 1);
-        drawItemLabelOffset(gl, creditsRow, creditsLabel, labelX + 120.00001f * iconScale, creditsRow.y, GlRenderHelper.HorizontalAlign.LEFT, 0.03f, 1, 1, 1, 1);
+        drawItemTile(gl, creditsRow, labelX, creditsRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile6, 1, 1, 1, 1);
+        drawItemLabelOffset(gl, creditsRow, creditsLabel, labelX + 120.00001f * iconScale, creditsRow.y, GlRenderHelper.TextAlign.LEFT, 0.03f, 1, 1, 1, 1);
         // ============ terms ============
         drawTopBar(gl, 640, termsRow.y, 1040, 200, GameImages.dialogImage.getTextureId(), 1);
-        drawItemTile(gl, termsRow, labelX, termsRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.Q, 1, 1, 1, 1);
-        drawItemLabel(gl, termsRow, termsLabel, labelX + 120.00001f * iconScale, termsRow.y, GlRenderHelper.HorizontalAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemTile(gl, termsRow, labelX, termsRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile26, 1, 1, 1, 1);
+        drawItemLabel(gl, termsRow, termsLabel, labelX + 120.00001f * iconScale, termsRow.y, GlRenderHelper.TextAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
         // ============ licenses ============
         drawTopBar(gl, 640, licensesRow.y, 1040, 200, GameImages.dialogImage.getTextureId(), 1);
-        drawItemTile(gl, licensesRow, labelX, licensesRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.Q, 1, 1, 1, 1);
-        drawItemLabel(gl, licensesRow, licensesLabel, labelX + 120.00001f * iconScale, licensesRow.y, GlRenderHelper.HorizontalAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemTile(gl, licensesRow, labelX, licensesRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile26, 1, 1, 1, 1);
+        drawItemLabel(gl, licensesRow, licensesLabel, labelX + 120.00001f * iconScale, licensesRow.y, GlRenderHelper.TextAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
         // ============ help ============
         drawTopBar(gl, 640, supportRow.y, 1040, 200, GameImages.dialogImage.getTextureId(), 1);
-        drawItemTile(gl, supportRow, labelX, supportRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.Q, 1, 1, 1, 1);
-        drawItemLabel(gl, supportRow, supportLabel, labelX + 120.00001f * iconScale, supportRow.y, GlRenderHelper.HorizontalAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemTile(gl, supportRow, labelX, supportRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile26, 1, 1, 1, 1);
+        drawItemLabel(gl, supportRow, supportLabel, labelX + 120.00001f * iconScale, supportRow.y, GlRenderHelper.TextAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
         // ============ close ============
         drawTopBar(gl, 640, closeRow.y, 1040, 200, GameImages.dialogImage.getTextureId(), 1);
-        drawItemTile(gl, closeRow, labelX, closeRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.S, 1, 1, 1, 1);
-        drawItemLabelOffset(gl, closeRow, closeLabel, labelX + 120.00001f * iconScale, closeRow.y, GlRenderHelper.HorizontalAlign.LEFT, 0.03f, 1, 1, 1, 1);
+        drawItemTile(gl, closeRow, labelX, closeRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile28, 1, 1, 1, 1);
+        drawItemLabelOffset(gl, closeRow, closeLabel, labelX + 120.00001f * iconScale, closeRow.y, GlRenderHelper.TextAlign.LEFT, 0.03f, 1, 1, 1, 1);
         // ============ scroll bar ===============
         drawScrollBarMirrored(gl, 1170, 10, 0.8f, 0, 0.8f, 0.5f);
         // The feedback button is drawn after the scroll bar and is placed outside the row stack at
         // fixed y 1680, so it does not scroll.
-        draw(gl, feedbackButton, GameImages.dialogImage.getTextureId(), 0, 1, 1, 1, 1);
-        drawItemOffsetX(gl, feedbackButton, -300, 0, 120, 120, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.D, 1, 1, 1, 1);
+        drawItem(gl, feedbackButton, GameImages.dialogImage.getTextureId(), 0, 1, 1, 1, 1);
+        drawItemTileRect(gl, feedbackButton, -300, 0, 120, 120, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile13, 1, 1, 1, 1);
         // iconOffset moves the feedback text right by 60 for ja, ru and hu, beside the icon drawn
         // 300 left of the button centre.
-        drawItemText(gl, feedbackLabel, feedbackButton, iconOffset, 0.0f, GlRenderHelper.HorizontalAlign.CENTER, 0.03f, 1, 1, 1, 1);
+        drawItemText(gl, feedbackLabel, feedbackButton, iconOffset, 0.0f, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
 
         gl.glDisable(GL10.GL_BLEND);
     }
@@ -729,7 +730,7 @@ public class SettingsScreen extends BorderedFrame {
      * Invalidates every cached label, including ones that are only drawn under a condition.
      */
     @Override
-    protected void disposeLabels() {
+    protected void release() {
         titleLabel.invalidate();
         versionLabel.invalidate();
         purchaseLabel.invalidate();

@@ -53,7 +53,7 @@ public class StageDialog extends BorderedFrame {
     public StageDialog(Context context, Typeface typeface, int displayWidth, int displayHeight, Assets assets) {
         super(context, displayWidth, ButtonPanel.getFrameY(displayWidth, displayHeight),
                 1280f, 1920f, 0.93f,
-                GameImages.dialogImage, assets.camera.atlas, GameImages.informationImage);
+                GameImages.dialogImage, assets.numberFont.texture, GameImages.informationImage);
 
         final SpriteAtlas atlas = GameImages.dialogImage;
         this.assets = assets;
@@ -65,7 +65,7 @@ public class StageDialog extends BorderedFrame {
 
         textSize = GlRenderHelper.fitTextSizeByHeight(typeface, titleHeight);
 
-        Language lang = Language.fromCode(getString(R.string.language_code));
+        Language lang = Language.fromCode(getString(R.string.language));
 
         titleLabel = createAlignedTextSprite("", textSize, typeface, lang, GlRenderHelper.LineAlign.CENTER, 1080, 1.0f);
 
@@ -73,7 +73,7 @@ public class StageDialog extends BorderedFrame {
 
         stageLabel = createTextSprite(getString(R.string.title_stage), textSize, typeface);
 
-        button = new AnimatedButton(640, 1660, AnimatedButton.SizeMode.HEIGHT, 200,
+        button = new AnimatedButton(640, 1660, AnimatedButton.ScaleBy.HEIGHT, 200,
                 atlas.midPanel4);
 
         setHidden(true);
@@ -111,7 +111,7 @@ public class StageDialog extends BorderedFrame {
         CardLayout.Side side = CardLayout.Side.BELOW;
         CardLayout.Panel panel = CardLayout.Slot.randomPanelFor(side);
         panelFrame = panel.region;
-        subPanelFrame = panel.mode.getRegionFor(side);
+        subPanelFrame = panel.mode.regionFor(side);
         // Fits the panel into a 900-unit box. A landscape region gets height 900 * h/w, so a
         // 1000x500 region gets height 450 and draw makes its width 900. A portrait or square
         // region gets height 900.
@@ -126,7 +126,7 @@ public class StageDialog extends BorderedFrame {
 
         // Color schemes with index above 3 get a random star line. All others always show the
         // first one.
-        if(stage.colorScheme.index > 3) {
+        if(stage.episode.index > 3) {
             subtitleLabel.text = getString(AvatarId.randomIcon());
         } else {
             subtitleLabel.text = getString(AvatarId.getResId(AvatarId.ICON_1));
@@ -137,9 +137,9 @@ public class StageDialog extends BorderedFrame {
         subtitleLabel.invalidate();
 
         if (stage.stageType == GameConstants.StageType.WORLD_LOCK) {
-            stageIcon = App.getInstanceOrThrow().getMapData().getWorldLockIcon();
+            stageIcon = App.getInstanceOrThrow().getMapData().countAllStars();
         } else {
-            stageIcon = App.getInstanceOrThrow().getMapData().getStageIcon(stage.colorScheme);
+            stageIcon = App.getInstanceOrThrow().getMapData().countStarsByEpisode(stage.episode);
         }
         button.reset();
         // The slide-in starts only after all fields are set, because draw can run during the
@@ -160,7 +160,7 @@ public class StageDialog extends BorderedFrame {
      * passes to anything under the dialog.
      */
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         if (!isAnimating()) {
             releaseItem(button);
         }
@@ -168,7 +168,7 @@ public class StageDialog extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchMove(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         if (!isAnimating()) {
             pressItem(button, x, y);
         }
@@ -176,7 +176,7 @@ public class StageDialog extends BorderedFrame {
     }
 
     @Override
-    public boolean onTouchUp(float x, float y) {
+    public boolean onTouchMove(float x, float y) {
         if (!isAnimating()) {
             dragItemOut(button, x, y);
         }
@@ -184,12 +184,12 @@ public class StageDialog extends BorderedFrame {
     }
 
     @Override
-    public boolean onClick(float x, float y) {
+    public boolean onTouchUp(float x, float y) {
         if (!isAnimating()) {
-            if (isClicked(button, x, y)) {
+            if (clickItem(button, x, y)) {
                 // Action code 2 is the only action this dialog sends. Back sends the same code, so
                 // the listener cannot tell the two apart.
-                listener.onAction(this, 2); // button press
+                listener.onChange(this, 2); // button press
             }
         }
         return true;
@@ -211,13 +211,13 @@ public class StageDialog extends BorderedFrame {
         drawTileRect(gl, 640, sv, tw, th,
                 GameImages.informationImage.getTextureId(), panelFrame, 1, 1, 1, 1);
 
-        drawTextAt(gl, titleLabel, 640, 260 - titleHeight/2, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.TOP,
+        drawTextAligned(gl, titleLabel, 640, 260 - titleHeight/2, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.TOP,
                 0, 0.40625f, 0.359375f, 0.19921875f, 1);
 
         drawTileRect(gl, 640, 1040, 1000, 500,
                 GameImages.informationImage.getTextureId(), subPanelFrame, 1, 1, 1, 1);
 
-        drawTextAt(gl, subtitleLabel, 640, 1040 + 80, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.CENTER,
+        drawTextAligned(gl, subtitleLabel, 640, 1040 + 80, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.CENTER,
                 0, 0.40625f, 0.359375f, 0.19921875f, 1);
 
         float x = 640;
@@ -231,12 +231,12 @@ public class StageDialog extends BorderedFrame {
 
         // The stage icon sits 20 units left of the strip center and the fixed atlas icon sits 200
         // units right of it, on the same y.
-        drawIconMirrored(gl, x2, y, 112, 112, assets.camera, stageIcon, true, GlRenderHelper.NumberAlign.CENTER, true,
+        drawIconMirrored(gl, x2, y, 112, 112, assets.numberFont, stageIcon, true, GlRenderHelper.NumberAlign.CENTER, true,
                 0.03f, 1, 1, 1, 1);
 
         float x3 = x + 200;
 
-        drawTextCentered(gl, x3, y, 140, 140, atlas.getTextureId(), atlas.icon4, 1, 1, 1, 1);
+        drawTileRect(gl, x3, y, 140, 140, atlas.getTextureId(), atlas.icon4, 1, 1, 1, 1);
 
         // The glow cycles every 66 frames: frameCounter counts 0..65 and then wraps to 0.
         float alpha = 1, mod = 64;//glowing button
@@ -260,7 +260,7 @@ public class StageDialog extends BorderedFrame {
 
         drawItem(gl, button, atlas.getTextureId(), 0, 1, 1, 1, alpha);
 
-        drawItemTextCentered(gl, stageLabel, button, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, alpha);
+        drawItemCenterText(gl, stageLabel, button, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, alpha);
 
         gl.glDisable(GL10.GL_BLEND);
     }
@@ -273,7 +273,7 @@ public class StageDialog extends BorderedFrame {
     @Override
     public void onBackPressed() {
         if (!isAnimating()) {
-            listener.onAction(this, 2);
+            listener.onChange(this, 2);
         }
     }
 
@@ -281,7 +281,7 @@ public class StageDialog extends BorderedFrame {
      * Only the label caches are dropped here. They are rebuilt on their next draw.
      */
     @Override
-    protected void releaseTextures() {
+    protected void release() {
         titleLabel.invalidate();
         subtitleLabel.invalidate();
         stageLabel.invalidate();

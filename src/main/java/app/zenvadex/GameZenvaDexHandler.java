@@ -1,7 +1,6 @@
 package app.zenvadex;
 
 import app.game.Notifier;
-import menu.Group;
 import app.game.menu.MapStage;
 import app.codes.World;
 import app.tutorial.PlayData;
@@ -13,8 +12,6 @@ import app.gameservices.CloudListener;
 import app.gameservices.CloudListenerBase;
 
 import logging.LogLevel;
-
-import text.Separator;
 
 import net.HttpRequest;
 
@@ -65,9 +62,9 @@ public final class GameZenvaDexHandler extends CloudListenerBase {
         // Play cells are restored first and gate everything else: when renewCells returns false,
         // no property, preference, group or review state is touched, so a failed restore leaves
         // that local state as it was.
-        boolean renewResult = app.getInstance().getPlayData().renewCells(cloudDataContainer2.slots);
+        boolean renewResult = app.getInstanceOrThrow().getPlayData().renewCells(cloudDataContainer2.slots);
         if (renewResult) {
-            app.getInstance().getPropertyData().restoreState(
+            app.getInstanceOrThrow().getPropertyData().restoreState(
                     cloudDataContainer2.pageCount,
                     cloudDataContainer2.pageSize,
                     cloudDataContainer2.pageLimit,
@@ -82,9 +79,8 @@ public final class GameZenvaDexHandler extends CloudListenerBase {
             Pref.Companion p = Pref.Companion;
             p.getInstance(context).saveString("PrCA", cloudDataContainer2.configUrl);
 
-            AppUtils.Helper save = AppUtils.helper;
-            Group.setPrimary(save.enumFromString(Group.Primary.class, cloudDataContainer2.trackUrl));
-            Group.setSecondary(save.enumFromString(Group.Secondary.class, cloudDataContainer2.reportUrl));
+            p.getInstance(context).saveString("PrCB", cloudDataContainer2.trackUrl);
+            p.getInstance(context).saveString("PrCC", cloudDataContainer2.reportUrl);
 
             p.getInstance(context).saveBoolean("PrCD", cloudDataContainer2.showBanner);
             p.getInstance(context).saveBoolean("PrCE", cloudDataContainer2.autoRefresh);
@@ -96,17 +92,17 @@ public final class GameZenvaDexHandler extends CloudListenerBase {
             ReviewChoice.setReviewTimestamp(cloudDataContainer2.revisionTime);
 
             try {
-                World worldID = app.getInstance().getMapData().getCurrentWorld(app.getInstance().getPlayData());
-                app.getInstance().getMapData().reloadWorld(worldID);
+                World worldID = app.getInstanceOrThrow().getMapData().getWorldOfSave(app.getInstanceOrThrow().getPlayData());
+                app.getInstanceOrThrow().getMapData().rebuildStageList(worldID);
 
                 // The global try stage is reset to the try stage of the reloaded world, so
                 // getCloudString and formatCloudTime read the restored position rather than the
                 // one held before the restore.
-                app.getInstance().getMapData().tryStage = app.getInstance().getMapData().tryStageInWorld;
+                app.getInstanceOrThrow().getMapData().currentStage = app.getInstanceOrThrow().getMapData().worldStage;
 
                 int stageID = cloudDataContainer2.priority;
-                int tryStageOfAllID = app.getInstance().getMapData().tryStage.levelIndex;
-                int tryStageInThisWoldID = app.getInstance().getMapData().tryStageInWorld.levelIndex;
+                int tryStageOfAllID = app.getInstanceOrThrow().getMapData().currentStage.levelIndex;
+                int tryStageInThisWoldID = app.getInstanceOrThrow().getMapData().worldStage.levelIndex;
                 CrashlyticsLogger.logger.logVerboseMessage("cl-lo world:" + worldID + " stageID:" + stageID + " after reload tryStageOfAllID:" + tryStageOfAllID + " tryStageInThisWoldID:" + tryStageInThisWoldID);
             } catch (InterruptedException e) {
                 CrashlyticsLogger.logger.logVerboseMessage("cloudGameDataContainer: " + cloudDataContainer2);
@@ -137,7 +133,7 @@ public final class GameZenvaDexHandler extends CloudListenerBase {
         // The stored update time is in seconds and the formatter takes milliseconds, e.g. 1,000
         // becomes 1,000,000.
         String timeValue = AppUtils.helper.formatLocalDateTimeShort(cloudGameData.getUpdateTime() * 1000L);
-        String deviceLabel = Separator.value;
+        String deviceLabel = AppUtils.helper.getLineSeparatorText();
         String device = activityContext.getString(R.string.host_model);
         // The "model" slot shows the device name stored with the cloud data, not the current
         // device.
@@ -174,17 +170,16 @@ public final class GameZenvaDexHandler extends CloudListenerBase {
 
             String deviceName = DeviceInfo.helper.getDeviceName();
             App.Companion app = App.Companion;
-            MapStage stage = app.getInstance().getMapData().tryStage;
+            MapStage stage = app.getInstanceOrThrow().getMapData().currentStage;
             // Math.abs keeps the icon index non-negative, so -3 is stored as 3; formatCloudTime
             // applies the same rule when showing local data.
             int iconID = Math.abs(stage.iconIndex);
-            PropertyData.PropertySnapshot propertyData = app.getInstance().getPropertyData().snapshot();
+            PropertyData.PropertySnapshot propertyData = app.getInstanceOrThrow().getPropertyData().snapshot();
             int stageID = stage.levelIndex;
 
-            List playDataList = app.getInstance().getPlayData().fetchCells(stageID);
+            List playDataList = app.getInstanceOrThrow().getPlayData().fetchCells(stageID);
             Pref.Companion p = Pref.Companion;
-            // PrCB and PrCC are only read here; the restore never writes them, so they carry over
-            // from local preferences. The defaults (true, false, true, true, true) apply when a
+            // The defaults (true, false, true, true, true) apply when a
             // key was never saved.
             String p1 = p.getInstance(context).loadString("PrCA", null);
 
@@ -277,16 +272,16 @@ public final class GameZenvaDexHandler extends CloudListenerBase {
         // A zero timestamp, as written when no server time was fetched, shows an empty time
         // instead of the epoch.
         String timeValue = timestamp != 0L ? AppUtils.helper.formatLocalDateTimeShort(timestamp * 1000L) : "";
-        String deviceLabel = Separator.value;
+        String deviceLabel = AppUtils.helper.getLineSeparatorText();
         String device = activityContext.getString(R.string.host_model);
         String deviceName = DeviceInfo.helper.getDeviceName();
         String stage = activityContext.getString(R.string.host_stage_id);
         App.Companion app = App.Companion;
         // Local values are read live: absolute icon index of the current try stage and the current
         // coin count.
-        String stageValue = String.format(Locale.getDefault(), INT_STRING_FORMAT, Integer.valueOf(Math.abs(app.getInstance().getMapData().tryStage.iconIndex)));
+        String stageValue = String.format(Locale.getDefault(), INT_STRING_FORMAT, Integer.valueOf(Math.abs(app.getInstanceOrThrow().getMapData().currentStage.iconIndex)));
         String coinLabel = activityContext.getString(R.string.host_coin);
-        String coinValue = String.format(Locale.getDefault(), INT_STRING_FORMAT, Integer.valueOf(app.getInstance().getPropertyData().getCoin()));
+        String coinValue = String.format(Locale.getDefault(), INT_STRING_FORMAT, Integer.valueOf(app.getInstanceOrThrow().getPropertyData().getCoins()));
         return timeLabel + " " + timeValue + deviceLabel + device + " " + deviceName + deviceLabel + stage + " " + stageValue + deviceLabel + coinLabel + " " + coinValue;
     }
 
@@ -297,10 +292,10 @@ public final class GameZenvaDexHandler extends CloudListenerBase {
     @Override
     public boolean isCloudEnabled(Context context) {
         App.Companion app = App.Companion;
-        int stageID = app.getInstance().getMapData().tryStage.levelIndex;
+        int stageID = app.getInstanceOrThrow().getMapData().currentStage.levelIndex;
         List playDataContainerList;
         try {
-            playDataContainerList = app.getInstance().getPlayData().fetchCells(stageID);
+            playDataContainerList = app.getInstanceOrThrow().getPlayData().fetchCells(stageID);
         } catch (ExecutionException e) {
             CrashlyticsLogger.logger.recordNonFatal(e);
             playDataContainerList = null;

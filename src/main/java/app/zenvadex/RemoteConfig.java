@@ -164,14 +164,14 @@ public class RemoteConfig extends CloudData {
         this.serialNo = serialNo;
         // The snapshot fields map to differently named fields here, for example coin to pageCount
         // and savedTime to cacheTtl. The JSON keys follow the field, not the snapshot name.
-        this.pageCount = propertySnapshot.coin;
-        this.pageSize = propertySnapshot.star;
-        this.pageLimit = propertySnapshot.autoPencilmark;
-        this.pageOffset = propertySnapshot.checkMistake;
-        this.retryCount = propertySnapshot.marker;
-        this.timeoutMs = propertySnapshot.techniqueHint;
-        this.cacheTtl = propertySnapshot.savedTime;
-        this.enabled = propertySnapshot.bonusClaimed;
+        this.pageCount = propertySnapshot.getCoin();
+        this.pageSize = propertySnapshot.getStar();
+        this.pageLimit = propertySnapshot.getAutoPencilmark();
+        this.pageOffset = propertySnapshot.getCheckMistake();
+        this.retryCount = propertySnapshot.getMarker();
+        this.timeoutMs = propertySnapshot.getTechniqueHint();
+        this.cacheTtl = propertySnapshot.getSavedTime();
+        this.enabled = propertySnapshot.getBonusClaimed();
         this.priority = priority;
         this.schemaVersion = 2;
         this.slots = slots;
@@ -477,7 +477,8 @@ public class RemoteConfig extends CloudData {
     }
     
     /**
-     * Only gameAdVersion decides validity. A record read without GaDA gets 1 and is rejected.
+     * True when the record was written by a newer app (gameAdVersion above 26), which asks for an
+     * update. A record read without GaDA gets 1 and is not from a newer app.
      */
     @Override
     public boolean isValid() {

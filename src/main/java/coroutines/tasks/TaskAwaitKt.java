@@ -1,5 +1,6 @@
 package coroutines.tasks;
 
+import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.CancellationException;
@@ -22,16 +23,16 @@ public abstract class TaskAwaitKt {
         return awaitImpl(task, null, continuation);
     }
     
-    private static final Object awaitImpl(Task task, Z1.a_2 cancellationSource, Continuation continuation) {
-        // Fast path when q() is true: the outcome is settled without suspending. m() is checked
-        // before p(), so an exception wins over cancellation.
-        if (task.q()) {
-            final Exception ex = task.m();
+    private static final Object awaitImpl(Task task, CancellationTokenSource cancellationSource, Continuation continuation) {
+        // Fast path when the task is complete: the outcome is settled without suspending. The
+        // exception is checked before cancellation, so an exception wins.
+        if (task.isComplete()) {
+            final Exception ex = task.getException();
             if (ex != null) {
                 throw sneakyThrow(ex);
             }
-            if (!task.p()) {
-                return task.n();
+            if (!task.isCanceled()) {
+                return task.getResult();
             }
             throw new CancellationException("Task " + task + " was cancelled normally.");
         }
@@ -39,32 +40,32 @@ public abstract class TaskAwaitKt {
         CancellableContinuationImpl continuationImpl = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
         
         final CancellableContinuation cancellableContinuation = continuationImpl;
-        continuationImpl.D();
+        continuationImpl.initCancellability();
         
         // DirectExecutor resumes the continuation on whichever thread completes the task.
         task.addOnCompleteListener(DirectExecutor.INSTANCE, (Task it) -> {
-            Exception ex = it.m();
+            Exception ex = it.getException();
             if (ex == null) {
-                // Same order as the fast path: a non-null m() fails, then p() cancels, otherwise
-                // n() resumes.
-                if (it.p()) {
-                    CancellableContinuation.DefaultImpls.cancel$default(cancellableContinuation, null, 1, null);
+                // Same order as the fast path: an exception fails, then cancellation cancels,
+                // otherwise the result resumes.
+                if (it.isCanceled()) {
+                    cancellableContinuation.cancel(null);
                 } else {
                     Continuation target = cancellableContinuation;
                     Result.Companion companion = Result.Companion;
-                    target.resumeWith(Result.a(it.n()));
+                    target.resumeWith(it.getResult());
                 }
             } else {
                 Continuation target = cancellableContinuation;
                 Result.Companion companion = Result.Companion;
-                target.resumeWith(Result.a(ResultKt.createFailure(ex)));
+                target.resumeWith(ResultKt.createFailure(ex));
             }
         });
         
-        Object result = continuationImpl.A();
+        Object result = continuationImpl.getResult();
         // A COROUTINE_SUSPENDED result means the listener above resumes the caller later.
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            DebugProbesKt.c(continuation);
+            DebugProbesKt.probeCoroutineSuspended(continuation);
         }
         return result;
     }

@@ -16,7 +16,7 @@ public final class ProduceNewDataHandler implements CorruptionHandler {
     private final Function1 newDataProducer;
     
     public ProduceNewDataHandler(Function1 produceNewData) {
-        Intrinsics.e(produceNewData, "produceNewData");
+        Intrinsics.checkNotNullParameter(produceNewData, "produceNewData");
         newDataProducer = produceNewData;
     }
     

@@ -13,11 +13,11 @@ import app.gltext.GlRenderHelper;
 import app.gltext.GlView;
 import app.gltext.Language;
 import app.gltext.LayoutDirection;
-import app.gltext.TextLabel;
+import app.gltext.TextCache;
 import app.gltext.TextureRegion;
 import app.gltext.TouchListener;
 import app.images.GameImages;
-import app.player.PlayerStats;
+import item.PlayerStats;
 
 import java.util.Locale;
 
@@ -65,7 +65,7 @@ public class ButtonPanel extends GlView {
     private final float centerBaseSize;
     private final float labelSize;
     private final float counterSize;
-    private final TextLabel countLabel;
+    private final TextCache countLabel;
 
     /**
      * Current screen-space edges of the panel. update() moves them during a transition, and every
@@ -190,10 +190,10 @@ public class ButtonPanel extends GlView {
         // fitted size down to 70%.
         final float labelScale = isJapanese ? 1.0f : 0.7f;
         final float resolvedLabelSize = GlRenderHelper.fitTextSizeByHeight(resolvedTypeface, labelSize) * labelScale;
-        counterSize = fontSkin.numberFont.sizeRatio * labelSize;
+        counterSize = fontSkin.numberFont.offsetZ * labelSize;
         // The label is built once with the count 3, which matches the drawCount >= 3 threshold in
         // draw().
-        countLabel = new TextLabel(String.format(Locale.getDefault(), getString(R.string.game_count_format), Integer.valueOf(3)), resolvedLabelSize, resolvedTypeface);
+        countLabel = new TextCache(String.format(Locale.getDefault(), getString(R.string.game_count_format), Integer.valueOf(3)), resolvedLabelSize, resolvedTypeface);
     }
 
     /**
@@ -285,7 +285,7 @@ public class ButtonPanel extends GlView {
 
     /**
      * Runs the 21-step slide (frames 0 to 20). When FRAME_OUT completes, the panel is hidden and
-     * the state stays FRAME_OUT, so input stays blocked until show(). When FRAME_IN completes, the
+     * the state stays FRAME_OUT, so input stays blocked until refresh(). When FRAME_IN completes, the
      * state becomes NONE and the panel snaps to its rest position.
      */
     @Override
@@ -334,7 +334,7 @@ public class ButtonPanel extends GlView {
 
     /**
      * Restarts the slide-out from frame 0 even if a slide-in is still running. It is synchronized
-     * with update() and show() because they share the transition fields.
+     * with update() and refresh() because they share the transition fields.
      */
     public synchronized void hide() {
         transitionState = FrameListener.FrameEvent.FRAME_OUT;
@@ -367,7 +367,7 @@ public class ButtonPanel extends GlView {
      * animation. The else-if chain means at most one button is handled.
      */
     @Override
-    public boolean onRelease(final float touchX, final float touchY) {
+    public boolean onTouchCancel(final float touchX, final float touchY) {
         if (highlightListener != null) {
             highlightListener.setHighlighted(false);
         }
@@ -402,7 +402,7 @@ public class ButtonPanel extends GlView {
      * becomes pressed.
      */
     @Override
-    public boolean onPress(final float touchX, final float touchY) {
+    public boolean onTouchDown(final float touchX, final float touchY) {
         if (transitionState == FrameListener.FrameEvent.NONE) {
             if (leftEnabled && hitsButton(touchX, touchY, leftButtonBounds)) {
                 pressLeft();
@@ -435,7 +435,7 @@ public class ButtonPanel extends GlView {
      * Dragging off a pressed button un-presses it, so a later click on it does nothing.
      */
     @Override
-    public boolean onMove(final float touchX, final float touchY) {
+    public boolean onTouchMove(final float touchX, final float touchY) {
         if (transitionState == FrameListener.FrameEvent.NONE) {
             if (leftEnabled && leftPressed && !hitsButton(touchX, touchY, leftButtonBounds)) {
                 startLeftAnimation();
@@ -469,7 +469,7 @@ public class ButtonPanel extends GlView {
      * left, right and center buttons report ids 1, 2 and 3 to the select listener.
      */
     @Override
-    public boolean onClick(final float clickX, final float clickY) {
+    public boolean onTouchUp(final float clickX, final float clickY) {
         if (highlightListener != null) {
             highlightListener.setHighlighted(false);
         }
@@ -480,21 +480,21 @@ public class ButtonPanel extends GlView {
                 if (buttonListener != null) {
                     buttonListener.onClick();
                 }
-                selectListener.onButtonSelected(this, 1);
+                selectListener.onChange(this, 1);
             } else if (rightEnabled && rightPressed && hitsButton(clickX, clickY, rightButtonBounds)) {
                 startRightAnimation();
                 rightPressed = false;
                 if (buttonListener != null) {
                     buttonListener.onClick();
                 }
-                selectListener.onButtonSelected(this, 2);
+                selectListener.onChange(this, 2);
             } else if (centerEnabled && centerPressed && hitsButton(clickX, clickY, centerButtonBounds)) {
                 startCenterAnimation();
                 centerPressed = false;
                 if (buttonListener != null) {
                     buttonListener.onClick();
                 }
-                selectListener.onButtonSelected(this, 3);
+                selectListener.onChange(this, 3);
             }
         }
         return containsPoint(clickX, clickY);
@@ -504,7 +504,7 @@ public class ButtonPanel extends GlView {
      * Called when GL textures are released, so the label's texture is rebuilt on next use.
      */
     @Override
-    protected void releaseTexture() {
+    protected void release() {
         countLabel.invalidate();
     }
 
@@ -544,7 +544,7 @@ public class ButtonPanel extends GlView {
         // Each button is drawn as a left cap, a stretched body and a right cap. The cap width
         // comes from the cap's aspect ratio at the full panel height, so the body fills whatever
         // remains of the slot.
-        float barWidth = (topLine - bottomLine) * GameImages.mapImage.buttonLeftCap.getAspectRatio();
+        float barWidth = (topLine - bottomLine) * GameImages.mapImage.buttonLeftCap.getWidthOverHeight();
         drawBar(
                 gl,
                 leftButtonBounds[0],
@@ -582,7 +582,7 @@ public class ButtonPanel extends GlView {
                 1.0f,
                 1.0f);
 
-        barWidth = (topLine - bottomLine) * GameImages.mapImage.buttonLeftCap.getAspectRatio();
+        barWidth = (topLine - bottomLine) * GameImages.mapImage.buttonLeftCap.getWidthOverHeight();
         drawBar(
                 gl,
                 rightButtonBounds[0],
@@ -620,7 +620,7 @@ public class ButtonPanel extends GlView {
                 1.0f,
                 1.0f);
 
-        barWidth = (topLine - bottomLine) * GameImages.mapImage.buttonLeftCap.getAspectRatio();
+        barWidth = (topLine - bottomLine) * GameImages.mapImage.buttonLeftCap.getWidthOverHeight();
         drawBar(
                 gl,
                 centerButtonBounds[0],
@@ -700,14 +700,14 @@ public class ButtonPanel extends GlView {
         }
 
         final App app = App.getInstanceOrThrow();
-        final PlayerStats playerStats = app.getPropertyData().getPlayerStats();
-        final int lineDrawCount = playerStats.drawCount;
+        final PlayerStats playerStats = app.getPropertyData().getStaminaInfo();
+        final int lineDrawCount = playerStats.lives;
         final long rentalRemainingMsec = playerStats.remainingMsec;
         // The left button is enabled only while the draw count is zero or negative.
         leftEnabled = lineDrawCount <= 0;
 
-        final int examDrawCount = App.getInstanceOrThrow().getPropertyData().getExamDrawCount();
-        final int examEventCount = App.getInstanceOrThrow().getPropertyData().getExamEventCount();
+        final int examDrawCount = App.getInstanceOrThrow().getPropertyData().getCoins();
+        final int examEventCount = App.getInstanceOrThrow().getPropertyData().getStars();
         // At three or more, the fixed label replaces the numeric count and the remaining-time
         // display.
         if (lineDrawCount >= 3) {
@@ -785,7 +785,7 @@ public class ButtonPanel extends GlView {
         GlRenderHelper.drawIntNumber(gl, drawX, targetY, counterSize, counterSize, fontSkin.numberFont, number, -0.42f, false, align, false, red, green, blue, 1.0f);
     }
 
-    private void drawLabel(final GL10 gl, final TextLabel label, final float drawX, final float drawY, final float widthScale, final GlRenderHelper.TextAlign align, final float red, final float green, final float blue) {
+    private void drawLabel(final GL10 gl, final TextCache label, final float drawX, final float drawY, final float widthScale, final GlRenderHelper.TextAlign align, final float red, final float green, final float blue) {
         label.drawTextSimple(gl, drawX, bottomY - drawY, widthScale, align, red, green, blue, 1.0f);
     }
 
@@ -828,7 +828,7 @@ public class ButtonPanel extends GlView {
      * once update() sets the state to NONE.
      */
     @Override
-    public synchronized void show() {
+    public synchronized void refresh() {
         transitionState = FrameListener.FrameEvent.FRAME_IN;
         transitionFrame = 0;
         setVisible(true);

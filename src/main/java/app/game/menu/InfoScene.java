@@ -1,7 +1,7 @@
 package app.game.menu;
 
-import static app.gltext.GlScene.ltrLayout;
-import static app.gltext.TextLayout.fitTextSizeByHeight;
+import static app.gltext.LayoutDirection.ltrLayout;
+import static app.gltext.GlRenderHelper.fitTextSizeByHeight;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -9,15 +9,15 @@ import android.graphics.Typeface;
 import javax.microedition.khronos.opengles.GL10;
 
 import app.gltext.AnimatedButton;
-import app.gltext.GlScene.Callback;
+import app.gltext.LayoutDirection.Callback;
 import app.gltext.GlSlidePanel.CachedText;
 import app.gltext.GlSlidePanel.Orientation;
 import app.gltext.GlSlidePanel.Side;
 import app.gltext.Language;
 import app.gltext.TextCache;
-import app.gltext.TextLayout.LineAlign;
-import app.gltext.TextLayout.TextAlign;
-import app.gltext.TextLayout.VerticalAlign;
+import app.gltext.GlRenderHelper.LineAlign;
+import app.gltext.GlRenderHelper.TextAlign;
+import app.gltext.GlRenderHelper.VerticalAlign;
 import app.images.GameImages;
 import app.images.SpriteAtlas;
 import app.ui.BorderedFrame;
@@ -88,7 +88,7 @@ public class InfoScene extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onTouchDown(float x, float y) {
+	public boolean onTouchCancel(float x, float y) {
 		if (!isAnimating()) {
 			stopDrag();
 			// Releases the button if it is still held from an earlier press.
@@ -98,7 +98,7 @@ public class InfoScene extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onTouchDrag(float x, float y) {
+	public boolean onTouchDown(float x, float y) {
 		if (!isAnimating()) {
 			setTouchStart(x, y);
 			pressItem(button, x, y);
@@ -107,7 +107,7 @@ public class InfoScene extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onTouchUp(float x, float y) {
+	public boolean onTouchMove(float x, float y) {
 		if (!isAnimating()) {
 			if (onDrag(x, y)) {
 				// A drag releases the button so that scrolling the text does not leave it pressed.
@@ -119,12 +119,12 @@ public class InfoScene extends BorderedFrame {
 	}
 	
 	@Override
-	public boolean onTouchTap(float x, float y) {
+	public boolean onTouchUp(float x, float y) {
 		if (!isAnimating()) {
 			releaseFling(x, y);
 			if (clickItem(button, x, y)) {
 				// -1 is the close code, and the back key sends the same code.
-				listener.onChosen(this, -1);
+				listener.onChange(this, -1);
 			}
 		}
 		return true;
@@ -141,7 +141,7 @@ public class InfoScene extends BorderedFrame {
 		drawItem(gl, button, dialogImage.getTextureId(), 
 				0, 
 				1, 1, 1, 1);
-		drawSpriteCentered(gl, titleText, 640, 260, TextAlign.CENTER,
+		drawTextCentered(gl, titleText, 640, 260, TextAlign.CENTER,
 				0,
 				0.40625f, 0.359375f, 0.19921875f, 1);
 		
@@ -162,14 +162,14 @@ public class InfoScene extends BorderedFrame {
 	}
 	
 	@Override
-	public void onBack() {
+	public void onBackPressed() {
 		if (!isAnimating()) {
-			listener.onChosen(this, -1);
+			listener.onChange(this, -1);
 		}
 	}
 
 	@Override
-	protected void releaseTextures() {
+	protected void release() {
 		// Both cached textures must be rebuilt after the GL context is lost.
 		titleText.invalidate();
 		messageText.invalidate();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 import app.codes.World;
-import app.debug.DebugOptions;
+import app.settings.DebugSettings;
 import app.images.GameImages;
 import app.images.SpriteAtlas;
 import app.images.WorldThumbnailImage;
@@ -51,7 +51,7 @@ public class LevelSelectScreen extends BorderedFrame{
 		
 		// 戻るボタン
 		final SpriteAtlas dialogImage = GameImages.dialogImage;
-		AnimatedButton newButton = new AnimatedButton(1180, 100, AnimatedButton.SizeMode.HEIGHT,
+		AnimatedButton newButton = new AnimatedButton(1180, 100, AnimatedButton.ScaleBy.HEIGHT,
 				200, dialogImage.tile3, dialogImage.tile7
 				);
 		newButton.dirty = LayoutDirection.ltrLayout;
@@ -113,17 +113,17 @@ public class LevelSelectScreen extends BorderedFrame{
 			offsetY += 560;
 			// 選択ボタン座標
 			final AnimatedButton info = world.info;
-			info.x = 1100 - info.w/2f;
+			info.x = 1100 - info.width/2f;
 			info.y = offsetY;
 			info.reset();
 			
 			// A world is locked when its number is past the progress world, unless the debug
 			// option unlocks all.
-			boolean isLocked = !DebugOptions.getInstance().isUnlockAll()
-					&& world.number > App.getInstanceOrThrow().getMapData().progress.world.number;
+			boolean isLocked = !DebugSettings.getInstance().isEnabled()
+					&& world.number > App.getInstanceOrThrow().getMapData().currentStage.world.number;
 			world.info.setLocked(isLocked);
 			// The world already being played is shown but cannot be tapped.
-			world.info.setEnabled(world != App.getInstanceOrThrow().getMapData().current.world);
+			world.info.setEnabled(world != App.getInstanceOrThrow().getMapData().worldStage.world);
 		}
 		
 		setVerticalStart(360);
@@ -135,7 +135,7 @@ public class LevelSelectScreen extends BorderedFrame{
 		// 選択しているワールドを捜す
 		int i = 0;
 		for(World world : World.values()){
-			if(world == App.getInstanceOrThrow().getMapData().current.world){
+			if(world == App.getInstanceOrThrow().getMapData().worldStage.world){
 				// Scrolls so the current world's row sits 168 units below the top of the window.
 				setScroll(i * 560 - 168);
 				break;
@@ -165,7 +165,7 @@ public class LevelSelectScreen extends BorderedFrame{
 		drawItem(gl, panel, dialogImage.getTextureId(), 0, 1, 1, 1, 1);
 		
 		// タイトル
-		drawSpriteCentered(gl, titleLabel, 640, 260, GlRenderHelper.HorizontalAlign.CENTER, 0, 0.40625f, 0.359375f, 0.19921875f, 1);
+		drawTextCentered(gl, titleLabel, 640, 260, GlRenderHelper.TextAlign.CENTER, 0, 0.40625f, 0.359375f, 0.19921875f, 1);
 		
 		// Stage
 		float alpha;
@@ -191,7 +191,7 @@ public class LevelSelectScreen extends BorderedFrame{
 			}
 			
 			// ワールド名
-			drawLabelAt(gl, world.state, 180, world.info.y - 180, GlRenderHelper.HorizontalAlign.LEFT, 0, 0.40625f, 0.359375f, 0.19921875f, 1);
+			drawSimpleLabelMirrored(gl, world.state, 180, world.info.y - 180, GlRenderHelper.TextAlign.LEFT, 0, 0.40625f, 0.359375f, 0.19921875f, 1);
 			
 			// 選択ボタン
 			drawItemTilesAt(gl, world.info, dialogImage.getTextureId(), 0, 1, 1, 1, 1);
@@ -214,7 +214,7 @@ public class LevelSelectScreen extends BorderedFrame{
 	}
 	
 	@Override
-	protected void releaseTexts(){
+	protected void release(){
 		titleLabel.invalidate();
 		for(World level : World.values()){
 			level.state.invalidate();
@@ -231,7 +231,7 @@ public class LevelSelectScreen extends BorderedFrame{
 			return true;
 		}
 		
-		cancelScroll();
+		stopDrag();
 		if(!releaseItem(panel)){
 			for(World world : World.values()){
 				if(releaseItem(world.info)){
@@ -249,7 +249,7 @@ public class LevelSelectScreen extends BorderedFrame{
 			return true;
 		}
 		
-		beginScroll(posX, posY);
+		setTouchStart(posX, posY);
 		
 		if(!pressItem(panel, posX, posY)){
 			for(World world : World.values()){
@@ -268,7 +268,7 @@ public class LevelSelectScreen extends BorderedFrame{
 			return true;
 		}
 		
-		if(moveScroll(posX, posY)){
+		if(onDrag(posX, posY)){
 			if(!releaseItem(panel)){
 				for(World world : World.values()){
 					if(releaseItem(world.info)){
@@ -295,15 +295,15 @@ public class LevelSelectScreen extends BorderedFrame{
 			return true;
 		}
 		
-		endScroll(posX, posY);
+		releaseFling(posX, posY);
 		
 		if(clickItem(panel, posX, posY)){
-			selectListener.onAction(this, -1);
+			selectListener.onChange(this, -1);
 		}else{
 			for(World world : World.values()){
 				if(clickItemInScroll(world.info, posX, posY)){
 					// Passes the world number to the select listener. -1 is reserved for back.
-					selectListener.onAction(this, world.number);
+					selectListener.onChange(this, world.number);
 					break;
 				}
 			}
@@ -318,12 +318,12 @@ public class LevelSelectScreen extends BorderedFrame{
 			return;
 		}
 		
-		selectListener.onAction(this, -1);
+		selectListener.onChange(this, -1);
 	}
 	
 	@Override
 	public void onFrameOutEnd(){
 		// Reports whether a world was chosen, together with the chosen world.
-		backListener.onClosedWithWorld(this, hasLevel, selectedLevel);
+		backListener.onEnd(this, hasLevel, selectedLevel);
 	}
 }

@@ -31,8 +31,8 @@ import java.util.concurrent.Future;
 
 public final class MapData {
 	
-	public final List stageList;
-	final List tutorialStageList;
+	public final List<MapStage> stageList;
+	final List<MapStage> tutorialStageList;
 	
 	public MapStage worldStage;
 	public MapStage currentStage;
@@ -52,7 +52,7 @@ public final class MapData {
 		loadTutorialStages(playData);
 		loadStageData(world, playData);
 		
-		final List list = this.stageList;
+		final List<MapStage> list = this.stageList;
 		// This is the default for the case where every stage already has a rating.
 		this.worldStage = (MapStage) list.get(list.size() - 1);
 
@@ -339,7 +339,7 @@ public final class MapData {
 	
 	/**
 	 * Loads the world that holds the saved trying stage. Stages before it keep their status, with
-	 * episode locks marked locked. That stage and every stage after it are reset to NOT_YET. The
+	 * episode and world locks marked locked. That stage and every stage after it are reset to NOT_YET. The
 	 * trying stage becomes both the current and world stage.
 	 */
 	public MapData(PlayData playData) throws InterruptedException, ExecutionException {
@@ -361,7 +361,7 @@ public final class MapData {
 
 			//既存のステージの初期化
 			if (stage.levelIndex < tryingStageId) {
-				if (stage.stageType == GameConstants.StageType.EPISODE_LOCK) {
+				if (stage.stageType == GameConstants.StageType.EPISODE_LOCK || stage.stageType == GameConstants.StageType.WORLD_LOCK) {
 					stage.markLocked();
 				}
 			}
@@ -376,10 +376,11 @@ public final class MapData {
 			}
 		}
 
-		// currentStage is set only when an id matches exactly; without a match it stays unset and
-		// this check cannot read it.
-		if( this.currentStage.levelIndex != tryingStageId ) {
-			CrashlyticsLogger.reportThrowable(new MyException("MapData DB id does Not match. " + tryingStageId + "/" + this.currentStage.levelIndex) );
+		// currentStage is set only when an id matches exactly; without a match the last stage of
+		// the world is taken.
+		if( this.currentStage == null ) {
+			CrashlyticsLogger.reportThrowable(new MyException("MapData DB id does Not match. " + tryingStageId) );
+			this.currentStage = this.worldStage = stageList.get(stageList.size() - 1);
 		}
 
 		// Debug settings override the computed state and unlock everything.
@@ -416,7 +417,7 @@ public final class MapData {
 		
 		for (Object o : stageList) {
 			MapStage stage = (MapStage) o;
-			if (stage.colorScheme != episode) continue;
+			if (stage.episode != episode) continue;
 			stars += stage.status.index;
 		}
 		
@@ -433,9 +434,9 @@ public final class MapData {
 		return stars;
 	}
 	
-	public Set getStageIdSet() {
+	public Set<Integer> getStageIdSet() {
 		
-		Set stageIdSet = new HashSet<>();
+		Set<Integer> stageIdSet = new HashSet<>();
 		
 		for (Object o : stageList) {
 			MapStage stage = (MapStage) o;
@@ -455,7 +456,7 @@ public final class MapData {
 	 */
 	public MapStage findRandomPlayableStage(MapStage tryingStage) {
 		
-		List list = new ArrayList<>();
+		List<MapStage> list = new ArrayList<>();
 		
 		for (Object o : stageList) {
 			MapStage stage = (MapStage) o;
@@ -503,6 +504,13 @@ public final class MapData {
 		return world;
 	}
 	
+	/**
+	 * "Unlock now" is offered only for the lock stage the player has reached.
+	 */
+	public boolean isCancelEnabled(MapStage lockStage) {
+		return lockStage.isSameLevel(this.currentStage);
+	}
+
 	public boolean hasPlayableStage(MapStage tryingStage) {
 		return findRandomPlayableStage(tryingStage) != null;
 	}

@@ -34,7 +34,7 @@ public class MenuScreen extends GlSlidePanel{
 	@Override
 	public void onFrameOutEnd(){
 		// Reports true, unlike the selection screens, which pass false or hasLevel.
-		listener.onClosed(this, true);
+		listener.onEnd(this, true);
 	}
 
 }

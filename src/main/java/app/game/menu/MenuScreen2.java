@@ -3,6 +3,7 @@ package app.game.menu;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import com.talderix.nyanberplace.R;
 import com.talderix.opengl.Coordinate;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -49,7 +50,7 @@ public class MenuScreen2 extends GlSlidePanel {
         // the arrow and the gap left beside the anchor.
         unitSize = (wide ? (float) screenWidth : screenHeight) * 2f / 9;
         float sharedTextHeight = GlRenderHelper.fitTextSizeByHeight(typeface, 140);
-        titleLabel = createAlignedTextSprite("", sharedTextHeight * .8f, typeface, Language.fromCode(getString(R.string.l)), GlRenderHelper.LineAlign.LEFT, 800, 1f);
+        titleLabel = createAlignedTextSprite("", sharedTextHeight * .8f, typeface, Language.fromCode(getString(R.string.language)), GlRenderHelper.LineAlign.LEFT, 800, 1f);
         subtitleLabel = createTextSprite(getString(R.string.lets_play), sharedTextHeight, typeface);
 
         // The button's position is placed later by bindTo; the 0, 0 here is overwritten there.
@@ -63,7 +64,7 @@ public class MenuScreen2 extends GlSlidePanel {
     }
 
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         // Touches are ignored while the panel is sliding in or out. Every touch handler still
         // returns true, so events do not pass to whatever lies underneath.
         if (!isAnimating()) {
@@ -73,7 +74,7 @@ public class MenuScreen2 extends GlSlidePanel {
     }
 
     @Override
-    public boolean onTouchMove(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         if (!isAnimating()) {
             pressItem(playButton, x, y);
         }
@@ -81,7 +82,7 @@ public class MenuScreen2 extends GlSlidePanel {
     }
 
     @Override
-    public boolean onTouchUp(float x, float y) {
+    public boolean onTouchMove(float x, float y) {
         if (!isAnimating()) {
             dragItemOut(playButton, x, y);
         }
@@ -89,12 +90,12 @@ public class MenuScreen2 extends GlSlidePanel {
     }
 
     @Override
-    public boolean onTouchClick(float x, float y) {
+    public boolean onTouchUp(float x, float y) {
         if (!isAnimating()) {
             // A click counts only if it lands on the button, and it reports the same selection
             // code 1 as the back key.
-            if (isPressOnItem(playButton, x, y)) {
-                actionListener.onSelected(this, 1);
+            if (clickItem(playButton, x, y)) {
+                actionListener.onChange(this, 1);
             }
         }
         return true;
@@ -181,7 +182,7 @@ public class MenuScreen2 extends GlSlidePanel {
                 1210, 930, -200, -200, 2048, red, green, blue, alpha);
 
         // The title is drawn at the stored centre, which bindTo already moved up by offsetY.
-        drawTextAt(gl, titleLabel, centerX, centerY,
+        drawTextAligned(gl, titleLabel, centerX, centerY,
                 GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.CENTER,
                 0,
                 0.40625f, 0.359375f, 0.19921875f, 1);
@@ -197,7 +198,7 @@ public class MenuScreen2 extends GlSlidePanel {
         float alphaValue = glowProgress <= .5f ? glowProgress * 2 + .7f : 1 - (glowProgress - .5f) * 2 + .7f;
         drawItem(gl, playButton, mainTexture.getTextureId(), 0,
                 1, 1, 1, alphaValue);
-        drawItemTextCentered(gl, subtitleLabel, playButton, GlRenderHelper.TextAlign.CENTER, .03f,
+        drawItemCenterText(gl, subtitleLabel, playButton, GlRenderHelper.TextAlign.CENTER, .03f,
                 1, 1, 1, alphaValue);
 
         float arrowCenterX = (anchor.left + anchor.right) / 2;
@@ -246,7 +247,7 @@ public class MenuScreen2 extends GlSlidePanel {
         // Back is ignored during the slide animation, so the listener is never notified
         // mid-transition.
         if (!isAnimating()) {
-            actionListener.onSelected(this, 1);
+            actionListener.onChange(this, 1);
         }
     }
 
@@ -282,10 +283,14 @@ public class MenuScreen2 extends GlSlidePanel {
             }
         }
 
-        float top = getLocalY(centerY + height / 2);
-        float bottom = getLocalY(centerY - height / 2);
-        float left = getLocalX(centerX - width / 2);
-        float right = getLocalX(centerX + width / 2);
+        // toLocalX/Y would include the offset of the last slide-out; the layout is for the rest
+        // position, where the panel is centred on the screen.
+        float restX = (screenWidth - scaleToScreen(1376)) / 2;
+        float restTop = (screenHeight + scaleToScreen(1600)) / 2;
+        float top = (restTop - (centerY + height / 2)) / scaleToScreen(1);
+        float bottom = (restTop - (centerY - height / 2)) / scaleToScreen(1);
+        float left = (centerX - width / 2 - restX) / scaleToScreen(1);
+        float right = (centerX + width / 2 - restX) / scaleToScreen(1);
         this.topEdge = top;
         // bottomEdge and rightEdge are stored as insets from the far edges of the 1376x1600 panel
         // space. draw() subtracts them from 1600 and 1376 again.
@@ -316,7 +321,7 @@ public class MenuScreen2 extends GlSlidePanel {
     }
 
     @Override
-    protected void clearLabels() {
+    protected void release() {
         // Both cached text sprites are rebuilt on next use, which is needed after the GL textures
         // are lost.
         titleLabel.invalidate();

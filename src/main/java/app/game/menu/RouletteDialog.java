@@ -10,8 +10,8 @@ import app.gltext.TextCache;
 import app.images.GameImages;
 import app.images.RouletteImage;
 import app.images.SpriteSheet;
-import app.inquiry.Inquiry;
-import app.items.ItemKind;
+import inquiry.InquiryTracker;
+import item.ItemKind;
 import logging.LogLevel;
 import app.time.TimeFetcher;
 import app.ui.BorderedFrame;
@@ -72,7 +72,7 @@ public class RouletteDialog extends BoundedFrame implements TimeFetcher.Callback
         float messageSize = GlRenderHelper.fitTextSizeByHeight(typeface, 140f);
 
         float titleSize;
-        Language language = Language.fromCode(getString(R.string.lang));
+        Language language = Language.fromCode(getString(R.string.language));
         switch (language) {
             case ru:
                 titleSize = messageSize * 0.71999997f;
@@ -86,12 +86,12 @@ public class RouletteDialog extends BoundedFrame implements TimeFetcher.Callback
         messageText = createAlignedTextSprite("",              messageSize, typeface, language, GlRenderHelper.LineAlign.CENTER, 1000, 1.1f);
         resultText  = createTextSprite("",                   messageSize, typeface);
 
-        closeButton = new AnimatedButton(1180, 100, AnimatedButton.SizeMode.HEIGHT, 200,
+        closeButton = new AnimatedButton(1180, 100, AnimatedButton.ScaleBy.HEIGHT, 200,
                 GameImages.dialogImage.tile3,
                 GameImages.dialogImage.tile7);
-        closeButton.layoutDirection = LayoutDirection.LTR;
+        closeButton.dirty = LayoutDirection.ltrLayout;
 
-        spinButton = new AnimatedButton(640, 1660, AnimatedButton.SizeMode.HEIGHT, 200,
+        spinButton = new AnimatedButton(640, 1660, AnimatedButton.ScaleBy.HEIGHT, 200,
                 GameImages.dialogImage.midPanel4);
 
         setHidden(true);
@@ -110,7 +110,7 @@ public class RouletteDialog extends BoundedFrame implements TimeFetcher.Callback
                 state.compareAndSet(RouletteDialog.State.SERVER_CONNECTING, RouletteDialog.State.CLOSE_FROM_CONNECTING) ||
                 state.compareAndSet(RouletteDialog.State.STAND_BY,          RouletteDialog.State.CLOSE_FROM_STAND_BY)
             ) {
-                listener.onPanelAction(this, -1);
+                listener.onChange(this, -1);
             }
         }
     }
@@ -119,15 +119,15 @@ public class RouletteDialog extends BoundedFrame implements TimeFetcher.Callback
         int result = computeResultIndex();
 
         PrizeType prize = PrizeType.fromId(result);
-        App.getInstanceOrThrow().getPropertyData().addPrize(getContext(), prize, 1);
+        App.getInstanceOrThrow().getPropertyData().grantItem(getContext(), prize, 1);
         // The stored time is the server time captured in onGetUnixTime, not the device clock. This
         // is what the next day-limit check compares against.
         App.getInstanceOrThrow().getPropertyData().setLastRouletteTime(serverTime);
 
-        final String message = "RouletteDialog.getResult " + App.getInstanceOrThrow().getPropertyData().getSummary();
+        final String message = "RouletteDialog.getResult " + App.getInstanceOrThrow().getPropertyData().describeState();
         logMessage(
                 "Result Result : " + result + " " + prize + " "+ slowdown);
-        Inquiry.getInstance(getContext()).addLog(message);
+        InquiryTracker.get(getContext()).record(message);
 
         return prize;
     }
@@ -159,9 +159,9 @@ public class RouletteDialog extends BoundedFrame implements TimeFetcher.Callback
                     resultText.text = getString(R.string.starting);
                     resultText.invalidate();
 
-                    String message = "RouletteDialog.Start " + App.getInstanceOrThrow().getPropertyData().getSummary();
+                    String message = "RouletteDialog.Start " + App.getInstanceOrThrow().getPropertyData().describeState();
                     logMessage(message);
-                    Inquiry.getInstance(App.getInstanceOrThrow()).addLog(message);
+                    InquiryTracker.get(App.getInstanceOrThrow()).record(message);
                     break;
                 case ROTATING:
                     PrizeType prize = PrizeType.fromId(computeResultIndex());
@@ -291,7 +291,7 @@ public class RouletteDialog extends BoundedFrame implements TimeFetcher.Callback
     }
 
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean onTouchCancel(float x, float y) {
         if (!isAnimating()) {
             // Only the first button that accepts the event handles it, so the close button takes
             // precedence over the spin button where they overlap.
@@ -303,7 +303,7 @@ public class RouletteDialog extends BoundedFrame implements TimeFetcher.Callback
     }
 
     @Override
-    public boolean onTouchMove(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         if (!isAnimating()) {
             if (!pressItem(closeButton, x, y)) {
                 pressItem(spinButton, x, y);
@@ -313,7 +313,7 @@ public class RouletteDialog extends BoundedFrame implements TimeFetcher.Callback
     }
 
     @Override
-    public boolean onTouchUp(float x, float y) {
+    public boolean onTouchMove(float x, float y) {
         if (!isAnimating()) {
             if (!dragItemOut(closeButton, x, y)) {
                 dragItemOut(spinButton, x, y);
@@ -323,12 +323,12 @@ public class RouletteDialog extends BoundedFrame implements TimeFetcher.Callback
     }
 
     @Override
-    public boolean onTap(float x, float y) {
+    public boolean onTouchUp(float x, float y) {
         if (!isAnimating()) {
-            if (isInsideItem(closeButton, x, y)) {
+            if (clickItem(closeButton, x, y)) {
                 requestClose();
-            } else if (isInsideItem(spinButton, x, y)) {
-                listener.onPanelAction(this, 2);
+            } else if (clickItem(spinButton, x, y)) {
+                listener.onChange(this, 2);
             }
         }
         return true;
@@ -409,7 +409,7 @@ public class RouletteDialog extends BoundedFrame implements TimeFetcher.Callback
         drawTileRect(gl, 640, 800, 1*200, 1*200, image.getTextureId(), image.pointer, b, b, b, 1.0f);
         drawTileRect(gl, 640, 200, 891, 1*191.40001f, image.getTextureId(), image.shadow, 1.0f,1.0f,1.0f, 1.0f);
         drawTileRect(gl, 640, 238f + 144.7f, 1*132, 176*1, image.getTextureId(), image.hub, 1.0f,1.0f,1.0f, 1.0f);
-        drawSpriteCentered(gl, titleText,   640,  200, GlRenderHelper.TextAlign.CENTER,  0.03f, 1f, 1f, 1f, 1f);
+        drawTextCentered(gl, titleText,   640,  200, GlRenderHelper.TextAlign.CENTER,  0.03f, 1f, 1f, 1f, 1f);
 
         if (drawConnectingArrow && !waitingForTime) {
             final int controlY;
@@ -425,24 +425,24 @@ public class RouletteDialog extends BoundedFrame implements TimeFetcher.Callback
                 controlY = 760;
             }
 
-            drawTextAt(gl, messageText, 640, controlY, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1f,1f,1f,1f);
+            drawTextAligned(gl, messageText, 640, controlY, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1f,1f,1f,1f);
         }
 
         drawItem(gl, closeButton, GameImages.dialogImage.getTextureId(), 0, r,r,r, 1.0f);
 
         for (ItemKind kind : ItemKind.values()) {
             drawTileRect(gl, kind.button.x, 1420, kind.button.width, kind.button.height,
-                    kind.image.getTextureId(), kind.icon,
+                    kind.bitmap.getTextureId(), kind.region,
                     0.9f, 0.9f, 0.9f, 1.0f);
             final SpriteSheet gameImage = GameImages.gameImage;
 
             drawTileRect(gl, kind.button.x - 72, 1420 - 72, 115.920006f, 115.920006f,
-                    gameImage.getTextureId(), gameImage.solidCircleBorder,
+                    gameImage.getTextureId(), gameImage.sprite1632x0w84,
                     0.9f, 0.9f, 0.9f, 1.0f);
 
             drawShadowedIcon(gl, kind.button.x - 72, 1420 - 72, 58.32f, 58.32f,
-                    images.font,
-                    kind.label,
+                    images.numberFont,
+                    kind.count,
                     true, GlRenderHelper.NumberAlign.CENTER, false,
                     0,
                     0.9f, 0.9f, 0.9f, 1.0f);
@@ -469,7 +469,7 @@ public class RouletteDialog extends BoundedFrame implements TimeFetcher.Callback
         }
 
         drawItem(gl, spinButton, GameImages.dialogImage.getTextureId(), 0, g,g,g, velocity);
-        drawItemTextCentered(gl, resultText, spinButton, GlRenderHelper.TextAlign.CENTER, 0.03f, g,g,g,velocity);
+        drawItemCenterText(gl, resultText, spinButton, GlRenderHelper.TextAlign.CENTER, 0.03f, g,g,g,velocity);
 
         gl.glDisable(GL10.GL_BLEND);
     }
@@ -523,7 +523,7 @@ public class RouletteDialog extends BoundedFrame implements TimeFetcher.Callback
     }
 
     @Override
-    protected void onDispose() {
+    protected void release() {
         titleText.invalidate();
         messageText.invalidate();
         resultText.invalidate();

@@ -1,7 +1,7 @@
 package app.game.menu;
 
-import static app.gltext.GlScene.ltrLayout;
-import static app.gltext.TextLayout.fitTextSizeByHeight;
+import static app.gltext.LayoutDirection.ltrLayout;
+import static app.gltext.GlRenderHelper.fitTextSizeByHeight;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -14,19 +14,19 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.debug.DebugFlags;
-import app.game.model.LevelData.Technique;
+import app.settings.DebugSettings;
+import app.game.GameConstants.Technique;
 import app.gltext.AnimatedButton;
-import app.gltext.GlScene.Callback;
+import app.gltext.LayoutDirection.Callback;
 import app.gltext.GlSlidePanel.CachedText;
 import app.gltext.GlSlidePanel.DrawCallback;
 import app.gltext.GlSlidePanel.Orientation;
 import app.gltext.GlSlidePanel.Side;
 import app.gltext.Language;
 import app.gltext.TextCache;
-import app.gltext.TextLayout.LineAlign;
-import app.gltext.TextLayout.TextAlign;
-import app.gltext.TextLayout.VerticalAlign;
+import app.gltext.GlRenderHelper.LineAlign;
+import app.gltext.GlRenderHelper.TextAlign;
+import app.gltext.GlRenderHelper.VerticalAlign;
 import app.gltext.TextureRegion;
 import app.images.GameImages;
 import app.images.SpriteAtlas;
@@ -68,12 +68,12 @@ public class StageSelectScene extends BorderedFrame {
 				dialogImage.tile30);
 		sideButton.dirty = ltrLayout;
 		
-		Pref pref = App.getInstanceOrThrow();
-		List<MapStage> stages = pref.getMapData().stages;
+		App app = App.getInstanceOrThrow();
+		List<MapStage> stages = app.getMapData().tutorialStageList;
 		for (MapStage stage : stages) {
-			// Only stages whose theme comes before Technique.LIMIT get a row; later themes are
-			// skipped.
-			if (stage.theme.ordinal() < Technique.LIMIT.ordinal()) {
+			// Only stages whose theme comes before Technique.Z (the catch-all after the real
+			// techniques) get a row; Z stages are skipped.
+			if (stage.theme.ordinal() < Technique.Z.ordinal()) {
 				final StageItem item = new StageItem(getContext(), stage, ltrLayout);
 				StageItem.setState(item, createAlignedLabel(getString(StageItem.getResId(item)),
 						fontSize * 0.8f, 
@@ -175,12 +175,12 @@ public class StageSelectScene extends BorderedFrame {
 	 */
 	public void layoutItems() {
 		for (StageItem item : items) {
-			final Pref pref = App.getInstanceOrThrow();
+			final App app = App.getInstanceOrThrow();
 			
 			// A stage is unlocked when it comes before the current stage, or when debug mode is
 			// on.
-			final boolean unlock = StageItem.getStage(item).isBefore(pref.getMapData().currentStage) ||
-					DebugFlags.getInstance().isEnabled();
+			final boolean unlock = StageItem.getStage(item).isBefore(app.getMapData().currentStage) ||
+					DebugSettings.getInstance().isEnabled();
 			StageItem.getButton(item).setLocked(!unlock);
 		}
 		mainButton.reset();
@@ -213,7 +213,7 @@ public class StageSelectScene extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onTouchDown(float x, float y) {
+	public boolean onTouchCancel(float x, float y) {
 		if (!isAnimating()) {
 			stopDrag();
 			// A touch-down releases whatever button is still held from an earlier press; only the
@@ -231,7 +231,7 @@ public class StageSelectScene extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onTouchDrag(float x, float y) {
+	public boolean onTouchDown(float x, float y) {
 		if (!isAnimating()) {
 			setTouchStart(x, y);
 			if (pressItem(mainButton, x, y) || pressItem(sideButton, x, y)) {
@@ -247,7 +247,7 @@ public class StageSelectScene extends BorderedFrame {
 	}
 
 	@Override
-	public boolean onTouchUp(float x, float y) {
+	public boolean onTouchMove(float x, float y) {
 		if (!isAnimating()) {
 			// While dragging, a held button is released so that scrolling does not leave it
 			// pressed.
@@ -273,23 +273,23 @@ public class StageSelectScene extends BorderedFrame {
 	}
 	
 	@Override
-	public boolean onTouchTap(float x, float y) {
+	public boolean onTouchUp(float x, float y) {
 		if (!isAnimating()) {
 			releaseFling(x, y);
 			if (clickItem(mainButton, x, y)) {
 				// -1 means close; 4 is the side button's code; row taps send the row index (100
 				// and up).
-				listener.onChosen(this, -1);
+				listener.onChange(this, -1);
 				return true;
 			}
 			if (clickItem(sideButton, x, y)) {
-				listener.onChosen(this, 4);
+				listener.onChange(this, 4);
 				return true;
 			}
 			
 			for (StageItem item : items) {
 				if (clickItemInScroll(StageItem.getButton(item), x, y)) {
-					listener.onChosen(this, StageItem.getIndex(item));
+					listener.onChange(this, StageItem.getIndex(item));
 					return true;
 				}
 			}
@@ -311,7 +311,7 @@ public class StageSelectScene extends BorderedFrame {
 				0,
 				1, 1, 1, 1);
 
-		drawSpriteCentered(gl, titleText, 640, 260, TextAlign.CENTER,
+		drawTextCentered(gl, titleText, 640, 260, TextAlign.CENTER,
 				0,
 				0.40625f, 0.359375f, 0.19921875f, 1);
 		
@@ -328,7 +328,7 @@ public class StageSelectScene extends BorderedFrame {
 			drawHorizontalBar(gl, 640, y, 
 					1040, 220,
 					dialogImage.getTextureId(), t, t, t, 1);
-			drawAlignedLabelMirrored(gl, StageItem.getState(item), 180, StageItem.getButton(item).y,
+			drawLabelMirrored(gl, StageItem.getState(item), 180, StageItem.getButton(item).y,
 					TextAlign.LEFT, VerticalAlign.CENTER,
 					0,
 					0.40625f, 0.359375f, 0.19921875f, 1);
@@ -362,14 +362,14 @@ public class StageSelectScene extends BorderedFrame {
 	}
 
 	@Override
-	public void onBack() {
+	public void onBackPressed() {
 		if (!isAnimating()) {
-			listener.onChosen(this, -1);
+			listener.onChange(this, -1);
 		}
 	}
 
 	@Override
-	protected void releaseTextures() {
+	protected void release() {
 		titleText.invalidate();
 		for (StageItem item : items) {
 			// Each label must be invalidated so it is rebuilt once the GL context comes back.

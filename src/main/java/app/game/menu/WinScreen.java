@@ -12,7 +12,7 @@ import app.util.AppUtils;
 import com.talderix.nyanberplace.R;
 import com.talderix.nyanberplace.core.App;
 
-import effects.Effects;
+import app.effects.Effects;
 
 import java.util.Random;
 
@@ -52,11 +52,11 @@ class WinScreen extends BorderedFrame{
 				GameImages.informationImage,
 				GameImages.particlesImage);
 		final float fontSize = GlRenderHelper.fitTextSizeByHeight(typeface, 140);
-		final Language lang = Language.fromCode(getString(R.string.config_lang));
+		final Language lang = Language.fromCode(getString(R.string.language));
 		titleLabel = createAlignedLabel(getString(R.string.clear_title), fontSize * 0.8f,
 				typeface, lang, GlRenderHelper.LineAlign.LEFT, 1000f, 1);
 		subtitleLabel = createTextSprite(getString(R.string.button_play), fontSize, typeface);
-		playButton = new AnimatedButton(640, 1700, AnimatedButton.SizeMode.HEIGHT, 200, GameImages.dialogImage.midPanel4);
+		playButton = new AnimatedButton(640, 1700, AnimatedButton.ScaleBy.HEIGHT, 200, GameImages.dialogImage.midPanel4);
 		setOrientation(GlSlidePanel.Orientation.VIRTICAL);
 		setContentScale(0.5f);
 		setDoubled(true);
@@ -95,7 +95,7 @@ class WinScreen extends BorderedFrame{
 		
 		// The particle pool is static and shared, so sparks left from a previous screen are
 		// dropped here.
-		Effects.ParticlePool.clear();
+		Effects.pool.clear();
 		
 		super.startFrameIn(GlSlidePanel.Side.LEFT);
 	}
@@ -123,7 +123,7 @@ class WinScreen extends BorderedFrame{
 		// -frameCount/3.
 		drawTexture(gl, 640, 420, 800, 800, frameCount*-1/3f, dialogImage.getTextureId(), dialogImage.square4,
 				1, 1, 1, 0.5f);
-		drawTileRect(gl, 640, 420, 700, 700, informationImage.getTextureId(), informationImage.leftPanel.x,
+		drawTileRect(gl, 640, 420, 700, 700, informationImage.getTextureId(), informationImage.leftPanel.region,
 				1, 1, 1, 1);
 		
 		// 定期的にパーティクルを出す
@@ -133,10 +133,10 @@ class WinScreen extends BorderedFrame{
 		frameCount++;
 		
 		// パーティクル
-		drawParticles(gl, Effects.ParticlePool.getParticles(), GameImages.particlesImage.getTextureId(), 1);
+		drawParticles(gl, Effects.pool.getParticles(), GameImages.particlesImage.getTextureId(), 1);
 		
 		// タイトル
-		drawLabelCentered(gl, titleLabel, 640, titleY, GlRenderHelper.HorizontalAlign.CENTER,
+		drawLabelCentered(gl, titleLabel, 640, titleY, GlRenderHelper.TextAlign.CENTER,
 				GlRenderHelper.VerticalAlign.TOP, 0, 0.40625f, 0.359375f, 0.19921875f, 1);
 		
 		// スクロールバー
@@ -144,7 +144,7 @@ class WinScreen extends BorderedFrame{
 		
 		// ボタン
 		drawItem(gl, playButton, dialogImage.getTextureId(), 0, 1, 1, 1, 1);
-		drawItemTextCentered(gl, subtitleLabel, playButton, GlRenderHelper.HorizontalAlign.CENTER, 0.03f, 1, 1, 1, 1);
+		drawItemCenterText(gl, subtitleLabel, playButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
 		
 		gl.glDisable(GL10.GL_BLEND);
 	}
@@ -155,7 +155,7 @@ class WinScreen extends BorderedFrame{
 	}
 
 	@Override
-	protected void releaseTexts(){
+	protected void release(){
 		titleLabel.invalidate();
 		subtitleLabel.invalidate();
 	}
@@ -171,7 +171,7 @@ class WinScreen extends BorderedFrame{
 			return true;
 		}
 		
-		cancelScroll();
+		stopDrag();
 		
 		releaseItem(playButton);
 		
@@ -184,7 +184,7 @@ class WinScreen extends BorderedFrame{
 			return true;
 		}
 		
-		beginScroll(posX, posY);
+		setTouchStart(posX, posY);
 		
 		pressItem(playButton, posX, posY);
 		
@@ -198,7 +198,7 @@ class WinScreen extends BorderedFrame{
 		}
 		
 		// Once the finger moves far enough to scroll, the pending button press is dropped.
-		if(moveScroll(posX, posY)){
+		if(onDrag(posX, posY)){
 			releaseItem(playButton);
 		}
 		
@@ -213,11 +213,11 @@ class WinScreen extends BorderedFrame{
 			return true;
 		}
 		
-		endScroll(posX, posY);
+		releaseFling(posX, posY);
 		
 		if(clickItem(playButton, posX, posY)){
 			// The listener must be set before any tap. Action code 1 means play.
-			listener.onAction(this, 1);
+			listener.onChange(this, 1);
 		}
 		
 		return true;
@@ -250,7 +250,7 @@ class WinScreen extends BorderedFrame{
 			// duration
 			int f = 40 + random.nextInt(20);
 			
-			Particle.spawnInRect(Effects.ParticlePool.getParticles(), GameImages.particlesImage.sparks.pickRandom(),
+			Particle.spawnInRect(Effects.pool.getParticles(), GameImages.particlesImage.sparks.pickRandom(),
 					x, y, size, Easing.ZERO, Easing.ZERO, 0, 0, vx, vy, 0, vax, Easing.OUT_CUBIC, Easing.OUT_CUBIC,
 					1, 1, 1, vca, 0, f);
 		}

@@ -79,6 +79,39 @@ public class Task<TResult> {
         }
     }
 
+    public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
+        synchronized (lock) {
+            if (complete && exceptionType.isInstance(exception)) {
+                throw exceptionType.cast(exception);
+            }
+        }
+        return getResult();
+    }
+
+    /** A task that completes with the task the continuation returns once this one is done. */
+    public <R> Task<R> continueWithTask(Continuation<TResult, Task<R>> continuation) {
+        TaskCompletionSource<R> next = new TaskCompletionSource<>();
+        whenDone(Runnable::run, () -> {
+            Task<R> inner;
+            try {
+                inner = continuation.then(this);
+            } catch (Exception e) {
+                next.setException(e);
+                return;
+            }
+            inner.whenDone(Runnable::run, () -> {
+                if (inner.isCanceled()) {
+                    next.cancel();
+                } else if (inner.getException() != null) {
+                    next.setException(inner.getException());
+                } else {
+                    next.setResult(inner.result);
+                }
+            });
+        });
+        return next.getTask();
+    }
+
     private static final Executor MAIN = command -> new Handler(Looper.getMainLooper()).post(command);
 
     private Task<TResult> whenDone(Executor executor, Runnable action) {

@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.util.Log
-import R2.j_2
 import alpha.AlphaTools
 import build.BuildFlags
 import com.talderix.firebase.AnrWatchdog
@@ -17,10 +16,10 @@ import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
 import com.google.ads.consent.DebugGeography
 import app.config.RemoteConfig
-import debug.DebugTools
+import app.debug.DebugTools
 import app.debug.PlayDataManager
 import app.tutorial.PlayData
-import gamedata.PuzzleData
+import app.tutorial.PuzzleData
 import app.gameservices.GameServicesPrefs
 import installreferrer.InstallReferrerStore
 import java.util.Locale
@@ -32,15 +31,15 @@ import libs.LibsListener
 import logging.LogLevel
 import app.game.menu.MapData
 import provider.ContextProvider
-import app.screens.ReviewPrefs
-import settings.AppSettings
+import app.screens.ReviewChoice.ReviewPrefs
+import app.game.Notifier
 import app.util.AppUtils
 import app.util.DeviceInfo
 
 // Application context for the whole life of the application.
 class App: Application() {
 
-    private var callbacks: j_2? = null
+    private var callbacks: Pair<Int, Int>? = null
 
     private var propertyData: PropertyData? = null
     private var playData: PlayData? = null
@@ -151,14 +150,6 @@ class App: Application() {
         // anything that runs later; calling it before construction throws
         // UninitializedPropertyAccessException.
         INSTANCE = this
-
-        InstallReferrerStore.getOrCreate(this)
-
-        // Pref is loaded on a Default thread ahead of use; initServices calls Pref.get again on
-        // the caller's thread.
-        CoroutineScope(Dispatchers.Default).launch {
-           Pref.get(this@App)
-        }
     }
 
     private fun createMapData(c: PlayData) : MapData {
@@ -171,7 +162,7 @@ class App: Application() {
         }
     }
 
-    fun getCallbacks(): j_2? {
+    fun getCallbacks(): Pair<Int, Int>? {
         return callbacks
     }
 
@@ -218,21 +209,30 @@ class App: Application() {
 
     fun initServices() {
         Pref.get(this)
-        PropertyData.PropertyPrefs.getInstance(this)
+        PropertyData.PropertyPrefs.get(this)
         ReviewPrefs.getInstance()
-        AppSettings.getInstance()
-        TokenPrefs.getInstance(this)
-        GameServicesPrefs.getInstance(this)
+        TokenPrefs.Companion.get(this)
+        // A typed local: in Kotlin a qualified X.Companion.f() looks in the nested class, not the field
+        val gameServicesPrefs: GameServicesPrefs.Companion = GameServicesPrefs.Companion
+        gameServicesPrefs.getOrCreate(this)
         RemoteConfig.getInstance(this)
     }
 
-    fun setCallbacks(m: j_2?) {
+    fun setCallbacks(m: Pair<Int, Int>?) {
         callbacks = m
     }
 
     override fun onCreate() {
         val t0 = System.nanoTime()
         super.onCreate()
+        // Started here, not in the constructor: the base context is attached only after it.
+        InstallReferrerStore.getOrCreate(this)
+
+        // Pref is loaded on a Default thread ahead of use; initServices calls Pref.get again on
+        // the caller's thread.
+        CoroutineScope(Dispatchers.Default).launch {
+           Pref.get(this@App)
+        }
         val t1 = System.nanoTime()
 
         class UncaughtHandler(private val handler: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
@@ -249,7 +249,7 @@ class App: Application() {
                         CoroutineScope(Dispatchers.Default).launch {
                             // a Looper is prepared so the message can be shown from this background thread
                             Looper.prepare()
-                            GameController.getInstance().showMessage(R.string.Message_CrashWarn)
+                            Notifier.getInstance().showMessage(INSTANCE, R.string.Message_CrashWarn)
                             // loop() blocks this pool thread for as long as the process lives.
                             Looper.loop()
                         }
@@ -284,23 +284,23 @@ class App: Application() {
             // Reads propertyData directly rather than through getPropertyData, so a crash report
             // never triggers PropertyData creation; it shows NotReady instead.
             override fun getDiagnosticInfo(): String {
-                val savedTimeMillis = PropertyData.PropertyPrefs.getInstance(getContext())
+                val savedTimeMillis = PropertyData.PropertyPrefs.get(getContext())
                     .loadLong(PropertyData.PropertyPrefs.PrefKey.SavedTimeMillis.name, 0L)
                 // A saved time of 0 is the default from loadLong and means no value was stored.
                 val savedTimePrettyMillis = when (savedTimeMillis) {
                     0L -> "n/a"
-                    else -> AppUtils.helper.formatDateTime(savedTimeMillis)
+                    else -> AppUtils.helper.formatDateTimeLocal(savedTimeMillis)
                 }
-                return "${propertyData?.getDebugInfo() ?: "|PropertyData:NotReady"}|Info.InstallTimeUTC:" +
+                return "${propertyData?.describeState() ?: "|PropertyData:NotReady"}|Info.InstallTimeUTC:" +
                         "${DeviceInfo.helper.getFirstInstallDate(applicationContext)}${InstallReferrerStore.getOrCreate(
-                            applicationContext).describe()} passwordIs2082:${propertyData?.isPasswordIs2082()} " +
+                            applicationContext).describe()} passwordIs2082:${propertyData?.passwordIs2082} " +
                         "2082FixedDate:$savedTimePrettyMillis"
             }
         }
 
         class LibsEventSender : LibsListener {
             override fun onLibsEvent(libsEvent: String, params: Map<String, Any>) {
-                AnalyticsEvent.track(libsEvent, params)
+                AnalyticsEvent.Companion.logEvent(libsEvent, params.mapValues { it.value.toString() })
             }
         }
 
@@ -315,7 +315,7 @@ class App: Application() {
         if (BuildFlags.isDebug) {
             try { DebugTools.init() } catch(e: Exception) { CrashlyticsLogger.recordNonFatal(e) }
         }
-        val appServicesReportParams = mutableMapOf<String, Any>(
+        val appServicesReportParams = mutableMapOf<String, String>(
             "API" to DeviceInfo.helper.getApiVersionString(),
             "AppVer" to "3014",
             "CountryCode" to locale.country,
@@ -336,6 +336,6 @@ class App: Application() {
         writeInfo("onCreate END bootUp:$bootMillis" + "ms" + reportMsg)
         // The full boot time from companion load to the end of onCreate is passed to the watchdog,
         // which decides whether it is slow enough to report.
-        AnrWatchdog.reportIfSlow(App::class.java, bootMillis, "onCreate END bootUp:${bootMillis}ms$reportMsg")
+        AnrWatchdog.instance.reportIfSlow(App::class.java, bootMillis, "onCreate END bootUp:${bootMillis}ms$reportMsg")
     }
 }

@@ -66,6 +66,6 @@ public class ProgressOverlay {
 
     }
     public interface Callback{
-        void onResult(String base64CatImage, String msg, String phone);
+        void onResult(String title, String url, String matchWord);
     }
 }

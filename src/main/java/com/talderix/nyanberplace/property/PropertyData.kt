@@ -60,12 +60,12 @@ class PropertyData(context: Context) {
 
     init {
         val startTime = System.nanoTime()
-        val migrations = SqlCipherDBUpgrader(migrations = arrayOf(Migration1To2()))
-        val password1 = Native.get2(context).getB(context)
-        val password2 = Native.get2(context).getB2(context)
+        val migrations = SqlCipherDBUpgrader(Migration1To2())
+        val password1 = Native.get(context).getB(context)
+        val password2 = Native.get(context).getB2(context)
         val dbHelper = SqlCipherOpenHelper(
             context, DBNAME, 2, migrations,
-            arrayOf(password1, password2), loader = {
+            arrayOf(password1, password2), {
                 onSqlCipherLoadFailed(context, it)
             }, TABLENAME, CREATE_TABLESQL
         )
@@ -118,7 +118,7 @@ class PropertyData(context: Context) {
             // nothing here.
             val compensated = DbFlags.isVersionOne(cursor2.getInt(13))
             var installVer: Int? = null
-            val installVersion = InstallReferrerStore.get(context).getInstallVersion()
+            val installVersion = InstallReferrerStore.getOrCreate(context).installVersion
             installVersion?.let {
                 try {
                     val splitIt = it.split(".")
@@ -138,7 +138,7 @@ class PropertyData(context: Context) {
                 val paramsPre = mutableMapOf<String, String>().apply {
                     put("NeedCompensation", "true")
                     put("InstallVersion", installVer.toString())
-                    put("FirebaseId", FirebaseIdService.getFirebaseId(context) ?: "null")
+                    put("FirebaseId", FirebaseIdService.Companion.getOrFetchToken(context) ?: "null")
                 }
                 AnalyticsEvent.Companion.logEvent("Compensation2082_PRE", paramsPre)
                 assertLog("Compensation2082_PRE $paramsPre")
@@ -152,7 +152,7 @@ class PropertyData(context: Context) {
             cursor2.close()
         }
 
-        DbSizeReporter.report(context, DBNAME)
+        DbSizeReporter.INSTANCE.report(context, DBNAME)
         infoLog(
             "constructor END:" + (System.nanoTime() - startTime) / 1000000 + "ms " + DeviceInfo.describe())
     }
@@ -269,10 +269,10 @@ class PropertyData(context: Context) {
             return true
         }
         val item = AUTO_PENCILMARK
-        // The first use after isFree is false is free: it only flips the flag, spends no count,
+        // The first use while used is false is free: it only flips the flag, spends no count,
         // does not raise rank1 and is not saved.
-        if (item.isFree == false) {
-            item.isFree = true
+        if (!item.used) {
+            item.used = true
             val params = mutableMapOf<String, String>().apply {
                 put("Item", "FreeQuota_AutoPencilmark")
                 put("Stage", "${stage.iconIndex}")
@@ -538,7 +538,7 @@ class PropertyData(context: Context) {
                 put("CheckMistake_Post", CHECK_MISTAKE.count.toString())
                 put("Marker_Post", MARKER.count.toString())
                 put("TechniqueHint_Post", TECHNIQUE_HINT.count.toString())
-                put("FirebaseId", FirebaseIdService.getFirebaseId(context) ?: "null")
+                put("FirebaseId", FirebaseIdService.Companion.getOrFetchToken(context) ?: "null")
             }
             AnalyticsEvent.Companion.logEvent("Compensation2082_POST", params)
             assertLog("Compensation2082_POST $params")
@@ -549,6 +549,20 @@ class PropertyData(context: Context) {
 
     @Synchronized
     fun getCoins(): Int = coin
+
+    /** Writes the whole row now; the write is queued like every other save. */
+    @Synchronized
+    fun save(context: Context) {
+        saveToDb()
+    }
+
+    /** Server time (unix seconds) of the last roulette spin, 0 before the first one. */
+    fun getLastRouletteTime(): Long =
+        PropertyPrefs.get(App.getInstanceOrThrow()).loadLong(PropertyPrefs.PrefKey.LastRouletteTime.name, 0L)
+
+    fun setLastRouletteTime(unixSeconds: Long) {
+        PropertyPrefs.get(App.getInstanceOrThrow()).saveLong(PropertyPrefs.PrefKey.LastRouletteTime.name, unixSeconds)
+    }
 
     @Synchronized
     fun snapshot(): PropertySnapshot {
@@ -587,8 +601,8 @@ class PropertyData(context: Context) {
             if (remainingDuration < 0) remainingDuration = 0
             stamina.lives = lifeCount
             // ミリ秒を整数秒にしてから1000を掛ける
-            stamina.secondsToRefill =
-                AppUtils.roundSeconds(remainingDuration / 1000.0).toLong() * 1000L
+            stamina.remainingMsec =
+                AppUtils.ceilToLong(remainingDuration / 1000.0) * 1000L
             return stamina
         }
 
@@ -630,7 +644,8 @@ class PropertyData(context: Context) {
 
     class PropertyPrefs private constructor(context: Context) : PrefStore(context, NAME) {
         enum class PrefKey {
-            SavedTimeMillis
+            SavedTimeMillis,
+            LastRouletteTime
         }
 
         companion object {
@@ -654,9 +669,9 @@ class PropertyData(context: Context) {
         val s1 = "|coin=$coin|star=$star"
         val s2 =
             "|a=${AUTO_PENCILMARK.count}|c=${CHECK_MISTAKE.count}|m=${MARKER.count}|t=${TECHNIQUE_HINT.count}"
-        // This reads the current stage from the global play data, so it needs that data to be set
+        // This reads the current stage from the global map data, so it needs that data to be set
         // up.
-        val s3 = "|tryStageNo=${App.getPlayData().getCurrentPlay().currentStage.iconIndex}"
+        val s3 = "|tryStageNo=${App.getInstanceOrThrow().getMapData().currentStage.iconIndex}"
         return s1 + s2 + s3
     }
 
@@ -724,7 +739,7 @@ class PropertyData(context: Context) {
         private fun onSqlCipherLoadFailed(context: Context, name: String) {
             // Called when SQLCipher cannot load its library; the library is loaded through Native
             // and the event is reported.
-            Native.loadNativeLibrary(context, name)
+            Native.loadLibrary(context, name)
             CrashlyticsLogger.logException(MyException("SQLCipher call Native.loadLibrary : $name"))
         }
 

@@ -24,6 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @SuppressLint("CustomSplashScreen")
 class SplashScreenActivity : Activity() {
@@ -77,7 +78,7 @@ class SplashScreenActivity : Activity() {
         info(message)
 
         // The watchdog gets the total onCreate time in ms along with the step-by-step report.
-        AnrWatchdog.reportIfSlow(SplashScreenActivity::class.java, takenMilli, message)
+        AnrWatchdog.instance.reportIfSlow(SplashScreenActivity::class.java, takenMilli, message)
     }
 
     override fun onDestroy() {
@@ -134,7 +135,7 @@ class SplashScreenActivity : Activity() {
         private val paint by lazy { Paint() }
         private val logoBitmap by lazy {
             @Suppress("DEPRECATION")
-            BitmapFactory.decodeResource(resources, com.talderix.R.drawable.ciloading_wide)
+            BitmapFactory.decodeResource(resources, com.talderix.nyanberplace.R.drawable.ciloading_wide)
         }
         private val srcRect by lazy { Rect() }
         private val dstRect by lazy { Rect() }
@@ -202,38 +203,40 @@ class SplashScreenActivity : Activity() {
                 // Starts the hand-off only on the first draw; later redraws just paint the logo
                 // again. Dispatchers.Main keeps the flag and this scope on the UI thread.
                 CoroutineScope(Dispatchers.Main).launch {
-                    val appSplash = App.getInstance("Splash")
+                    val appSplash = App.getInstanceIfInitialized("Splash")
 
                     // With no App instance yet, the splash relaunches itself and finishes, so the
                     // whole flow starts over instead of reaching MainActivity without it.
                     if (appSplash == null) {
                         debug("CiLogoView.onDraw App is not initialized. -> restart")
-                        AppUtils.mainHandler().post {
+                        AppUtils.getHandler().post {
                             activity.startActivity(launchIntent)
                             activity.finish()
                         }
                     } else {
                         val startAwaitMili = System.currentTimeMillis()
                         // Services start and the three data properties are read before
-                        // MainActivity opens, so their loading cost falls inside the measured
-                        // await time.
-                        appSplash.initServices()
-                        // 값은 쓰지 않고 미리 읽어 둠
-                        appSplash.playData
-                        appSplash.mapData
-                        appSplash.propertyData
+                        // MainActivity opens, off the UI thread, so their loading cost falls
+                        // inside the measured await time.
+                        withContext(Dispatchers.IO) {
+                            appSplash.initServices()
+                            // 값은 쓰지 않고 미리 읽어 둠
+                            appSplash.getPlayData()
+                            appSplash.getMapData()
+                            appSplash.getPropertyData()
+                        }
                         val endAwaitMili = System.currentTimeMillis()
                         // A short pause after loading, before MainActivity is posted, so the logo
                         // stays on screen a moment longer.
                         delay(80)
-                        AppUtils.mainHandler().post {
+                        AppUtils.getHandler().post {
                             // The drawn size, already turned to match portrait or landscape, is
                             // handed to App for MainActivity to read.
-                            appSplash.callbacks = Pair(screenWidth, screenHeight)
+                            appSplash.setCallbacks(Pair(screenWidth, screenHeight))
                             val now = System.nanoTime()
                             val msFromScreenOn = (now - startNanos) / 1_000_000L
-                            val postWidth = appSplash.callbacks?.first
-                            val postHeight = appSplash.callbacks?.second
+                            val postWidth = appSplash.getCallbacks()?.first
+                            val postHeight = appSplash.getCallbacks()?.second
                             debug("CiLogoView.onDraw call MainActivity. [${msFromScreenOn}ms from SplashScreenActivity init] (screen:${postWidth}/${postHeight})")
                             val intent = Intent(activity, MainActivity::class.java)
                             activity.startActivity(intent)

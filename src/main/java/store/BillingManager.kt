@@ -1,4 +1,4 @@
-package app.billing2
+package store
 
 import android.app.Activity
 import android.content.Context
@@ -24,23 +24,23 @@ import com.talderix.firebase.CrashlyticsLogger
 import logging.LogLevel
 
 /**
- * [BillingRepository] provides a light wrapper around the Google Play Billing Library.
- * It provides access to the BillingClient.
+ * [BillingManager] provides a light wrapper around the Google Play Billing Library.
+ * It provides access to the BillingClient. Building one connects to Google Play.
  */
-class BillingRepository(
+class BillingManager(
     private val context: Context,
     private val BASE_64_ENCODED_PUBLIC_KEY: String,
-    private val billingUpdatesListener: GameGrid
+    private val billingUpdatesListener: BillingUpdatesListener
 ) : PurchasesUpdatedListener, BillingClientStateListener {
 
     /**
      * Callback handlers take the repository as an explicit parameter rather than capturing it.
      */
     companion object {
-        private const val TAG = "BillingRepository"
+        private const val TAG = "BillingManager"
 
         private fun onAcknowledgeResponse(
-            c: BillingRepository,
+            c: BillingManager,
             purchase: Purchase,
             billingResult: BillingResult
         ) {
@@ -48,7 +48,7 @@ class BillingRepository(
         }
 
         private fun onConsumeResponse(
-            c: BillingRepository,
+            c: BillingManager,
             purchase: Purchase,
             billingResult: BillingResult,
             purchaseToken: String
@@ -73,13 +73,13 @@ class BillingRepository(
 
         // queryPurchasesAsync handler for INAPP
         private fun onInAppPurchasesResponse(
-            c: BillingRepository,
+            c: BillingManager,
             result: BillingResult,
             purchaseList: List<Purchase>
         ) {
             // Only an OK result with a non-empty list reaches processPurchases; any other result
             // is only logged.
-            if (result.b() == BillingClient.BillingResponseCode.OK) {
+            if (result.responseCode == BillingClient.BillingResponseCode.OK) {
                 if (purchaseList.isNotEmpty()) {
                     c.processPurchases(purchaseList)
                 }
@@ -90,11 +90,11 @@ class BillingRepository(
 
         // queryPurchasesAsync handler for SUBS
         private fun onSubsPurchasesResponse(
-            c: BillingRepository,
+            c: BillingManager,
             result: BillingResult,
             purchaseList: List<Purchase>
         ) {
-            if (result.b() == BillingClient.BillingResponseCode.OK) {
+            if (result.responseCode == BillingClient.BillingResponseCode.OK) {
                 if (purchaseList.isNotEmpty()) {
                     c.processPurchases(purchaseList)
                 }
@@ -110,6 +110,10 @@ class BillingRepository(
      */
     private lateinit var playStoreBillingClient: BillingClient
 
+    init {
+        startDataSourceConnections()
+    }
+
     /**
      * Start a [BillingClient] connection to Google Play.
      */
@@ -118,8 +122,8 @@ class BillingRepository(
         // true.
         CoroutineScope(SupervisorJob() + Dispatchers.IO).async {
             Logger.debug(TAG, "connectToPlayBillingService ${Thread.currentThread()}")
-            if (!playStoreBillingClient.e()) {
-                playStoreBillingClient.startConnection(this@BillingRepository)
+            if (!playStoreBillingClient.isReady) {
+                playStoreBillingClient.startConnection(this@BillingManager)
             }
         }
     }
@@ -128,7 +132,7 @@ class BillingRepository(
      * Notifies the listener of a consumed purchase.
      */
     private fun notifyPurchaseUpdate(billingResult: BillingResult, purchase: Purchase) {
-        billingUpdatesListener.onPurchaseConsumed(billingResult, purchase)
+        billingUpdatesListener.onConsumeFinished(billingResult, purchase)
     }
 
     /**
@@ -138,7 +142,7 @@ class BillingRepository(
         // The listener is called on an IO dispatcher thread, not the thread that delivered the
         // acknowledge result.
         return CoroutineScope(SupervisorJob() + Dispatchers.IO).async {
-            billingUpdatesListener.onPurchaseAcknowledged(billingResult, purchase)
+            billingUpdatesListener.onNonConsumableEntitlement(billingResult, purchase)
         }
     }
 
@@ -153,7 +157,7 @@ class BillingRepository(
         list.forEach { purchase ->
             Logger.debug(TAG, "handleConsumablePurchasesAsync foreach it is $purchase")
             val consumeParams = ConsumeParams.newBuilder()
-                .setPurchaseToken(purchase.e())
+                .setPurchaseToken(purchase.purchaseToken)
                 .build()
             playStoreBillingClient.consumeAsync(consumeParams) { billingResult, purchaseToken ->
                 onConsumeResponse(this, purchase, billingResult, purchaseToken)
@@ -168,8 +172,8 @@ class BillingRepository(
         val builder = BillingClient.newBuilder(context.applicationContext)
             .enablePendingPurchases(
                 PendingPurchasesParams.newBuilder()
-                    .b()
-                    .a()
+                    .enableOneTimeProducts()
+                    .build()
             )
             .setListener(this)
         // The client must be assigned before connecting, because connectToPlayBillingService reads
@@ -180,7 +184,7 @@ class BillingRepository(
 
     private fun isPurchaseValid(purchase: Purchase): Boolean {
         // A PURCHASED purchase failing this check is dropped without any callback to the listener.
-        return Group.verifyPurchase(BASE_64_ENCODED_PUBLIC_KEY, purchase.originalJson, purchase.signature)
+        return Security.verifyPurchase(BASE_64_ENCODED_PUBLIC_KEY, purchase.originalJson, purchase.signature)
     }
 
 
@@ -191,7 +195,7 @@ class BillingRepository(
     private fun isSubscriptionSupported2(): Boolean {
         val billingResult = playStoreBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)
         var succeeded = false
-        when (billingResult.b()) {
+        when (billingResult.responseCode) {
             // A disconnected service triggers a reconnect but still returns false, so
             // subscriptions are skipped for this query.
             BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> connectToPlayBillingService()
@@ -213,7 +217,7 @@ class BillingRepository(
                 Logger.debug(TAG, "processPurchases newBatch content $newBatch")
                 // States other than PURCHASED and PENDING fall through and are ignored.
                 newBatch.forEach { purchase ->
-                    when (purchase.d()) {
+                    when (purchase.purchaseState) {
                         Purchase.PurchaseState.PURCHASED -> {
                             if (isPurchaseValid(purchase)) {
                                 validPurchases.add(purchase)
@@ -224,7 +228,7 @@ class BillingRepository(
                                 TAG, "Received a pending purchase of products: ${purchase.products}"
                             )
                             // let the listener handle pending purchases
-                            billingUpdatesListener.onPendingPurchase(purchase)
+                            billingUpdatesListener.onPurchasePending(purchase)
                         }
                     }
                 }
@@ -232,7 +236,7 @@ class BillingRepository(
                 // below log when later products disagree.
                 val (consumables, nonConsumables) = validPurchases.partition {
 //  products は一つの Purchase に複数 product 設定することが可能となっている。そのような運用はしないとし、 products は一つだけ設定されているとする。
-                    billingUpdatesListener.consumableProductIds().contains(it.products.first())
+                    billingUpdatesListener.consumableSkus.contains(it.products.first())
                 }
                 Logger.debug(TAG, "processPurchases consumables content $consumables")
                 Logger.debug(TAG, "processPurchases non-consumables content $nonConsumables")
@@ -246,7 +250,7 @@ class BillingRepository(
                 // consumable ids.
                 consumables.forEach { c ->
                     c.products.forEach {
-                        if (!billingUpdatesListener.consumableProductIds().contains(it)) {
+                        if (!billingUpdatesListener.consumableSkus.contains(it)) {
                             Logger.error(TAG, "nonConsumable is mixed in consumable :$it ${c.products}")
                             t1 = false
                         }
@@ -255,7 +259,7 @@ class BillingRepository(
                 var t2 = true
                 nonConsumables.forEach { c ->
                     c.products.forEach {
-                        if (billingUpdatesListener.consumableProductIds().contains(it)) {
+                        if (billingUpdatesListener.consumableSkus.contains(it)) {
                             Logger.error(TAG, "consumable is mixed in nonConsumable :$it ${c.products}")
                             t2 = false
                         }
@@ -280,7 +284,7 @@ class BillingRepository(
     private fun acknowledgePurchases(list: List<Purchase>) =
         list.forEach { purchase ->
             val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
-                .setPurchaseToken(purchase.e())
+                .setPurchaseToken(purchase.purchaseToken)
                 .build()
             playStoreBillingClient.acknowledgePurchase(acknowledgePurchaseParams) { billingResult ->
                 onAcknowledgeResponse(this, purchase, billingResult)
@@ -291,7 +295,7 @@ class BillingRepository(
      * Queries the in-app purchases and, if supported, the subscriptions, and processes
      * the results.
      */
-    fun queryPurchasesAsync2() {
+    fun queryPurchases() {
         // Both queries are only issued here; their results arrive later through the companion
         // handlers.
         CoroutineScope(SupervisorJob() + Dispatchers.IO).async {
@@ -302,7 +306,7 @@ class BillingRepository(
                     .setProductType(BillingClient.SkuType.INAPP)
                     .build()
             ) { result, purchaseList ->
-                onInAppPurchasesResponse(this@BillingRepository, result, purchaseList)
+                onInAppPurchasesResponse(this@BillingManager, result, purchaseList)
             }
 
             // Subscriptions are queried as well when they are supported.
@@ -312,7 +316,7 @@ class BillingRepository(
                         .setProductType(BillingClient.SkuType.SUBS)
                         .build()
                 ) { result, purchaseList ->
-                    onSubsPurchasesResponse(this@BillingRepository, result, purchaseList)
+                    onSubsPurchasesResponse(this@BillingManager, result, purchaseList)
                 }
             }
             // Converts nanoseconds to milliseconds with integer division, e.g. 2,500,000 ns gives
@@ -343,8 +347,8 @@ class BillingRepository(
         listOfProducts.forEach { product ->
             productList.add(
                 QueryProductDetailsParams.Product.newBuilder()
-                    .b(product)
-                    .c(productType)
+                    .setProductId(product)
+                    .setProductType(productType)
                     .build()
             )
         }
@@ -359,30 +363,30 @@ class BillingRepository(
         billingResult: BillingResult,
         list: MutableList<Purchase>?
     ) {
-        Logger.debug(TAG, "onPurchasesUpdated code:${billingResult.b()} ${billingResult.debugMessage}")
-        when (billingResult.b()) {
+        Logger.debug(TAG, "onPurchasesUpdated code:${billingResult.responseCode} ${billingResult.debugMessage}")
+        when (billingResult.responseCode) {
             // An OK result only logs; the purchases in list are not processed here.
             BillingClient.BillingResponseCode.OK -> {
                 Logger.debug(TAG, "onPurchasesUpdated BillingResponseCode.OK. queryPurchaseAsync will be called onResume")
             }
             // Both this code and ITEM_ALREADY_OWNED avoid onPurchaseError; the owned item is
-            // fetched again through queryPurchasesAsync2.
+            // fetched again through queryPurchases.
             BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> connectToPlayBillingService()
             BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
                 Logger.debug(TAG, "onPurchasesUpdated ITEM_ALREADY_OWNED call queryPurchasesAsync()")
-                queryPurchasesAsync2()
+                queryPurchases()
             }
             else -> {
                 // Every other code, including a user cancellation, is reported to the listener as
                 // an error.
-                billingUpdatesListener.onPurchaseError(billingResult)
+                billingUpdatesListener.onPurchasesUpdateFailure(billingResult)
             }
         }
     }
 
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         // The setup result is forwarded unchanged, and no retry is made here on failure.
-        billingUpdatesListener.onBillingSetupFinished(billingResult)
+        billingUpdatesListener.onBillingClientSetupFinished(billingResult)
     }
 
 
@@ -395,16 +399,25 @@ class BillingRepository(
         connectToPlayBillingService()
     }
 
-    fun endDataSourceConnections() {
-        playStoreBillingClient.c()
-        Logger.debug(TAG, "endDataSourceConnections")
+    fun endConnection() {
+        playStoreBillingClient.endConnection()
+        Logger.debug(TAG, "endConnection")
+    }
+
+    /**
+     * Ends the connection and connects again, so that product details and purchases are queried
+     * anew once setup finishes.
+     */
+    fun reset() {
+        endConnection()
+        connectToPlayBillingService()
     }
 
     /**
      * Launches a flow for exactly one product; r is only logged, and the purchase outcome arrives
      * through onPurchasesUpdated.
      */
-    fun launchBillingFlow2(activity: Activity, productDetails: ProductDetails) {
+    fun launchBillingFlow(activity: Activity, productDetails: ProductDetails) {
         val productDetailsParamsList =
             listOf(
                 BillingFlowParams.ProductDetailsParams.newBuilder()

@@ -1,4 +1,4 @@
-package tutorial;
+package app.tutorial;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -18,7 +18,7 @@ import com.talderix.MyException;
 import com.talderix.firebase.CrashlyticsLogger;
 import com.talderix.nyanberplace.R;
 import com.talderix.nyanberplace.core.App;
-import settings.ItemKind;
+import item.ItemKind;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /** スレッドセーフ */
-public final class SaveData {
+public final class PlayData {
 
 	/**
 	 * Brings a version 1 table up to the version 2 layout. The columns and defaults added here
@@ -80,23 +80,23 @@ public final class SaveData {
 	
 
 	/**
-	 * Every task holds its SaveData only weakly and runs on the single executor thread. If the
+	 * Every task holds its PlayData only weakly and runs on the single executor thread. If the
 	 * owner has been collected, the task does nothing and returns its default (null, false or
 	 * nothing).
 	 */
 	private static final class FetchCellsTask implements Callable<List <RemoteConfig.ConfigSlot>> {
 		public List <RemoteConfig.ConfigSlot> call() {List <RemoteConfig.ConfigSlot>  ret = null;
-			SaveData saveData = this.owner.get();
+			PlayData saveData = this.owner.get();
 			if (saveData != null) ret = saveData.queryCells(this.stageId);
 			return ret;
 		}
-		private FetchCellsTask(SaveData saveData ,int stageId) {
+		private FetchCellsTask(PlayData saveData ,int stageId) {
 			this.stageId = stageId;
-			this.owner = new WeakReference<SaveData>(saveData);
+			this.owner = new WeakReference<PlayData>(saveData);
 		}
 		
 		private final int stageId;
-		private final WeakReference<SaveData> owner;
+		private final WeakReference<PlayData> owner;
 	}
 
 	/**
@@ -104,64 +104,64 @@ public final class SaveData {
 	 */
 	private static class GetTryingStageIdTask implements Callable<Integer> {
 		public Integer call() {Integer reult = null;
-			SaveData saveData = this.owner.get();
+			PlayData saveData = this.owner.get();
 			if (saveData != null) reult = saveData.queryTryingStageId();
 			else logInfo("PlayData.GetTryingStageIDTask disposed?");
 			return reult;
 		}
-		private GetTryingStageIdTask(SaveData saveData) {
-			this.owner = new WeakReference<SaveData >(saveData);
+		private GetTryingStageIdTask(PlayData saveData) {
+			this.owner = new WeakReference<PlayData >(saveData);
 		}
 		
-		private final WeakReference<SaveData> owner;
+		private final WeakReference<PlayData> owner;
 	}
 
 	private static final class ReplaceCellsTask implements Callable<Boolean> {
 		public Boolean call() {Boolean reult = false;
-			SaveData saveData = this.owner.get();
+			PlayData saveData = this.owner.get();
 			if (saveData != null) reult = saveData.replaceCells(this.cells);
 			return reult;
 		}
-		private ReplaceCellsTask(SaveData saveData , List <RemoteConfig.ConfigSlot>  cells) {
+		private ReplaceCellsTask(PlayData saveData , List <RemoteConfig.ConfigSlot>  cells) {
 			this.cells = cells;
-			this.owner = new WeakReference<SaveData>(saveData);
+			this.owner = new WeakReference<PlayData>(saveData);
 		}
 		
 		private final List <RemoteConfig.ConfigSlot>  cells;
-		private final WeakReference<SaveData> owner;
+		private final WeakReference<PlayData> owner;
 	}
 
 	private static class LoadCellDataTask implements Callable<Void> {
 		public Void call() {
-			SaveData saveData = this.owner.get();
+			PlayData saveData = this.owner.get();
 			if (saveData != null) saveData.readCellData(cell, progress, data);
 			return null;
 		}
-		private LoadCellDataTask(SaveData saveData , MapStage cell , CellProgress progress , GridBoardView data) {
+		private LoadCellDataTask(PlayData saveData , MapStage cell , GameEngine progress , GridBoardView data) {
 			this.cell = cell;
 			this.progress = progress;
 			this.data = data;
-			this.owner = new WeakReference<SaveData>(saveData);
+			this.owner = new WeakReference<PlayData>(saveData);
 		}
 		
 		private final MapStage cell;
-		private final CellProgress  progress ;
+		private final GameEngine  progress ;
 		private final GridBoardView data;
-		private final WeakReference<SaveData> owner;
+		private final WeakReference<PlayData> owner;
 	}
 
 	private static class FillCellsTask implements Callable<Void> {
 		public Void call() {
-			SaveData saveData = this.owner.get();
+			PlayData saveData = this.owner.get();
 			if (saveData != null) saveData.loadCells(this.cells);
 			return null;
 		}
-		private FillCellsTask(SaveData saveData , List <MapStage>  cells) {
+		private FillCellsTask(PlayData saveData , List <MapStage>  cells) {
 			this.cells = cells;
-			this.owner = new WeakReference<SaveData>(saveData);
+			this.owner = new WeakReference<PlayData>(saveData);
 		}
 		private final List <MapStage>  cells;
-		private final WeakReference<SaveData> owner;
+		private final WeakReference<PlayData> owner;
 	}
 
 	/**
@@ -258,7 +258,7 @@ public final class SaveData {
 	 * needed. Any failure is shown to the user as a progress message and then rethrown, so no
 	 * half-built instance is returned.
 	 */
-	public SaveData() {
+	public PlayData() {
 		long startTimeNs = System.nanoTime();
 		logInfo("PlayData constructor start");
 		
@@ -559,7 +559,7 @@ public final class SaveData {
 	 * cursor indexes follow the column list below. The selected digit is restored only when a
 	 * marker or the saved sets were restored.
 	 */
-	private void readCellData(MapStage cell, CellProgress progress, GridBoardView data) {
+	private void readCellData(MapStage cell, GameEngine progress, GridBoardView data) {
 		boolean setsRestored = false;
 		Cursor cursor = null;
 		try {
@@ -583,28 +583,28 @@ public final class SaveData {
 					colmns ,TABLE_NAME ,ColumnConstants.PlDA ,cell.levelIndex
 					);
 			cursor = this.db.rawQuery(query, null);
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) return;
 			data.setUserDigits(cursor.getBlob(0));
 			data.setStates(cursor.getBlob(1));
 			progress.setHistory(cursor.getBlob(2));
-			progress.setUndoCount(cursor.getInt(3));
+			progress.setHistoryIndex(cursor.getInt(3));
 			GameConstants.PendingState hintTechnique = GameConstants.PendingState.fromIndex(cursor.getInt(4));
 			progress.setHintTechnique(hintTechnique == null ? GameConstants.PendingState.NONE : hintTechnique);
 			// Writes a global flag, so it affects every later reader of AUTO_PENCILMARK, not just
 			// this stage.
-			ItemKind.AUTO_PENCILMARK.on = DbFlags.isVersionOne(cursor.getInt(5));
+			ItemKind.AUTO_PENCILMARK.used = DbFlags.isVersionOne(cursor.getInt(5));
 			byte[] conflicts = cursor.getBlob(6);
 			if (conflicts != null) {
 				for (byte conflict : conflicts) {
 					data.setConflict(conflict, true);
 				}
 			}
-			boolean markerRestored = data.restoreMarker(
+			boolean markerRestored = data.tryStartMarker(
 					GameConstants.MarkerLevel.fromIndex(cursor.getInt(7)), cursor.getLong(8));
 			// When PlDV holds the true value, the sets are reset instead of loaded, and
 			// setsRestored stays false.
 			if (DbFlags.isVersionOne(cursor.getInt(9))) {
-				progress.resetAllSets();
+				progress.resetHintState();
 			} else {
 				setsRestored = progress.loadAllSets(cursor.getBlob(10), cursor.getBlob(11), cursor.getBlob(12));
 			}
@@ -795,7 +795,7 @@ public final class SaveData {
 	 * Blocks until the load has run. Interruption and task failure are both wrapped in
 	 * RuntimeException.
 	 */
-	void loadCellData(MapStage cell, CellProgress progress, GridBoardView data) {
+	void loadCellData(MapStage cell, GameEngine progress, GridBoardView data) {
     	Future<Void> future = this.executor.submit(new LoadCellDataTask(this,cell , progress , data));
     	try {
 			future.get();
@@ -807,13 +807,13 @@ public final class SaveData {
 	/**
 	 * Resets only the in-memory objects on the caller's thread; the database is not touched.
 	 */
-	void clearCellData(CellProgress progress, GridBoardView data) {
+	void clearCellData(GameEngine progress, GridBoardView data) {
 		data.setUserDigits(null);
 		data.setStates(null);
 		progress.setHistory(null);
-		progress.setUndoCount(0);
+		progress.setHistoryIndex(0);
 		progress.setHintTechnique(GameConstants.PendingState.NONE);
-		ItemKind.AUTO_PENCILMARK.on = false;
+		ItemKind.AUTO_PENCILMARK.used = false;
 	}
 
 	private static void logInfo(String text) {
@@ -827,7 +827,7 @@ public final class SaveData {
 	 */
 	synchronized void saveCellData(
 			MapStage cell ,
-			CellProgress progress ,
+			GameEngine progress ,
 			GridBoardView data
 			) {
 		// Only threads named exactly "main" skip this log line.
@@ -987,7 +987,7 @@ public final class SaveData {
 
 	synchronized void saveAutoPencilmark(MapStage cell) {
 		this.values.clear();
-		this.values.put(ColumnConstants.PlDR, DbFlags.booleanToInt(ItemKind.AUTO_PENCILMARK.on));
+		this.values.put(ColumnConstants.PlDR, DbFlags.booleanToInt(ItemKind.AUTO_PENCILMARK.used));
 		this.executor.execute(
 				new UpdateTask(
 					this.db,

@@ -1,0 +1,108 @@
+package app.tutorial;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.talderix.nyanberplace.core.App;
+import com.talderix.opengl.Coordinate;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.assets.Assets;
+import app.codes.IndexedCode;
+import app.codes.World;
+import app.game.GameConstants;
+import app.game.ResultListener;
+import app.game.menu.MapStage;
+import app.gltext.GlSlidePanel;
+import app.gltext.Scene;
+
+/**
+ * A play scene on a 1080x1920 surface with a 9x9 puzzle put straight on the board (the shipped
+ * puzzle database is encrypted): rows are the pattern sol = (3*(r%3) + r/3 + c) % 9 + 1 with 3x3
+ * boxes, a valid solution.
+ */
+final class PlayFixture {
+    static final byte[] SOL = new byte[81];
+    static final byte[] BOXES = new byte[81];
+
+    static {
+        for (int i = 0; i < 81; i++) {
+            int r = i / 9, c = i % 9;
+            SOL[i] = (byte) ((3 * (r % 3) + r / 3 + c) % 9 + 1);
+            BOXES[i] = (byte) ((r / 3) * 3 + c / 3 + 1);
+        }
+    }
+
+    /** What the scene handed on: "result", "reset" or "finish". */
+    static final StringBuilder outcome = new StringBuilder();
+
+    private PlayFixture() {
+    }
+
+    static GameController controller() {
+        outcome.setLength(0);
+        return new GameController(App.getInstanceOrThrow(), 1080, 1920, new Assets((String) null), new ResultListener() {
+            @Override
+            public void onResult(MapStage mapStage, Flag noYes, Scene screenResult) {
+                outcome.append("result:").append(noYes);
+            }
+
+            @Override
+            public void onReset() {
+                outcome.append("reset");
+            }
+
+            @Override
+            public void onFinish() {
+                outcome.append("finish");
+            }
+        });
+    }
+
+    static MapStage stage(GameConstants.StageType type, GameConstants.Technique theme) {
+        MapStage stage = new MapStage(new Coordinate(), 1, 1, World.WORLD_001, IndexedCode.fromIndex(1), type,
+                GameConstants.Pattern2.BASIC, theme, GameConstants.PendingState.NONE, true, true, true,
+                GameConstants.MarkerLevel.MARKER_LEVEL2, true, 600000L, 1, 1);
+        stage.duration = stage.timestamp;
+        return stage;
+    }
+
+    /** Puts the puzzle with the given cells left blank on the board and starts the clock. */
+    static void load(GameController gc, MapStage stage, int... blanks) {
+        byte[] givens = SOL.clone();
+        for (int b : blanks) {
+            givens[b] = 0;
+        }
+        gc.board.setGivens(givens);
+        gc.board.setValues(BOXES);
+        gc.board.setNotes(new byte[81]);
+        gc.engine.setAnswers(SOL);
+        gc.timer.setStage(stage);
+        gc.engine.resetBoard();
+        gc.timer.setTimerState(GameTimerView.TimerState.IN_PROGRESS, System.currentTimeMillis());
+    }
+
+    /** A tap on a cell, then a click on a number pad, as the scene hands them on. */
+    static void place(GameController gc, int cell, int digit) {
+        gc.onChange(gc.board, cell);
+        gc.onChange(gc.numberPads[digit - 1], -1000);
+    }
+
+    /** Runs frames until the panel's slide has ended. */
+    static void settle(GlSlidePanel panel) {
+        for (int i = 0; i < 300 && panel.isAnimating(); i++) {
+            panel.update();
+        }
+    }
+
+    /** Lets the main looper and the engine's worker threads run until done holds. */
+    static void drain(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}

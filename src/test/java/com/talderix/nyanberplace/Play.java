@@ -1,0 +1,206 @@
+package com.talderix.nyanberplace;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talderix.nyanberplace.core.MainActivity;
+import com.talderix.nyanberplace.splash.SplashScreenActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.gltext.AnimatedButton;
+import app.gltext.CameraNode;
+import app.gltext.GLRenderingView;
+import app.gltext.GlSlidePanel;
+import app.gltext.LayoutDirection;
+import app.gltext.Scene;
+import app.gltext.TextCache;
+import gl.StubGL10;
+
+/**
+ * Runs the game from its launcher activity under Robolectric and takes commands from the console:
+ * tap X Y (screen pixels, y down), back, wait N (frames), show, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+// Real text measuring: the engine fits text sizes by font metrics.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Play {
+
+    /** Starts the splash, follows it to MainActivity and returns that. */
+    public static MainActivity start() throws InterruptedException {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 1000 && next == null; i++) {
+            if (i == 1) {
+                // The hand-off starts on the logo's first draw, which Robolectric may not do itself.
+                View decor = splash.getWindow().getDecorView();
+                decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
+            }
+            // The main looper's clock moves only when told: 10 ms a turn lets delays and posts run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            next = shadowOf(splash).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(10);
+            }
+        }
+        if (next == null) {
+            throw new IllegalStateException("the splash started no activity");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    public static GLRenderingView glView(MainActivity main) {
+        return (GLRenderingView) ((ViewGroup) main.findViewById(R.id.flGameView)).getChildAt(0);
+    }
+
+    /** Gives the view a surface of the splash's size and draws the first frame. */
+    public static GLRenderingView firstFrame(MainActivity main, StubGL10 gl) {
+        GLRenderingView view = glView(main);
+        kotlin.Pair<Integer, Integer> size = com.talderix.nyanberplace.core.App.getInstanceOrThrow().getCallbacks();
+        view.onSurfaceCreated(gl, null);
+        view.onSurfaceChanged(gl, size.getFirst(), size.getSecond());
+        view.onDrawFrame(gl);
+        return view;
+    }
+
+    @Test
+    public void run() throws Exception {
+        MainActivity main = start();
+        StubGL10 gl = new StubGL10();
+        GLRenderingView view = firstFrame(main, gl);
+        int height = com.talderix.nyanberplace.core.App.getInstanceOrThrow().getCallbacks().getSecond();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        System.out.println("ready: tap X Y | back | wait N | show | quit");
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] w = line.trim().split("\\s+");
+            switch (w[0]) {
+                case "tap":
+                    long t = SystemClock.uptimeMillis();
+                    float x = Float.parseFloat(w[1]);
+                    float y = Float.parseFloat(w[2]);
+                    view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                    view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                    frames(view, gl, 1);
+                    break;
+                case "back":
+                    view.dispatchBackEvent();
+                    frames(view, gl, 1);
+                    break;
+                case "wait":
+                    frames(view, gl, w.length > 1 ? Integer.parseInt(w[1]) : 1);
+                    break;
+                case "show":
+                    show(view, height);
+                    break;
+                case "quit":
+                    return;
+                default:
+                    System.out.println("? " + line);
+            }
+        }
+    }
+
+    private static void frames(GLRenderingView view, StubGL10 gl, int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.onDrawFrame(gl);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Prints the scenes, their visible layers with screen bounds (y down), and their buttons and texts. */
+    private static void show(GLRenderingView view, int height) throws IllegalAccessException {
+        for (Object s : view) {
+            Scene scene = (Scene) s;
+            System.out.println("scene " + scene.getClass().getSimpleName() + (scene.isEnabled() ? "" : " (disabled)"));
+            if (!scene.isEnabled()) {
+                continue;
+            }
+            int tiles = 0;
+            for (LayoutDirection layer : scene) {
+                if (!layer.isVisible()) {
+                    continue;
+                }
+                if (layer instanceof app.gltext.FrameNode) {
+                    tiles++;
+                    continue;
+                }
+                float[] b = null;
+                if (layer instanceof CameraNode) {
+                    CameraNode n = (CameraNode) layer;
+                    b = new float[] {n.getScreenLeft(), height - n.getScreenTop(), n.getScreenRight(), height - n.getScreenBottom()};
+                } else if (layer instanceof GlSlidePanel) {
+                    float ox = (Float) get(layer, GlSlidePanel.class, "offsetX");
+                    float oy = (Float) get(layer, GlSlidePanel.class, "offsetY");
+                    b = new float[] {ox, height - oy - (Float) get(layer, GlSlidePanel.class, "scaledHeight"),
+                            ox + (Float) get(layer, GlSlidePanel.class, "scaledWidth"), height - oy};
+                }
+                String name = layer.toString().startsWith(layer.getClass().getName() + "@") ? layer.getClass().getSimpleName() : layer.toString();
+                System.out.println("  " + name + (b == null ? "" : String.format(" [%.0f,%.0f - %.0f,%.0f]", b[0], b[1], b[2], b[3])));
+                for (Class<?> c = layer.getClass(); c != LayoutDirection.class; c = c.getSuperclass()) {
+                    for (Field f : c.getDeclaredFields()) {
+                        if (f.getType() == AnimatedButton.class || f.getType() == TextCache.class) {
+                            f.setAccessible(true);
+                            Object v = f.get(layer);
+                            if (v instanceof TextCache) {
+                                System.out.println("    text " + f.getName() + ": " + ((TextCache) v).text);
+                            } else if (v != null && layer instanceof GlSlidePanel) {
+                                AnimatedButton a = (AnimatedButton) v;
+                                float scale = (Float) get(layer, GlSlidePanel.class, "scaleFactor");
+                                float ox = (Float) get(layer, GlSlidePanel.class, "offsetX");
+                                float oy = (Float) get(layer, GlSlidePanel.class, "offsetY");
+                                float sh = (Float) get(layer, GlSlidePanel.class, "scaledHeight");
+                                System.out.printf("    button %s at %.0f %.0f%n", f.getName(), ox + a.x * scale, height - (oy + sh - a.y * scale));
+                            }
+                        }
+                    }
+                }
+            }
+            if (tiles > 0) {
+                System.out.println("  map tiles on screen: " + tiles);
+            }
+        }
+    }
+
+    private static Object get(Object o, Class<?> c, String name) throws IllegalAccessException {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(Play.class, "run"));
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Play Billing library (com.android.billingclient.api), which has no jar on
+// Maven Central. Written from this app's calls only.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}
