@@ -2,12 +2,14 @@ package app.dialog;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.MotionEvent;
 
 import com.talderix.firebase.CrashlyticsLogger;
 import com.talderix.nyanberplace.core.Pref;
 import com.talderix.nyanberplace.core.ProgressOverlay;
 
 import app.game.GameUtils;
+import app.gameservices.GameServices;
 import app.gltext.GlSlidePanel;
 import app.gltext.LayoutDirection;
 import app.gltext.Scene;
@@ -19,6 +21,8 @@ import app.screens.ReviewChoice;
 import app.ui.ErrorDialog;
 import app.ui.ExitDialog;
 import app.ui.SettingsScreen;
+import app.zenvadex.ConfigListener;
+import app.zenvadex.RemoteConfig;
 
 /**
  * The scene that hosts the settings, language, pause/quit, error, update, notice, admin-message
@@ -39,10 +43,17 @@ public class ConfirmDialog extends Scene implements LayoutDirection.Callback, Gl
     private final ChoiceScreen reviewChoice;
     private final OptionsScreen reviewRating;
     private final FeedbackScreen reviewFeedback;
+    private final app.dialog.OptionsScreen cloudOptions;
+    private final CloudSyncScreen cloudSync;
+    private final SyncDirectionScene syncDirection;
 
     private SceneNavigator navigator;
     private FeedbackView.FeedbackListener feedbackListener;
     private ExitDialog.ExitOption exitOption;
+    /** Whether back with no panel open is this scene's (the quit dialog) rather than the scene below's. */
+    private boolean idleBackQuits = true;
+    private GameServices services;
+    private boolean cloudOnline;
 
     public ConfirmDialog(Context context, Typeface typeface, int width, int height) {
         super(context);
@@ -57,6 +68,9 @@ public class ConfirmDialog extends Scene implements LayoutDirection.Callback, Gl
         reviewChoice = new ChoiceScreen(context, typeface, width, height);
         reviewRating = new OptionsScreen(context, typeface, width, height);
         reviewFeedback = new FeedbackScreen(context, typeface, width, height);
+        cloudOptions = new app.dialog.OptionsScreen(context, typeface, typeface, width, height);
+        cloudSync = new CloudSyncScreen(context, typeface, typeface, width, height);
+        syncDirection = new SyncDirectionScene(context, typeface, typeface, width, height);
 
         settings.setMenuListener(this);
         settings.setToggleListener(this);
@@ -73,6 +87,9 @@ public class ConfirmDialog extends Scene implements LayoutDirection.Callback, Gl
         reviewChoice.setListener(this);
         reviewRating.setListener(this);
         reviewFeedback.setListener(this);
+        cloudOptions.setListener(this);
+        cloudSync.setListener(this);
+        syncDirection.setListener(this);
 
         // Later layers draw on top and get touches first: the language list opens over the
         // settings, and the error panels over everything.
@@ -84,6 +101,9 @@ public class ConfirmDialog extends Scene implements LayoutDirection.Callback, Gl
         addLayer(reviewChoice);
         addLayer(reviewRating);
         addLayer(reviewFeedback);
+        addLayer(cloudOptions);
+        addLayer(cloudSync);
+        addLayer(syncDirection);
         addLayer(exitDialog);
         addLayer(errorDialog);
         addLayer(errorScreen);
@@ -143,6 +163,60 @@ public class ConfirmDialog extends Scene implements LayoutDirection.Callback, Gl
         reviewChoice.hideOptions();
     }
 
+    /** The cloud save's handler for the cloud options, and where the chosen sync direction goes. */
+    public void setGameServices(GameServices services, ConfigListener syncListener) {
+        this.services = services;
+        cloudOptions.setSettings(services);
+        cloudSync.setCallback(syncListener);
+        syncDirection.setPresenter(syncListener);
+    }
+
+    /** Opens the cloud save options (sign-in and auto-sync toggles, sync now). */
+    public void openCloudOptions() {
+        cloudOnline = services.isReady();
+        cloudOptions.show(cloudOnline);
+    }
+
+    /** Signed in or out: the options offer the sync, or the sign-in banner. */
+    public void setCloudOnline(boolean online) {
+        cloudOnline = online;
+        cloudOptions.applyMode(online);
+    }
+
+    /** While the cloud is busy the options show a spinner and take no input. */
+    public void setCloudBusy(boolean busy) {
+        if (busy) {
+            cloudOptions.markBusy();
+        } else {
+            cloudOptions.applyMode(cloudOnline);
+        }
+    }
+
+    /** Asks which way a cloud record that differs from the local data is to be synced. */
+    public void showCloudSync(String localText, String cloudText, RemoteConfig data) {
+        cloudSync.showOptions(localText, cloudText, data);
+    }
+
+    public boolean hasOpenPanel() {
+        return getNavigator() != null;
+    }
+
+    public void setIdleBackQuits(boolean idleBackQuits) {
+        this.idleBackQuits = idleBackQuits;
+    }
+
+    /** With no panel open, back goes to the scene below unless it is this scene's quit dialog. */
+    @Override
+    protected boolean isBackAllowed() {
+        return super.isBackAllowed() && (idleBackQuits || hasOpenPanel());
+    }
+
+    /** With no panel open the touches go to the scenes below. */
+    @Override
+    protected boolean onTouch(MotionEvent event) {
+        return hasOpenPanel() && super.onTouch(event);
+    }
+
     /**
      * Back goes to the open panel; with none open it asks whether to quit.
      */
@@ -184,6 +258,24 @@ public class ConfirmDialog extends Scene implements LayoutDirection.Callback, Gl
             onReviewChoice(code);
         } else if (view == reviewRating) {
             onReviewRating(code);
+        } else if (view == cloudOptions) {
+            // The banner signs in ("Google Play") or, once signed in, out.
+            if (code == 2) {
+                services.signIn(0);
+            } else if (code == 3) {
+                services.signOut();
+            } else {
+                cloudOptions.hide();
+            }
+        } else if (view == cloudSync) {
+            cloudSync.proceed(syncDirection);
+        } else if (view == syncDirection) {
+            if (code == 1) {
+                syncDirection.refreshLayout();
+                cloudSync.hide();
+            } else {
+                syncDirection.alignTopLayout();
+            }
         } else if (view == reviewFeedback) {
             if (code == 2) {
                 reviewFeedback.sendFeedback();

@@ -207,7 +207,15 @@ public class GameController extends Scene implements LayoutDirection.Callback, T
      */
     public void startStage(MapStage stage, boolean resume) {
         this.stage = stage;
+        // The scene draws from the first frame: bar and pads take the stage and its colours now;
+        // onStageLoaded sets the stage again with its saved time.
+        timer.setStage(stage);
+        timer.setTheme(stage.pattern.colorSet);
+        for (DialPad pad : numberPads) pad.setDialColor(stage.pattern.colorSet);
+        for (DialPad pad : new DialPad[]{erasePad, undoPad, redoPad, pencilPad, numLockPad, autoPencilPad,
+                checkMistakePad, markerPad, hintPad}) pad.setDialColor(stage.pattern.colorSet);
         hidePanels();
+        refresh(); // the bar, the board and the pads slide in
         boolean isTutorial = stage.stageType == StageType.TUTORIAL;
         CountDownLatch latch = new CountDownLatch(isTutorial ? 3 : 2);
         if (resume) {
@@ -232,7 +240,6 @@ public class GameController extends Scene implements LayoutDirection.Callback, T
     /** Runs once puzzle, progress and tutorial pages are in: sets up the bar and the banner. */
     void onStageLoaded(boolean resume) {
         timer.setStage(stage);
-        timer.setTheme(stage.pattern.colorSet);
         engine.refreshView();
         if (tutorial.isVisible()) {
             tutorial.restart();

@@ -239,7 +239,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
             if (nextStage == null) {
                 if (App.getInstanceOrThrow().getMapData().currentStage.isSameLevel(current)) {
                     isAllMaxUpdated = true;
-                    App.getInstanceOrThrow().getMapData().saveNextStage();
+                    App.getInstanceOrThrow().getMapData().advanceStage();
                 }
             } else {
                 if (App.getInstanceOrThrow().getMapData().worldStage.isSameLevel(current)) {
@@ -248,7 +248,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
                 if (App.getInstanceOrThrow().getMapData().currentStage.isSameLevel(current)) {
                     isAllMaxUpdated = true;
                     App.getInstanceOrThrow().getMapData().currentStage = nextStage;
-                    App.getInstanceOrThrow().getMapData().saveCurrentStage();
+                    App.getInstanceOrThrow().getMapData().advanceWorld();
                 }
             }
         }

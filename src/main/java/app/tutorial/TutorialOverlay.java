@@ -755,11 +755,13 @@ public class TutorialOverlay extends GlView {
     }
 
     /**
-     * Only a tap on one of this stage's pointed cells moves the tutorial on. Other values are
-     * ignored.
+     * Only a tap on one of this stage's pointed cells moves the tutorial on. Other values, and
+     * any value on a page that points at no cell, are ignored.
      */
     void selectValue(int value) {
-        for (byte pointedIndex : level.pointedCellIndexes.get(stageIndex)) {
+        byte[] pointed = level.pointedCellIndexes.get(stageIndex);
+        if (pointed == null) return;
+        for (byte pointedIndex : pointed) {
             if (value == pointedIndex) {
                 currentValue = value;
                 advance();

@@ -18,6 +18,8 @@ import app.game.GameConstants.PendingState;
 import app.game.GameConstants.StageType;
 import app.game.GameConstants.StarRating;
 import app.game.GameConstants.Technique;
+import app.codes.World;
+import app.game.menu.MapData;
 import app.game.menu.MapStage;
 import item.ItemKind;
 import sudoku.HintFinder;
@@ -153,6 +155,26 @@ public class GameControllerTest {
         PlayFixture.place(gc, 40, SOL[40]);
         assertEquals(StarRating.MID, stage.stageStatus);
         assertEquals(StarRating.MID, stage.status);
+    }
+
+    /** Clearing the map's stage moves the map on: to the linked stage, and past a world's last stage into the next world. */
+    @Test
+    public void clearMovesTheMapOn() {
+        MapData map = App.getInstanceOrThrow().getMapData();
+        MapStage first = map.stageList.get(0);
+        map.currentStage = map.worldStage = first;
+        GameController gc = PlayFixture.controller();
+        PlayFixture.load(gc, first, 40);
+        PlayFixture.place(gc, 40, SOL[40]);
+        assertEquals(first.levelIndex + 1, map.currentStage.levelIndex);
+
+        MapStage last = map.stageList.get(map.stageList.size() - 1);
+        map.currentStage = map.worldStage = last;
+        gc = PlayFixture.controller();
+        PlayFixture.load(gc, last, 40);
+        PlayFixture.place(gc, 40, SOL[40]);
+        assertEquals(last.levelIndex + 1, map.currentStage.levelIndex);
+        assertEquals(World.WORLD_002, map.currentStage.world);
     }
 
     /** Moves are saved as they are made; a new scene loads them back, undo history included. */

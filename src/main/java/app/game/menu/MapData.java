@@ -525,6 +525,32 @@ public final class MapData {
 	}
 	
 	/**
+	 * The world's last stage is cleared: the trying stage is the next id, the first stage of the
+	 * next world, whose map is loaded. With no further world the map stays where it is.
+	 */
+	public synchronized void advanceStage() {
+		saveNextStage();
+		World next = findWorldOfStage(this.currentStage.levelIndex + 1);
+		if (next.number <= this.currentStage.world.number) return;
+		buildStageList(next);
+		this.currentStage = this.worldStage;
+	}
+
+	/**
+	 * The trying stage has moved on to the next stage of this world: as on loading, the lock
+	 * stages passed on the way are marked locked.
+	 */
+	public synchronized void advanceWorld() {
+		saveCurrentStage();
+		for (MapStage stage : stageList) {
+			if (stage.isBefore(this.currentStage) && (stage.stageType == GameConstants.StageType.EPISODE_LOCK
+					|| stage.stageType == GameConstants.StageType.WORLD_LOCK)) {
+				stage.markLocked();
+			}
+		}
+	}
+
+	/**
 	 * Sets the last stage as both current and world stage. Episode locks become HIGH and locked
 	 * with all links. Unplayed stages other than world locks become HIGH with all links. Stages
 	 * that already have a rating keep it.

@@ -1,29 +1,33 @@
 package com.talderix.firebase;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.talderix.nyanberplace.core.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/**
- * The call App's uncaught-exception handler makes: the crash is recorded before it returns,
- * even while logging is not yet enabled, since the process ends right after.
- */
+/** App's uncaught-exception handler records the crash, then hands it on to the previous handler. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CrashLoggingTest {
     @Test
-    public void crashIsRecordedAtOnce() {
-        LoggingTestSupport.initLogging(RuntimeEnvironment.getApplication(), CrashlyticsLogger.BuildType.RELEASE);
-        IllegalStateException crash = new IllegalStateException("crash-for-test");
-        CrashlyticsLogger.logException("Uncaught Exception", crash);
-        assertTrue(FirebaseCrashlytics.getInstance().getRecordedExceptions().contains(crash));
+    public void crashIsRecordedAndHandedOn() {
+        final Throwable[] handedOn = new Throwable[1];
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+            // onCreate wraps whatever handler is the default at that moment.
+            ((App) RuntimeEnvironment.getApplication()).onCreate();
+            IllegalStateException crash = new IllegalStateException("crash-for-test");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertTrue(FirebaseCrashlytics.getInstance().getRecordedExceptions().contains(crash));
+            assertSame(crash, handedOn[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 }

@@ -37,6 +37,8 @@ import app.gltext.LayoutDirection;
 import app.gltext.Scene;
 import app.gltext.TextCache;
 import gl.StubGL10;
+import stubserver.InquiryServer;
+import stubserver.TimeServer;
 
 /**
  * Runs the game from its launcher activity under Robolectric and takes commands from the console:
@@ -47,8 +49,27 @@ import gl.StubGL10;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
 
+    /** The stand-in servers on this machine, started once; the app's server addresses point at them. */
+    public static InquiryServer inquiryServer;
+    public static TimeServer timeServer;
+
+    public static synchronized void startServers() {
+        if (inquiryServer == null) {
+            try {
+                inquiryServer = new InquiryServer(0);
+                timeServer = new TimeServer(0);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        // Set each time: a test may have pointed them at a server of its own since.
+        System.setProperty("endpoint.www.vendor.example", inquiryServer.address());
+        System.setProperty("endpoint.time.example", timeServer.address());
+    }
+
     /** Starts the splash, follows it to MainActivity and returns that. */
     public static MainActivity start() throws InterruptedException {
+        startServers();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 1000 && next == null; i++) {

@@ -1,0 +1,181 @@
+package app.game.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.talderix.nyanberplace.core.App;
+import com.talderix.nyanberplace.property.PropertyData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import app.codes.World;
+import app.game.GameConstants;
+import app.gltext.GlSlidePanel;
+import app.gltext.LayoutDirection;
+import app.ui.EpisodeUnlockDialog;
+import app.ui.PanelDriver;
+import app.ui.PrizeScene;
+
+/** The map's jobs, reached from MapScene as the player reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class MapSceneTest {
+
+    private static final int W = 1080;
+    private static final int H = 1920;
+
+    @SuppressWarnings("unchecked")
+    private static <T> T layer(MapScene scene, Class<T> type) {
+        for (LayoutDirection layer : scene) {
+            if (type.isInstance(layer)) {
+                return (T) layer;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " on the map");
+    }
+
+    private static MapStage firstOf(MapData map, GameConstants.StageType type) {
+        for (MapStage stage : map.stageList) {
+            if (stage.stageType == type) {
+                return stage;
+            }
+        }
+        throw new AssertionError("no " + type + " stage");
+    }
+
+    /** Frames (update and draw, as the scene renders a layer) until the panel is hidden again. */
+    private static void runUntilHidden(GlSlidePanel panel) throws Exception {
+        Method render = LayoutDirection.class.getDeclaredMethod("render", GL10.class);
+        render.setAccessible(true);
+        for (int i = 0; i < 400 && panel.isVisible(); i++) {
+            render.invoke(panel, PanelDriver.GL);
+        }
+    }
+
+    /** The episode lock being tried opens the unlock dialog; a challenge pays its stars and the next stage is tried. */
+    @Test
+    public void lockStageTapChallengeSpendsStarsAndOpensTheStage() throws Exception {
+        App app = App.getInstanceOrThrow();
+        MapData map = app.getMapData();
+        MapStage lock = firstOf(map, GameConstants.StageType.EPISODE_LOCK);
+        map.currentStage = lock;
+        map.worldStage = lock;
+        PropertyData property = app.getPropertyData();
+        property.grantItem(app, PrizeScene.PrizeType.STAR, lock.style.cost);
+        int stars = property.getStars();
+        MapScene scene = new MapScene(app, W, H);
+
+        scene.onStageTapped(lock);
+        EpisodeUnlockDialog dialog = layer(scene, EpisodeUnlockDialog.class);
+        assertTrue(dialog.isVisible());
+        PanelDriver.settle(dialog);
+        PanelDriver.tap(dialog, W, ButtonPanel.getFrameY(W, H), 640, 1200);
+        runUntilHidden(dialog);
+
+        assertEquals(stars - lock.style.cost, property.getStars());
+        assertSame(lock.getLinkedStage(), map.worldStage);
+        assertTrue(scene.isPlayable(map.worldStage));
+    }
+
+    /** The world lock opens the world list; a world picked there lays the map out with its stages. */
+    @Test
+    public void worldPickedFromTheMapRebuildsTheMap() {
+        App app = App.getInstanceOrThrow();
+        MapData map = app.getMapData();
+        MapScene scene = new MapScene(app, W, H);
+
+        scene.onStageTapped(firstOf(map, GameConstants.StageType.WORLD_LOCK));
+        LevelSelectScreen worlds = layer(scene, LevelSelectScreen.class);
+        assertTrue(worlds.isVisible());
+        PanelDriver.settle(worlds);
+        scene.onChange(worlds, 2);
+        PanelDriver.settle(worlds);
+
+        World second = World.fromNumber(2);
+        assertEquals(second, map.worldStage.world);
+        int icons = 0;
+        for (LayoutDirection layer : scene) {
+            if (layer instanceof MapScene.StageIcon) {
+                icons++;
+            }
+        }
+        assertEquals(map.stageList.size(), icons);
+        for (MapStage stage : map.stageList) {
+            assertEquals(second, stage.world);
+        }
+    }
+
+    /** The bar's lives button refills the lives for coins and shows what was bought. */
+    @Test
+    public void livesButtonBuysLivesWithCoins() {
+        App app = App.getInstanceOrThrow();
+        PropertyData property = app.getPropertyData();
+        property.addCoin(8);
+        int coins = property.getCoins();
+        MapScene scene = new MapScene(app, W, H);
+
+        scene.onChange(layer(scene, ButtonPanel.class), 1);
+
+        assertEquals(coins - 8, property.getCoins());
+        assertEquals(3, property.getStaminaInfo().lives);
+        assertTrue(layer(scene, PrizeScene.class).isVisible());
+    }
+
+    /** A tutorial passed on the map opens the tutorial list; a row picked there is played. */
+    @Test
+    public void passedTutorialOpensTheListAndARowIsPlayed() {
+        App app = App.getInstanceOrThrow();
+        MapData map = app.getMapData();
+        MapStage tutorial = firstOf(map, GameConstants.StageType.TUTORIAL);
+        map.worldStage = map.currentStage = tutorial.getLinkedStage();
+        MapScene scene = new MapScene(app, W, H);
+        List<MapStage> played = new ArrayList<>();
+        scene.setPlayListener((stage, resume) -> played.add(stage));
+
+        scene.onStageTapped(tutorial);
+        StageSelectScene list = layer(scene, StageSelectScene.class);
+        assertTrue(list.isVisible());
+        PanelDriver.settle(list);
+        scene.onChange(list, 100);
+        PanelDriver.settle(list);
+
+        assertEquals(1, played.size());
+        assertNotNull(played.get(0));
+        assertEquals(GameConstants.StageType.TUTORIAL, played.get(0).stageType);
+    }
+
+    /** The bar's stars button opens the daily roulette. */
+    @Test
+    public void starsButtonOpensTheRoulette() {
+        MapScene scene = new MapScene(App.getInstanceOrThrow(), W, H);
+
+        scene.onChange(layer(scene, ButtonPanel.class), 3);
+
+        assertTrue(layer(scene, RouletteDialog.class).isVisible());
+    }
+
+    /** Back on the map with every stage of the game cleared (the one tried is the last, under construction), the game-clear screen shows. */
+    @Test
+    public void lastStageClearedShowsWinScreen() {
+        App app = App.getInstanceOrThrow();
+        MapData map = app.getMapData();
+        MapScene scene = new MapScene(app, W, H);
+        WinScreen win = layer(scene, WinScreen.class);
+
+        // World 26 is the last one the assets map; its last stage is under construction.
+        map.rebuildStageList(World.fromNumber(26));
+        map.currentStage = map.worldStage = map.stageList.get(map.stageList.size() - 1);
+        scene.returnToMap();
+
+        assertTrue(win.isVisible());
+    }
+}

@@ -1,0 +1,221 @@
+package com.talderix.nyanberplace.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.StandInStore;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.talderix.nyanberplace.Play;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.dialog.ConfirmDialog;
+import app.gameservices.GameServicesPrefs;
+import app.gltext.GLRenderingView;
+import app.gltext.GlSlidePanel;
+import app.gltext.LayoutDirection;
+import app.ui.ErrorDialog;
+import app.ui.ExitDialog;
+import app.ui.SettingsScreen;
+import gl.StubGL10;
+import iab.IabItem;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The activity-level jobs, each reached from MainActivity as the player reaches it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityJobsTest {
+    private MainActivity main;
+    private GLRenderingView view;
+    private final StubGL10 gl = new StubGL10();
+    private int height;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInStore.clear();
+        StandInStore.putProduct(IabItem.COINS_SMALL.sku, BillingClient.SkuType.INAPP, "$0.99");
+        main = Play.start();
+        view = Play.firstFrame(main, gl);
+        height = App.getInstanceOrThrow().getCallbacks().getSecond();
+    }
+
+    private void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.onDrawFrame(gl);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            frames(1);
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T layer(Class<T> type) {
+        for (Object scene : view) {
+            if (scene instanceof ConfirmDialog) {
+                for (LayoutDirection layer : (ConfirmDialog) scene) {
+                    if (type.isInstance(layer)) {
+                        return (T) layer;
+                    }
+                }
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    private static float field(GlSlidePanel panel, String name) throws Exception {
+        Field f = GlSlidePanel.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (Float) f.get(panel);
+    }
+
+    /** Taps the screen where a point of the panel's reference space (y down) is now. */
+    private void tap(GlSlidePanel panel, float refX, float refY) throws Exception {
+        float scale = field(panel, "scaleFactor");
+        float x = field(panel, "offsetX") + refX * scale;
+        float y = height - (field(panel, "offsetY") + field(panel, "scaledHeight") - refY * scale);
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        frames(1);
+    }
+
+    private void key(int code) {
+        main.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        frames(40);
+    }
+
+    /** Issue 10: the menu key on the map opens the settings. */
+    @Test
+    public void menuKeyOpensSettings() {
+        key(KeyEvent.KEYCODE_MENU);
+        assertTrue(layer(SettingsScreen.class).isVisible());
+    }
+
+    /** Issue 10: back on the map opens the quit dialog, and quit finishes the activity. */
+    @Test
+    public void backOnTheMapAsksToQuitAndQuitFinishes() throws Exception {
+        key(KeyEvent.KEYCODE_BACK);
+        ExitDialog exit = layer(ExitDialog.class);
+        assertTrue(exit.isVisible());
+        assertFalse(main.isFinishing());
+        tap(exit, 640, 830);
+        frames(40);
+        assertTrue(main.isFinishing());
+    }
+
+    /** Issue 11: the settings' contact button opens the feedback form over the game. */
+    @Test
+    public void contactButtonOpensTheFeedbackForm() throws Exception {
+        View form = main.findViewById(0x7f080067);
+        assertEquals(View.GONE, form.getVisibility());
+        key(KeyEvent.KEYCODE_MENU);
+        tap(layer(SettingsScreen.class), 640, 1680);
+        assertEquals(View.VISIBLE, form.getVisibility());
+    }
+
+    /** Issue 13: a buy from the map's shop ends unpaid and the player is told. */
+    @Test
+    public void aBuyEndsUnpaidAndThePlayerIsTold() throws Exception {
+        waitFor("the prices", () -> IabItem.COINS_SMALL.hasPrice);
+        main.purchase(IabItem.COINS_SMALL);
+        ErrorDialog error = layer(ErrorDialog.class);
+        waitFor("the purchase failure", error::isVisible);
+    }
+
+    private SnapshotsClient cloud() {
+        return Games.getSnapshotsClient(main, GoogleSignIn.getLastSignedInAccount(main));
+    }
+
+    private JSONObject cloudRecord() throws Exception {
+        Snapshot snapshot = cloud().open("snapshotTemp", false).getResult().getData();
+        cloud().discardAndClose(snapshot);
+        return new JSONObject(new String(snapshot.getSnapshotContents().readFully(), StandardCharsets.UTF_8));
+    }
+
+    /** Opens the cloud options, signs in through the banner and syncs: the local data goes up. */
+    private app.dialog.OptionsScreen signInAndSave() throws Exception {
+        main.openCloudOptions();
+        frames(40);
+        app.dialog.OptionsScreen options = layer(app.dialog.OptionsScreen.class);
+        assertTrue(options.isVisible());
+        // Signed out: the banner offers the sign-in.
+        tap(options, 640, 1520);
+        ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(9001, signIn.requestCode);
+        shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        frames(40);
+        // The upload ends when its sync time is stored.
+        GameServicesPrefs prefs = GameServicesPrefs.Companion.getOrCreate(main);
+        long before = prefs.loadLong("SyncedTimeStamp", 0L);
+        tap(options, 640, 1420);
+        waitFor("the cloud save", () -> prefs.loadLong("SyncedTimeStamp", 0L) != before);
+        return options;
+    }
+
+    /** Issue 12: the cloud options sign in and save the player's data to the cloud. */
+    @Test
+    public void cloudOptionsSignInAndSaveTheCoins() throws Exception {
+        signInAndSave();
+        assertEquals(App.getInstanceOrThrow().getPropertyData().getCoins(), cloudRecord().getInt("PrDC"));
+    }
+
+    /** Issue 12: another device's save is found; the player picks the cloud's and its coins come down. */
+    @Test
+    public void aDifferingCloudSaveAsksThePlayerAndTheCloudsIsTaken() throws Exception {
+        app.dialog.OptionsScreen options = signInAndSave();
+        int coins = App.getInstanceOrThrow().getPropertyData().getCoins() + 500;
+        JSONObject other = cloudRecord();
+        other.put("PrDC", coins);
+        other.put("updateUUID", "other-device");
+        Snapshot snapshot = cloud().open("snapshotTemp", false).getResult().getData();
+        snapshot.getSnapshotContents().writeBytes(other.toString().getBytes(StandardCharsets.UTF_8));
+        cloud().commitAndClose(snapshot, new com.google.android.gms.games.snapshot.SnapshotMetadataChange.Builder().build()).getResult();
+
+        tap(options, 640, 1420);
+        app.dialog.CloudSyncScreen ask = layer(app.dialog.CloudSyncScreen.class);
+        waitFor("the player to be asked", ask::isVisible);
+        frames(40);
+        tap(ask, 200, 600);
+        tap(ask, 640, 1710);
+        frames(40);
+        app.dialog.SyncDirectionScene confirm = layer(app.dialog.SyncDirectionScene.class);
+        assertTrue(confirm.isVisible());
+        tap(confirm, 640, 1440);
+        waitFor("the cloud's coins", () -> App.getInstanceOrThrow().getPropertyData().getCoins() == coins);
+        frames(40);
+        assertFalse(ask.isVisible());
+    }
+}
