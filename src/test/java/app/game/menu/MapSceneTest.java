@@ -23,6 +23,7 @@ import app.game.GameConstants;
 import app.gltext.GlSlidePanel;
 import app.gltext.LayoutDirection;
 import app.ui.EpisodeUnlockDialog;
+import app.ui.PlayDialog;
 import app.ui.PanelDriver;
 import app.ui.PrizeScene;
 
@@ -50,6 +51,36 @@ public class MapSceneTest {
             }
         }
         throw new AssertionError("no " + type + " stage");
+    }
+
+    private static float field(Object o, Class<?> c, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getFloat(o);
+    }
+
+    /** A tap on the callout's Play button, handed to the map's layers top down as the scene does. */
+    private static void tapPlay(MapScene scene, MenuScreen2 callout) throws Exception {
+        java.lang.reflect.Field f = MenuScreen2.class.getDeclaredField("playButton");
+        f.setAccessible(true);
+        app.gltext.AnimatedButton button = (app.gltext.AnimatedButton) f.get(callout);
+        float scale = field(callout, GlSlidePanel.class, "scaleFactor");
+        float x = field(callout, GlSlidePanel.class, "offsetX") + button.x * scale;
+        float y = field(callout, GlSlidePanel.class, "offsetY") + field(callout, GlSlidePanel.class, "scaledHeight") - button.y * scale;
+        List<LayoutDirection> layers = new ArrayList<>();
+        for (LayoutDirection layer : scene) {
+            layers.add(0, layer);
+        }
+        for (LayoutDirection layer : layers) {
+            if (layer.isVisible() && layer.handleDown(x, y)) {
+                break;
+            }
+        }
+        for (LayoutDirection layer : layers) {
+            if (layer.isVisible() && layer.handleUp(x, y)) {
+                break;
+            }
+        }
     }
 
     /** Frames (update and draw, as the scene renders a layer) until the panel is hidden again. */
@@ -178,4 +209,40 @@ public class MapSceneTest {
 
         assertTrue(win.isVisible());
     }
+
+    /** Back on the map after a stage, the callout's Play opens PlayDialog for the stage being tried. */
+    @Test
+    public void calloutPlayOpensTheStageAfterReturnToMap() throws Exception {
+        App app = App.getInstanceOrThrow();
+        MapData map = app.getMapData();
+        MapScene scene = new MapScene(app, W, H);
+        MenuScreen2 callout = layer(scene, MenuScreen2.class);
+        PlayDialog dialog = layer(scene, PlayDialog.class);
+        List<MapStage> played = new ArrayList<>();
+        scene.setPlayListener((stage, resume) -> played.add(stage));
+        frames(scene, 60);
+        tapPlay(scene, callout);
+        assertTrue(dialog.isVisible());
+        frames(scene, 60);
+        scene.onChange(dialog, 3);
+        frames(scene, 60);
+        assertEquals(1, played.size());
+
+        scene.returnToMap();
+        frames(scene, 200);
+        assertTrue(callout.isVisible());
+        tapPlay(scene, callout);
+
+        assertTrue(dialog.isVisible());
+        assertSame(map.worldStage, dialog.getStage());
+    }
+
+    private static void frames(MapScene scene, int n) throws Exception {
+        Method draw = app.gltext.GestureScene.class.getDeclaredMethod("draw", GL10.class);
+        draw.setAccessible(true);
+        for (int i = 0; i < n; i++) {
+            draw.invoke(scene, PanelDriver.GL);
+        }
+    }
+
 }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +115,7 @@ public class Play {
         GLRenderingView view = firstFrame(main, gl);
         int height = com.talderix.nyanberplace.core.App.getInstanceOrThrow().getCallbacks().getSecond();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("ready: tap X Y | back | wait N | show | quit");
+        System.out.println("ready: tap X Y | back | menu | wait N | show | quit");
         String line;
         while ((line = in.readLine()) != null) {
             String[] w = line.trim().split("\\s+");
@@ -128,7 +129,10 @@ public class Play {
                     frames(view, gl, 1);
                     break;
                 case "back":
-                    view.dispatchBackEvent();
+                case "menu":
+                    // The keys go through the activity, as Android hands them on.
+                    int key = w[0].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_MENU;
+                    main.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
                     frames(view, gl, 1);
                     break;
                 case "wait":
