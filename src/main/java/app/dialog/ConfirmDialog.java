@@ -312,6 +312,9 @@ public class ConfirmDialog extends Scene implements LayoutDirection.Callback, Gl
             case 19:
                 languageDialog.show();
                 break;
+            case 25:
+                openCloudOptions();
+                break;
             case 20:
                 settings.openCredits();
                 break;

@@ -33,13 +33,13 @@ public class SettingsScreen extends BorderedFrame {
 
     private final TextCache titleLabel;
     private final TextCache versionLabel;
-    private final GlSlidePanel.CachedText purchaseLabel, keyboardLabel, highlightLabel, extraLabel, creditsLabel, termsLabel, licensesLabel, supportLabel, closeLabel;
+    private final GlSlidePanel.CachedText purchaseLabel, keyboardLabel, highlightLabel, extraLabel, cloudLabel, creditsLabel, termsLabel, licensesLabel, supportLabel, closeLabel;
     private final TextCache feedbackLabel;
     private final AnimatedButton feedbackButton;
     private final AnimatedButton menuButton;
     private final AnimatedButton privacyRow, keyboardRow, highlightRow, qualityRow;
     private final AnimatedButton privacyOnButton, privacyOffButton;
-    private final AnimatedButton extraRow, creditsRow, termsRow, licensesRow, supportRow, closeRow;
+    private final AnimatedButton extraRow, cloudRow, creditsRow, termsRow, licensesRow, supportRow, closeRow;
 
     private final float labelX, firstRowY, iconScale, iconOffset;
     private boolean keyboardEnabled, privacyEnabled, privacyInitial;
@@ -101,6 +101,7 @@ public class SettingsScreen extends BorderedFrame {
         keyboardLabel = createAlignedLabel("", textHeight * 0.75f, typeface, language, GlRenderHelper.LineAlign.LEFT, 800, 0.9f); // will be overwritten
         highlightLabel = createAlignedLabel(getString(R.string.setting_label_highlight), textHeight * 0.75f, typeface, language, GlRenderHelper.LineAlign.LEFT, 800, 0.9f);
         extraLabel = createAlignedLabel(getString(R.string.setting_label_flag), textHeight * 0.8f, typeface, language, GlRenderHelper.LineAlign.LEFT, 800, 0.65f);
+        cloudLabel = createAlignedLabel(getString(R.string.setting_label_cloud), textHeight * 0.8f, typeface, language, GlRenderHelper.LineAlign.LEFT, 800, 0.65f);
 
         creditsLabel = createLabel(getString(R.string.setting_label_credit), textHeight * 0.8f, typeface);
         termsLabel = createAlignedLabel(getString(R.string.setting_label_terms), textHeight * 0.8f, typeface, language, GlRenderHelper.LineAlign.LEFT, 800, 0.65f);
@@ -132,6 +133,7 @@ public class SettingsScreen extends BorderedFrame {
         privacyOffButton = new AnimatedButton(900, 800, 520, rowHeight);
         privacyOffButton.dirty = LayoutDirection.ltrLayout;
         extraRow = new AnimatedButton(640, 1400, 1040, rowHeight);
+        cloudRow = new AnimatedButton(640, 1400, 1040, rowHeight);
         creditsRow = new AnimatedButton(640, 1400, 1040, rowHeight);
         termsRow = new AnimatedButton(640, 1400, 1040, rowHeight);
         licensesRow = new AnimatedButton(640, 1400, 1040, rowHeight);
@@ -230,6 +232,7 @@ public class SettingsScreen extends BorderedFrame {
         privacyOnButton.reset();
         privacyOffButton.reset();
         extraRow.reset();
+        cloudRow.reset();
         creditsRow.reset();
         termsRow.reset();
         licensesRow.reset();
@@ -251,7 +254,7 @@ public class SettingsScreen extends BorderedFrame {
         // Rows are stacked top-down from firstRowY. Each row's y is its centre, half its height
         // below the running top edge, which then advances by the full height. With the 300-high
         // privacy row, privacyRow.y = 300 + 150 = 450 and the next row starts at 600. Without the
-        // extra row the close row ends at 2400; with it, at 2600.
+        // extra rows (language, cloud save) the close row ends at 2400; with them, at 2800.
         float buttonY = firstRowY;
         privacyRow.y = privacyRow.height / 2.0f + buttonY;
         buttonY += privacyRow.height;
@@ -271,6 +274,8 @@ public class SettingsScreen extends BorderedFrame {
         if (hasExtraRow) {
             extraRow.y = extraRow.height / 2.0f + buttonY;
             buttonY += extraRow.height;
+            cloudRow.y = cloudRow.height / 2.0f + buttonY;
+            buttonY += cloudRow.height;
         }
         creditsRow.y = creditsRow.height / 2.0f + buttonY;
         buttonY += creditsRow.height;
@@ -286,7 +291,7 @@ public class SettingsScreen extends BorderedFrame {
         setVerticalStart(firstRowY);
         setVerticalEnd(1550);
         // The scroll range is the content height past the visible bottom of 1550. That gives 2400
-        // - 1550 = 850 without the extra row and 1050 with it. Adding or resizing a row changes
+        // - 1550 = 850 without the extra rows and 1250 with them. Adding or resizing a row changes
         // this automatically only if its height is added to buttonY above.
         setMaxScroll(buttonY - 1550);
         // start animation
@@ -333,7 +338,7 @@ public class SettingsScreen extends BorderedFrame {
                                             // counts as "not handled" and the chain goes on to the
                                             // rows below it. The same pattern is used in every
                                             // touch handler.
-                                            if (!hasExtraRow || !releaseItem(extraRow)) {
+                                            if (!hasExtraRow || !releaseItem(extraRow) && !releaseItem(cloudRow)) {
                                                 if (!releaseItem(creditsRow)) {
                                                     if (!releaseItem(termsRow)) {
                                                         if (!releaseItem(licensesRow)) {
@@ -372,7 +377,7 @@ public class SettingsScreen extends BorderedFrame {
                                 if (!pressItemInScroll(qualityRow, x, y)) {
                                     if (!pressItemInScroll(privacyOnButton, x, y)) {
                                         if (!pressItemInScroll(privacyOffButton, x, y)) {
-                                            if (!hasExtraRow || !pressItemInScroll(extraRow, x, y)) {
+                                            if (!hasExtraRow || !pressItemInScroll(extraRow, x, y) && !pressItemInScroll(cloudRow, x, y)) {
                                                 if (!pressItemInScroll(creditsRow, x, y)) {
                                                     if (!pressItemInScroll(termsRow, x, y)) {
                                                         if (!pressItemInScroll(licensesRow, x, y)) {
@@ -411,7 +416,7 @@ public class SettingsScreen extends BorderedFrame {
                                     if (!releaseItem(qualityRow)) {
                                         if (!releaseItem(privacyOnButton)) {
                                             if (!releaseItem(privacyOffButton)) {
-                                                if (!hasExtraRow || !releaseItem(extraRow)) {
+                                                if (!hasExtraRow || !releaseItem(extraRow) && !releaseItem(cloudRow)) {
                                                     if (!releaseItem(creditsRow)) {
                                                         if (!releaseItem(termsRow)) {
                                                             if (!releaseItem(licensesRow)) {
@@ -439,7 +444,7 @@ public class SettingsScreen extends BorderedFrame {
                                 if (!dragItemOutOfScroll(qualityRow, x, y)) {
                                     if (!dragItemOutOfScroll(privacyOnButton, x, y)) {
                                         if (!dragItemOutOfScroll(privacyOffButton, x, y)) {
-                                            if (!hasExtraRow || !dragItemOutOfScroll(extraRow, x, y)) {
+                                            if (!hasExtraRow || !dragItemOutOfScroll(extraRow, x, y) && !dragItemOutOfScroll(cloudRow, x, y)) {
                                                 if (!dragItemOutOfScroll(creditsRow, x, y)) {
                                                     if (!dragItemOutOfScroll(termsRow, x, y)) {
                                                         if (!dragItemOutOfScroll(licensesRow, x, y)) {
@@ -464,7 +469,7 @@ public class SettingsScreen extends BorderedFrame {
 
     /**
      * Each hit maps to a fixed code passed to menuListener. The menu button sends -1, the same
-     * code the back key sends, and the rows send 13 to 24 in display order. The listener decides
+     * code the back key sends, and the rows send 13 to 24 in display order (the cloud-save row, after the language row, 25). The listener decides
      * what each code does, so these numbers must stay in step with it. The first matching button
      * wins.
      */
@@ -490,6 +495,8 @@ public class SettingsScreen extends BorderedFrame {
                 menuListener.onChange(SettingsScreen.this, 18);
             } else if (hasExtraRow && clickItemInScroll(extraRow, x, y)) {
                 menuListener.onChange(SettingsScreen.this, 19);
+            } else if (hasExtraRow && clickItemInScroll(cloudRow, x, y)) {
+                menuListener.onChange(SettingsScreen.this, 25);
             } else if (clickItemInScroll(creditsRow, x, y)) {
                 menuListener.onChange(SettingsScreen.this, 20);
             } else if (clickItemInScroll(termsRow, x, y)) {
@@ -639,6 +646,9 @@ public class SettingsScreen extends BorderedFrame {
             drawTopBar(gl, 640, extraRow.y, 1040, 200, GameImages.dialogImage.getTextureId(), 1.0f);
             drawItemTile(gl, extraRow, labelX, extraRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile27, 1, 1, 1, 1);
             drawItemLabel(gl, extraRow, extraLabel, labelX + 120.00001f * iconScale, extraRow.y, GlRenderHelper.TextAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
+            drawTopBar(gl, 640, cloudRow.y, 1040, 200, GameImages.dialogImage.getTextureId(), 1.0f);
+            drawItemTile(gl, cloudRow, labelX, cloudRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile26, 1, 1, 1, 1);
+            drawItemLabel(gl, cloudRow, cloudLabel, labelX + 120.00001f * iconScale, cloudRow.y, GlRenderHelper.TextAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
         }
         // ============ credit ============
         drawTopBar(gl, 640, creditsRow.y, 1040, 200, GameImages.dialogImage.getTextureId(), 1);
@@ -686,6 +696,7 @@ public class SettingsScreen extends BorderedFrame {
         privacyOnButton.advanceAnimation();
         privacyOffButton.advanceAnimation();
         extraRow.advanceAnimation();
+        cloudRow.advanceAnimation();
         creditsRow.advanceAnimation();
         termsRow.advanceAnimation();
         licensesRow.advanceAnimation();
@@ -737,6 +748,7 @@ public class SettingsScreen extends BorderedFrame {
         keyboardLabel.invalidate();
         highlightLabel.invalidate();
         extraLabel.invalidate();
+        cloudLabel.invalidate();
         creditsLabel.invalidate();
         termsLabel.invalidate();
         licensesLabel.invalidate();

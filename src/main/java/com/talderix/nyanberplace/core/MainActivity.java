@@ -32,6 +32,7 @@ import app.gltext.GlSlidePanel;
 import app.gltext.LocaleContextWrapper;
 import app.gltext.Scene;
 import app.inquiry.FeedbackView;
+import app.screens.ReviewChoice;
 import app.sound.SoundEffect;
 import app.tutorial.GameController;
 import app.ui.ErrorDialog;
@@ -61,6 +62,7 @@ public class MainActivity extends Activity implements FeedbackView.FeedbackListe
     private ConfirmDialog dialogs;
     private GameServices gameServices;
     private BillingController billing;
+    private static final long REVIEW_ASK_AGAIN_MS = 24 * 60 * 60 * 1000L;
 
     private static void info(String message) {
         CrashlyticsLogger.logWithPriority(LogLevel.INFO, "MainActivity", message);
@@ -146,19 +148,19 @@ public class MainActivity extends Activity implements FeedbackView.FeedbackListe
         game.startStage(stage, resume);
     }
 
-    /** Opens the cloud save options (dialog/OptionsScreen). */
-    public void openCloudOptions() {
-        dialogs.openCloudOptions();
-    }
-
     private void backToMap() {
         game.setEnabled(false);
         mapScene.returnToMap();
     }
 
+    /** After a cleared stage the review prompt comes, until the player rates or declines, and a day after a "later". */
     @Override
     public void onResult(MapStage stage, Flag flag, Scene screenResult) {
         backToMap();
+        if (flag == Flag.YES && ReviewChoice.getReviewChoice().matches(ReviewChoice.NOT_YET)
+                && System.currentTimeMillis() - ReviewChoice.getReviewTimestamp() >= REVIEW_ASK_AGAIN_MS) {
+            dialogs.showReviewPrompt();
+        }
     }
 
     /** The player asked to play the same stage again. */

@@ -34,10 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.dialog.ConfirmDialog;
+import app.game.ResultListener;
+import app.game.menu.MapStage;
 import app.gameservices.GameServicesPrefs;
 import app.gltext.GLRenderingView;
 import app.gltext.GlSlidePanel;
 import app.gltext.LayoutDirection;
+import app.images.GameImages;
+import app.screens.ChoiceScreen;
+import app.screens.ReviewChoice;
 import app.ui.ErrorDialog;
 import app.ui.ExitDialog;
 import app.ui.SettingsScreen;
@@ -124,6 +129,30 @@ public class MainActivityJobsTest {
         assertTrue(layer(SettingsScreen.class).isVisible());
     }
 
+    /** Issue 10: a cleared stage brings the review prompt, a lost one does not; after "later" it waits a day. */
+    @Test
+    public void aClearedStageAsksForAReviewAndLaterWaitsADay() throws Exception {
+        // The review state is static and outlives other tests' answers.
+        ReviewChoice.saveReviewChoice(ReviewChoice.NOT_YET);
+        ReviewChoice.setReviewTimestamp(0L);
+        MapStage stage = App.getInstanceOrThrow().getMapData().worldStage;
+        ChoiceScreen ask = layer(ChoiceScreen.class);
+        main.onResult(stage, ResultListener.Flag.NO, null);
+        frames(40);
+        assertFalse(ask.isVisible());
+        main.onResult(stage, ResultListener.Flag.YES, null);
+        frames(40);
+        assertTrue(ask.isVisible());
+        float rightX = (1280 - GameImages.dialogImage.wideBanner4.getWidthOverHeight() * 190) / 2
+                + GameImages.dialogImage.narrowStrip2.getWidthOverHeight() * 190 / 2;
+        tap(ask, 1280 - rightX, 1260);
+        frames(40);
+        assertFalse(ask.isVisible());
+        main.onResult(stage, ResultListener.Flag.YES, null);
+        frames(40);
+        assertFalse(ask.isVisible());
+    }
+
     /** Issue 10: back on the map opens the quit dialog, and quit finishes the activity. */
     @Test
     public void backOnTheMapAsksToQuitAndQuitFinishes() throws Exception {
@@ -165,10 +194,28 @@ public class MainActivityJobsTest {
         return new JSONObject(new String(snapshot.getSnapshotContents().readFully(), StandardCharsets.UTF_8));
     }
 
+    /** Opens the cloud options from the settings' cloud-save row, below the fold: the rows are dragged up first. */
+    private void openCloudOptions() throws Exception {
+        key(KeyEvent.KEYCODE_MENU);
+        SettingsScreen settings = layer(SettingsScreen.class);
+        float scale = field(settings, "scaleFactor");
+        float x = field(settings, "offsetX") + 640 * scale;
+        float y = height - (field(settings, "offsetY") + field(settings, "scaledHeight") - 1400 * scale);
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.onTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
+            frames(1);
+        }
+        view.onTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y - 400, 0));
+        frames(60);
+        tap(settings, 640, 1700 - field(settings, "scrollOffset") / scale);
+        frames(40);
+    }
+
     /** Opens the cloud options, signs in through the banner and syncs: the local data goes up. */
     private app.dialog.OptionsScreen signInAndSave() throws Exception {
-        main.openCloudOptions();
-        frames(40);
+        openCloudOptions();
         app.dialog.OptionsScreen options = layer(app.dialog.OptionsScreen.class);
         assertTrue(options.isVisible());
         // Signed out: the banner offers the sign-in.
