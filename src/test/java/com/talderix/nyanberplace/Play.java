@@ -115,7 +115,7 @@ public class Play {
         GLRenderingView view = firstFrame(main, gl);
         int height = com.talderix.nyanberplace.core.App.getInstanceOrThrow().getCallbacks().getSecond();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("ready: tap X Y | back | menu | wait N | show | quit");
+        System.out.println("ready: tap X Y | drag X1 Y1 X2 Y2 | back | menu | wait N | show | quit");
         String line;
         while ((line = in.readLine()) != null) {
             String[] w = line.trim().split("\\s+");
@@ -126,6 +126,18 @@ public class Play {
                     float y = Float.parseFloat(w[2]);
                     view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
                     view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                    frames(view, gl, 1);
+                    break;
+                case "drag":
+                    // Down at the first point, ten moves to the second, up there: scrolls a panel.
+                    long d = SystemClock.uptimeMillis();
+                    float[] p = {Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])};
+                    view.onTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+                    for (int i = 1; i <= 10; i++) {
+                        view.onTouchEvent(MotionEvent.obtain(d, d + 20 * i, MotionEvent.ACTION_MOVE, p[0] + (p[2] - p[0]) * i / 10, p[1] + (p[3] - p[1]) * i / 10, 0));
+                        frames(view, gl, 1);
+                    }
+                    view.onTouchEvent(MotionEvent.obtain(d, d + 220, MotionEvent.ACTION_UP, p[2], p[3], 0));
                     frames(view, gl, 1);
                     break;
                 case "back":
@@ -185,7 +197,9 @@ public class Play {
                             ox + (Float) get(layer, GlSlidePanel.class, "scaledWidth"), height - oy};
                 }
                 String name = layer.toString().startsWith(layer.getClass().getName() + "@") ? layer.getClass().getSimpleName() : layer.toString();
-                System.out.println("  " + name + (b == null ? "" : String.format(" [%.0f,%.0f - %.0f,%.0f]", b[0], b[1], b[2], b[3])));
+                float scroll = layer instanceof GlSlidePanel ? (Float) get(layer, GlSlidePanel.class, "scrollOffset") : 0;
+                System.out.println("  " + name + (b == null ? "" : String.format(" [%.0f,%.0f - %.0f,%.0f]", b[0], b[1], b[2], b[3]))
+                        + (scroll == 0 ? "" : String.format(" scrolled %.0f (rows in its scroll area stand that much higher)", scroll)));
                 for (Class<?> c = layer.getClass(); c != LayoutDirection.class; c = c.getSuperclass()) {
                     for (Field f : c.getDeclaredFields()) {
                         if (f.getType() == AnimatedButton.class || f.getType() == TextCache.class) {
