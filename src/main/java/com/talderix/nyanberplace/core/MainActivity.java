@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements FeedbackView.FeedbackListe
         setContentView(R.layout.activity_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The same orientation as the splash, which measured the size handed over in App.
-        final boolean portrait = Pref.get(getApplicationContext()).loadBoolean("PrCL", DeviceInfo.helper.isPhoneLayout(getApplicationContext()));
+        final boolean portrait = DeviceInfo.helper.isPhoneLayout(getApplicationContext());
         setRequestedOrientation(portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         final App app = App.getInstanceOrThrow();

@@ -51,9 +51,9 @@ class SplashScreenActivity : Activity() {
         info("onCreate START")
 
         val pref = Pref.get(applicationContext)
-        // The saved choice wins; only when none is saved does the device's phone layout decide
-        // portrait.
-        val prCL = pref.loadBoolean("PrCL", DeviceInfo.isPhoneLayout(applicationContext))
+        // The device's phone layout decides portrait. PrCL is the settings' privacy flag, which
+        // must not turn the game.
+        val prCL = DeviceInfo.isPhoneLayout(applicationContext)
         val ciLogoView = CiLogoView(this, prCL)
         val endNewPla = System.nanoTime()
 

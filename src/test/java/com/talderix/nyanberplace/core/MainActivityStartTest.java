@@ -1,5 +1,9 @@
 package com.talderix.nyanberplace.core;
 
+import static org.junit.Assert.assertEquals;
+import android.content.pm.ActivityInfo;
+import org.robolectric.RuntimeEnvironment;
+
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,5 +48,15 @@ public class MainActivityStartTest {
         }
         assertTrue("the current stage's icon is not on screen", currentIconOnScreen);
         assertTrue("the let's-play callout is not shown", callout);
+    }
+
+    /** Issue 10: the settings' privacy flag (PrCL) off leaves a phone's game in portrait, splash and map alike. */
+    @Test
+    public void privacyOffLeavesThePhoneInPortrait() throws Exception {
+        Pref.get(RuntimeEnvironment.getApplication()).saveBoolean("PrCL", false);
+        MainActivity main = Play.start();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        kotlin.Pair<Integer, Integer> size = App.getInstanceOrThrow().getCallbacks();
+        assertTrue(size.getFirst() < size.getSecond());
     }
 }
