@@ -39,6 +39,7 @@ import app.gltext.Scene;
 import app.gltext.TextCache;
 import gl.StubGL10;
 import stubserver.InquiryServer;
+import stubserver.SiteServer;
 import stubserver.TimeServer;
 
 /**
@@ -53,12 +54,14 @@ public class Play {
     /** The stand-in servers on this machine, started once; the app's server addresses point at them. */
     public static InquiryServer inquiryServer;
     public static TimeServer timeServer;
+    private static SiteServer siteServer;
 
     public static synchronized void startServers() {
         if (inquiryServer == null) {
             try {
                 inquiryServer = new InquiryServer(0);
                 timeServer = new TimeServer(0);
+                siteServer = new SiteServer(0, java.nio.file.Paths.get("stubs/stubserver/site"));
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -66,6 +69,7 @@ public class Play {
         // Set each time: a test may have pointed them at a server of its own since.
         System.setProperty("endpoint.www.vendor.example", inquiryServer.address());
         System.setProperty("endpoint.time.example", timeServer.address());
+        System.setProperty("endpoint.www.studio.example", siteServer.address());
     }
 
     /** Starts the splash, follows it to MainActivity and returns that. */
@@ -152,6 +156,9 @@ public class Play {
                     break;
                 case "show":
                     show(view, height);
+                    if (main.findViewById(R.id.llLoadingBar).getVisibility() == android.view.View.VISIBLE) {
+                        System.out.println("overlay: " + ((android.widget.TextView) main.findViewById(R.id.tvLoadingBarNotice)).getText());
+                    }
                     break;
                 case "quit":
                     return;
