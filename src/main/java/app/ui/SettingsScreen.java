@@ -268,9 +268,9 @@ public class SettingsScreen extends BorderedFrame {
         privacyOnButton.y = privacyOnButton.height / 2.0f + buttonY;
         privacyOffButton.y = privacyOffButton.height / 2.0f + buttonY;
         buttonY += privacyOffButton.height;
-        // The extra row takes space only when the scene is exactly a ConfirmDialog. A subclass of
-        // it does not count, because getClass() is compared, not instanceof. Otherwise every later
-        // row moves up by one row height.
+        // The extra rows (language, cloud save) take space only when the scene is exactly a
+        // ConfirmDialog. A subclass of it does not count, because getClass() is compared, not
+        // instanceof. Otherwise every later row moves up by two row heights.
         if (hasExtraRow) {
             extraRow.y = extraRow.height / 2.0f + buttonY;
             buttonY += extraRow.height;
