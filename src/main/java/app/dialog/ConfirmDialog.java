@@ -386,6 +386,9 @@ public class ConfirmDialog extends Scene implements LayoutDirection.Callback, Gl
         } else if (panel == exitDialog) {
             if (value) {
                 navigate(SceneNavigator.TransitionDirection.QUIT_APP);
+            } else if (exitOption == ExitDialog.ExitOption.PAUSE) {
+                // The pause dialog closed: back to the game.
+                navigate(SceneNavigator.TransitionDirection.BACK);
             }
         }
     }

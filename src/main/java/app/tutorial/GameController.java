@@ -453,7 +453,21 @@ public class GameController extends Scene implements LayoutDirection.Callback, T
         resultListener.onFinish();
     }
 
-    /** The back key closes the top panel; with none open it leaves the stage. */
+    /** With no panel open and the clock running, stops the clock for the pause dialog; false otherwise. */
+    public boolean pause() {
+        if (getNavigator() != null || timer.getState() != GameTimerView.TimerState.IN_PROGRESS) {
+            return false;
+        }
+        timer.setTimerState(GameTimerView.TimerState.PAUSE, System.currentTimeMillis());
+        return true;
+    }
+
+    /** The pause dialog closed: the clock runs on from where it stopped. */
+    public void resume() {
+        timer.setTimerState(GameTimerView.TimerState.IN_PROGRESS, System.currentTimeMillis());
+    }
+
+    /** The back key closes the top panel; with none open (before the clock starts) it leaves the stage. */
     @Override
     protected void dispatchBack() {
         GlSlidePanel panel = getNavigator();

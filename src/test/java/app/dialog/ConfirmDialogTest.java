@@ -179,17 +179,6 @@ public class ConfirmDialogTest {
     }
 
     @Test
-    public void pauseMessageButtonResumesWithoutQuitting() {
-        dialog.showExit(ExitDialog.ExitOption.PAUSE, true);
-        settle();
-        ExitDialog exit = layer(ExitDialog.class);
-        tap(exit, 1280, 1400, 640, 830, 0);
-        settle();
-        assertFalse(exit.isVisible());
-        assertTrue(navigations.isEmpty());
-    }
-
-    @Test
     public void adminMessageShowsOnceOnAListedDevice() {
         TokenPrefs.Companion.get(context).saveString("Token", "device-2");
         RemoteConfig.getInstance(context);

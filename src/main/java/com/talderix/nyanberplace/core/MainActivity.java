@@ -36,6 +36,7 @@ import app.screens.ReviewChoice;
 import app.sound.SoundEffect;
 import app.tutorial.GameController;
 import app.ui.ErrorDialog;
+import app.ui.ExitDialog;
 import app.util.AppUtils;
 import app.util.DeviceInfo;
 import app.zenvadex.ConfigListener;
@@ -207,6 +208,11 @@ public class MainActivity extends Activity implements FeedbackView.FeedbackListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // In a stage whose clock runs, with nothing open, back pauses it (the pause dialog).
+            if (game.isEnabled() && !dialogs.hasOpenPanel() && game.pause()) {
+                dialogs.showExit(ExitDialog.ExitOption.PAUSE, true);
+                return true;
+            }
             // Back with nothing open on the map asks whether to quit; in a stage, or with one of
             // the map's panels open, it is theirs.
             dialogs.setIdleBackQuits(mapScene.isEnabled() && !mapPanelOpen());
@@ -275,12 +281,14 @@ public class MainActivity extends Activity implements FeedbackView.FeedbackListe
         dialogs.openSettings(GlSlidePanel.Side.TOP, Pref.get(this).loadBoolean("PrKDB", false));
     }
 
-    // ---- SceneNavigator: the settings' restart (language) and quit ----------------------------
+    // ---- SceneNavigator: the settings' restart (language), back to the game from the pause, quit --
 
     @Override
     public void navigate(Scene currentScene, TransitionDirection direction, TransitionTiming timing, Object... data) {
         if (direction == TransitionDirection.ACTIVITY_RESTART) {
             runOnUiThread(this::recreate);
+        } else if (direction == TransitionDirection.BACK) {
+            game.resume();
         } else if (direction == TransitionDirection.QUIT_APP) {
             runOnUiThread(this::finish);
         }

@@ -22,6 +22,7 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import com.talderix.nyanberplace.Play;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -35,12 +36,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.dialog.ConfirmDialog;
 import app.game.ResultListener;
+import app.game.menu.MapScene;
 import app.game.menu.MapStage;
 import app.gameservices.GameServicesPrefs;
 import app.gltext.GLRenderingView;
 import app.gltext.GlSlidePanel;
 import app.gltext.LayoutDirection;
 import app.images.GameImages;
+import app.tutorial.GameController;
 import app.screens.ChoiceScreen;
 import app.screens.ReviewChoice;
 import app.ui.ErrorDialog;
@@ -163,6 +166,44 @@ public class MainActivityJobsTest {
         tap(exit, 640, 830);
         frames(40);
         assertTrue(main.isFinishing());
+    }
+
+    private static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The stage clock's state (GameTimerView.TimerState) by name. */
+    private static String clock(GameController game) throws Exception {
+        Method state = get(game, "timer").getClass().getDeclaredMethod("getState");
+        state.setAccessible(true);
+        return String.valueOf(state.invoke(get(game, "timer")));
+    }
+
+    /** Issue 10: in a stage, back pauses the clock with the pause dialog; "back to the game" runs it on. */
+    @Test
+    public void backInAStagePausesAndTheDialogResumes() throws Exception {
+        GameController game = (GameController) get(main, "game");
+        MapScene.PlayListener play = (MapScene.PlayListener) get(get(main, "mapScene"), "playListener");
+        play.onPlay(App.getInstanceOrThrow().getMapData().worldStage, false);
+        waitFor("the clock", () -> {
+            try {
+                return clock(game).equals("IN_PROGRESS");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        key(KeyEvent.KEYCODE_BACK);
+        ExitDialog pause = layer(ExitDialog.class);
+        assertTrue(pause.isVisible());
+        assertEquals("PAUSE", clock(game));
+        assertTrue(game.isEnabled());
+        tap(pause, 640, 830);
+        frames(40);
+        assertFalse(pause.isVisible());
+        assertFalse(main.isFinishing());
+        assertEquals("IN_PROGRESS", clock(game));
     }
 
     /** Issue 11: the settings' contact button opens the feedback form over the game. */
