@@ -138,16 +138,8 @@ public class ConfirmDialog extends Scene implements LayoutDirection.Callback, Gl
         errorDialog.showWithMessage(reason, message);
     }
 
-    public void showFatalError(boolean crash, int code, String message) {
-        errorScreen.showError(crash ? ErrorScreen.ErrorType.CRASH : ErrorScreen.ErrorType.OTHER, code, message);
-    }
-
     public void showUpdateRequest(boolean mandatory, String message) {
         updateRequest.show(mandatory, message);
-    }
-
-    public void showNotice() {
-        notice.layoutBody();
     }
 
     /** Opens the admin message only for the devices the remote config names; returns whether it did. */

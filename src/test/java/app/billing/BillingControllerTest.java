@@ -3,7 +3,6 @@ package app.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +17,7 @@ import com.talderix.nyanberplace.R;
 import iab.IabItem;
 
 import org.junit.After;
+import com.talderix.nyanberplace.Play;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The shop's purchases through BillingController over the billing stand-in (nothing is paid). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,17 +41,6 @@ public class BillingControllerTest {
         @Override public void onItemConsumed(IabItem iabItem) { consumed.add(iabItem); }
         @Override public void setBusy(boolean busy) { }
     };
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(10);
-        }
-    }
 
     @Before
     public void setUp() {
@@ -73,7 +61,7 @@ public class BillingControllerTest {
     @Test
     public void pricesLoadIntoIabItem() throws Exception {
         new BillingController(activity, listener);
-        waitFor("the prices", () -> IabItem.COINS_SMALL.hasPrice);
+        Play.waitFor("the prices", () -> IabItem.COINS_SMALL.hasPrice);
         assertEquals("$0.99", IabItem.COINS_SMALL.price);
         assertFalse(IabItem.COINS_LARGE.hasPrice);
     }
@@ -81,10 +69,10 @@ public class BillingControllerTest {
     @Test
     public void aBuyEndsUnpaidAndThePlayerIsTold() throws Exception {
         BillingController controller = new BillingController(activity, listener);
-        waitFor("the prices", () -> IabItem.COINS_SMALL.hasPrice);
+        Play.waitFor("the prices", () -> IabItem.COINS_SMALL.hasPrice);
 
         controller.launchPurchaseFlow(activity, IabItem.COINS_SMALL);
-        waitFor("the message", () -> !messages.isEmpty());
+        Play.waitFor("the message", () -> !messages.isEmpty());
         assertTrue(messages.get(0).startsWith(activity.getString(R.string.billing_failed)));
         assertTrue(messages.get(0).contains("BILLING_UNAVAILABLE"));
         assertTrue(consumed.isEmpty());
@@ -98,7 +86,7 @@ public class BillingControllerTest {
         StandInStore.setPurchase(purchase, BillingClient.SkuType.INAPP);
 
         new BillingController(activity, listener);
-        waitFor("the prices", () -> IabItem.COINS_SMALL.hasPrice);
+        Play.waitFor("the prices", () -> IabItem.COINS_SMALL.hasPrice);
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -28,6 +28,11 @@ public class PlayDataManagerTest {
         PlayDataManager.init(context, true);
 
         File file = context.getDatabasePath("playData.db");
+        assertShippedCopy(file);
+    }
+
+    /** The file holds the shipped play data: its table, at version 2. */
+    private static void assertShippedCopy(File file) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor c = db.rawQuery("select count(*) from sqlite_master where name = ?", new String[]{"playData_Tbl"})) {
             c.moveToFirst();
@@ -50,14 +55,7 @@ public class PlayDataManagerTest {
 
         PlayDataManager.init(context, true);
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("select count(*) from sqlite_master where name = ?", new String[]{"playData_Tbl"})) {
-            c.moveToFirst();
-            assertEquals(1, c.getInt(0));
-            assertEquals(2, db.getVersion());
-        } finally {
-            db.close();
-        }
+        assertShippedCopy(file);
     }
 
     /** A release build leaves app storage alone. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +24,7 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talderix.nyanberplace.Play;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /** Cloud save through GameServices and the Play Games stand-in (snapshots kept on this machine). */
 @RunWith(RobolectricTestRunner.class)
@@ -124,17 +123,6 @@ public class CloudSaveTest {
         return json;
     }
 
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(10);
-        }
-    }
-
     @Before
     public void signIn() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -169,7 +157,7 @@ public class CloudSaveTest {
     public void aSaveThenALoadGivesBackThePlayersData() throws Exception {
         player.coins = 120;
         services.syncWithCloud(true);
-        waitFor("the first save", () -> Boolean.TRUE.equals(host.saved) && !host.locked);
+        Play.waitFor("the first save", () -> Boolean.TRUE.equals(host.saved) && !host.locked);
         assertEquals(120, coinsInCloud());
 
         // The data is lost on this device (a new install has never synced).
@@ -178,7 +166,7 @@ public class CloudSaveTest {
         prefs.remove("updateTime");
         prefs.remove("updateUUID");
         services.syncWithCloud(true);
-        waitFor("the player to be asked", () -> host.asked != null && !host.locked);
+        Play.waitFor("the player to be asked", () -> host.asked != null && !host.locked);
 
         services.syncCloudUserSelect(SyncDirection.CLOUD_TO_LOCAL, host.asked, host);
         assertEquals(Boolean.TRUE, host.restored);
@@ -190,13 +178,13 @@ public class CloudSaveTest {
         otherDeviceSaved(5, 26);
         player.coins = 300;
         services.syncWithCloud(true);
-        waitFor("the player to be asked", () -> host.asked != null && !host.locked);
+        Play.waitFor("the player to be asked", () -> host.asked != null && !host.locked);
         assertEquals(5, host.asked.pageCount);
         assertEquals(5, coinsInCloud());
 
         services.syncCloudUserSelect(SyncDirection.LOCAL_TO_CLOUD, host.asked, host);
         assertTrue(host.started);
-        waitFor("the upload", () -> Boolean.TRUE.equals(host.saved));
+        Play.waitFor("the upload", () -> Boolean.TRUE.equals(host.saved));
         assertEquals(300, coinsInCloud());
         assertEquals(300, player.coins);
     }
@@ -205,11 +193,11 @@ public class CloudSaveTest {
     public void notNowSignsOut() throws Exception {
         otherDeviceSaved(5, 26);
         services.syncWithCloud(true);
-        waitFor("the player to be asked", () -> host.asked != null && !host.locked);
+        Play.waitFor("the player to be asked", () -> host.asked != null && !host.locked);
 
         services.syncCloudUserSelect(SyncDirection.NOT_NOW, host.asked, host);
         assertTrue(host.stopped);
-        waitFor("the sign-out", () -> host.disconnected);
+        Play.waitFor("the sign-out", () -> host.disconnected);
         assertNull(GoogleSignIn.getLastSignedInAccount(activity));
         assertFalse(services.isReady());
     }
@@ -219,7 +207,7 @@ public class CloudSaveTest {
         otherDeviceSaved(5, 27);
         player.coins = 300;
         services.syncWithCloud(true);
-        waitFor("the update request", () -> host.cleared);
+        Play.waitFor("the update request", () -> host.cleared);
         assertNull(host.asked);
         assertEquals(5, coinsInCloud());
     }

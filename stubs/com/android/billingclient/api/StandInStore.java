@@ -13,7 +13,6 @@ public final class StandInStore {
     /** Owned purchases by token, with their product type. */
     private static final Map<String, Purchase> purchases = new LinkedHashMap<>();
     private static final Map<String, String> purchaseTypes = new LinkedHashMap<>();
-    private static final List<String> acknowledged = new ArrayList<>();
 
     private StandInStore() {
     }
@@ -33,15 +32,10 @@ public final class StandInStore {
         return purchases.containsKey(purchaseToken);
     }
 
-    public static synchronized boolean isAcknowledged(String purchaseToken) {
-        return acknowledged.contains(purchaseToken);
-    }
-
     public static synchronized void clear() {
         products.clear();
         purchases.clear();
         purchaseTypes.clear();
-        acknowledged.clear();
     }
 
     static synchronized ProductDetails product(String productId, String productType) {
@@ -64,13 +58,8 @@ public final class StandInStore {
         return purchases.remove(purchaseToken) != null;
     }
 
+    /** An owned purchase can be acknowledged. */
     static synchronized boolean acknowledge(String purchaseToken) {
-        if (!purchases.containsKey(purchaseToken)) {
-            return false;
-        }
-        if (!acknowledged.contains(purchaseToken)) {
-            acknowledged.add(purchaseToken);
-        }
-        return true;
+        return purchases.containsKey(purchaseToken);
     }
 }

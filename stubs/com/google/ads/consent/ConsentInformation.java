@@ -21,7 +21,7 @@ public class ConsentInformation {
 
     private DebugGeography debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
     private final List<String> testDevices = new ArrayList<>();
-    private ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
+    private final ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
 
     private ConsentInformation() {
     }
@@ -37,20 +37,8 @@ public class ConsentInformation {
         debugGeography = geography;
     }
 
-    public DebugGeography getDebugGeography() {
-        return debugGeography;
-    }
-
     public void addTestDevice(String deviceId) {
         testDevices.add(deviceId);
-    }
-
-    public ConsentStatus getConsentStatus() {
-        return consentStatus;
-    }
-
-    public void setConsentStatus(ConsentStatus status) {
-        consentStatus = status;
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {

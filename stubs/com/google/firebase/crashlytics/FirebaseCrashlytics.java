@@ -1,6 +1,6 @@
 // Stand-in for Firebase Crashlytics (com.google.firebase.crashlytics), which has no jar on Maven
-// Central. Written from this app's calls only: it keeps what would be sent (log lines, recorded
-// throwables, user id) in memory while collection is on, and prints it to the platform log.
+// Central. Written from this app's calls only: while collection is on it prints what would be sent
+// to the platform log and keeps the recorded throwables in memory; it keeps the user id.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
@@ -12,7 +12,6 @@ public class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
     private static final String TAG = "Crashlytics";
 
-    private final List<String> logs = new CopyOnWriteArrayList<>();
     private final List<Throwable> recorded = new CopyOnWriteArrayList<>();
     private volatile boolean collectionEnabled = true;
     private volatile String userId;
@@ -25,13 +24,8 @@ public class FirebaseCrashlytics {
         collectionEnabled = enabled;
     }
 
-    public boolean isCrashlyticsCollectionEnabled() {
-        return collectionEnabled;
-    }
-
     public void log(String message) {
         if (collectionEnabled) {
-            logs.add(message);
             Log.d(TAG, message);
         }
     }
@@ -51,11 +45,7 @@ public class FirebaseCrashlytics {
         return userId;
     }
 
-    /** What was logged and recorded so far. */
-    public List<String> getLogs() {
-        return logs;
-    }
-
+    /** What was recorded so far. */
     public List<Throwable> getRecordedExceptions() {
         return recorded;
     }

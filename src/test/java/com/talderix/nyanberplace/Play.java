@@ -19,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -70,6 +71,18 @@ public class Play {
         System.setProperty("endpoint.www.vendor.example", inquiryServer.address());
         System.setProperty("endpoint.time.example", timeServer.address());
         System.setProperty("endpoint.www.studio.example", siteServer.address());
+    }
+
+    /** Runs the main looper until done holds (background work posts its answers there); fails after 20 s. */
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                org.junit.Assert.fail("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
     }
 
     /** Starts the splash, follows it to MainActivity and returns that. */

@@ -305,6 +305,7 @@ public class MainActivity extends Activity implements FeedbackView.FeedbackListe
     @Override
     public void onItemConsumed(IabItem iabItem) {
         info("purchase credited: " + iabItem.sku);
+        mapScene.onCoinsBought(iabItem);
     }
 
     @Override

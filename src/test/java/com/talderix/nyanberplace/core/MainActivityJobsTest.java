@@ -48,6 +48,7 @@ import app.screens.ChoiceScreen;
 import app.screens.ReviewChoice;
 import app.ui.ErrorDialog;
 import app.ui.ExitDialog;
+import app.ui.PrizeScene;
 import app.ui.SettingsScreen;
 import gl.StubGL10;
 import iab.IabItem;
@@ -223,6 +224,20 @@ public class MainActivityJobsTest {
         main.purchase(IabItem.COINS_SMALL);
         ErrorDialog error = layer(ErrorDialog.class);
         waitFor("the purchase failure", error::isVisible);
+    }
+
+    /** Issue 13: a coin pack the store has credited is shown on the map (the paid path the stand-in store never takes itself). */
+    @Test
+    public void aCreditedCoinPackIsShownOnTheMap() throws Exception {
+        main.onItemConsumed(IabItem.COINS_SMALL);
+        frames(40);
+        PrizeScene prize = null;
+        for (LayoutDirection layer : (MapScene) get(main, "mapScene")) {
+            if (layer instanceof PrizeScene) {
+                prize = (PrizeScene) layer;
+            }
+        }
+        assertTrue(prize.isVisible());
     }
 
     private SnapshotsClient cloud() {

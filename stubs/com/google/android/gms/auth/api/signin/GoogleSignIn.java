@@ -13,8 +13,6 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.Collections;
-
 public final class GoogleSignIn {
     static final int SIGN_IN_REQUIRED = 4;
     static final int SIGN_IN_CANCELLED = 12501;
@@ -37,12 +35,12 @@ public final class GoogleSignIn {
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         prefs(activity);
-        return new GoogleSignInClient(activity.getApplicationContext(), options);
+        return new GoogleSignInClient(activity.getApplicationContext());
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
         return prefs(context).getBoolean(KEY, false)
-                ? new GoogleSignInAccount(Collections.emptySet()) : null;
+                ? new GoogleSignInAccount() : null;
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
@@ -50,6 +48,6 @@ public final class GoogleSignIn {
             return Tasks.forException(new ApiException(SIGN_IN_CANCELLED, "sign-in cancelled"));
         }
         setSignedIn(appContext, true);
-        return Tasks.forResult(new GoogleSignInAccount(Collections.emptySet()));
+        return Tasks.forResult(new GoogleSignInAccount());
     }
 }

@@ -4,22 +4,11 @@ package com.google.android.gms.auth.api.signin;
 
 import android.os.Build;
 
-import com.google.android.gms.common.api.Scope;
-
-import java.util.Set;
-
 public final class GoogleSignInAccount {
-    private final Set<Scope> grantedScopes;
-
-    GoogleSignInAccount(Set<Scope> grantedScopes) {
-        this.grantedScopes = grantedScopes;
+    GoogleSignInAccount() {
     }
 
     public String getDisplayName() {
         return "Player of " + Build.MODEL;
-    }
-
-    public Set<Scope> getGrantedScopes() {
-        return grantedScopes;
     }
 }

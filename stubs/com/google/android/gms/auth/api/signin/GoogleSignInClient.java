@@ -11,11 +11,9 @@ import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignInClient {
     private final Context context;
-    private final GoogleSignInOptions options;
 
-    GoogleSignInClient(Context context, GoogleSignInOptions options) {
+    GoogleSignInClient(Context context) {
         this.context = context;
-        this.options = options;
     }
 
     /** Succeeds only when the player signed in before and has not signed out since. */
@@ -23,7 +21,7 @@ public final class GoogleSignInClient {
         if (GoogleSignIn.getLastSignedInAccount(context) == null) {
             return Tasks.forException(new ApiException(GoogleSignIn.SIGN_IN_REQUIRED, "sign-in required"));
         }
-        return Tasks.forResult(new GoogleSignInAccount(options.getScopes()));
+        return Tasks.forResult(new GoogleSignInAccount());
     }
 
     public Intent getSignInIntent() {
