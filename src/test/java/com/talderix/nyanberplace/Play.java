@@ -2,6 +2,7 @@ package com.talderix.nyanberplace;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.TextView;
 
 import com.talderix.nyanberplace.core.MainActivity;
 import com.talderix.nyanberplace.splash.SplashScreenActivity;
@@ -29,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import app.gltext.AnimatedButton;
 import app.gltext.CameraNode;
@@ -45,7 +51,7 @@ import stubserver.TimeServer;
 
 /**
  * Runs the game from its launcher activity under Robolectric and takes commands from the console:
- * tap X Y (screen pixels, y down), back, wait N (frames), show, quit.
+ * tap X Y (screen pixels, y down), drag, back, menu, wait N (frames), type ID TEXT, click ID, show, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 // Real text measuring: the engine fits text sizes by font metrics.
@@ -56,6 +62,9 @@ public class Play {
     public static InquiryServer inquiryServer;
     public static TimeServer timeServer;
     private static SiteServer siteServer;
+    /** MainActivity's controller: after a recreate (a new language) it hands out the new instance. */
+    public static ActivityController<MainActivity> controller;
+    private static int toastsSeen;
 
     public static synchronized void startServers() {
         if (inquiryServer == null) {
@@ -106,9 +115,9 @@ public class Play {
         if (next == null) {
             throw new IllegalStateException("the splash started no activity");
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return controller.get();
     }
 
     public static GLRenderingView glView(MainActivity main) {
@@ -132,7 +141,7 @@ public class Play {
         GLRenderingView view = firstFrame(main, gl);
         int height = com.talderix.nyanberplace.core.App.getInstanceOrThrow().getCallbacks().getSecond();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("ready: tap X Y | drag X1 Y1 X2 Y2 | back | menu | wait N | show | quit");
+        System.out.println("ready: tap X Y | drag X1 Y1 X2 Y2 | back | menu | wait N | type ID TEXT | click ID | show | quit");
         String line;
         while ((line = in.readLine()) != null) {
             String[] w = line.trim().split("\\s+");
@@ -167,16 +176,47 @@ public class Play {
                 case "wait":
                     frames(view, gl, w.length > 1 ? Integer.parseInt(w[1]) : 1);
                     break;
+                case "type":
+                case "click":
+                    // The Android views over the GL view (the feedback form), found by their id names.
+                    View target = main.findViewById(main.getResources().getIdentifier(w.length > 1 ? w[1] : "", "id", main.getPackageName()));
+                    if (target == null) {
+                        System.out.println("? no view " + line);
+                    } else if (w[0].equals("click")) {
+                        target.performClick();
+                    } else {
+                        ((TextView) target).setText(w.length > 2 ? line.trim().split("\\s+", 3)[2] : "");
+                    }
+                    frames(view, gl, 1);
+                    break;
                 case "show":
                     show(view, height);
-                    if (main.findViewById(R.id.llLoadingBar).getVisibility() == android.view.View.VISIBLE) {
-                        System.out.println("overlay: " + ((android.widget.TextView) main.findViewById(R.id.tvLoadingBarNotice)).getText());
+                    views(main.getWindow().getDecorView());
+                    for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+                        Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
+                        System.out.println("started " + i.toUri(Intent.URI_INTENT_SCHEME) + (inner == null ? "" : " with " + inner.toUri(Intent.URI_INTENT_SCHEME)));
+                    }
+                    if (ShadowToast.shownToastCount() > toastsSeen) {
+                        toastsSeen = ShadowToast.shownToastCount();
+                        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
                     }
                     break;
                 case "quit":
                     return;
                 default:
                     System.out.println("? " + line);
+            }
+            // Play services' sign-in screen answers on a phone; here the device's one player signs in.
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+                if (r.requestCode == 9001) {
+                    shadowOf(main).receiveResult(r.intent, Activity.RESULT_OK, r.intent);
+                    frames(view, gl, 1);
+                }
+            }
+            // A new language recreates the activity: go on with the new one and its GL view.
+            if (controller.get() != main) {
+                main = controller.get();
+                view = firstFrame(main, gl);
             }
         }
     }
@@ -242,6 +282,21 @@ public class Play {
             if (tiles > 0) {
                 System.out.println("  map tiles on screen: " + tiles);
             }
+        }
+    }
+
+    /** Prints the shown Android views that carry one of the app's ids: id, class, text, checked state. */
+    private static void views(View v) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v.getId() != View.NO_ID && (v.getId() >>> 24) == 0x7f) {
+            System.out.println("view " + v.getResources().getResourceEntryName(v.getId()) + " " + v.getClass().getSimpleName()
+                    + (v instanceof TextView && ((TextView) v).length() > 0 ? ": " + ((TextView) v).getText() : "")
+                    + (v instanceof Checkable ? (((Checkable) v).isChecked() ? " [x]" : " [ ]") : ""));
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            views(((ViewGroup) v).getChildAt(i));
         }
     }
 
