@@ -1,6 +1,7 @@
 package app.tutorial;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.widget.Toast;
 
@@ -435,6 +436,7 @@ public class GameController extends Scene implements LayoutDirection.Callback, T
     void useTechniqueHint() {
         if (App.getInstanceOrThrow().getPropertyData().useTechniqueHint(getStage())) {
             engine.applyTechniqueHint(getStage());
+            if (hintPanel.isActive()) hintPanel.setVisible(true);
         }
     }
 
@@ -445,6 +447,10 @@ public class GameController extends Scene implements LayoutDirection.Callback, T
             resultListener.onFinish();
         } else if (code == -1) {
             resultListener.onResult(getStage(), ResultListener.Flag.YES, this);
+        } else if (code == 3) {
+            Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
+                    getStage().getLabel(getContext()) + " " + getContext().getString(R.string.cleared));
+            getContext().startActivity(Intent.createChooser(send, getContext().getString(R.string.share)));
         }
     }
 

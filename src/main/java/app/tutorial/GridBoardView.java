@@ -1236,8 +1236,8 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
 	private int cellAt(float x, float y) {
 		// Uses currentLeft, so hit-testing follows the board while it slides in or out. Cells are
 		// also checked against bounds before being accepted.
-		int col = (int) ((x - currentLeft) / cellWidth);
-		int row = (int) ((top - y) / cellHeight);
+		int col = (int) Math.floor((x - currentLeft) / cellWidth);
+		int row = (int) Math.floor((top - y) / cellHeight);
 		return col >= 0 && col < blockSize
 				&& row >= 0 && row < blockSize
 				? row * blockSize + col : -100;

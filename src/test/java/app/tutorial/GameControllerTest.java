@@ -6,11 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.talderix.nyanberplace.core.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -110,13 +115,15 @@ public class GameControllerTest {
         assertEquals(0, ItemKind.CHECK_MISTAKE.count);
     }
 
-    /** With one empty cell left, the technique hint is "fill the last one" on that cell, with its digit. */
+    /** With one empty cell left, the hint pad shows the hint panel: "fill the last one" on that cell, with its digit. */
     @Test
-    public void techniqueHintPointsAtTheLastEmptyCell() {
+    public void hintPadShowsTheHintOnTheLastEmptyCell() {
         GameController gc = PlayFixture.controller();
-        MapStage stage = PlayFixture.stage(StageType.GAME, Technique.B_1);
-        PlayFixture.load(gc, stage, 40);
-        gc.engine.applyTechniqueHint(stage);
+        PlayFixture.load(gc, PlayFixture.stage(StageType.GAME, Technique.B_1), 40);
+        App.getInstanceOrThrow().getPropertyData();   // loads the item stock first
+        ItemKind.TECHNIQUE_HINT.count = 1;
+        gc.onChange(gc.hintPad, -1000);
+        assertTrue(gc.hintPanel.isVisible());
         assertEquals(1, gc.hintPanel.pendingCells.size());
         assertTrue(gc.hintPanel.pendingCells.contains(40));
         assertEquals(SOL[40], gc.hintPanel.selectedValue);
@@ -194,5 +201,37 @@ public class GameControllerTest {
         second.undo(1);
         assertEquals(0, second.board.getUserDigit(0));
         assertNull(second.board.getConflictBytes());
+    }
+
+    /** A tap at the centre of the timer bar's left button leaves the stage for the map (bar: the top 192 pixels; button: 0.55 bar heights in). */
+    @Test
+    public void barLeftButtonLeavesTheStage() {
+        GameController gc = PlayFixture.controller();
+        PlayFixture.load(gc, PlayFixture.stage(StageType.GAME, Technique.B_1), 0);
+        PlayFixture.tap(gc, 192 * 0.55f, 96);
+        assertEquals("finish", PlayFixture.outcome.toString());
+    }
+
+    /** A tap just above the board's top row (which starts 192 pixels down) selects no cell. */
+    @Test
+    public void tapAboveTheBoardSelectsNoCell() {
+        GameController gc = PlayFixture.controller();
+        PlayFixture.load(gc, PlayFixture.stage(StageType.GAME, Technique.B_1), 4);
+        int cursor = gc.board.getCursor();
+        PlayFixture.tap(gc, 540, 182);
+        assertEquals(cursor, gc.board.getCursor());
+    }
+
+    /** Share on the cleared dialog hands the stage's label and the cleared title to the share sheet. */
+    @Test
+    public void clearedShareStartsASendIntent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GameController gc = PlayFixture.controller(activity);
+        MapStage stage = PlayFixture.stage(StageType.GAME, Technique.B_1);
+        PlayFixture.load(gc, stage, 40);
+        gc.onChange(gc.clearedDialog, 3);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(stage.getLabel(activity) + " Cleared!", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

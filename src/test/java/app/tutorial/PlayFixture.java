@@ -2,7 +2,9 @@ package app.tutorial;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.talderix.nyanberplace.core.App;
 import com.talderix.opengl.Coordinate;
@@ -16,8 +18,11 @@ import app.codes.World;
 import app.game.GameConstants;
 import app.game.ResultListener;
 import app.game.menu.MapStage;
+import app.gltext.GLRenderingView;
 import app.gltext.GlSlidePanel;
+import app.gltext.LayoutDirection;
 import app.gltext.Scene;
+import gl.StubGL10;
 
 /**
  * A play scene on a 1080x1920 surface with a 9x9 puzzle put straight on the board (the shipped
@@ -43,8 +48,12 @@ final class PlayFixture {
     }
 
     static GameController controller() {
+        return controller(App.getInstanceOrThrow());
+    }
+
+    static GameController controller(Context context) {
         outcome.setLength(0);
-        return new GameController(App.getInstanceOrThrow(), 1080, 1920, new Assets((String) null), new ResultListener() {
+        return new GameController(context, 1080, 1920, new Assets((String) null), new ResultListener() {
             @Override
             public void onResult(MapStage mapStage, Flag noYes, Scene screenResult) {
                 outcome.append("result:").append(noYes);
@@ -89,6 +98,23 @@ final class PlayFixture {
     static void place(GameController gc, int cell, int digit) {
         gc.onChange(gc.board, cell);
         gc.onChange(gc.numberPads[digit - 1], -1000);
+    }
+
+    /** Draws the scene on a 1080x1920 view until the bar and the board have slid in, then taps screen pixel (x, y), y down. */
+    static void tap(GameController gc, float x, float y) {
+        GLRenderingView view = new GLRenderingView(gc.getContext());
+        view.setOnGLSurfaceChangedListener(state -> { });
+        view.addScene(gc);
+        view.onSurfaceChanged(new StubGL10(), 1080, 1920);
+        for (LayoutDirection layer : gc) {   // the pads' colours, as startStage gives them
+            if (layer instanceof DialPad) ((DialPad) layer).setDialColor(gc.getStage().pattern.colorSet);
+        }
+        gc.refresh();
+        for (int i = 0; i < 30; i++) {
+            view.onDrawFrame(new StubGL10());
+        }
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Runs frames until the panel's slide has ended. */
