@@ -26,7 +26,7 @@ import app.gltext.GlSlidePanel;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text sizes are fitted to real font metrics
 public class EpisodeUnlockDialogTest {
 
-    /** Challenge on a locked episode: its star cost is paid, the lock opens and the dialog reports it unlocked. */
+    /** Unlock now on the locked episode being tried: its star cost is paid, the lock opens and the dialog reports it unlocked. */
     @Test
     public void episodeUnlockedByStarsSpendsThemAndOpensTheStage() {
         App app = App.getInstanceOrThrow();
@@ -39,14 +39,15 @@ public class EpisodeUnlockDialogTest {
             }
         }
         final MapStage stage = lock;
+        app.getMapData().currentStage = stage;
         property.grantItem(app, PrizeScene.PrizeType.STAR, stage.style.cost);
         int stars = property.getStars();
 
         EpisodeUnlockDialog dialog = new EpisodeUnlockDialog(app, Typeface.DEFAULT, 1280, 1920, new Assets((String) null));
         List<Object> ends = new ArrayList<>();
-        // The host's part: challenge pays the stars and plays the unlock; its end slides the dialog out.
+        // The host's part: unlock now pays the stars and plays the unlock; its end slides the dialog out.
         dialog.setListener((view, code) -> {
-            if (code == 2 && property.spendStars(stage)) {
+            if (code == 4 && property.spendStars(stage)) {
                 dialog.playUnlockAnimation(new CountDownLatch(0));
             }
         });
@@ -64,7 +65,7 @@ public class EpisodeUnlockDialogTest {
         dialog.show(stage, false);
         PanelDriver.settle(dialog);
 
-        PanelDriver.tap(dialog, 1280, ButtonPanel.getFrameY(1280, 1920), 640, 1200);
+        PanelDriver.tap(dialog, 1280, ButtonPanel.getFrameY(1280, 1920), 640, 1660);
         for (int i = 0; i < 300 && ends.isEmpty(); i++) {
             dialog.update();
             dialog.draw(PanelDriver.GL);

@@ -336,13 +336,16 @@ public class MapScene extends GestureScene implements LayoutDirection.Callback, 
                 unlockDialog.onConfirmClose();
                 unlockDialog.slideOut();
             } else if (code == 2) {
+                unlockDialog.setChallengeState();
+                unlockDialog.slideOut();
+            } else if (code == 3) {
+                unlockDialog.startCollect();
+                unlockDialog.slideOut();
+            } else if (code == 4) {
                 // The unlock's end (animation) slides the dialog out; no latch to wait for.
                 if (App.getInstanceOrThrow().getPropertyData().spendStars(lock)) {
                     unlockDialog.playUnlockAnimation(new CountDownLatch(0));
                 }
-            } else if (code == 3) {
-                unlockDialog.startCollect();
-                unlockDialog.slideOut();
             }
         } else if (view == stageDialog) {
             if (code == 2) {
@@ -416,6 +419,8 @@ public class MapScene extends GestureScene implements LayoutDirection.Callback, 
             final EpisodeUnlockDialog.UnlockState state = (EpisodeUnlockDialog.UnlockState) args[0];
             if (state == EpisodeUnlockDialog.UnlockState.UNLOCKED) {
                 openLock(unlockDialog.getStage());
+            } else if (state == EpisodeUnlockDialog.UnlockState.CHALLENGE) {
+                openStage(unlockDialog.getStage());
             } else if (state == EpisodeUnlockDialog.UnlockState.COLLECT && args[1] != null) {
                 openStage((MapStage) args[1]);
             }

@@ -92,29 +92,52 @@ public class MapSceneTest {
         }
     }
 
-    /** The episode lock being tried opens the unlock dialog; a challenge pays its stars and the next stage is tried. */
+    /** The episode lock made the stage tried, with the given stars; its dialog opened from the map, a button (layout y) tapped, frames run until it is closed. */
+    private static MapScene tapOnLockDialog(MapStage lock, int stars, float y) throws Exception {
+        App app = App.getInstanceOrThrow();
+        app.getMapData().currentStage = app.getMapData().worldStage = lock;
+        app.getPropertyData().grantItem(app, PrizeScene.PrizeType.STAR, stars);
+        MapScene scene = new MapScene(app, W, H);
+        scene.onStageTapped(lock);
+        EpisodeUnlockDialog dialog = layer(scene, EpisodeUnlockDialog.class);
+        PanelDriver.settle(dialog);
+        PanelDriver.tap(dialog, W, ButtonPanel.getFrameY(W, H), 640, y);
+        runUntilHidden(dialog);
+        return scene;
+    }
+
+    /** The lock's challenge button opens PlayDialog on the lock's own stage. */
     @Test
-    public void lockStageTapChallengeSpendsStarsAndOpensTheStage() throws Exception {
+    public void lockChallengeOpensTheLockStageForPlay() throws Exception {
+        MapStage lock = firstOf(App.getInstanceOrThrow().getMapData(), GameConstants.StageType.EPISODE_LOCK);
+        PlayDialog play = layer(tapOnLockDialog(lock, 0, 1200), PlayDialog.class);
+
+        assertTrue(play.isVisible());
+        assertSame(lock, play.getStage());
+    }
+
+    /** Unlock now with the lock's stars pays them, and the next stage is tried. */
+    @Test
+    public void lockUnlockNowWithEnoughStarsPassesTheGate() throws Exception {
         App app = App.getInstanceOrThrow();
         MapData map = app.getMapData();
         MapStage lock = firstOf(map, GameConstants.StageType.EPISODE_LOCK);
-        map.currentStage = lock;
-        map.worldStage = lock;
-        PropertyData property = app.getPropertyData();
-        property.grantItem(app, PrizeScene.PrizeType.STAR, lock.style.cost);
-        int stars = property.getStars();
-        MapScene scene = new MapScene(app, W, H);
+        MapScene scene = tapOnLockDialog(lock, lock.style.cost, 1660);
 
-        scene.onStageTapped(lock);
-        EpisodeUnlockDialog dialog = layer(scene, EpisodeUnlockDialog.class);
-        assertTrue(dialog.isVisible());
-        PanelDriver.settle(dialog);
-        PanelDriver.tap(dialog, W, ButtonPanel.getFrameY(W, H), 640, 1200);
-        runUntilHidden(dialog);
-
-        assertEquals(stars - lock.style.cost, property.getStars());
+        assertEquals(0, app.getPropertyData().getStars());
         assertSame(lock.getLinkedStage(), map.worldStage);
         assertTrue(scene.isPlayable(map.worldStage));
+    }
+
+    /** Unlock now short of the lock's stars pays nothing, and the lock stays the stage tried. */
+    @Test
+    public void lockUnlockNowWithTooFewStarsStaysShut() throws Exception {
+        App app = App.getInstanceOrThrow();
+        MapStage lock = firstOf(app.getMapData(), GameConstants.StageType.EPISODE_LOCK);
+        tapOnLockDialog(lock, lock.style.cost - 1, 1660);
+
+        assertEquals(lock.style.cost - 1, app.getPropertyData().getStars());
+        assertSame(lock, app.getMapData().worldStage);
     }
 
     /** The world lock opens the world list; a world picked there lays the map out with its stages. */
