@@ -495,10 +495,11 @@ public abstract class GestureScene extends Scene
                     // The overshoot past half the margin is expressed relative to margin/2 when
                     // the edge is already within epsilon of the view edge, and relative to 2.5 *
                     // margin otherwise. The result is capped at 0.6, which keeps acos(-a) and
-                    // sqrt(1 - a^2) defined for any positive amplitude.
+                    // sqrt(1 - a^2) defined for any positive amplitude; with no margin the
+                    // quotient is 0/0 or infinite, and 0.6 is taken.
                     relativeAmplitudeX = projectedX
                             / ((left < epsilon || left + width > viewWidth - epsilon ? margin : margin*5)/2);
-                    if (relativeAmplitudeX > 0.6f) relativeAmplitudeX = 0.6f;
+                    if (relativeAmplitudeX > 0.6f || margin == 0) relativeAmplitudeX = 0.6f;
                     // The angle is 2*pi - acos(-a), placing it in the fourth quadrant. Example: a
                     // = 0.6 gives acos(-0.6) ≈ 2.214, so angle ≈ 4.069.
                     angleX = (float) (Math.PI * 2 - Math.acos(-relativeAmplitudeX));
@@ -547,7 +548,7 @@ public abstract class GestureScene extends Scene
                     // Mirrors the X computation for the bottom and top edges.
                     relativeAmplitudeY = projectedY
                             / ((bottom < epsilon || bottom + height > viewHeight - epsilon ? margin : margin*5)/2);
-                    if (relativeAmplitudeY > 0.6f) relativeAmplitudeY = 0.6f;
+                    if (relativeAmplitudeY > 0.6f || margin == 0) relativeAmplitudeY = 0.6f;
                     angleY = (float) (Math.PI * 2 - Math.acos(-relativeAmplitudeY));
 
                     if (overBottom)

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.talderix.nyanberplace.core.App;
 import com.talderix.nyanberplace.property.PropertyData;
 
@@ -166,6 +168,44 @@ public class MapSceneTest {
         for (MapStage stage : map.stageList) {
             assertEquals(second, stage.world);
         }
+    }
+
+    /**
+     * On world 2, a drag over the world list and a tap (a fling at the map's left edge) before
+     * world 1 is picked: world 1's stages are on screen, the callout on a number.
+     */
+    @Test
+    public void worldOnePickedAfterAFlingShowsItsStages() throws Exception {
+        App app = App.getInstanceOrThrow();
+        MapData map = app.getMapData();
+        MapScene scene = new MapScene(app, W, H);
+        map.currentStage = map.stageList.get(map.stageList.size() - 1);
+        map.advanceStage();
+        scene.returnToMap();
+        scene.onStageTapped(firstOf(map, GameConstants.StageType.WORLD_LOCK));
+        LevelSelectScreen worlds = layer(scene, LevelSelectScreen.class);
+        PanelDriver.settle(worlds);
+        int[][] touches = {{MotionEvent.ACTION_DOWN, 200, 600}, {MotionEvent.ACTION_MOVE, 200, 750}, {MotionEvent.ACTION_MOVE, 200, 900},
+                {MotionEvent.ACTION_UP, 200, 900}, {MotionEvent.ACTION_DOWN, 700, 900}, {MotionEvent.ACTION_UP, 700, 900}};
+        for (int[] t : touches) {
+            scene.onTouch(MotionEvent.obtain(0, 0, t[0], t[1], t[2], 0));
+        }
+        scene.onChange(worlds, 1);
+        PanelDriver.settle(worlds);
+        frames(scene, 1);
+
+        assertEquals(World.WORLD_001, map.worldStage.world);
+        int shown = 0;
+        for (LayoutDirection layer : scene) {
+            if (layer instanceof MapScene.StageIcon && layer.isVisible()) {
+                shown++;
+            }
+        }
+        assertTrue(shown > 0);
+        java.lang.reflect.Field f = MenuScreen2.class.getDeclaredField("anchor");
+        f.setAccessible(true);
+        com.talderix.opengl.Coordinate anchor = (com.talderix.opengl.Coordinate) f.get(layer(scene, MenuScreen2.class));
+        assertTrue(Float.isFinite(anchor.left) && Float.isFinite(anchor.top));
     }
 
     /** The bar's lives button refills the lives for coins and shows what was bought. */
