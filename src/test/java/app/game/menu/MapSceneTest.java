@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.talderix.nyanberplace.core.App;
 import com.talderix.nyanberplace.property.PropertyData;
 
@@ -92,29 +94,52 @@ public class MapSceneTest {
         }
     }
 
-    /** The episode lock being tried opens the unlock dialog; a challenge pays its stars and the next stage is tried. */
+    /** The episode lock made the stage tried, with the given stars; its dialog opened from the map, a button (layout y) tapped, frames run until it is closed. */
+    private static MapScene tapOnLockDialog(MapStage lock, int stars, float y) throws Exception {
+        App app = App.getInstanceOrThrow();
+        app.getMapData().currentStage = app.getMapData().worldStage = lock;
+        app.getPropertyData().grantItem(app, PrizeScene.PrizeType.STAR, stars);
+        MapScene scene = new MapScene(app, W, H);
+        scene.onStageTapped(lock);
+        EpisodeUnlockDialog dialog = layer(scene, EpisodeUnlockDialog.class);
+        PanelDriver.settle(dialog);
+        PanelDriver.tap(dialog, W, ButtonPanel.getFrameY(W, H), 640, y);
+        runUntilHidden(dialog);
+        return scene;
+    }
+
+    /** The lock's challenge button opens PlayDialog on the lock's own stage. */
     @Test
-    public void lockStageTapChallengeSpendsStarsAndOpensTheStage() throws Exception {
+    public void lockChallengeOpensTheLockStageForPlay() throws Exception {
+        MapStage lock = firstOf(App.getInstanceOrThrow().getMapData(), GameConstants.StageType.EPISODE_LOCK);
+        PlayDialog play = layer(tapOnLockDialog(lock, 0, 1200), PlayDialog.class);
+
+        assertTrue(play.isVisible());
+        assertSame(lock, play.getStage());
+    }
+
+    /** Unlock now with the lock's stars pays them, and the next stage is tried. */
+    @Test
+    public void lockUnlockNowWithEnoughStarsPassesTheGate() throws Exception {
         App app = App.getInstanceOrThrow();
         MapData map = app.getMapData();
         MapStage lock = firstOf(map, GameConstants.StageType.EPISODE_LOCK);
-        map.currentStage = lock;
-        map.worldStage = lock;
-        PropertyData property = app.getPropertyData();
-        property.grantItem(app, PrizeScene.PrizeType.STAR, lock.style.cost);
-        int stars = property.getStars();
-        MapScene scene = new MapScene(app, W, H);
+        MapScene scene = tapOnLockDialog(lock, lock.style.cost, 1660);
 
-        scene.onStageTapped(lock);
-        EpisodeUnlockDialog dialog = layer(scene, EpisodeUnlockDialog.class);
-        assertTrue(dialog.isVisible());
-        PanelDriver.settle(dialog);
-        PanelDriver.tap(dialog, W, ButtonPanel.getFrameY(W, H), 640, 1200);
-        runUntilHidden(dialog);
-
-        assertEquals(stars - lock.style.cost, property.getStars());
+        assertEquals(0, app.getPropertyData().getStars());
         assertSame(lock.getLinkedStage(), map.worldStage);
         assertTrue(scene.isPlayable(map.worldStage));
+    }
+
+    /** Unlock now short of the lock's stars pays nothing, and the lock stays the stage tried. */
+    @Test
+    public void lockUnlockNowWithTooFewStarsStaysShut() throws Exception {
+        App app = App.getInstanceOrThrow();
+        MapStage lock = firstOf(app.getMapData(), GameConstants.StageType.EPISODE_LOCK);
+        tapOnLockDialog(lock, lock.style.cost - 1, 1660);
+
+        assertEquals(lock.style.cost - 1, app.getPropertyData().getStars());
+        assertSame(lock, app.getMapData().worldStage);
     }
 
     /** The world lock opens the world list; a world picked there lays the map out with its stages. */
@@ -143,6 +168,44 @@ public class MapSceneTest {
         for (MapStage stage : map.stageList) {
             assertEquals(second, stage.world);
         }
+    }
+
+    /**
+     * On world 2, a drag over the world list and a tap (a fling at the map's left edge) before
+     * world 1 is picked: world 1's stages are on screen, the callout on a number.
+     */
+    @Test
+    public void worldOnePickedAfterAFlingShowsItsStages() throws Exception {
+        App app = App.getInstanceOrThrow();
+        MapData map = app.getMapData();
+        MapScene scene = new MapScene(app, W, H);
+        map.currentStage = map.stageList.get(map.stageList.size() - 1);
+        map.advanceStage();
+        scene.returnToMap();
+        scene.onStageTapped(firstOf(map, GameConstants.StageType.WORLD_LOCK));
+        LevelSelectScreen worlds = layer(scene, LevelSelectScreen.class);
+        PanelDriver.settle(worlds);
+        int[][] touches = {{MotionEvent.ACTION_DOWN, 200, 600}, {MotionEvent.ACTION_MOVE, 200, 750}, {MotionEvent.ACTION_MOVE, 200, 900},
+                {MotionEvent.ACTION_UP, 200, 900}, {MotionEvent.ACTION_DOWN, 700, 900}, {MotionEvent.ACTION_UP, 700, 900}};
+        for (int[] t : touches) {
+            scene.onTouch(MotionEvent.obtain(0, 0, t[0], t[1], t[2], 0));
+        }
+        scene.onChange(worlds, 1);
+        PanelDriver.settle(worlds);
+        frames(scene, 1);
+
+        assertEquals(World.WORLD_001, map.worldStage.world);
+        int shown = 0;
+        for (LayoutDirection layer : scene) {
+            if (layer instanceof MapScene.StageIcon && layer.isVisible()) {
+                shown++;
+            }
+        }
+        assertTrue(shown > 0);
+        java.lang.reflect.Field f = MenuScreen2.class.getDeclaredField("anchor");
+        f.setAccessible(true);
+        com.talderix.opengl.Coordinate anchor = (com.talderix.opengl.Coordinate) f.get(layer(scene, MenuScreen2.class));
+        assertTrue(Float.isFinite(anchor.left) && Float.isFinite(anchor.top));
     }
 
     /** The bar's lives button refills the lives for coins and shows what was bought. */
