@@ -63,7 +63,7 @@ public class Play {
     public static TimeServer timeServer;
     private static SiteServer siteServer;
     /** MainActivity's controller: after a recreate (a new language) it hands out the new instance. */
-    public static ActivityController<MainActivity> controller;
+    private static ActivityController<MainActivity> controller;
     private static int toastsSeen;
 
     public static synchronized void startServers() {
