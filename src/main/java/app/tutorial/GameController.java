@@ -372,14 +372,18 @@ public class GameController extends Scene implements LayoutDirection.Callback, T
         } else if (view == banner) {
             banner.startFrameOutDefault(GlSlidePanel.Side.TOP, false);
         } else if (view == timer) {
-            // Left: back to the map (progress is saved); right: the practice help toggle.
+            // Left: back to the map (progress is saved).
             if (code == 1) leaveStage();
         } else if (view == clearedDialog) {
             onClearedButton(code);
         } else if (view == timeUpOverlay) {
-            // center and ok: three more minutes; the other buttons and back: give up
-            if (code == 5 || code == 4) {
+            // center: three more minutes for 7 coins (short of coins, the panel stays); ok: on with
+            // no limit; the other buttons and back: give up
+            if (code == 5) {
+                if (!App.getInstanceOrThrow().getPropertyData().buyExtendLives()) return;
                 timeUpOverlay.startCountDown();
+            } else if (code == 4) {
+                timeUpOverlay.startCountUp();
             } else {
                 timeUpOverlay.setIdle();
             }
@@ -410,7 +414,7 @@ public class GameController extends Scene implements LayoutDirection.Callback, T
         } else if (pad == checkMistakePad) {
             useCheckMistake();
         } else if (pad == markerPad) {
-            board.tryStartMarker(MarkerLevel.MARKER_LEVEL1, 0);
+            engine.saveStage(getStage(), System.currentTimeMillis());
         } else if (pad == hintPad) {
             useTechniqueHint();
         }
@@ -435,6 +439,7 @@ public class GameController extends Scene implements LayoutDirection.Callback, T
     /** A technique hint, paid with an item, shown by the hint panel. */
     void useTechniqueHint() {
         if (App.getInstanceOrThrow().getPropertyData().useTechniqueHint(getStage())) {
+            hintPanel.deactivate();
             engine.applyTechniqueHint(getStage());
             if (hintPanel.isActive()) hintPanel.setVisible(true);
         }
@@ -529,11 +534,16 @@ public class GameController extends Scene implements LayoutDirection.Callback, T
                 engine.dispatchMistakeCheck((SudokuGrid.Result) params[2]);
             }
         } else if (panel == timeUpOverlay) {
-            // params: counting down (3 more minutes granted), time limit
+            // params: counting down (3 more minutes granted, or none: no limit), time limit
             if ((Boolean) params[0]) {
                 long extra = (Long) params[1];
-                getStage().duration += extra;
-                timer.setExtendStep(extra);
+                if (extra == 0) {
+                    // The clock runs out only on unlocked stages; a clear then ends as not cleared.
+                    App.getInstanceOrThrow().getPlayData().saveStageFlag(getStage(), false);
+                } else {
+                    getStage().duration += extra;
+                    timer.setExtendStep(extra);
+                }
                 // The clock runs again from where it stopped, and the board takes input again.
                 engine.startCountDown();
             } else {

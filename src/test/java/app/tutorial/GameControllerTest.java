@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.talderix.nyanberplace.core.App;
+import com.talderix.nyanberplace.property.PropertyData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.game.GameConstants.MarkerLevel;
 import app.game.GameConstants.PendingState;
 import app.game.GameConstants.StageType;
 import app.game.GameConstants.StarRating;
@@ -233,5 +236,70 @@ public class GameControllerTest {
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(stage.getLabel(activity) + " Cleared!", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The marker pad spends one marker to start the marker; with none left it starts nothing. */
+    @Test
+    public void markerPadSpendsAMarkerAndRefusesAtNone() {
+        GameController gc = PlayFixture.controller();
+        PlayFixture.load(gc, PlayFixture.stage(StageType.GAME, Technique.B_1), 40);
+        App.getInstanceOrThrow().getPropertyData();   // loads the item stock first
+        ItemKind.MARKER.count = 0;
+        gc.onChange(gc.markerPad, -1000);
+        assertEquals(MarkerLevel.NO_MARKER, gc.board.getMarker());
+
+        ItemKind.MARKER.count = 1;
+        gc.onChange(gc.markerPad, -1000);
+        assertEquals(MarkerLevel.MARKER_LEVEL1, gc.board.getMarker());
+        assertEquals(0, ItemKind.MARKER.count);
+    }
+
+    /** The map's first gate stage with a 1 ms limit, drawn until time is up and the time-up panel has slid in. */
+    private static GameController timedOutOnTheGate() {
+        MapData map = App.getInstanceOrThrow().getMapData();
+        MapStage lock = map.stageList.stream().filter(s -> s.stageType == StageType.EPISODE_LOCK).findFirst().get();
+        map.currentStage = map.worldStage = lock;
+        lock.duration = 1;
+        lock.stageId = 1;   // the puzzle in play, so the clock's restart keeps the stage's state
+        GameController gc = PlayFixture.controller();
+        PlayFixture.load(gc, lock, 40);
+        PlayFixture.draw(gc, 200);
+        assertTrue(gc.timeUpOverlay.isVisible());
+        return gc;
+    }
+
+    /** Time up, centre: short of 7 coins, no minutes and the panel stays; with 7, they are taken for three minutes. */
+    @Test
+    public void timeUpCentreButtonSellsThreeMinutesForSevenCoins() {
+        GameController gc = timedOutOnTheGate();
+        PropertyData data = App.getInstanceOrThrow().getPropertyData();
+        data.addCoin(6 - data.getCoins());
+        gc.onChange(gc.timeUpOverlay, 5);
+        PlayFixture.settle(gc.timeUpOverlay);
+        assertTrue(gc.timeUpOverlay.isVisible());
+        assertEquals(1, gc.getStage().duration);
+
+        data.addCoin(1);
+        gc.onChange(gc.timeUpOverlay, 5);
+        PlayFixture.settle(gc.timeUpOverlay);
+        assertFalse(gc.timeUpOverlay.isVisible());
+        assertEquals(1 + 180000, gc.getStage().duration);
+        assertEquals(0, data.getCoins());
+    }
+
+    /** Time up on the gate's stage, OK: the clock runs on past the limit, and a clear then leaves the gate shut. */
+    @Test
+    public void timeUpOkRunsOnWithNoLimitAndTheClearLeavesTheGateShut() {
+        GameController gc = timedOutOnTheGate();
+        MapStage lock = gc.getStage();
+        gc.onChange(gc.timeUpOverlay, 4);
+        PlayFixture.settle(gc.timeUpOverlay);
+        PlayFixture.draw(gc, 20);
+        assertFalse(gc.timeUpOverlay.isVisible());
+        assertEquals(GameTimerView.TimerState.IN_PROGRESS, gc.timer.getState());
+
+        PlayFixture.place(gc, 40, SOL[40]);
+        assertEquals(StarRating.NOT_YET, lock.status);
+        assertSame(lock, App.getInstanceOrThrow().getMapData().currentStage);
     }
 }

@@ -91,6 +91,7 @@ final class PlayFixture {
         gc.engine.setAnswers(SOL);
         gc.timer.setStage(stage);
         gc.engine.resetBoard();
+        gc.timer.setTimerState(GameTimerView.TimerState.NOT_YET_STARTED, System.currentTimeMillis());
         gc.timer.setTimerState(GameTimerView.TimerState.IN_PROGRESS, System.currentTimeMillis());
     }
 
@@ -102,6 +103,13 @@ final class PlayFixture {
 
     /** Draws the scene on a 1080x1920 view until the bar and the board have slid in, then taps screen pixel (x, y), y down. */
     static void tap(GameController gc, float x, float y) {
+        GLRenderingView view = draw(gc, 30);
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Draws the scene on a new 1080x1920 view for the given number of frames. */
+    static GLRenderingView draw(GameController gc, int frames) {
         GLRenderingView view = new GLRenderingView(gc.getContext());
         view.setOnGLSurfaceChangedListener(state -> { });
         view.addScene(gc);
@@ -110,11 +118,10 @@ final class PlayFixture {
             if (layer instanceof DialPad) ((DialPad) layer).setDialColor(gc.getStage().pattern.colorSet);
         }
         gc.refresh();
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < frames; i++) {
             view.onDrawFrame(new StubGL10());
         }
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        return view;
     }
 
     /** Runs frames until the panel's slide has ended. */
