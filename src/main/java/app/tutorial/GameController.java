@@ -209,8 +209,9 @@ public class GameController extends Scene implements LayoutDirection.Callback, T
     public void startStage(MapStage stage, boolean resume) {
         this.stage = stage;
         // The scene draws from the first frame: bar and pads take the stage and its colours now;
-        // onStageLoaded sets the stage again with its saved time.
+        // onStageLoaded sets the stage again with its saved time. The clock waits for the banner.
         timer.setStage(stage);
+        timer.setTimerState(GameTimerView.TimerState.NOT_YET_STARTED, System.currentTimeMillis());
         timer.setTheme(stage.pattern.colorSet);
         for (DialPad pad : numberPads) pad.setDialColor(stage.pattern.colorSet);
         for (DialPad pad : new DialPad[]{erasePad, undoPad, redoPad, pencilPad, numLockPad, autoPencilPad,

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.game.GameConstants.MarkerLevel;
 import app.game.GameConstants.PendingState;
 import app.game.GameConstants.StageType;
 import app.game.GameConstants.StarRating;
@@ -236,22 +235,6 @@ public class GameControllerTest {
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(stage.getLabel(activity) + " Cleared!", send.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    /** The marker pad spends one marker to start the marker; with none left it starts nothing. */
-    @Test
-    public void markerPadSpendsAMarkerAndRefusesAtNone() {
-        GameController gc = PlayFixture.controller();
-        PlayFixture.load(gc, PlayFixture.stage(StageType.GAME, Technique.B_1), 40);
-        App.getInstanceOrThrow().getPropertyData();   // loads the item stock first
-        ItemKind.MARKER.count = 0;
-        gc.onChange(gc.markerPad, -1000);
-        assertEquals(MarkerLevel.NO_MARKER, gc.board.getMarker());
-
-        ItemKind.MARKER.count = 1;
-        gc.onChange(gc.markerPad, -1000);
-        assertEquals(MarkerLevel.MARKER_LEVEL1, gc.board.getMarker());
-        assertEquals(0, ItemKind.MARKER.count);
     }
 
     /** The map's first gate stage with a 1 ms limit, drawn until time is up and the time-up panel has slid in. */

@@ -91,7 +91,6 @@ final class PlayFixture {
         gc.engine.setAnswers(SOL);
         gc.timer.setStage(stage);
         gc.engine.resetBoard();
-        gc.timer.setTimerState(GameTimerView.TimerState.NOT_YET_STARTED, System.currentTimeMillis());
         gc.timer.setTimerState(GameTimerView.TimerState.IN_PROGRESS, System.currentTimeMillis());
     }
 

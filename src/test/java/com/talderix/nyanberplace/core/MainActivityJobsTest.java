@@ -52,6 +52,7 @@ import app.ui.PrizeScene;
 import app.ui.SettingsScreen;
 import gl.StubGL10;
 import iab.IabItem;
+import item.ItemKind;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The activity-level jobs, each reached from MainActivity as the player reaches it. */
@@ -205,6 +206,32 @@ public class MainActivityJobsTest {
         assertFalse(pause.isVisible());
         assertFalse(main.isFinishing());
         assertEquals("IN_PROGRESS", clock(game));
+    }
+
+    /** Issue 27: in a game stage just started from the map, the marker pad starts no marker with none left; with one, it spends it. */
+    @Test
+    public void markerPadSpendsAMarkerAndRefusesAtNone() throws Exception {
+        GameController game = (GameController) get(main, "game");
+        MapScene.PlayListener play = (MapScene.PlayListener) get(get(main, "mapScene"), "playListener");
+        play.onPlay(App.getInstanceOrThrow().getMapData().stageList.get(1), false);
+        waitFor("the clock", () -> {
+            try {
+                return clock(game).equals("IN_PROGRESS");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Object board = get(game, "board");
+        Method marker = board.getClass().getDeclaredMethod("getMarker");
+        marker.setAccessible(true);
+        ItemKind.MARKER.count = 0;
+        game.onChange((LayoutDirection) get(game, "markerPad"), -1000);
+        assertEquals("NO_MARKER", String.valueOf(marker.invoke(board)));
+
+        ItemKind.MARKER.count = 1;
+        game.onChange((LayoutDirection) get(game, "markerPad"), -1000);
+        assertEquals("MARKER_LEVEL1", String.valueOf(marker.invoke(board)));
+        assertEquals(0, ItemKind.MARKER.count);
     }
 
     /** Issue 11: the settings' contact button opens the feedback form over the game. */
