@@ -183,12 +183,10 @@ public class MainActivityJobsTest {
         return String.valueOf(state.invoke(get(game, "timer")));
     }
 
-    /** Issue 10: in a stage, back pauses the clock with the pause dialog; "back to the game" runs it on. */
-    @Test
-    public void backInAStagePausesAndTheDialogResumes() throws Exception {
+    /** Plays the stage as the map's PlayDialog hands it on, until its clock runs; returns the play scene. */
+    private GameController play(MapStage stage) throws Exception {
         GameController game = (GameController) get(main, "game");
-        MapScene.PlayListener play = (MapScene.PlayListener) get(get(main, "mapScene"), "playListener");
-        play.onPlay(App.getInstanceOrThrow().getMapData().worldStage, false);
+        ((MapScene.PlayListener) get(get(main, "mapScene"), "playListener")).onPlay(stage, false);
         waitFor("the clock", () -> {
             try {
                 return clock(game).equals("IN_PROGRESS");
@@ -196,6 +194,13 @@ public class MainActivityJobsTest {
                 throw new AssertionError(e);
             }
         });
+        return game;
+    }
+
+    /** Issue 10: in a stage, back pauses the clock with the pause dialog; "back to the game" runs it on. */
+    @Test
+    public void backInAStagePausesAndTheDialogResumes() throws Exception {
+        GameController game = play(App.getInstanceOrThrow().getMapData().worldStage);
         key(KeyEvent.KEYCODE_BACK);
         ExitDialog pause = layer(ExitDialog.class);
         assertTrue(pause.isVisible());
@@ -211,16 +216,7 @@ public class MainActivityJobsTest {
     /** Issue 27: in a game stage just started from the map, the marker pad starts no marker with none left; with one, it spends it. */
     @Test
     public void markerPadSpendsAMarkerAndRefusesAtNone() throws Exception {
-        GameController game = (GameController) get(main, "game");
-        MapScene.PlayListener play = (MapScene.PlayListener) get(get(main, "mapScene"), "playListener");
-        play.onPlay(App.getInstanceOrThrow().getMapData().stageList.get(1), false);
-        waitFor("the clock", () -> {
-            try {
-                return clock(game).equals("IN_PROGRESS");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        GameController game = play(App.getInstanceOrThrow().getMapData().stageList.get(1));
         Object board = get(game, "board");
         Method marker = board.getClass().getDeclaredMethod("getMarker");
         marker.setAccessible(true);
