@@ -1,7 +1,8 @@
 // Stand-in for SQLCipher for Android (net.zetetic:android-database-sqlcipher, an AAR with native
 // code only): the open helper, handed on to android.database.sqlite. Each call opens (creating if
 // needed) the plain file, brings it to the helper's version through onCreate/onUpgrade and returns
-// it, closing the connection an earlier call returned; the password is accepted and not applied.
+// it, closing the connection an earlier call returned (as close() does); the password is accepted
+// and not applied.
 package net.sqlcipher.database;
 
 import android.content.Context;
@@ -32,6 +33,13 @@ public abstract class SQLiteOpenHelper {
 
     public SQLiteDatabase getReadableDatabase(String password) {
         return open();
+    }
+
+    public synchronized void close() {
+        if (last != null && last.isOpen()) {
+            last.close();
+        }
+        last = null;
     }
 
     private synchronized SQLiteDatabase open() {

@@ -149,6 +149,7 @@ public class SqlCipherAssetOpenHelper extends SQLiteOpenHelper {
             // Creates the file through the base helper with the password before the asset bytes
             // overwrite it.
             this.getReadableDatabase(password);
+            this.close();
 
             // if zip, unzip. else only copy it.
             String extension = "";
