@@ -251,11 +251,11 @@ public class ConfirmDialog extends Scene implements LayoutDirection.Callback, Gl
         } else if (view == reviewRating) {
             onReviewRating(code);
         } else if (view == cloudOptions) {
-            // The banner signs in ("Google Play") or, once signed in, out.
+            // The banner signs out ("Google Play") or, while cloud save is off, in.
             if (code == 2) {
-                services.signIn(0);
-            } else if (code == 3) {
                 services.signOut();
+            } else if (code == 3) {
+                services.signIn(0);
             } else {
                 cloudOptions.hide();
             }

@@ -224,9 +224,9 @@ public class OptionsScreen extends BorderedFrame {
 	 * @param online are we using gps or some other online service?
 	 */
 	void applyMode(boolean online) {
-		// The flag is the inverse of the argument. When online is false the review banner shows
-		// "Google Play"; when it is true it shows the disabled text.
-		usesGooglePlay = !(online);
+		// The flag follows the argument. When online is true the review banner shows
+		// "Google Play"; when it is false it shows the disabled text.
+		usesGooglePlay = online;
 		statusLabel.text = (usesGooglePlay) ? "Google Play" : getString(R.string.cloud_disabled);
 		// The status text is refitted to 540 wide and 60% of the banner height each time the mode
 		// changes, because the two strings differ in length.

@@ -314,8 +314,12 @@ public class MainActivityJobsTest {
     /** Issue 12: the cloud options sign in and save the player's data to the cloud. */
     @Test
     public void cloudOptionsSignInAndSaveTheCoins() throws Exception {
-        signInAndSave();
+        app.dialog.OptionsScreen options = signInAndSave();
         assertEquals(App.getInstanceOrThrow().getPropertyData().getCoins(), cloudRecord().getInt("PrDC"));
+        // Signed in, the banner names the service.
+        Field status = app.dialog.OptionsScreen.class.getDeclaredField("statusLabel");
+        status.setAccessible(true);
+        assertEquals("Google Play", ((app.gltext.TextCache) status.get(options)).text);
     }
 
     /** Issue 12: another device's save is found; the player picks the cloud's and its coins come down. */
