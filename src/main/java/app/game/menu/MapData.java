@@ -405,6 +405,8 @@ public final class MapData {
 			future.get();
 		} catch (InterruptedException | ExecutionException e) {
 			throw new RuntimeException(e);
+		} finally {
+			executorService.shutdown();
 		}
 	}
 	
@@ -499,7 +501,11 @@ public final class MapData {
 		Callable<World> task = () -> queryWorldOfSave(playData, MapData.this);
 		Future<World> future = executorService.submit(task);
 		World world;
-		world = future.get();
+		try {
+			world = future.get();
+		} finally {
+			executorService.shutdown();
+		}
 		
 		return world;
 	}
