@@ -338,6 +338,9 @@ public abstract class GestureScene extends Scene
                 cancelBounce();
                 prevX = e.getX();
                 prevY = e.getY();
+                prevSampleX = sampleX = prevX;
+                prevSampleY = sampleY = prevY;
+                sampleTime  = System.nanoTime();
                 dispatchDown(prevX, prevY);
                 break;
 
@@ -458,7 +461,7 @@ public abstract class GestureScene extends Scene
         // threshold.
         float dt = System.nanoTime() - sampleTime;
         // Velocity is the offset from the sample before the last one to the release point, divided
-        // by the elapsed nanoseconds and scaled by 1e8, so roughly world units per 100 ms.
+        // by the elapsed nanoseconds and scaled by 1e8, so roughly screen pixels per 100 ms.
         // Example: a 30 px move over 50 ms (5e7 ns) gives 60, which clears the threshold of 10.
         float dx = (prevSampleX - endX) / dt * 1e8f;
         float dy = (prevSampleY - endY) / dt * 1e8f;
@@ -471,9 +474,9 @@ public abstract class GestureScene extends Scene
             // gives s = 0.5.
             float s    = v > maxVelocity ? maxVelocity / v : 1f;
             float left = bounds.left, bottom = bounds.bottom;
-            dx *= s;
-            dy *= s;
             float width = bounds.getWidth(), height = bounds.getHeight();
+            dx *= s * width / contentWidth;
+            dy *= s * height / contentHeight;
             boolean overLeft   = (left + dx < margin);
             boolean overRight  = (left + dx + width  > viewWidth  - margin);
             boolean overBottom = (bottom + dy < margin);

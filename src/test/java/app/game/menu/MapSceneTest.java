@@ -171,8 +171,8 @@ public class MapSceneTest {
     }
 
     /**
-     * On world 2, a drag over the world list and a tap (a fling at the map's left edge) before
-     * world 1 is picked: world 1's stages are on screen, the callout on a number.
+     * On world 2, a drag over the world list (a fling at the map's edge) and a tap before world 1
+     * is picked: world 1's stages are on screen, the callout on a number.
      */
     @Test
     public void worldOnePickedAfterAFlingShowsItsStages() throws Exception {
@@ -206,6 +206,27 @@ public class MapSceneTest {
         f.setAccessible(true);
         com.talderix.opengl.Coordinate anchor = (com.talderix.opengl.Coordinate) f.get(layer(scene, MenuScreen2.class));
         assertTrue(Float.isFinite(anchor.left) && Float.isFinite(anchor.top));
+    }
+
+    /** A tap after a drag moves the map no more: it starts no fling from the drag's samples. */
+    @Test
+    public void aTapAfterADragLeavesTheMapWhereItIs() throws Exception {
+        MapScene scene = new MapScene(App.getInstanceOrThrow(), W, H);
+        java.lang.reflect.Field f = app.gltext.GestureScene.class.getDeclaredField("bounds");
+        f.setAccessible(true);
+        com.talderix.opengl.Coordinate bounds = (com.talderix.opengl.Coordinate) f.get(scene);
+        scene.returnToMap();
+        int[][] drag = {{MotionEvent.ACTION_DOWN, 540, 800}, {MotionEvent.ACTION_MOVE, 540, 900}, {MotionEvent.ACTION_MOVE, 540, 1000},
+                {MotionEvent.ACTION_UP, 540, 1000}};
+        for (int[] t : drag) {
+            scene.onTouch(MotionEvent.obtain(0, 0, t[0], t[1], t[2], 0));
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        float left = bounds.left;
+        scene.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 1000, 0));
+        scene.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 1000, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(left, bounds.left, 0f);
     }
 
     /** The bar's lives button refills the lives for coins and shows what was bought. */
