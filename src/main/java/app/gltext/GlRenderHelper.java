@@ -16,6 +16,7 @@ import com.talderix.nyanberplace.core.Pref;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -489,8 +490,7 @@ public abstract class GlRenderHelper {
 
     /**
      * Largest integer size at which every newline-separated line fits targetWidth, taking the
-     * minimum over all lines. An empty line never exceeds the width, so this loop has no upper
-     * bound for it.
+     * minimum over all lines. An empty line never exceeds the width, so it is skipped.
      */
     public static int fitTextSizeByWidth(String text, Typeface typeface, float targetWidth) {
         int currentSize = 0;
@@ -503,6 +503,9 @@ public abstract class GlRenderHelper {
 
         for (int linesLength = 0; linesLength < smallestSize; ++linesLength) {
             String line = sizes[linesLength];
+            if (line.length() == 0) {
+                continue;
+            }
             int lineSize = 0;
 
             do {
@@ -729,8 +732,8 @@ public abstract class GlRenderHelper {
     /**
      * Draws a non-negative float with decimalLength fractional digits, right to left: fraction
      * digits, then the point, then integer digits with commas. The value is scaled by
-     * 10^decimalLength and digits are taken from it; the modulo on a double is not rounded, so
-     * e.g. 0.1 scaled may yield a digit one lower.
+     * 10^decimalLength from its shortest decimal form and digits are taken from it by
+     * truncation.
      */
     static void drawDecimalNumber(GL10 gl, float xa, float y, float scale, float height, GlRenderHelper.DigitSet digitSet, float value, int decimalLength, float interval, boolean colorForDigit, GlRenderHelper.NumberAlign align, boolean useComma, float r, float g, float b, float alpha) {
         if (value < 0.0F) {
@@ -744,7 +747,7 @@ public abstract class GlRenderHelper {
         int commaCount = useComma ? (integerLength - 1) / 3 : 0;
         int pointCount = decimalLength > 0 ? 1 : 0;
         int totalLength = integerLength + decimalLength + commaCount + pointCount;
-        double scaledValue = (double) value * power(10.0F, decimalLength);
+        double scaledValue = Float.isNaN(value) || Float.isInfinite(value) ? (double) value * power(10.0F, decimalLength) : new BigDecimal(Float.toString(value)).movePointRight(decimalLength).doubleValue();
         float width = scale * (1.0F + interval);
         int[] index = getDigitIndexArray(totalLength);
         float[] x = getDigitWidthArray(totalLength);
