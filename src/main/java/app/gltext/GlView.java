@@ -41,7 +41,7 @@ public abstract class GlView extends LayoutDirection {
     }
 
     final void replaceElement(Context context, GL10 gl, int index, BitmapRes newElement, boolean keepOld) {
-        if (keepOld) {
+        if (!keepOld) {
             this.elements[index].unload(gl);
         }
         newElement.unload(gl);
