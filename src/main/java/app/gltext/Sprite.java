@@ -47,10 +47,10 @@ public class Sprite extends GlView {
 
 					// Centre crop: a box twice as wide as tall on a square 100px bitmap keeps the
 					// full width and 50px of height, with offsetY 25.
-					offsetX = cutVertical ? 0 : (bmpWidth - (int) ((float) bmpWidth * planeAspectRatio)) / 2;
-					offsetY = cutVertical ? (bmpHeight - (int) ((float) bmpHeight / planeAspectRatio)) / 2 : 0;
-					drawWidth = cutVertical ? bmpWidth : (int) ((float) bmpWidth * planeAspectRatio);
-					drawHeight = cutVertical ? (int) ((float) bmpHeight / planeAspectRatio) : bmpHeight;
+					offsetX = cutVertical ? 0 : (bmpWidth - (int) ((float) bmpHeight * planeAspectRatio)) / 2;
+					offsetY = cutVertical ? (bmpHeight - (int) ((float) bmpWidth / planeAspectRatio)) / 2 : 0;
+					drawWidth = cutVertical ? bmpWidth : (int) ((float) bmpHeight * planeAspectRatio);
+					drawHeight = cutVertical ? (int) ((float) bmpWidth / planeAspectRatio) : bmpHeight;
 					sourceWidth = bmpWidth;
 					return;
 				}
