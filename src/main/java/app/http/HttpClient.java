@@ -80,11 +80,15 @@ public abstract class HttpClient {
                     // Runs after success and failure alike to release the stream and the
                     // connection.
                     if (connection != null) {
-                        InputStream inputStream = connection.getInputStream();
-                        if (inputStream != null) {
-                            inputStream.close();
+                        try {
+                            InputStream inputStream = connection.getInputStream();
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                        } catch (IOException ignored) {
+                        } finally {
+                            connection.disconnect();
                         }
-                        connection.disconnect();
                     }
                 }
             } catch (Throwable e) {
@@ -146,11 +150,15 @@ public abstract class HttpClient {
                     throw new IOException("Cannot open connection.");
                 } finally {
                     if (connection != null) {
-                        InputStream inputStream = connection.getInputStream();
-                        if (inputStream != null) {
-                            inputStream.close();
+                        try {
+                            InputStream inputStream = connection.getInputStream();
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                        } catch (IOException ignored) {
+                        } finally {
+                            connection.disconnect();
                         }
-                        connection.disconnect();
                     }
                 }
             } catch (Throwable e) {
@@ -226,11 +234,15 @@ public abstract class HttpClient {
                     throw new IOException("Cannot open connection.");
                 } finally {
                     if (connection != null) {
-                        InputStream inputStream = connection.getInputStream();
-                        if (inputStream != null) {
-                            inputStream.close();
+                        try {
+                            InputStream inputStream = connection.getInputStream();
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                        } catch (IOException ignored) {
+                        } finally {
+                            connection.disconnect();
                         }
-                        connection.disconnect();
                     }
                 }
             } catch (Throwable e) {
