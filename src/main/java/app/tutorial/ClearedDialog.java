@@ -305,8 +305,8 @@ public class ClearedDialog extends BorderedFrame {
 
     void showNextStage() {
         hasNextTarget = true;
-        // Passes the current stage back as the target instead of its linked stage.
-        nextTarget = stage;
+        // Passes the stage linked to the current one as the target.
+        nextTarget = stage.getLinkedStage();
         super.showFrom(GlSlidePanel.Side.LEFT);
     }
 
