@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import java.util.concurrent.CountDownLatch;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import app.assets.Assets;
 import app.game.FrameListener;
 import app.game.GameConstants;
@@ -67,6 +69,8 @@ public class GameController extends Scene implements LayoutDirection.Callback, T
     private final ResultListener resultListener;
     private MapStage stage;
     private Toggle numLockMode = Toggle.OFF;
+    /** Set by the loader thread once all loads are in; the next frame runs onStageLoaded with it. */
+    private volatile Boolean loadedResume;
 
     /**
      * Builds the whole play screen for a surface of width x height pixels (y grows upward). The
@@ -235,7 +239,7 @@ public class GameController extends Scene implements LayoutDirection.Callback, T
                 Thread.currentThread().interrupt();
                 return;
             }
-            onStageLoaded(resume);
+            loadedResume = resume;
         }, "GameController.startStage").start();
     }
 
@@ -576,6 +580,16 @@ public class GameController extends Scene implements LayoutDirection.Callback, T
     @Override
     public void onTimeUp() {
         engine.onTimeUp();
+    }
+
+    @Override
+    protected void draw(GL10 gl) {
+        Boolean loaded = loadedResume;
+        if (loaded != null) {
+            loadedResume = null;
+            onStageLoaded(loaded);
+        }
+        super.draw(gl);
     }
 
     @Override
