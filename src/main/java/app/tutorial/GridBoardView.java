@@ -157,8 +157,10 @@ public class GridBoardView extends GlView implements GameTimerView.TickListener 
    void setUserDigits(byte[] arr) {
       // Old user digits are cleared first, so a null or shorter array leaves the remaining cells
       // empty.
-      for(int i = 0; i < userDigits.length; i++)
+      for(int i = 0; i < userDigits.length; i++) {
          userDigits[i] = 0;
+         cellDigits[i] = givens[i];
+      }
       if(null != arr) for(int i = 0; i < arr.length; i++) {
          userDigits[i] = arr[i];
          // A user digit only becomes visible where there is no given; givens are never overwritten
