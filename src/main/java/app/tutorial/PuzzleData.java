@@ -122,11 +122,15 @@ public final class PuzzleData {
 
         @Override
         public void run() {
-            PuzzleData puzzle = puzzleRef.get();
-            if (puzzle != null) {
-                loadRandomPuzzle(puzzle, stage, progress, grid, excludedPuzzleNo);
-                // Counted down only after the load returns, so a thread waiting on the latch then
-                // sees the grid, progress, puzzleNo and tryCount already set.
+            try {
+                PuzzleData puzzle = puzzleRef.get();
+                if (puzzle != null) {
+                    loadRandomPuzzle(puzzle, stage, progress, grid, excludedPuzzleNo);
+                }
+            }
+            finally {
+                // Counted down once the load has returned or failed; after a normal return a thread
+                // waiting on the latch sees the grid, progress, puzzleNo and tryCount already set.
                 latch.countDown();
             }
         }
@@ -184,9 +188,13 @@ public final class PuzzleData {
         @Override
         public void run() {
             PuzzleData puzzle = puzzleRef.get();
-            if (puzzle != null) {
-                // true: the saved stage progress is restored instead of reset.
-                loadPuzzle(puzzle, stage, progress, grid, stageId, true);
+            try {
+                if (puzzle != null) {
+                    // true: the saved stage progress is restored instead of reset.
+                    loadPuzzle(puzzle, stage, progress, grid, stageId, true);
+                }
+            }
+            finally {
                 latch.countDown();
             }
         }
