@@ -524,7 +524,8 @@ public class TutorialOverlay extends GlView {
                 totalMeasure *= indexes.length;
                 gameController.undo(totalMeasure);
             } else if (level.assignedNumber.get(prevStage) != -1000) {
-                gameController.undo(1);
+                byte[] indexes = level.assignIndex.get(prevStage);
+                gameController.undo(indexes.length);
             } else if (level.numKeyAbleFlags.get(prevStage)) {
                 gameController.selectCell(level.checkedIndex.get(prevStage));
             } else if (level.numKeyAbleFlags.get(stageIndex)) {
