@@ -542,7 +542,7 @@ public class SettingsScreen extends BorderedFrame {
         // ============ keyboad ============
         drawTopBar(gl, 640, keyboardRow.y, 1040, 200, GameImages.dialogImage.getTextureId(), 1);
         drawItemTile(gl, keyboardRow, labelX, keyboardRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile9, 1, 1, 1, 1);
-        if (!keyboardEnabled) {
+        if (keyboardEnabled) {
             drawItemTile(gl, keyboardRow, labelX, keyboardRow.y, 120.00001f, 120.00001f, GameImages.dialogImage.getTextureId(), GameImages.dialogImage.tile10, 1, 1, 1, 1);
         }
         drawItemLabel(gl, keyboardRow, keyboardLabel, labelX + 120.00001f * iconScale, keyboardRow.y, GlRenderHelper.TextAlign.LEFT, GlRenderHelper.VerticalAlign.CENTER, 0.03f, 1, 1, 1, 1);
