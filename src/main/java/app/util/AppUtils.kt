@@ -224,9 +224,9 @@ abstract class AppUtils {
 
             val t1 = date1.time
             val t2 = date2.time
-            // Across a daylight-saving shift the difference is not a whole number of days and the
-            // integer division rounds down.
-            return abs(t2 - t1) / (1000L * 60 * 60 * 24)
+            // Across a daylight-saving shift the difference is not a whole number of days, so it
+            // is rounded to the nearest day.
+            return (abs(t2 - t1) + 1000L * 60 * 60 * 12) / (1000L * 60 * 60 * 24)
         }
 
         fun enumFromString(clazz: Class<out Enum<*>>, string: String?): Enum<*>? {
