@@ -181,10 +181,17 @@ class SplashScreenActivity : Activity() {
             } else {
                 // The full bitmap width is kept and a centered band is cut out at the screen's
                 // aspect ratio. For example, a 1920x1080 bitmap on a 2400x1080 screen gives a
-                // height of 1920/2.22 = 864, so rows 108 to 972 are used.
+                // height of 1920/2.22 = 864, so rows 108 to 972 are used. When the band would be
+                // taller than the bitmap, the full height is kept and a centered column is used.
                 val newHeight = bWidth / screenRatio // fit via shrink width
-                cropHeightFrom = ((bHeight - newHeight) / 2f).toInt()
-                cropHeightTo = cropHeightFrom + newHeight.toInt()
+                if (newHeight <= bHeight) {
+                    cropHeightFrom = ((bHeight - newHeight) / 2f).toInt()
+                    cropHeightTo = cropHeightFrom + newHeight.toInt()
+                } else {
+                    val newWidth = bHeight * screenRatio // fit via shrink height
+                    cropWidthFrom = ((bWidth - newWidth) / 2f).toInt()
+                    cropWidthTo = cropWidthFrom + newWidth.toInt()
+                }
             }
             srcRect.set(cropWidthFrom, cropHeightFrom, cropWidthTo, cropHeightTo)
             dstRect.set(0, 0, screenWidth, screenHeight)
