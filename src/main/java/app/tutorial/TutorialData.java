@@ -422,9 +422,12 @@ public final class TutorialData {
         @Override
         public void run() {
             TutorialData tutorialData = dataRef.get();
-            if (tutorialData != null) {
-                loadStageInBackground(tutorialData, stage);
-                // Counted only when the data still exists and the load returned normally.
+            try {
+                if (tutorialData != null) {
+                    loadStageInBackground(tutorialData, stage);
+                }
+            } finally {
+                // Counted once the load has returned or failed, so a waiting thread never blocks.
                 latch.countDown();
             }
         }
