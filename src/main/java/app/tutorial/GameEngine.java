@@ -833,10 +833,13 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         @Override
         public void run() {
             GameEngine engine = (GameEngine) this.engineRef.get();
-            if (engine != null) {
-                GameEngine.reloadPreferences(engine, this.stage);
-                // The latch is counted down only while the engine is alive; if it was collected, a
-                // waiting thread gets no count from this task.
+            try {
+                if (engine != null) {
+                    GameEngine.reloadPreferences(engine, this.stage);
+                }
+            } finally {
+                // Counted down once the load has returned or failed, so a waiting thread never
+                // blocks on this task.
                 this.latch.countDown();
             }
         }
