@@ -111,7 +111,7 @@ public class DebugMenuScreen extends BorderedFrame {
      * the host calls it once, when the menu is to close.
      */
     public boolean isDebugModified() { // 変更があったらtrue
-        super.showFrom(GlSlidePanel.Side.TOP);
+        super.startFrameOut(GlSlidePanel.Side.TOP);
         return this.debugOnMap != this.savedDebugOnMap;
     }
 

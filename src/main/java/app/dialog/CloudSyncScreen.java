@@ -158,7 +158,7 @@ public class CloudSyncScreen extends BorderedFrame {
 			// with the remote data. Any other choice is applied by the scene, and the dialog stays
 			// open.
 			if (!proceed || selection == SyncDirection.NOT_NOW) {
-				super.showFrom(Side.TOP);
+				super.startFrameOut(Side.TOP);
 				callback.onConfigChanged(selection, pendingInfo);
 
 			} else {
@@ -169,7 +169,7 @@ public class CloudSyncScreen extends BorderedFrame {
 
 	/** Hides the dialog. */
 	public void hide() {
-		super.showFrom(Side.TOP);
+		super.startFrameOut(Side.TOP);
 	}
 
 	/** Sets the dialog listener responsible for receiving menu action callbacks. */

@@ -71,7 +71,7 @@ public class ConfirmScene extends BorderedFrame {
     }
 
     public void alignTopLayout() {
-        super.showFrom(Side.TOP);
+        super.startFrameOut(Side.TOP);
     }
 
     public void setListener(LayoutDirection.Callback listener) {

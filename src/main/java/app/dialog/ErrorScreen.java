@@ -76,7 +76,7 @@ class ErrorScreen extends BorderedFrame {
 	void reportAndExit() {
 		// The report is sent before the exit slide starts.
 		ErrorReporter.report(3, errorCode);
-		super.showFrom(Side.LEFT);
+		super.startFrameOut(Side.LEFT);
 	}
 
 	public void setListener(LayoutDirection.Callback listener) {

@@ -299,7 +299,7 @@ public class LanguageDialog extends BorderedFrame {
 		if (changed) {
 			LanguageOption.applyLocale(selectedLocale);
 		}
-		super.showFrom(GlSlidePanel.Side.TOP);
+		super.startFrameOut(GlSlidePanel.Side.TOP);
 	}
 
 	@Override

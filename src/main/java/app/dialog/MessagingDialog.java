@@ -96,14 +96,14 @@ public class MessagingDialog extends BorderedFrame {
 		// shown. All other devices set "MsgA" so it is shown only once.
 		for (String s : remoteConfig.getString(RemoteConfig.messageNeedReplyToken).split(",")) {
 			if (s.equals(FirebaseIdService.Companion.getOrFetchToken(App.getInstanceOrThrow()))) {
-				super.showFrom(GlSlidePanel.Side.LEFT);
+				super.startFrameOut(GlSlidePanel.Side.LEFT);
 				CrashlyticsLogger.recordThrowableOnly(
 						new FirebaseToken("MessagingDialog closed.", ""));
 				return;
 			}
 		}
 		MessagingPrefs.getInstance().saveBoolean("MsgA", true);
-		super.showFrom(GlSlidePanel.Side.LEFT);
+		super.startFrameOut(GlSlidePanel.Side.LEFT);
 		CrashlyticsLogger.recordThrowableOnly(
 				new FirebaseToken("MessagingDialog closed.", ""));
 	}

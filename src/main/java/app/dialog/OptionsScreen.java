@@ -198,7 +198,7 @@ public class OptionsScreen extends BorderedFrame {
 	 * Hides menu screen and option panel.
 	 */
 	public void hide() {
-		super.showFrom(Side.TOP);
+		super.startFrameOut(Side.TOP);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class OptionsScreen extends BorderedFrame {
 		statusLabel.text = (usesGooglePlay) ? "Google Play" : getString(R.string.cloud_disabled);
 		// The status text is refitted to 540 wide and 60% of the banner height each time the mode
 		// changes, because the two strings differ in length.
-		setTextWidth(statusLabel, GlRenderHelper.fitTextSizeToBox(statusLabel.text, statusLabel.typeface, 540, reviewButton.height * 0.60f));
+		setTextSize(statusLabel, GlRenderHelper.fitTextSizeToBox(statusLabel.text, statusLabel.typeface, 540, reviewButton.height * 0.60f));
 		statusLabel.invalidate();
 		actionButton.setEnabled(online);
 		actionButton.reset();

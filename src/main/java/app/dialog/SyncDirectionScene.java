@@ -95,7 +95,7 @@ public class SyncDirectionScene extends BorderedFrame {
     }
 
     void alignTopLayout() {
-        super.showFrom(Side.TOP);
+        super.startFrameOut(Side.TOP);
     }
 
     /**
@@ -104,7 +104,7 @@ public class SyncDirectionScene extends BorderedFrame {
      */
     void refreshLayout() {
         presenter.onConfigChanged(direction, syncState);
-        super.showFrom(Side.TOP);
+        super.startFrameOut(Side.TOP);
     }
 
     public void setListener(LayoutDirection.Callback listener) {

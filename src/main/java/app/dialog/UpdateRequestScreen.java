@@ -69,7 +69,7 @@ class UpdateRequestScreen extends BorderedFrame {
 	}
 
 	public void close() {
-		super.showFrom(Side.TOP);
+		super.startFrameOut(Side.TOP);
 		CrashlyticsLogger.logVerbose("close requestUpdate");
 	}
 

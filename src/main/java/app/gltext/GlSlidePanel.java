@@ -717,17 +717,16 @@ public abstract class GlSlidePanel extends GlView {
 	}
 
 	/**
-	 * Despite the name, this sets the sprite's textSize, scaled to screen pixels.
+	 * Sets the sprite's textSize, scaled to screen pixels.
 	 */
-	protected final void setTextWidth(TextCache sprite, float value) {
+	protected final void setTextSize(TextCache sprite, float value) {
 		sprite.textSize = value * scaleFactor;
 	}
 
 	/**
-	 * Despite the name, this sets the sprite's width field, which the wrapped label path uses as
-	 * its wrap width.
+	 * Sets the sprite's width field, which the wrapped label path uses as its wrap width.
 	 */
-	protected final void setTextHeight(TextCache sprite, float value) {
+	protected final void setWrapWidth(TextCache sprite, float value) {
 		sprite.width = value * scaleFactor;
 	}
 
@@ -1385,9 +1384,9 @@ public abstract class GlSlidePanel extends GlView {
 	}
 
 	/**
-	 * This starts a frame out with reversed false, despite the name.
+	 * The default frame-out takes 25 update calls, with reversed false.
 	 */
-	public final void showFrom(Side side) {
+	public final void startFrameOut(Side side) {
 		startFrameOutDefault(side, false);
 	}
 

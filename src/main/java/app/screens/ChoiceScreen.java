@@ -85,7 +85,7 @@ public class ChoiceScreen extends BorderedFrame {
 	// ================================> EXTERNAL ACCESSORS <=====================================
 
 	public void slideOutBottom(){
-		super.showFrom( GlSlidePanel.Side.BOTTOM );
+		super.startFrameOut( GlSlidePanel.Side.BOTTOM );
 	}
 
 	public void setListener( LayoutDirection.Callback listener ){

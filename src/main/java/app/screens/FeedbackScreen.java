@@ -79,7 +79,7 @@ public class FeedbackScreen extends BorderedFrame {
 	// ================================> EXTERNAL ACCESSORS <=====================================
 
 	public void slideOutBottom(){
-		super.showFrom( GlSlidePanel.Side.BOTTOM );
+		super.startFrameOut( GlSlidePanel.Side.BOTTOM );
 	}
 
 	public void sendFeedback(){

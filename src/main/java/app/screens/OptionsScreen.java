@@ -134,7 +134,7 @@ public class OptionsScreen extends BorderedFrame {
 	// ================================> EXTERNAL ACCESSORS <=====================================
 
 	public void slideOutBottom(){
-		super.showFrom( GlSlidePanel.Side.BOTTOM );
+		super.startFrameOut( GlSlidePanel.Side.BOTTOM );
 	}
 
 	public int getSelectedIndex(){

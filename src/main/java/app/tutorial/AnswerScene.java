@@ -84,13 +84,13 @@ public class AnswerScene extends BorderedFrame {
      */
     public void slideOutRight() {
         leaving = false;
-        super.showFrom(GlSlidePanel.Side.RIGHT);
+        super.startFrameOut(GlSlidePanel.Side.RIGHT);
     }
 
     void slideIn(boolean leftSide) {
         leaving = true;
         this.leftSide = leftSide;
-        super.showFrom(GlSlidePanel.Side.LEFT);
+        super.startFrameOut(GlSlidePanel.Side.LEFT);
     }
 
     void resetAnimation() {
@@ -122,7 +122,7 @@ public class AnswerScene extends BorderedFrame {
         setHidden(!showHints);
         titleText.text = question.getLabel(getContext());
         float fontSizeCap = GlRenderHelper.fitTextSizeByWidth(titleText.text, typeface, 1060);
-        setTextWidth(titleText, (fontSizeCap < fontSize) ? fontSizeCap : fontSize);
+        setTextSize(titleText, (fontSizeCap < fontSize) ? fontSizeCap : fontSize);
         titleText.invalidate();
 
         centerButton.setEnabled(showHints);

@@ -66,7 +66,7 @@ public class ChecklistScene extends BorderedFrame {
     */
    public void closeWithoutSubmit() {
       this.submitted = false;
-      super.showFrom(GlSlidePanel.Side.TOP);
+      super.startFrameOut(GlSlidePanel.Side.TOP);
    }
 
    public void setResultListener(LayoutDirection.Callback listener) {
@@ -114,7 +114,7 @@ public class ChecklistScene extends BorderedFrame {
          }
       }
 
-      super.showFrom(GlSlidePanel.Side.TOP);
+      super.startFrameOut(GlSlidePanel.Side.TOP);
    }
 
    @Override

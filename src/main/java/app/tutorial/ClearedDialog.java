@@ -293,9 +293,8 @@ public class ClearedDialog extends BorderedFrame {
         spawnSparkles(cx, cy, 3);
     }
 
-    void hideButtons() {
-        // All buttons are unlocked here, despite the method name. showCleared sets the locks again
-        // from disableAll.
+    void unlockButtons() {
+        // showCleared sets the locks again from disableAll.
         menuButton.setLocked(false);
         replayButton.setLocked(false);
         nextButton.setLocked(false);
@@ -307,12 +306,12 @@ public class ClearedDialog extends BorderedFrame {
         hasNextTarget = true;
         // Passes the stage linked to the current one as the target.
         nextTarget = stage.getLinkedStage();
-        super.showFrom(GlSlidePanel.Side.LEFT);
+        super.startFrameOut(GlSlidePanel.Side.LEFT);
     }
 
     public void hideToRight() {
         hasNextTarget = false;
-        super.showFrom(GlSlidePanel.Side.RIGHT);
+        super.startFrameOut(GlSlidePanel.Side.RIGHT);
     }
 
     void showForAction() {
@@ -332,7 +331,7 @@ public class ClearedDialog extends BorderedFrame {
                 nextTarget = unlockTarget;
                 break;
         }
-        super.showFrom(GlSlidePanel.Side.LEFT);
+        super.startFrameOut(GlSlidePanel.Side.LEFT);
     }
 
     void startIntro() {
@@ -395,7 +394,7 @@ public class ClearedDialog extends BorderedFrame {
         // Shrinks the stage label only when it would be wider than 1060 units at the normal text
         // size, and never enlarges it past textSize.
         float textWidth = GlRenderHelper.fitTextSizeByWidth(scoreText.text, font, 1060);
-        setTextWidth(scoreText, textWidth < textSize ? textWidth : textSize);
+        setTextSize(scoreText, textWidth < textSize ? textWidth : textSize);
         scoreText.invalidate();
 
         menuButton.setLocked(disableAll);

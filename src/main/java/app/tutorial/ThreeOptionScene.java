@@ -90,12 +90,12 @@ public class ThreeOptionScene extends BorderedFrame {
     */
    public void closeUnfinished() {
       this.finished = false;
-      super.showFrom(GlSlidePanel.Side.TOP);
+      super.startFrameOut(GlSlidePanel.Side.TOP);
    }
 
    public void closeFinished() {
       this.finished = true;
-      super.showFrom(GlSlidePanel.Side.TOP);
+      super.startFrameOut(GlSlidePanel.Side.TOP);
    }
 
    @Override

@@ -171,7 +171,7 @@ public class TimeUpOverlay extends BoundedFrame {
     }
 
     public void applyAlignment() {
-        super.showFrom(this.alignment);
+        super.startFrameOut(this.alignment);
     }
 
     public void setPressListener(LayoutDirection.Callback listener) {
@@ -190,7 +190,7 @@ public class TimeUpOverlay extends BoundedFrame {
 
         // Uses the smaller of the width-fitted size and the base size, so short titles are never
         // enlarged.
-        super.setTextWidth(titleText, adjustedWidth < this.textSize ? adjustedWidth : this.textSize);
+        super.setTextSize(titleText, adjustedWidth < this.textSize ? adjustedWidth : this.textSize);
 
         // Exactly 1 gets its own string; anything up to 20, including 0 or negatives, uses the
         // plural format; above 20 a fixed text.

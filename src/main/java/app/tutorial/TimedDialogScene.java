@@ -133,7 +133,7 @@ abstract class TimedDialogScene extends GlSlidePanel {
    protected synchronized void onPreUpdate() {
       // Starts the TOP transition once delayFrames + 60 frames have elapsed.
       if(this.elapsedFrames == this.delayFrames + 60) {
-         super.showFrom(GlSlidePanel.Side.TOP);
+         super.startFrameOut(GlSlidePanel.Side.TOP);
       }
 
       ++this.elapsedFrames;

@@ -221,7 +221,7 @@ public class EpisodeUnlockDialog extends BoundedFrame {
     }
 
     public void slideOut() {
-        super.showFrom(direction);
+        super.startFrameOut(direction);
     }
 
     public void setListener(LayoutDirection.Callback listener) {

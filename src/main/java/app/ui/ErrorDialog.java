@@ -155,7 +155,7 @@ public class ErrorDialog extends BorderedFrame {
      * reports the end to the handler.
      */
     public void dismiss() {
-        super.showFrom(GlSlidePanel.Side.BOTTOM);
+        super.startFrameOut(GlSlidePanel.Side.BOTTOM);
     }
 
     public void setCallback(FeedbackView.FeedbackListener callback) {

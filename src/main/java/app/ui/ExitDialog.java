@@ -60,7 +60,7 @@ public class ExitDialog extends BorderedFrame {
      */
     public void dismiss() {
         keepOpen = false;
-        super.showFrom(returnAction);
+        super.startFrameOut(returnAction);
     }
 
     /**
@@ -78,7 +78,7 @@ public class ExitDialog extends BorderedFrame {
 
     public void close() {
         keepOpen = false;
-        super.showFrom(returnAction);
+        super.startFrameOut(returnAction);
     }
 
     public void setListener(LayoutDirection.Callback actionListener) {

@@ -151,7 +151,7 @@ public class LevelSelectScreen extends BoundedFrame {
 
 
     public void reveal() {
-        super.showFrom(GlSlidePanel.Side.TOP);
+        super.startFrameOut(GlSlidePanel.Side.TOP);
     }
 
 

@@ -169,7 +169,7 @@ public class PlayDialog extends BoundedFrame {
 
   public void hideToLeft() {
     this.slideRight = false;
-    super.showFrom(Side.LEFT);
+    super.startFrameOut(Side.LEFT);
   }
 
   public void slideInFromRight() {
@@ -215,7 +215,7 @@ public class PlayDialog extends BoundedFrame {
       width = this.textSize;
     }
 
-    this.setTextWidth(this.stageLabel, width);
+    this.setTextSize(this.stageLabel, width);
     this.stageLabel.invalidate();
     boolean tutorial;
     if (this.stage.stageType == StageType.TUTORIAL) {

@@ -369,7 +369,7 @@ public class PrizeScene extends BorderedFrame {
     }
 
     public void dismiss() {
-        super.showFrom(GlSlidePanel.Side.BOTTOM);
+        super.startFrameOut(GlSlidePanel.Side.BOTTOM);
     }
 
     public void setListener(LayoutDirection.Callback l) {

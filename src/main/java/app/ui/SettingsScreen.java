@@ -710,7 +710,7 @@ public class SettingsScreen extends BorderedFrame {
      * first.
      */
     public void openMenu() {
-        super.showFrom(screenTheme);
+        super.startFrameOut(screenTheme);
     }
 
     public void openCredits() {

@@ -86,7 +86,7 @@ public class StageDialog extends BorderedFrame {
      */
     public void markDismissed() {
         closing = true;
-        super.showFrom(GlSlidePanel.Side.LEFT);
+        super.startFrameOut(GlSlidePanel.Side.LEFT);
     }
 
     public MapStage getStage() {
@@ -122,7 +122,7 @@ public class StageDialog extends BorderedFrame {
         // The title may only shrink below the base size, never grow. Text that needs size 90 to
         // fit 1070 units gets 90; short text keeps textSize.
         float size = GlRenderHelper.fitTextSizeByWidth(titleLabel.text, typeface, 1070);
-        setTextWidth(titleLabel, size < textSize ? size : textSize);
+        setTextSize(titleLabel, size < textSize ? size : textSize);
 
         // Color schemes with index above 3 get a random star line. All others always show the
         // first one.

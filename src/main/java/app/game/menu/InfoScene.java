@@ -64,7 +64,7 @@ public class InfoScene extends BorderedFrame {
 	}
 	
 	public void showTop() {
-		super.showFrom(Side.TOP);
+		super.startFrameOut(Side.TOP);
 	}
 	
 	public void setListener(Callback listener) {

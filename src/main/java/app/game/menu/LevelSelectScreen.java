@@ -81,7 +81,7 @@ public class LevelSelectScreen extends BorderedFrame{
 				selectedLevel = level;
 			}
 		}
-		super.showFrom(GlSlidePanel.Side.TOP);
+		super.startFrameOut(GlSlidePanel.Side.TOP);
 		return true;
 	}
 	
@@ -89,7 +89,7 @@ public class LevelSelectScreen extends BorderedFrame{
 	public void closePanel(){
 		// Closing without a selection reports hasLevel false to the back listener.
 		hasLevel = false;
-		super.showFrom(GlSlidePanel.Side.TOP);
+		super.startFrameOut(GlSlidePanel.Side.TOP);
 	}
 	
 	/** 選択Listener **/

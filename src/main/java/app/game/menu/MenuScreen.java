@@ -18,7 +18,7 @@ public class MenuScreen extends GlSlidePanel{
 	
 	/** メニュー画面を閉じる **/
 	public void hidePanel(){
-		super.showFrom(GlSlidePanel.Side.BOTTOM);
+		super.startFrameOut(GlSlidePanel.Side.BOTTOM);
 	}
 	
 	/** Listener **/

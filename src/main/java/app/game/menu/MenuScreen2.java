@@ -235,7 +235,7 @@ public class MenuScreen2 extends GlSlidePanel {
     }
 
     public void moveToBottom() {
-        super.showFrom(Side.BOTTOM);
+        super.startFrameOut(Side.BOTTOM);
     }
 
     public void setActionListener(LayoutDirection.Callback actionListener) {
@@ -308,7 +308,7 @@ public class MenuScreen2 extends GlSlidePanel {
         titleLabel.text = title;
         // 360 is the two 180-unit inner corner pieces. The title is fitted to 95% of the width
         // left between them.
-        setTextHeight(titleLabel, (right - left - 360) * .95f);
+        setWrapWidth(titleLabel, (right - left - 360) * .95f);
         titleLabel.invalidate();
 
         playButton.x = centerX;

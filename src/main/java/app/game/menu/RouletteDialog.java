@@ -195,7 +195,7 @@ public class RouletteDialog extends BoundedFrame implements TimeFetcher.Callback
     }
 
     public void alignTop() {
-        super.showFrom(GlSlidePanel.Side.TOP);
+        super.startFrameOut(GlSlidePanel.Side.TOP);
     }
 
     public void setListener(LayoutDirection.Callback listener) {

@@ -101,7 +101,7 @@ public class StageSelectScene extends BorderedFrame {
 	
 	public void showTop() {
 		hasSelection = false;
-		super.showFrom(Side.TOP);
+		super.startFrameOut(Side.TOP);
 	}
 	/**
 	 * Remembers the stage whose row has this index. If none matches, the previous selectedStage is
@@ -115,7 +115,7 @@ public class StageSelectScene extends BorderedFrame {
 			}
 		}
 		hasSelection = true;
-		super.showFrom(Side.TOP);
+		super.startFrameOut(Side.TOP);
 	}
 	
 	private static class StageItem {

@@ -67,7 +67,7 @@ public class ThemeSelectScreen extends BorderedFrame{
 		final float titleWidth = GlRenderHelper.fitTextSizeByWidth(titleLabel.text, typeface, 900);
 		// Takes the smaller of the width-fitted size and fontSize, so a long title shrinks but a
 		// short one is never enlarged.
-		setTextWidth(titleLabel, titleWidth < fontSize ? titleWidth : fontSize);
+		setTextSize(titleLabel, titleWidth < fontSize ? titleWidth : fontSize);
 		
 		// タイトル
 		setOffsetY(30 * 2);
@@ -110,12 +110,12 @@ public class ThemeSelectScreen extends BorderedFrame{
 	
 	/** 選択画面を閉じる **/
 	public void closePanel(){
-		super.showFrom(GlSlidePanel.Side.TOP);
+		super.startFrameOut(GlSlidePanel.Side.TOP);
 	}
 	
 	/** 選択画面を閉じる **/
 	void hideScreen(){
-		super.showFrom(GlSlidePanel.Side.TOP);
+		super.startFrameOut(GlSlidePanel.Side.TOP);
 	}
 	
 	/** 選択した条件情報を取得 **/

@@ -68,7 +68,7 @@ class WinScreen extends BorderedFrame{
 		// Saves property data before the slide-out starts, so progress is stored even if the
 		// closing animation is interrupted.
 		App.getInstanceOrThrow().getPropertyData().save(getContext());
-		super.showFrom(GlSlidePanel.Side.LEFT);
+		super.startFrameOut(GlSlidePanel.Side.LEFT);
 	}
 	
 	/** 遷移Listener **/
