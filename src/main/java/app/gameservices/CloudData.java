@@ -29,14 +29,14 @@ public abstract class CloudData {
     return updateUUID.equals(this.updateUUID);
   }
 
-  public abstract boolean isValid();
+  public abstract boolean isFromNewerVersion();
 
   public final boolean matchesTimeAndUUID(long updateTime, String updateUUID) {
     // Time is compared first, so the UUID is only checked when both times are equal.
     return updateTime != this.updateTime ? false : updateUUID.equals(this.updateUUID);
   }
 
-  public abstract boolean isNewerThan(CloudData other);
+  public abstract boolean hasSameData(CloudData other);
 
   /**
    * Any failure, such as a missing key or wrong type, yields the default instead of an exception.

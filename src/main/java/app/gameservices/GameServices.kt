@@ -30,7 +30,7 @@ import org.json.JSONObject
 
 class GameServices private constructor(private val failureListener: ErrorListener,
                                        private val signIoListener: GameEventListener,
-                                       zenvaDexFileName: String?,
+                                       snapshotFileName: String?,
                                        private val storage: CloudListenerBase?,
                                        private val activity: Activity) {
 
@@ -41,7 +41,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
     /**
      * With no file name given, "snapshotTemp" is used.
      */
-    private val zenvaDexFileName = zenvaDexFileName ?: "snapshotTemp"
+    private val snapshotFileName = snapshotFileName ?: "snapshotTemp"
 
     private val leaderboardIds = SparseArray<Callable<Int>>()
 
@@ -64,8 +64,8 @@ class GameServices private constructor(private val failureListener: ErrorListene
     /**
      * This holds the latch of the upload in progress. onSaveCloudComplete counts it down.
      */
-    private var zenvaDexLatch: CountDownLatch? = null
-    private var zenvaDexSuccess = false
+    private var saveCloudLatch: CountDownLatch? = null
+    private var saveCloudSuccess = false
     private var lastSyncTime = 0L
 
     val isAutoSignIn: Boolean
@@ -76,8 +76,8 @@ class GameServices private constructor(private val failureListener: ErrorListene
 
     constructor(activity: Activity, gameServicesFailureListener: ErrorListener,
                 gameServicesSignIoListener: GameEventListener,
-                zenvaDexFileName: String,
-                storage: CloudListenerBase) : this(gameServicesFailureListener, gameServicesSignIoListener, zenvaDexFileName, storage, activity)
+                snapshotFileName: String,
+                storage: CloudListenerBase) : this(gameServicesFailureListener, gameServicesSignIoListener, snapshotFileName, storage, activity)
 
     init {
         val signInOptions =
@@ -124,7 +124,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
         // The save runs on its own thread, and its result arrives later through
         // onSaveCloudComplete. The upload latch stays set until doLocalToCloud clears it in its
         // finally block.
-        Thread { callback.onStatus(this@GameServices.zenvaDexFileName, fileContent) }.start()
+        Thread { callback.onStatus(this@GameServices.snapshotFileName, fileContent) }.start()
 
         return true
     }
@@ -329,7 +329,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
 
         logInfo("syncWithCloud() process continues. invoke AbstractGPGSAdapter.syncWithCloud()")
 
-        cloudSaver.onStatusFlag(this.zenvaDexFileName, invokeCallback)
+        cloudSaver.onStatusFlag(this.snapshotFileName, invokeCallback)
     }
 
     @Synchronized
@@ -545,11 +545,11 @@ class GameServices private constructor(private val failureListener: ErrorListene
                 }
 
                 // The same device wrote the cloud record but at a different time. This compares
-                // the record with the current local data and asks the user only when isNewerThan
+                // the record with the current local data and asks the user only when hasSameData
                 // returns false.
                 cloudData.matchesUUID(prefUpdateUUID) -> {
                     val localCloudData: CloudData? = storage.createCloudData(this.activity, false, this.localSaveKey)
-                    val isSameData = cloudData.isNewerThan(localCloudData)
+                    val isSameData = cloudData.hasSameData(localCloudData)
 
                     action = if (isSameData) {
                         SyncAction.LOCAL_TO_CLOUD
@@ -579,9 +579,9 @@ class GameServices private constructor(private val failureListener: ErrorListene
             afterAction = SyncAction.USER_SELECT
         }
 
-        // A valid cloud record overrides every choice made above and ends in REQUEST_UPDATE, which
-        // clears the cloud and leaves cloudSynced false.
-        if (cloudData != null && cloudData.isValid) {
+        // A record from a newer version overrides every choice made above and ends in
+        // REQUEST_UPDATE, which clears the cloud and leaves cloudSynced false.
+        if (cloudData != null && cloudData.isFromNewerVersion) {
             afterAction = SyncAction.REQUEST_UPDATE
         }
 
@@ -617,10 +617,10 @@ class GameServices private constructor(private val failureListener: ErrorListene
 
     @Synchronized
     fun onSaveCloudComplete(success: Boolean) {
-        this.zenvaDexSuccess = success
-        val zenvaDexLatch = this.zenvaDexLatch
-        if(zenvaDexLatch != null)
-            zenvaDexLatch.countDown()
+        this.saveCloudSuccess = success
+        val saveCloudLatch = this.saveCloudLatch
+        if(saveCloudLatch != null)
+            saveCloudLatch.countDown()
         else {
             logWarn("_saveCloudCDL is null. Did saveToCloud() was NOT proceeded?")
         }
@@ -634,7 +634,7 @@ class GameServices private constructor(private val failureListener: ErrorListene
     private fun doLocalToCloud() {
 
         logInfo("localToCloud() START [local-cloud] ${DeviceInfo.helper.describe()}")
-        val zenvaDexStartedTime = System.nanoTime()
+        val saveStartedTime = System.nanoTime()
         var saved = false
 
         val storage = this.storage
@@ -660,8 +660,8 @@ class GameServices private constructor(private val failureListener: ErrorListene
             // The cloud-enabled state follows the result of this upload: true only on a full save.
             storage.setCloudEnabled(saved)
 
-            val zenvaDexCompleteTime = System.nanoTime()
-            val time = (zenvaDexCompleteTime - zenvaDexStartedTime) / 1000000
+            val saveCompleteTime = System.nanoTime()
+            val time = (saveCompleteTime - saveStartedTime) / 1000000
             logInfo("localToCloud() END [local-cloud] Saved: $saved ${time}ms")
         }
     }
@@ -674,30 +674,30 @@ class GameServices private constructor(private val failureListener: ErrorListene
                 ?: return false
 
             val cloudString: String = cloudDataContainer.toJsonString()
-            val zenvaDexLatch = CountDownLatch(1)
-            this.zenvaDexLatch = zenvaDexLatch
+            val saveCloudLatch = CountDownLatch(1)
+            this.saveCloudLatch = saveCloudLatch
             // Reset before each upload so that a stale success from an earlier save is not read
             // after the await.
-            this.zenvaDexSuccess = false
+            this.saveCloudSuccess = false
 
             // uploadingLatch.setProcessing(true) is already called in saveToCloud()
             if (!this.saveToCloud(cloudString)) {
                 logWarn("localToCloud() saveToCloud was not proceeded.")
-                this.zenvaDexLatch = null
+                this.saveCloudLatch = null
                 return false
             }
 
             // Waits up to 180 seconds for onSaveCloudComplete to count the latch down; a timeout
             // or a false success flag both count as not saved, and the saved time and device are
             // then left unchanged.
-            val result = zenvaDexLatch.await(180L, TimeUnit.SECONDS)
+            val result = saveCloudLatch.await(180L, TimeUnit.SECONDS)
 
             if (!result) {
                 logWarn("localToCloud() AWAIT 180sec time out.")
                 return false
             }
 
-            if (!zenvaDexSuccess) return false
+            if (!saveCloudSuccess) return false
             val prefs = prefsHolder.getOrCreate(this.activity)
 
             val result2 = prefs.commitLong(KEY_SAVE_TIME, cloudDataContainer.updateTime)

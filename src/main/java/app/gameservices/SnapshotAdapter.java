@@ -43,17 +43,17 @@ public final class SnapshotAdapter extends GameServicesBase
 
 	// --------------------------------------------------
 
-	private Task prepareSaveFile(String zenvaDexFileName)
+	private Task prepareSaveFile(String snapshotFileName)
 	{
 		// Waits for any earlier handle on the same file to close before opening, because opening a
 		// snapshot that is still open fails. The true flag creates the file if it is missing.
 		return SnapshotCoordinator.getInstance()
-			.waitForClosed(zenvaDexFileName)
+			.waitForClosed(snapshotFileName)
 			.addOnFailureListener(e -> {
 				reportError(e, "There was a problem waiting for the file to close!", false);
 			})
 			.continueWithTask(previous -> SnapshotCoordinator.getInstance()
-				.open(snapshotsClient, zenvaDexFileName, true)
+				.open(snapshotsClient, snapshotFileName, true)
 				.addOnFailureListener(e -> {
 					reportError(e, "There was a problem opening the current save file!", false);
 				})
@@ -146,14 +146,14 @@ public final class SnapshotAdapter extends GameServicesBase
 	// ------------------------------------------------------------
 
 	@Override
-	public void onStatus(String zenvaDexFileName, String fileContent)
+	public void onStatus(String snapshotFileName, String fileContent)
 	{
 		// Start of the whole save, used for the total time in both the final log and
 		// SaveCommitCallback.
 		long timeStart = System.nanoTime();
 
 		// ------------------------------------------------------------
-		Task saveTask = prepareSaveFile(zenvaDexFileName)
+		Task saveTask = prepareSaveFile(snapshotFileName)
 			.addOnFailureListener(e -> {
 				reportError(e, "saveToCloud() waitForClosedAndOpen onFailure", false);
 				CrashlyticsLogger.instance.recordException(e);
@@ -217,7 +217,7 @@ public final class SnapshotAdapter extends GameServicesBase
 	}
 
 	@Override
-	public void onStatusFlag(String zenvaDexFileName, boolean loading)
+	public void onStatusFlag(String snapshotFileName, boolean loading)
 	{
 		// Watchdog: gives up on the sync after the timeout unless it is interrupted first
 		final Thread watcher = new Thread(() -> {
@@ -240,7 +240,7 @@ public final class SnapshotAdapter extends GameServicesBase
 		});
 		watcher.start();
 
-		Task openTask = prepareSaveFile(zenvaDexFileName);
+		Task openTask = prepareSaveFile(snapshotFileName);
 		Function1 loadCallback = new SyncLoadCallback(watcher, this, loading);
 		openTask
 			.addOnSuccessListener(result -> loadCallback.invoke(result))

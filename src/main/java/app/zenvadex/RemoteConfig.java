@@ -71,7 +71,7 @@ public class RemoteConfig extends CloudData {
         // Always writes 2, so records built here are read back with the extra slot fields below.
         putInt("PlD0", schemaVersion);
         JSONArray slotsArray = new JSONArray();
-        // The slot order is kept in the array. isNewerThan compares slots by index, so a reordered
+        // The slot order is kept in the array. hasSameData compares slots by index, so a reordered
         // list counts as different.
         for (Iterator iter = slots.iterator(); iter.hasNext(); ) {
             ConfigSlot slot = (ConfigSlot) iter.next();
@@ -197,7 +197,7 @@ public class RemoteConfig extends CloudData {
     public RemoteConfig(JSONObject jsonObj) throws JSONException {
         super(jsonObj);
         this.updateDevice = optString(jsonObj, "upDev", null);
-        // A missing key gives 1, which isValid rejects.
+        // A missing key gives 1, which is not from a newer version.
         this.gameAdVersion = optInt(jsonObj, "GaDA", 1);
         this.serialNo = jsonObj.getInt("SNo");
         this.pageCount = jsonObj.getInt("PrDC");
@@ -378,7 +378,7 @@ public class RemoteConfig extends CloudData {
      * CloudData are not compared here.
      */
     @Override
-    public boolean isNewerThan(CloudData compareTo) {
+    public boolean hasSameData(CloudData compareTo) {
         if (compareTo == null) {
             return false;
         }
@@ -481,7 +481,7 @@ public class RemoteConfig extends CloudData {
      * update. A record read without GaDA gets 1 and is not from a newer app.
      */
     @Override
-    public boolean isValid() {
+    public boolean isFromNewerVersion() {
         return this.gameAdVersion > 26;
     }
 }
