@@ -1187,8 +1187,8 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         return milestoneReached;
     }
 
-    boolean loadAllSets(byte[] pendingSet, byte[] markedSet, byte[] confirmedSet) {
-        return loadConfirmedSet(pendingSet) | loadMarkedSet(markedSet) | loadPendingSet(confirmedSet);
+    boolean loadAllSets(byte[] confirmedSet, byte[] markedSet, byte[] pendingSet) {
+        return loadConfirmedSet(confirmedSet) | loadMarkedSet(markedSet) | loadPendingSet(pendingSet);
     }
 
     /**

@@ -48,12 +48,11 @@ public abstract class BorderedFrame extends GlSlidePanel {
      * dialogImage is always appended to the resources, so the atlas used by draw() is loaded even
      * when a subclass passes none.
      */
-    protected BorderedFrame(Context context, int width, int height, float xmin, float ymin, float scale, BitmapRes... resIds) {
-        super(context, width, height, xmin, ymin, scale, appendResId(resIds, dialogImage));
-        // The extents used by draw() come from xmin and ymin, not from the int width and height
-        // handed to the superclass.
-        this.width = xmin;
-        this.height = ymin;
+    protected BorderedFrame(Context context, int width, int height, float referenceWidth, float referenceHeight, float scale, BitmapRes... resIds) {
+        super(context, width, height, referenceWidth, referenceHeight, scale, appendResId(resIds, dialogImage));
+        // draw() lays the frame out in reference units, not in the screen's int width and height.
+        this.width = referenceWidth;
+        this.height = referenceHeight;
     }
 
     /**
