@@ -23,7 +23,7 @@ import app.sound.SoundEffect;
 @RunWith(RobolectricTestRunner.class)
 public class SoundEngineTest {
 
-    /** Issue 14: a sound played after preload reaches the SoundPool at the chosen volume. */
+    /** A sound played after preload reaches the SoundPool at the chosen volume. */
     @Test
     public void playedSoundReachesThePoolAtTheSetVolume() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
@@ -43,7 +43,7 @@ public class SoundEngineTest {
         assertEquals(2f / 3f, played.get(0).rightVolume, 1e-6f);
     }
 
-    /** Issue 14: the volume steps ZERO, LOW, MID, HIGH and round again, and the choice is kept. */
+    /** The volume steps ZERO, LOW, MID, HIGH and round again, and the choice is kept. */
     @Test
     public void volumeCyclesAndIsKept() {
         App app = (App) RuntimeEnvironment.getApplication();

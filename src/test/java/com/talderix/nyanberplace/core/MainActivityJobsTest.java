@@ -127,14 +127,14 @@ public class MainActivityJobsTest {
         frames(40);
     }
 
-    /** Issue 10: the menu key on the map opens the settings. */
+    /** The menu key on the map opens the settings. */
     @Test
     public void menuKeyOpensSettings() {
         key(KeyEvent.KEYCODE_MENU);
         assertTrue(layer(SettingsScreen.class).isVisible());
     }
 
-    /** Issue 10: a cleared stage brings the review prompt, a lost one does not; after "later" it waits a day. */
+    /** A cleared stage brings the review prompt, a lost one does not; after "later" it waits a day. */
     @Test
     public void aClearedStageAsksForAReviewAndLaterWaitsADay() throws Exception {
         // The review state is static and outlives other tests' answers.
@@ -158,7 +158,7 @@ public class MainActivityJobsTest {
         assertFalse(ask.isVisible());
     }
 
-    /** Issue 10: back on the map opens the quit dialog, and quit finishes the activity. */
+    /** Back on the map opens the quit dialog, and quit finishes the activity. */
     @Test
     public void backOnTheMapAsksToQuitAndQuitFinishes() throws Exception {
         key(KeyEvent.KEYCODE_BACK);
@@ -197,7 +197,7 @@ public class MainActivityJobsTest {
         return game;
     }
 
-    /** Issue 10: in a stage, back pauses the clock with the pause dialog; "back to the game" runs it on. */
+    /** In a stage, back pauses the clock with the pause dialog; "back to the game" runs it on. */
     @Test
     public void backInAStagePausesAndTheDialogResumes() throws Exception {
         GameController game = play(App.getInstanceOrThrow().getMapData().worldStage);
@@ -213,7 +213,7 @@ public class MainActivityJobsTest {
         assertEquals("IN_PROGRESS", clock(game));
     }
 
-    /** Issue 27: in a game stage just started from the map, the marker pad starts no marker with none left; with one, it spends it. */
+    /** In a game stage just started from the map, the marker pad starts no marker with none left; with one, it spends it. */
     @Test
     public void markerPadSpendsAMarkerAndRefusesAtNone() throws Exception {
         GameController game = play(App.getInstanceOrThrow().getMapData().stageList.get(1));
@@ -230,7 +230,7 @@ public class MainActivityJobsTest {
         assertEquals(0, ItemKind.MARKER.count);
     }
 
-    /** Issue 11: the settings' contact button opens the feedback form over the game. */
+    /** The settings' contact button opens the feedback form over the game. */
     @Test
     public void contactButtonOpensTheFeedbackForm() throws Exception {
         View form = main.findViewById(0x7f080067);
@@ -240,7 +240,7 @@ public class MainActivityJobsTest {
         assertEquals(View.VISIBLE, form.getVisibility());
     }
 
-    /** Issue 13: a buy from the map's shop ends unpaid and the player is told. */
+    /** A buy from the map's shop ends unpaid and the player is told. */
     @Test
     public void aBuyEndsUnpaidAndThePlayerIsTold() throws Exception {
         waitFor("the prices", () -> IabItem.COINS_SMALL.hasPrice);
@@ -249,7 +249,7 @@ public class MainActivityJobsTest {
         waitFor("the purchase failure", error::isVisible);
     }
 
-    /** Issue 13: a coin pack the store has credited is shown on the map (the paid path the stand-in store never takes itself). */
+    /** A coin pack the store has credited is shown on the map (the paid path the stand-in store never takes itself). */
     @Test
     public void aCreditedCoinPackIsShownOnTheMap() throws Exception {
         main.onItemConsumed(IabItem.COINS_SMALL);
@@ -311,7 +311,7 @@ public class MainActivityJobsTest {
         return options;
     }
 
-    /** Issue 12: the cloud options sign in and save the player's data to the cloud. */
+    /** The cloud options sign in and save the player's data to the cloud. */
     @Test
     public void cloudOptionsSignInAndSaveTheCoins() throws Exception {
         app.dialog.OptionsScreen options = signInAndSave();
@@ -322,7 +322,7 @@ public class MainActivityJobsTest {
         assertEquals("Google Play", ((app.gltext.TextCache) status.get(options)).text);
     }
 
-    /** Issue 12: another device's save is found; the player picks the cloud's and its coins come down. */
+    /** Another device's save is found; the player picks the cloud's and its coins come down. */
     @Test
     public void aDifferingCloudSaveAsksThePlayerAndTheCloudsIsTaken() throws Exception {
         app.dialog.OptionsScreen options = signInAndSave();

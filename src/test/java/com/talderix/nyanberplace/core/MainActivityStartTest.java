@@ -26,7 +26,7 @@ import gl.StubGL10;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityStartTest {
 
-    /** Issue 6: the splash hands on to MainActivity, whose map shows the stage being tried. */
+    /** The splash hands on to MainActivity, whose map shows the stage being tried. */
     @Test
     public void splashReachesTheMapOnTheCurrentStage() throws Exception {
         MainActivity main = Play.start();
@@ -50,7 +50,7 @@ public class MainActivityStartTest {
         assertTrue("the let's-play callout is not shown", callout);
     }
 
-    /** Issue 10: the settings' privacy flag (PrCL) off leaves a phone's game in portrait, splash and map alike. */
+    /** The settings' privacy flag (PrCL) off leaves a phone's game in portrait, splash and map alike. */
     @Test
     public void privacyOffLeavesThePhoneInPortrait() throws Exception {
         Pref.get(RuntimeEnvironment.getApplication()).saveBoolean("PrCL", false);
