@@ -15,6 +15,7 @@ import com.talderix.FirebaseToken;
 import com.talderix.FirebaseToken2;
 import com.talderix.MyException;
 import com.talderix.firebase.CrashlyticsLogger;
+import com.talderix.nyanberplace.R;
 import com.talderix.nyanberplace.core.App;
 import com.talderix.nyanberplace.core.AnalyticsEvent;
 import com.talderix.nyanberplace.core.Native;
@@ -71,7 +72,7 @@ public final class BillingController {
 
          @Override
          public void onPurchasePending(Purchase purchase) {
-            Notifier.getInstance().notifyMessage(activity.getString(2131624087, purchase.getProducts()));
+            Notifier.getInstance().notifyMessage(activity.getString(R.string.billing_pending, purchase.getProducts()));
             BillingController bc = BillingController.this;
             bc.listener.setBusy(false);
             CrashlyticsLogger.logger.recordImmediately(new FirebaseToken("PendingPurchase " + purchase));
@@ -145,7 +146,7 @@ public final class BillingController {
                }
 
                if(!success) {
-                  msg = activity.getString(2131624361) + msg;
+                  msg = activity.getString(R.string.billing_failed) + msg;
                   BillingController.this.listener.showMessage(msg);
                   BillingController.this.log("onConsumeFinished " + msg);
                }
@@ -196,7 +197,7 @@ public final class BillingController {
                   logEntry = new MyException("onNonConsumableEntitlement FAILURE END. ", purchaseInfo);
                }
 
-               msg = activity.getString(2131624361) + msg;
+               msg = activity.getString(R.string.billing_failed) + msg;
                BillingController.this.listener.showMessage(msg);
                BillingController.this.log("onNonConsumableEntitlement " + msg);
                CrashlyticsLogger.logger.record(logEntry);
@@ -207,7 +208,7 @@ public final class BillingController {
          @Override
          public void onPurchasesUpdateFailure(BillingResult billingResult) {
             String msg = BillingController.this.responseCodeName(billingResult);
-            msg = activity.getString(2131624361) + AppUtils.helper.getLineSeparatorText() + msg;
+            msg = activity.getString(R.string.billing_failed) + AppUtils.helper.getLineSeparatorText() + msg;
             BillingController.this.listener.showMessage(msg);
             BillingController.this.listener.setBusy(false);
             BillingController.this.log("onPurchasesUpdateFailure " + msg);
@@ -270,7 +271,7 @@ public final class BillingController {
 
          this.billingClient.launchBillingFlow(activity, details);
       } else {
-         String message = activity.getString(2131624031);
+         String message = activity.getString(R.string.billing_no_details);
          this.listener.showMessage(message);
          this.log("onBuyIABItemClicked " + message);
          CrashlyticsLogger.logger.recordImmediately(new MyException("onBuyIABItemClicked skuDetails null!!"));

@@ -255,8 +255,8 @@ public class DebugMenuScreen extends BorderedFrame {
         // 3042 is GL_BLEND. The blend function (1, 771) is GL_ONE with GL_ONE_MINUS_SRC_ALPHA,
         // which is premultiplied-alpha blending. Blending is switched off again at the end of
         // draw.
-        gl.glEnable(3042);
-        gl.glBlendFunc(1, 771);
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         final SpriteAtlas atlas = GameImages.dialogImage;
 
         drawItem(gl, exitButton, atlas.getTextureId(), 0, 1.0f, 1.0f, 1.0f, 1.0f);
@@ -297,7 +297,7 @@ public class DebugMenuScreen extends BorderedFrame {
         drawItem(gl, this.dataButton, atlas.getTextureId(), 0, 1.0f, 1.0f, 1.0f, 1.0f);
         drawItemCenterText(gl, this.dataSendLabel, this.dataButton, GlRenderHelper.TextAlign.CENTER, 0.03f, 1, 1, 1, 1);
 
-        gl.glDisable(3042);
+        gl.glDisable(GL10.GL_BLEND);
     }
 
 

@@ -5,6 +5,7 @@ import android.graphics.Color;
 
 import app.game.menu.MapStage;
 import app.tutorial.DialPad;
+import com.talderix.nyanberplace.R;
 import sudoku.HintFinder;
 
 public abstract class GameConstants {
@@ -76,47 +77,47 @@ public abstract class GameConstants {
             public String getLabel(Context context, MapStage mapStage) {
                 // Returns null by default; each constant overrides only the texts it has.
                 // UNDER_CONSTRUCTION has none.
-                return context.getString(2131624320, mapStage.iconIndex);
+                return context.getString(R.string.stage_label, mapStage.iconIndex);
             }
         },
         @SuppressWarnings("PublicField") TUTORIAL {
             @Override
             public String getLabel(Context context, MapStage mapStage) {
-                return context.getString(2131624320, mapStage.iconIndex);
+                return context.getString(R.string.stage_label, mapStage.iconIndex);
             }
         },
         @SuppressWarnings("PublicField") EPISODE_LOCK {
             @Override
             public String getDescription(Context context, MapStage mapStage) {
-                return context.getString(2131624026, mapStage.episode.index);
+                return context.getString(R.string.episode_lock_description, mapStage.episode.index);
             }
 
             @Override
             public String getLabel(Context context, MapStage mapStage) {
-                return context.getString(2131624025, mapStage.episode.index);
+                return context.getString(R.string.episode_lock_label, mapStage.episode.index);
             }
 
             @Override
             public String getHint(Context context, MapStage mapStage) {
                 // The hint shows the episode index plus one, while the label and description use
                 // it unchanged.
-                return context.getString(2131624028, mapStage.episode.index + 1);
+                return context.getString(R.string.episode_lock_hint, mapStage.episode.index + 1);
             }
         },
         @SuppressWarnings("PublicField") WORLD_LOCK {
             @Override
             public String getDescription(Context context, MapStage mapStage) {
-                return context.getString(2131624398, context.getString(mapStage.world.titleId));
+                return context.getString(R.string.world_lock_description, context.getString(mapStage.world.titleId));
             }
 
             @Override
             public String getLabel(Context context, MapStage mapStage) {
-                return context.getString(2131624397);
+                return context.getString(R.string.world_lock_label);
             }
 
             @Override
             public String getHint(Context context, MapStage mapStage) {
-                return context.getString(2131624400);
+                return context.getString(R.string.world_lock_hint);
             }
         },
         @SuppressWarnings("PublicField") UNDER_CONSTRUCTION,

@@ -104,13 +104,13 @@ public abstract class GlRenderHelper {
                 drawRotatedTexture(gl, left + w / 2.0F, bottom + h / 2.0F, w, h, 0.0F, textureId, (float) x / inverseTexSize, (float) y / inverseTexSize, (float) width / inverseTexSize, (float) height / inverseTexSize, r, g, b, a);
             } else {
                 // 3553 is GL_TEXTURE_2D and 33984 is GL_TEXTURE0.
-                gl.glEnable(3553);
-                gl.glActiveTexture(33984);
-                gl.glBindTexture(3553, textureId);
+                gl.glEnable(GL10.GL_TEXTURE_2D);
+                gl.glActiveTexture(GL10.GL_TEXTURE0);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
                 if (GLRenderingView.isMali400Vdp) {
                     // 32886 is GL_COLOR_ARRAY. It is turned off here and re-enabled below on the
                     // same GPU family around the draw_texture call.
-                    gl.glDisableClientState(32886);
+                    gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
                 }
 
                 // Premultiplied alpha: color channels are scaled by a before upload.
@@ -121,7 +121,7 @@ public abstract class GlRenderHelper {
                 textureParams[1] = y + height;
                 textureParams[2] = width;
                 textureParams[3] = -height;
-                ((GL11) gl).glTexParameteriv(3553, 35741, textureParams, 0);
+                ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, 35741, textureParams, 0);
                 ((GL11Ext) gl).glDrawTexfOES(left, bottom, 0.0F, w, h);
                 if (GLRenderingView.isMali400Vdp) {
                     // On this GPU the texture-coordinate pointer is refilled afterwards with the
@@ -136,12 +136,12 @@ public abstract class GlRenderHelper {
                     texCoordArray[5] = (float) y;
                     texCoordArray[6] = texCoordArray[2];
                     texCoordArray[7] = texCoordArray[5];
-                    gl.glTexCoordPointer(2, 5126, 0, getTexCoordBuffer(texCoordArray));
-                    gl.glEnableClientState(32886);
+                    gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, getTexCoordBuffer(texCoordArray));
+                    gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
                 }
 
                 // Texturing is left disabled on exit, matching drawRotatedTexture.
-                gl.glDisable(3553);
+                gl.glDisable(GL10.GL_TEXTURE_2D);
             }
         }
 
@@ -433,14 +433,14 @@ public abstract class GlRenderHelper {
         int[] textures = new int[1];
         gl.glGenTextures(1, textures, 0);
         int textureId = textures[0];
-        gl.glBindTexture(3553, textureId);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
         GLUtils.texImage2D(3553, 0, bitmap, 0);
-        gl.glTexParameterf(3553, 10241, 9729.0F);
-        gl.glTexParameterf(3553, 10240, 9729.0F);
-        gl.glTexParameterf(3553, 10242, 33071.0F);
-        gl.glTexParameterf(3553, 10243, 33071.0F);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
         // Texture 0 is rebound so later code does not modify this texture by accident.
-        gl.glBindTexture(3553, 0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
         bitmap.recycle();
         return textureId;
     }
@@ -453,13 +453,13 @@ public abstract class GlRenderHelper {
         int[] textures = new int[1];
         gl.glGenTextures(1, textures, 0);
         int textureId = textures[0];
-        gl.glBindTexture(3553, textureId);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
         ETC1Util.loadTexture(3553, 0, 0, 6407, 33635, pkmStream);
-        gl.glTexParameterf(3553, 10241, 9729.0F);
-        gl.glTexParameterf(3553, 10240, 9729.0F);
-        gl.glTexParameterf(3553, 10242, 33071.0F);
-        gl.glTexParameterf(3553, 10243, 33071.0F);
-        gl.glBindTexture(3553, 0);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
         return textureId;
     }
 
@@ -688,7 +688,7 @@ public abstract class GlRenderHelper {
      * Unbinds first so the deleted name is not left bound.
      */
     static void deleteTexture(GL10 gl, int textureId) {
-        gl.glBindTexture(3553, 0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
         gl.glDeleteTextures(1, new int[]{textureId}, 0);
     }
 
@@ -707,10 +707,10 @@ public abstract class GlRenderHelper {
         FloatBuffer vertexBuffer = getVertexBuffer(vertexArray);
         gl.glLineWidth(lineWidth);
         gl.glColor4f(r * a, g * a, b * a, a);
-        gl.glDisableClientState(32886);
-        gl.glEnableClientState(32884);
-        gl.glVertexPointer(3, 5126, 0, vertexBuffer);
-        gl.glDrawArrays(3, 0, 2);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
+        gl.glDrawArrays(GL10.GL_LINE_STRIP, 0, 2);
     }
 
     /**
@@ -892,10 +892,10 @@ public abstract class GlRenderHelper {
         vertexArray[7] = top;
         FloatBuffer vertexBuffer = getVertexBuffer(vertexArray);
         gl.glColor4f(r * a, g * a, b * a, a);
-        gl.glDisableClientState(32886);
-        gl.glVertexPointer(2, 5126, 0, vertexBuffer);
-        gl.glEnableClientState(32884);
-        gl.glDrawArrays(5, 0, 4);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     /**
@@ -931,11 +931,11 @@ public abstract class GlRenderHelper {
         colorArray[15] = bottomRightColor[3];
         FloatBuffer vertexBuffer = getVertexBuffer(vertexArray);
         FloatBuffer colorBuffer = getColorBuffer(colorArray);
-        gl.glVertexPointer(2, 5126, 0, vertexBuffer);
-        gl.glEnableClientState(32884);
-        gl.glColorPointer(4, 5126, 0, colorBuffer);
-        gl.glEnableClientState(32886);
-        gl.glDrawArrays(5, 0, 4);
+        gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+        gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     /**
@@ -977,10 +977,10 @@ public abstract class GlRenderHelper {
 
         FloatBuffer inRowBuffer = getVertexBuffer(striations);
         gl.glColor4f(r * a, g * a, b * a, a);
-        gl.glDisableClientState(32886);
-        gl.glVertexPointer(2, 5126, 0, inRowBuffer);
-        gl.glEnableClientState(32884);
-        gl.glDrawArrays(4, 0, striationCount);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glVertexPointer(2, GL10.GL_FLOAT, 0, inRowBuffer);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glDrawArrays(GL10.GL_TRIANGLES, 0, striationCount);
         gl.glPopMatrix();
     }
 
@@ -1194,17 +1194,17 @@ public abstract class GlRenderHelper {
             FloatBuffer vertexBuffer = getVertexBuffer(vertexArray);
             FloatBuffer colorBuffer = getColorBuffer(colorArray);
             FloatBuffer texCoordBuffer = getTexCoordBuffer(texCoordArray);
-            gl.glEnable(3553);
-            gl.glBindTexture(3553, textureId);
-            gl.glVertexPointer(2, 5126, 0, vertexBuffer);
-            gl.glEnableClientState(32884);
-            gl.glColorPointer(4, 5126, 0, colorBuffer);
-            gl.glEnableClientState(32886);
-            gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer);
-            gl.glEnableClientState(32888);
-            gl.glDrawArrays(5, 0, 4);
-            gl.glDisableClientState(32888);
-            gl.glDisable(3553);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+            gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+            gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+            gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+            gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
+            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+            gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl.glDisable(GL10.GL_TEXTURE_2D);
             gl.glPopMatrix();
         }
 

@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.talderix.firebase.CrashlyticsLogger
+import com.talderix.nyanberplace.R
 import com.google.android.gms.common.AccountPicker
 import game.ClipboardHelper
 import app.game.Notifier
@@ -79,7 +80,7 @@ class FeedbackView(_activity: Activity) {
             val emailMatches = Pattern.compile(pattern).matcher(emails).matches()
             val visible = if (contactChecked) !emailMatches else false
             messageView.visibility = if (visible) View.VISIBLE else View.GONE
-            layout.setBackgroundResource(if (visible) 2131165317 else 2131165315)
+            layout.setBackgroundResource(if (visible) R.drawable.feedback_field_error else R.drawable.feedback_field_normal)
         }
     }
 
@@ -102,7 +103,7 @@ class FeedbackView(_activity: Activity) {
             // Whitespace-only text counts as empty, the same rule validateForm applies on submit.
             val visible: Boolean = editText.text.toString().isNotBlank()
             messageView.visibility = if (visible) View.GONE else View.VISIBLE
-            editText.setBackgroundResource(if (visible) 2131165315 else 2131165317)
+            editText.setBackgroundResource(if (visible) R.drawable.feedback_field_normal else R.drawable.feedback_field_error)
         }
     }
 
@@ -153,17 +154,17 @@ class FeedbackView(_activity: Activity) {
         val emailVerified =
             if (contactChecked) visible else true
         emailWarningTextView.visibility = if (emailVerified) View.GONE else View.VISIBLE
-        emailLayout.setBackgroundResource(if (emailVerified) 2131165315 else 2131165317)
+        emailLayout.setBackgroundResource(if (emailVerified) R.drawable.feedback_field_normal else R.drawable.feedback_field_error)
 
         visible = policyCheckBox.isChecked
         val policyVerified =
             if (contactChecked) visible else true
         policyWarningTextView.visibility = if (policyVerified) View.GONE else View.VISIBLE
-        policyLayout.setBackgroundResource(if (policyVerified) 2131165315 else 2131165317)
+        policyLayout.setBackgroundResource(if (policyVerified) R.drawable.feedback_field_normal else R.drawable.feedback_field_error)
 
         visible = message.isNotBlank()
         messageWarningTextView.visibility = if (visible) View.GONE else View.VISIBLE
-        messageEditText.setBackgroundResource(if (visible) 2131165315 else 2131165317)
+        messageEditText.setBackgroundResource(if (visible) R.drawable.feedback_field_normal else R.drawable.feedback_field_error)
 
         // All three warnings are updated before this check, so every failing field is marked at
         // once rather than only the first.
@@ -184,7 +185,7 @@ class FeedbackView(_activity: Activity) {
         // depends on it.
         if (submitted) {
             Notifier.getInstance()
-                .showMessage(feedbackView.activity, 2131624346)
+                .showMessage(feedbackView.activity, R.string.feedback_sent)
         }
         }
         val helper = AppUtils
@@ -214,13 +215,13 @@ class FeedbackView(_activity: Activity) {
 
         if (data == null) {
             val notifier = Notifier.getInstance()
-            notifier.showMessage(activity, 2131624032)
+            notifier.showMessage(activity, R.string.feedback_account_pick_failed)
             return
         }
 
         // The account name may be null, in which case the field is cleared.
         val accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)
-        val emailEditText: EditText = activity.findViewById(2131230808)!!
+        val emailEditText: EditText = activity.findViewById(R.id.etFeedbackEmail)!!
         emailEditText.setText(accountName)
     }
 
@@ -232,20 +233,20 @@ class FeedbackView(_activity: Activity) {
         caller: String,
         contentsAppend: String
     ) {
-        val feedbackContainerLayout: LinearLayout = activity.findViewById(2131230823)!!
+        val feedbackContainerLayout: LinearLayout = activity.findViewById(R.id.llFeedbackContainer)!!
         // An empty click listener makes the container consume taps so they do not reach views
         // behind it.
         feedbackContainerLayout.setOnClickListener({})
 
-        val submitButton: Button = activity.findViewById(2131230820)!!
-        val cancelButton: Button = activity.findViewById(2131230821)!!
-        val attentionTextView: TextView = activity.findViewById(2131230885)!!
+        val submitButton: Button = activity.findViewById(R.id.btnFeedbackSubmit)!!
+        val cancelButton: Button = activity.findViewById(R.id.btnFeedbackCancel)!!
+        val attentionTextView: TextView = activity.findViewById(R.id.tvFeedbackAttention)!!
         try {
             val email = "support@contact.example"
             val emailStartPosition = email.indexOf("@")
             val emailDomain = email.substring(emailStartPosition)
             val emailBoldTag = "<font color=\"#1A0DAB\"><b>$emailDomain</b></font>"
-            val attention: String = activity.getString(2131624130, emailBoldTag)
+            val attention: String = activity.getString(R.string.feedback_attention, emailBoldTag)
             // Newlines are turned into <br> because HTML parsing would otherwise collapse them.
             val withWorkaroundText = attention.replace("\n", "<br>")
             val fromHtmlOptions: Int = Html.FROM_HTML_MODE_COMPACT
@@ -257,27 +258,27 @@ class FeedbackView(_activity: Activity) {
             CrashlyticsLogger.logException(exception)
         }
 
-        val emailWarningTextView: TextView = activity.findViewById(2131230810)!!
-        val emailLayout: LinearLayout = activity.findViewById(2131230809)!!
-        val emailEditText: EditText = activity.findViewById(2131230808)!!
-        val policyWarningTextView: TextView = activity.findViewById(2131230862)!!
-        val policyLayout: LinearLayout = activity.findViewById(2131230819)!!
-        val policyLink: TextView = activity.findViewById(2131230861)!!
+        val emailWarningTextView: TextView = activity.findViewById(R.id.tvFeedbackEmailWarning)!!
+        val emailLayout: LinearLayout = activity.findViewById(R.id.llFeedbackEmail)!!
+        val emailEditText: EditText = activity.findViewById(R.id.etFeedbackEmail)!!
+        val policyWarningTextView: TextView = activity.findViewById(R.id.tvFeedbackPolicyWarning)!!
+        val policyLayout: LinearLayout = activity.findViewById(R.id.llFeedbackPolicy)!!
+        val policyLink: TextView = activity.findViewById(R.id.tvFeedbackPolicyLink)!!
 
         // Underline the policy link.
         policyLink.paintFlags = policyLink.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
-        val policyCheckBox: CheckBox = activity.findViewById(2131230818)!!
+        val policyCheckBox: CheckBox = activity.findViewById(R.id.cbFeedbackPolicy)!!
 
         // Prevent from displaying old states.
         policyCheckBox.isChecked = false
 
-        val contactCheckBox: CheckBox = activity.findViewById(2131230815)!!
+        val contactCheckBox: CheckBox = activity.findViewById(R.id.cbFeedbackContact)!!
         val messageWarningTextView: TextView =
-            activity.findViewById(2131230824)!!
-        val messageEditText: EditText = activity.findViewById(2131230817)!!
+            activity.findViewById(R.id.tvFeedbackMessageWarning)!!
+        val messageEditText: EditText = activity.findViewById(R.id.etFeedbackMessage)!!
 
-        val downArrowImageButton: View = activity.findViewById(2131230814)!!
+        val downArrowImageButton: View = activity.findViewById(R.id.btnFeedbackClose)!!
         downArrowImageButton.setOnClickListener {
             val helper = AppUtils
             helper.hideSoftKeyboard(activity)
@@ -309,14 +310,14 @@ class FeedbackView(_activity: Activity) {
         emailEditText.addTextChangedListener(emailTextWatcher)
 
         // Choose my account.
-        val imageButton: View = activity.findViewById(2131230807)!!
+        val imageButton: View = activity.findViewById(R.id.btnFeedbackPickAccount)!!
         imageButton.setOnClickListener {
             pickAccount(activity)
         }
 
         // Copy the email address to clipboard.
         policyLink.setOnClickListener {
-            val copiedEmail = activity.getString(2131624092)
+            val copiedEmail = activity.getString(R.string.feedback_support_address)
             ClipboardHelper.copy(copiedEmail)
         }
 
@@ -324,7 +325,7 @@ class FeedbackView(_activity: Activity) {
             val contactRequested = contactCheckBox.isChecked
             val policyChecked: Boolean = if (contactRequested) policyCheckBox.isChecked else true
             policyWarningTextView.visibility = if (policyChecked) View.GONE else View.VISIBLE
-            policyLayout.setBackgroundResource(if (policyChecked) 2131165315 else 2131165317)
+            policyLayout.setBackgroundResource(if (policyChecked) R.drawable.feedback_field_normal else R.drawable.feedback_field_error)
         })
 
         // Hiding the email and policy rows also hides their warnings, and unchecking the policy
@@ -349,35 +350,35 @@ class FeedbackView(_activity: Activity) {
 
         when (feedbackType) {
             FeedbackType.CONTACT -> {
-                val feedbackTitle: TextView = activity.findViewById(2131230822)!!
-                feedbackTitle.setText(2131624010)
+                val feedbackTitle: TextView = activity.findViewById(R.id.tvFeedbackTitle)!!
+                feedbackTitle.setText(R.string.feedback_contact_title)
                 // Setting this fires the contact listener above, which also clears the policy box.
                 contactCheckBox.isChecked = true
                 attentionTextView.visibility = View.VISIBLE
                 emailLayout.visibility = View.VISIBLE
                 policyLayout.visibility = View.VISIBLE
-                activity.findViewById<View>(2131230816)!!.visibility = View.GONE
-                messageEditText.setHint(2131624012)
-                messageWarningTextView.setText(2131624012)
+                activity.findViewById<View>(R.id.tvFeedbackOnly)!!.visibility = View.GONE
+                messageEditText.setHint(R.string.feedback_hint_contact)
+                messageWarningTextView.setText(R.string.feedback_hint_contact)
             }
             FeedbackType.FEEDBACK -> {
-                val feedbackTitle: TextView = activity.findViewById(2131230822)!!
-                feedbackTitle.setText(2131624033)
+                val feedbackTitle: TextView = activity.findViewById(R.id.tvFeedbackTitle)!!
+                feedbackTitle.setText(R.string.feedback_feedback_title)
                 contactCheckBox.isChecked = false
                 attentionTextView.visibility = View.GONE
                 emailLayout.visibility = View.GONE
                 policyLayout.visibility = View.GONE
-                activity.findViewById<View>(2131230816)!!.visibility = View.VISIBLE
-                messageEditText.setHint(2131624011)
-                messageWarningTextView.setText(2131624011)
+                activity.findViewById<View>(R.id.tvFeedbackOnly)!!.visibility = View.VISIBLE
+                messageEditText.setHint(R.string.feedback_hint_feedback)
+                messageWarningTextView.setText(R.string.feedback_hint_feedback)
             }
         }
 
         // Resets all fields to the normal background after the type-specific setup so no error
         // state survives from a previous display.
-        emailLayout.setBackgroundResource(2131165315)
-        policyLayout.setBackgroundResource(2131165315)
-        messageEditText.setBackgroundResource(2131165315)
+        emailLayout.setBackgroundResource(R.drawable.feedback_field_normal)
+        policyLayout.setBackgroundResource(R.drawable.feedback_field_normal)
+        messageEditText.setBackgroundResource(R.drawable.feedback_field_normal)
         // Cleared after the contact box is set, since the listener state may differ; with contact
         // checked the policy listener evaluates it as not agreed but the warning is hidden below.
         policyCheckBox.isChecked = false
@@ -408,7 +409,7 @@ class FeedbackView(_activity: Activity) {
             logWarning(stackTrace)
             CrashlyticsLogger.logException(exception)
             val notifier = Notifier.getInstance()
-            notifier.showMessage(activity, 2131624032)
+            notifier.showMessage(activity, R.string.feedback_account_pick_failed)
         }
     }
 }

@@ -3,6 +3,7 @@ package app.sound
 import android.content.Context
 import audio.SoundEngine
 import audio.Volume
+import com.talderix.nyanberplace.R
 import com.talderix.nyanberplace.core.App
 import com.talderix.nyanberplace.core.Pref
 import java.util.concurrent.ExecutorService
@@ -13,32 +14,32 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 enum class SoundEffect(private val soundResId: Int) {
-    BUTTON_PUSH01(2131558411),
-    BUTTON_PUSH02(2131558402),
-    BUTTON_RELEASE01(2131558414),
-    BUTTON_RELEASE02(2131558415),
-    DIALOG_SLIDE01(2131558417),
-    DIALOG_SLIDE02(2131558420),
-    PI01(2131558412),
-    PICO01(2131558413),
-    RUN01(2131558416),
-    CHIME_A01(2131558400),
-    CHIME_A05(2131558401),
-    FLASHING03(2131558407),
-    KIRA_FLASH01(2131558409),
-    KIRA_FLASH02(2131558410),
-    FLASHING_FADEIN01(2131558408),
-    SYARA01(2131558421),
-    SYARA02(2131558422),
-    SYARA03(2131558423),
-    SYARA04(2131558424),
-    SYARA05(2131558425),
-    SYARA06(2131558426),
-    SYARA07(2131558427),
-    SYARA08(2131558428),
-    SYARA09(2131558429),
-    STAR01(2131558418),
-    STAR_THREE(2131558419);
+    BUTTON_PUSH01(R.raw.button_push01),
+    BUTTON_PUSH02(R.raw.button_push02),
+    BUTTON_RELEASE01(R.raw.button_release01),
+    BUTTON_RELEASE02(R.raw.button_release02),
+    DIALOG_SLIDE01(R.raw.dialog_slide01),
+    DIALOG_SLIDE02(R.raw.dialog_slide02),
+    PI01(R.raw.pi01),
+    PICO01(R.raw.pico01),
+    RUN01(R.raw.run01),
+    CHIME_A01(R.raw.chime_a01),
+    CHIME_A05(R.raw.chime_a05),
+    FLASHING03(R.raw.flashing03),
+    KIRA_FLASH01(R.raw.kira_flash01),
+    KIRA_FLASH02(R.raw.kira_flash02),
+    FLASHING_FADEIN01(R.raw.flashing_fadein01),
+    SYARA01(R.raw.syara01),
+    SYARA02(R.raw.syara02),
+    SYARA03(R.raw.syara03),
+    SYARA04(R.raw.syara04),
+    SYARA05(R.raw.syara05),
+    SYARA06(R.raw.syara06),
+    SYARA07(R.raw.syara07),
+    SYARA08(R.raw.syara08),
+    SYARA09(R.raw.syara09),
+    STAR01(R.raw.star01),
+    STAR_THREE(R.raw.star_three);
 
     /**
      * ID of the loaded sound.

@@ -3,6 +3,8 @@ package app.tutorial;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import com.talderix.nyanberplace.R;
+
 import javax.microedition.khronos.opengles.GL10;
 
 import app.game.menu.ButtonPanel;
@@ -41,11 +43,11 @@ public class ThreeOptionScene extends BorderedFrame {
       SpriteAtlas atlas = GameImages.dialogImage;
       float labelSize = GlRenderHelper.fitTextSizeByHeight(labelTypeface, 140.0F);
       float titleSize = GlRenderHelper.fitTextSizeByHeight(titleTypeface, 140.0F);
-      Language language = Language.fromCode(this.getString(2131624060));
-      this.titleLabel = this.createAlignedTextSprite(this.getString(2131623973), 0.65F * titleSize, titleTypeface, language, GlRenderHelper.LineAlign.LEFT, 1000.0F, 1.0F);
-      this.subtitleLabel = this.createAlignedTextSprite(this.getString(2131623971), 0.55F * titleSize, titleTypeface, language, GlRenderHelper.LineAlign.LEFT, 800.0F, 0.9F);
-      this.leftLabel = this.createTextSprite(this.getString(2131623972), labelSize * 0.8F, labelTypeface);
-      this.rightLabel = this.createTextSprite(this.getString(2131624019), 0.8F * labelSize, labelTypeface);
+      Language language = Language.fromCode(this.getString(R.string.language));
+      this.titleLabel = this.createAlignedTextSprite(this.getString(R.string.remove_candidates_title), 0.65F * titleSize, titleTypeface, language, GlRenderHelper.LineAlign.LEFT, 1000.0F, 1.0F);
+      this.subtitleLabel = this.createAlignedTextSprite(this.getString(R.string.dont_ask_again), 0.55F * titleSize, titleTypeface, language, GlRenderHelper.LineAlign.LEFT, 800.0F, 0.9F);
+      this.leftLabel = this.createTextSprite(this.getString(R.string.remove_candidates_no), labelSize * 0.8F, labelTypeface);
+      this.rightLabel = this.createTextSprite(this.getString(R.string.remove_candidates_yes), 0.8F * labelSize, labelTypeface);
       AnimatedButton.ScaleBy scaleBy = AnimatedButton.ScaleBy.HEIGHT;
       TextureRegion[] checkboxRegions = new TextureRegion[]{atlas.tile9, atlas.tile10};
       this.optionOne = new AnimatedButton(300.0F, 1120.0F, scaleBy, 120.00001F, checkboxRegions);
@@ -152,8 +154,8 @@ public class ThreeOptionScene extends BorderedFrame {
    @Override
    protected void draw(GL10 gl) {
       super.draw(gl);
-      gl.glEnable(3042);
-      gl.glBlendFunc(1, 771);
+      gl.glEnable(GL10.GL_BLEND);
+      gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
       SpriteAtlas atlas = GameImages.dialogImage;
       this.drawTileRect(gl, 640.0F, 360.0F, 380.0F, 380.0F, atlas.getTextureId(), atlas.square1, 1.0F, 1.0F, 1.0F, 1.0F);
       this.drawTextAligned(gl, this.titleLabel, 640.0F, 700.0F, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.CENTER, 0.0F, 0.40625F, 0.359375F, 0.19921875F, 1.0F);
@@ -170,7 +172,7 @@ public class ThreeOptionScene extends BorderedFrame {
       this.drawItemCenterText(gl, this.leftLabel, this.optionTwo, GlRenderHelper.TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, 1.0F);
       this.drawItem(gl, this.optionThree, atlas.getTextureId(), 0, 1.0F, 1.0F, 1.0F, 1.0F);
       this.drawItemCenterText(gl, this.rightLabel, this.optionThree, GlRenderHelper.TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, 1.0F);
-      gl.glDisable(3042);
+      gl.glDisable(GL10.GL_BLEND);
    }
 
    @Override

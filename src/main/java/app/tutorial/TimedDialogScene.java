@@ -3,6 +3,8 @@ package app.tutorial;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import com.talderix.nyanberplace.R;
+
 import javax.microedition.khronos.opengles.GL10;
 
 import app.gltext.BitmapRes;
@@ -46,7 +48,7 @@ abstract class TimedDialogScene extends GlSlidePanel {
 
       this.scaledWidth2 = scaledWidth;
       // Title starts empty and is filled later through setTitle.
-      this.titleLabel = this.createAlignedTextSprite("", GlRenderHelper.fitTextSizeByHeight(typeface, 112.0F), typeface, Language.fromCode(this.getString(2131624060)), GlRenderHelper.LineAlign.CENTER, 1100.0F, 1.1F);
+      this.titleLabel = this.createAlignedTextSprite("", GlRenderHelper.fitTextSizeByHeight(typeface, 112.0F), typeface, Language.fromCode(this.getString(R.string.language)), GlRenderHelper.LineAlign.CENTER, 1100.0F, 1.1F);
    }
 
    public void setResultListener(LayoutDirection.Callback listener) {
@@ -101,8 +103,8 @@ abstract class TimedDialogScene extends GlSlidePanel {
    @Override
    protected void draw(GL10 gl) {
       if(this.visible) {
-         gl.glEnable(3042);
-         gl.glBlendFunc(1, 771);
+         gl.glEnable(GL10.GL_BLEND);
+         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
          // Tiles are 192 wide and centred on the 1280-wide design area.
          float offset = (this.scaledWidth2 - 1280.0F) / 2.0F;
 
@@ -120,7 +122,7 @@ abstract class TimedDialogScene extends GlSlidePanel {
          this.drawTileRect(gl, 640.0F, 740.0F, this.scaledWidth2 + 10.0F, 370.0F, atlas.getTextureId(), atlas.wide1, 1.0F, 1.0F, 1.0F, 1.0F);
          this.drawTileRect(gl, 640.0F, 979.0F, this.scaledWidth2 + 10.0F, 110.0F, atlas.getTextureId(), atlas.small1, 1.0F, 1.0F, 1.0F, 1.0F);
          this.drawTextAligned(gl, this.titleLabel, 640.0F, 740.0F, GlRenderHelper.TextAlign.CENTER, GlRenderHelper.VerticalAlign.CENTER, 0.0F, 0.40625F, 0.359375F, 0.19921875F, 1.0F);
-         gl.glDisable(3042);
+         gl.glDisable(GL10.GL_BLEND);
       }
    }
 

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 
 import com.talderix.firebase.CrashlyticsLogger;
+import com.talderix.nyanberplace.R;
 import com.talderix.opengl.Coordinate;
 
 import java.util.concurrent.CountDownLatch;
@@ -192,7 +193,7 @@ public class TutorialOverlay extends GlView {
                 break;
         }
 
-        String title = getString(2131624147);
+        String title = getString(R.string.tutorial_skip);
         titleText = new TextCache(title, titleTextHeight, normalTypeface);
 
         float textHeight = GlRenderHelper.fitTextSizeByHeight(normalTypeface, buttonSize * 0.7f);
@@ -202,9 +203,9 @@ public class TutorialOverlay extends GlView {
                 language, LayoutDirection.ltrLayout
                 ? GlRenderHelper.LineAlign.RIGHT : GlRenderHelper.LineAlign.LEFT, 0, 1);
 
-        String textPrevious = getString(2131623977);
-        String textNext = getString(2131624074);
-        String textDone = getString(2131624013);
+        String textPrevious = getString(R.string.tutorial_previous);
+        String textNext = getString(R.string.tutorial_next_page);
+        String textDone = getString(R.string.tutorial_done);
 
         previousLabel = new TextCache(textPrevious, textHeight, normalTypeface);
         nextLabel = new TextCache(textNext, textHeight, normalTypeface);

@@ -413,8 +413,8 @@ public class PlayDialog extends BoundedFrame {
     super.draw(gl);
     // 3042 is GL_BLEND. Blend factors GL_ONE and GL_ONE_MINUS_SRC_ALPHA (1, 771) expect
     // premultiplied-alpha textures. Blending is switched off again at the end of draw.
-    gl.glEnable(3042);
-    gl.glBlendFunc(1, 771);
+    gl.glEnable(GL10.GL_BLEND);
+    gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
     AnimatedButton btn = this.closeButton;
     SpriteAtlas atlas = GameImages.dialogImage;
     this.drawItem(gl, btn, atlas.getTextureId(), 0, 1.0F, 1.0F, 1.0F, 1.0F);
@@ -772,7 +772,7 @@ public class PlayDialog extends BoundedFrame {
     this.drawItemCenterText(gl, this.checkLabel, this.wipButton, TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, pulseAlpha);
     this.drawItem(gl, this.playButton, atlas.getTextureId(), 0, 1.0F, 1.0F, 1.0F, pulseAlpha);
     this.drawItemCenterText(gl, this.captionLabel, this.playButton, TextAlign.CENTER, 0.03F, 1.0F, 1.0F, 1.0F, pulseAlpha);
-    gl.glDisable(3042);
+    gl.glDisable(GL10.GL_BLEND);
   }
 
   @Override

@@ -6,6 +6,8 @@ import static app.gltext.GlRenderHelper.fitTextSizeByHeight;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import com.talderix.nyanberplace.R;
+
 import javax.microedition.khronos.opengles.GL10;
 
 import app.gltext.AnimatedButton;
@@ -43,9 +45,9 @@ public class InfoScene extends BorderedFrame {
 		// The message uses the wider typeface, fitted the same way as the title and then scaled
 		// down to 0.65.
 		final float messageFontSize = fitTextSizeByHeight(widerRes, 140);
-		Language lang = Language.fromCode(getString(2131624060));
-		titleText = createTextSprite(getString(2131624356), fontSize, res);
-		messageText = createAlignedLabel(getString(2131624355),
+		Language lang = Language.fromCode(getString(R.string.language));
+		titleText = createTextSprite(getString(R.string.tutorial_info_title), fontSize, res);
+		messageText = createAlignedLabel(getString(R.string.tutorial_info_body),
 				messageFontSize * 0.65f, 
 				widerRes, 
 				lang, LineAlign.LEFT, 940, 1.1f);

@@ -6,6 +6,7 @@ import static app.gltext.GlRenderHelper.fitTextSizeByHeight;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import com.talderix.nyanberplace.R;
 import com.talderix.nyanberplace.core.App;
 import com.talderix.nyanberplace.core.Pref;
 
@@ -55,8 +56,8 @@ public class StageSelectScene extends BorderedFrame {
 		
 		// One size, fitted to 140 units of height, serves the title; labels use 0.8 of it.
 		final float fontSize = fitTextSizeByHeight(typeface, 140);
-		Language lang = Language.fromCode(getString(2131624060));
-		titleText = createTextSprite(getString(2131624354), fontSize, typeface);
+		Language lang = Language.fromCode(getString(R.string.language));
+		titleText = createTextSprite(getString(R.string.tutorial_list_title), fontSize, typeface);
 		
 		mainButton = new AnimatedButton(1180, 100, AnimatedButton.ScaleBy.HEIGHT, 200,
 				dialogImage.tile3,

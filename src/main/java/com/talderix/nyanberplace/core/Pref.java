@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import androidx.annotation.Keep;
 
 import com.talderix.firebase.CrashlyticsLogger;
+import com.talderix.nyanberplace.R;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -72,7 +73,7 @@ public final class Pref extends PrefStore {
 
         public final Typeface defaultTypeface(Context context) {
             // Resource ids are fixed at build time and must match the generated R values.
-            String string = context.getString(2131624037);
+            String string = context.getString(R.string.font_default);
             return loadTypeface(context, string);
         }
 
@@ -91,7 +92,7 @@ public final class Pref extends PrefStore {
         }
 
         public final Typeface altTypeface(Context context) {
-            String string = context.getString(2131624035);
+            String string = context.getString(R.string.font_alt);
             return loadTypeface(context, string);
         }
 
@@ -117,7 +118,7 @@ public final class Pref extends PrefStore {
         }
 
         public final Typeface alt2Typeface(Context context) {
-            String string = context.getString(2131624036);
+            String string = context.getString(R.string.font_alt2);
             return loadTypeface(context, string);
         }
 
