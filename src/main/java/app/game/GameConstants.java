@@ -251,12 +251,12 @@ public abstract class GameConstants {
         public static GameConstants.StarRating fromIndex(int i) { return GameConstants.StarRating.values()[i]; }
         public static int toIndex(GameConstants.StarRating i) { return i.ordinal(); }
         /**
-         * GAME stages never get NOT_YET. With duration 100, endTime 100 gives HIGH, 120 gives MID
+         * GAME stages never get NOT_YET. With duration 100, elapsedTime 100 gives HIGH, 120 gives MID
          * and 130 gives LOW. For lock stages with duration 100, 60 gives HIGH, 75 gives MID, 90
          * gives LOW and 110 gives NOT_YET. Every other stage type gives NOT_YET.
          */
         public static GameConstants.StarRating rateByLength(MapStage mapStage) {
-            final long _endTime = mapStage.endTime;
+            final long _endTime = mapStage.elapsedTime;
             final long _timestamp = mapStage.duration;
             if (mapStage.stageType == StageType.GAME) {
                 // long times float is compared as float, so very large times lose precision.
@@ -296,7 +296,7 @@ public abstract class GameConstants {
 
         /**
          * The factor is picked by stage type and the result is truncated toward zero. For example,
-         * MID on a GAME stage with timestamp 1000 gives 1250. Other stage types always give 0.
+         * MID on a GAME stage with clearTime 1000 gives 1250. Other stage types always give 0.
          */
         public long computeLimit(MapStage mapStage) {
             final StageType stageType = mapStage.stageType;
@@ -308,7 +308,7 @@ public abstract class GameConstants {
             } else {
                 factor = 0.0F;
             }
-            return (long) (factor * mapStage.timestamp);
+            return (long) (factor * mapStage.clearTime);
         }
     }
 

@@ -232,7 +232,7 @@ public class AnswerScene extends BorderedFrame {
             drawTileRect(gl, 280, 960, markerWidth, 160, texId, GameImages.dialogImage.tall1, 1f, 1f, 1f, alpha);
             drawTileRect(gl, 1000, 960, markerWidth, 160, texId, GameImages.dialogImage.tall2, 1f, 1f, 1f, alpha);
             drawTextCentered(gl, choiceOne, 350, 960, GlRenderHelper.TextAlign.LEFT, 0f, 26f / 64f, 23f / 64f, 51f / 256f, alpha);
-            drawBadge(gl, 930, 960, boxSize, boxSize, config.numberFont, question.timestamp, GlRenderHelper.NumberAlign.RIGHT, 0f, 26f / 64f, 23f / 64f, 51f / 256f, alpha);
+            drawBadge(gl, 930, 960, boxSize, boxSize, config.numberFont, question.clearTime, GlRenderHelper.NumberAlign.RIGHT, 0f, 26f / 64f, 23f / 64f, 51f / 256f, alpha);
         } else {
             drawTextCentered(gl, hintText, 640, 1166.6666F, GlRenderHelper.TextAlign.CENTER, 0.03f, 1f, 1f, 1f, alpha);
             drawTextCentered(gl, choiceTwo, 640, 960, GlRenderHelper.TextAlign.CENTER, 0f, 26f / 64f, 23f / 64f, 51f / 256f, alpha);

@@ -641,7 +641,7 @@ public class ClearedDialog extends BorderedFrame {
                     GlRenderHelper.TextAlign.LEFT, 0f,
                     STATUS_TEAL, STATUS_GREEN, STATUS_BLUE, contentAlpha);
             drawBadgeMirrored(gl, 940f - 10f, 750f,
-                    iconSize, iconSize, resources.numberFont, stage.levelNumber,
+                    iconSize, iconSize, resources.numberFont, stage.playCount,
                     GlRenderHelper.NumberAlign.RIGHT, 0f,
                     STATUS_TEAL, STATUS_GREEN, STATUS_BLUE, contentAlpha);
         } else {
@@ -654,7 +654,7 @@ public class ClearedDialog extends BorderedFrame {
         drawTextMirrored(gl, shareLabel, 260f, 960f, GlRenderHelper.TextAlign.LEFT, 0.03f,
                 1f, 1f, 1f, contentAlpha);
         drawIconMirrored(gl, 840f, 960f, 112, 112, resources.numberFont,
-                stage.index, true, GlRenderHelper.NumberAlign.RIGHT, true, 0.03f,
+                stage.starsGained, true, GlRenderHelper.NumberAlign.RIGHT, true, 0.03f,
                 1f, 1f, 1f, contentAlpha);
         drawTileRect(gl, 950, 960, 140, 140, atlas.getTextureId(), atlas.icon4,
                 1f, 1f, 1f, contentAlpha);

@@ -227,7 +227,7 @@ public class GameController extends Scene implements LayoutDirection.Callback, T
         if (resume) {
             engine.runPreferenceLoadAsync(stage, latch);
         } else {
-            engine.runPreferenceLoad(stage, stage.stageId, latch);
+            engine.runPreferenceLoad(stage, stage.puzzleNo, latch);
         }
         if (isTutorial) {
             tutorial.startTutorial(stage.iconIndex, latch);
@@ -570,7 +570,7 @@ public class GameController extends Scene implements LayoutDirection.Callback, T
                 break;
             case TIME_UP:
                 timeUpOverlay.setVisible(true);
-                timeUpOverlay.show(getStage(), getStage().levelNumber);
+                timeUpOverlay.show(getStage(), getStage().playCount);
                 break;
             default:
                 break;

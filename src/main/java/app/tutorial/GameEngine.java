@@ -161,7 +161,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
             sb.append("{stageNo:");
             sb.append(stage.iconIndex);
             sb.append("|puzzleNo:");
-            sb.append(stage.stageId);
+            sb.append(stage.puzzleNo);
             sb.append("|difficulty:");
             sb.append(stage.theme);
             sb.append("|expect:");
@@ -219,14 +219,14 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
                 current.status = current.stageStatus;
             }
         }
-        // startTime keeps the lowest elapsed time recorded so far.
-        if (current.lastElapsed < current.startTime) {
-            current.startTime = current.lastElapsed;
+        // bestTime keeps the lowest elapsed time recorded so far.
+        if (current.lastElapsed < current.bestTime) {
+            current.bestTime = current.lastElapsed;
         }
         // index holds the rating gain of this clear, as a difference of ordinals-based indexes; it
         // is 0 when the status did not change.
-        current.index = current.status.index - oldStatus.index;
-        App.getInstanceOrThrow().getPropertyData().addStars(current.index);
+        current.starsGained = current.status.index - oldStatus.index;
+        App.getInstanceOrThrow().getPropertyData().addStars(current.starsGained);
         if (wasUnlocked) {
             App.getInstanceOrThrow().getPropertyData().initLives(now);
         }
@@ -290,13 +290,13 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
             str = "|1st=o";
         }
         String param_1st = str;
-        String param_try = "|try=" + current.levelNumber;
+        String param_try = "|try=" + current.playCount;
         String param_max = "| -> tryingStageNoOfAll:" + App.getInstanceOrThrow().getMapData().currentStage.iconIndex + "|tryingStageNoInThisWorld:" + App.getInstanceOrThrow().getMapData().worldStage.iconIndex;
         String eventLogValue = new_params + param_1st + param_try + param_max;
         CrashlyticsLogger.logVerbose("GameEngine.gameCompleted " + eventLogValue);
         // A first try on a game or tutorial stage is expected to advance the all-world progress,
         // so anything else is reported.
-        if ((current.stageType == StageType.GAME || current.stageType == StageType.TUTORIAL) && current.levelNumber <= 1 && !isAllMaxUpdated) {
+        if ((current.stageType == StageType.GAME || current.stageType == StageType.TUTORIAL) && current.playCount <= 1 && !isAllMaxUpdated) {
             CrashlyticsLogger.reportThrowable(new MyException("IllegalState 1stTry:x,try:1|" + new_params));
         }
     }
@@ -1211,7 +1211,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
 
     void saveProgress() {
         MapStage stage = this.stageProvider.getStage();
-        stage.endTime = this.stageProvider.getElapsedTime();
+        stage.elapsedTime = this.stageProvider.getElapsedTime();
         App.getInstanceOrThrow().getPlayData().saveCellData(stage, this, this.board);
     }
 
@@ -1411,7 +1411,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
     }
 
     void applyTechniqueHint(MapStage stage) {
-        String startMessage = "applyTechniqueHint {stageNo:" + stage.iconIndex + "|puzzleNo:" + stage.stageId + "}";
+        String startMessage = "applyTechniqueHint {stageNo:" + stage.iconIndex + "|puzzleNo:" + stage.puzzleNo + "}";
         logDebug(startMessage);
         SudokuGrid.Result result = computeMistakes(stage, true);
         // Mistakes are shown first and no hint is applied while any remain.
@@ -1450,7 +1450,7 @@ public class GameEngine implements Selectable, GridBoardView.MarkerListener {
         SudokuGrid heuristic = new SudokuGrid(shapes, colors);
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append("{stageNo:").append(stage.iconIndex).append("|puzzleNo:").append(stage.stageId).append("}");
+            sb.append("{stageNo:").append(stage.iconIndex).append("|puzzleNo:").append(stage.puzzleNo).append("}");
             sb.append("{ shape:");
             for (int i5 = 0; i5 < this.board.cellCount; i5++) {
                 sb.append(shapes[i5]).append(",");

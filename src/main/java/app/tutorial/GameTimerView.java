@@ -336,7 +336,7 @@ public class GameTimerView extends GlView {
                     else if(this.state == TimerState.PAUSE || this.state == TimerState.EXTENDING)
                         elapsedBase += waitTime;
                     ticker.onTick(waitTime);
-                    // startOffset carries the stage's saved endTime, so a resumed stage continues
+                    // startOffset carries the stage's saved elapsedTime, so a resumed stage continues
                     // from its earlier elapsed time rather than zero.
                     elapsedTime = now - elapsedBase + startOffset;
 
@@ -394,7 +394,7 @@ public class GameTimerView extends GlView {
         // Bonus applies only when the stage is the current one; the digit width is fixed from the
         // stage duration here and only changes while extending.
         bonusEnabled = stage.isCurrentStage();
-        elapsedTime = startOffset = this.stage.endTime;
+        elapsedTime = startOffset = this.stage.elapsedTime;
         totalTime = this.stage.duration;
         digitCount = digitCount(totalTime);
 
@@ -588,7 +588,7 @@ public class GameTimerView extends GlView {
             // before start, only the final rating is computed, with no blinking.
             if(state != TimerState.END && state != TimerState.PAUSING && state != TimerState.NOT_YET_STARTED) {
                 long elapsed = elapsedTime;
-                long reference = stage.timestamp;
+                long reference = stage.clearTime;
                 float highFactor = GameConstants.StarRating.HIGH.timeFactor;
                 if(elapsed <= reference * highFactor) {
                     threshold = (long)(reference * highFactor);
@@ -635,7 +635,7 @@ public class GameTimerView extends GlView {
                 }
             } else {
                 long elapsed = elapsedTime;
-                long reference = stage.timestamp;
+                long reference = stage.clearTime;
                 float highFactor = GameConstants.StarRating.HIGH.timeFactor;
                 if(!(elapsed <= reference * highFactor)) {
                     rating = GameConstants.StarRating.MID;
@@ -670,7 +670,7 @@ public class GameTimerView extends GlView {
                 GlRenderHelper.drawTimeText(gl, timeRight, digitCenter, timerHeight, timerHeight, screen.numberFont, elapsedTime, -0.38f, false, GlRenderHelper.NumberAlign.RIGHT, 1, 1, 1f, 1f);
                 // Past the mid threshold no further star can be lost, so the title text replaces
                 // the threshold time.
-                if(elapsedTime > stage.timestamp * GameConstants.StarRating.MID.timeFactor) {
+                if(elapsedTime > stage.clearTime * GameConstants.StarRating.MID.timeFactor) {
                     titleLabel.textSize = digit_height;
                     titleLabel.drawTextSimple(gl, thresholdRight, thresholdY, 0f, GlRenderHelper.TextAlign.RIGHT, 1, 1, 1f, 1f);
                 } else {

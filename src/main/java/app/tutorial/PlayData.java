@@ -834,8 +834,8 @@ public final class PlayData {
 		if ( ! Thread.currentThread().getName().matches("main") ) {
 	    	logInfo("PlayData.saveCellData"
 			+" (stageNo="+cell.iconIndex
-			+"|try="+cell.levelNumber
-			+"|puzNo="+cell.stageId
+			+"|try="+cell.playCount
+			+"|puzNo="+cell.puzzleNo
 			+") "
 			+Thread.currentThread()
 			);
@@ -846,7 +846,7 @@ public final class PlayData {
 		this.values.put(ColumnConstants.PlDO, progress.getHistoryBytes());
 		this.values.put(ColumnConstants.PlDP, progress.getHistoryIndex());
 		this.values.put(ColumnConstants.PlDQ, progress.getHintTechnique().ordinal());
-		this.values.put(ColumnConstants.PlDG, cell.endTime);
+		this.values.put(ColumnConstants.PlDG, cell.elapsedTime);
 		this.values.put(ColumnConstants.PlDI, cell.rank1);
 		this.values.put(ColumnConstants.PlDJ, cell.rank2);
 		this.values.put(ColumnConstants.PlDK, cell.rank3);
@@ -881,20 +881,20 @@ public final class PlayData {
 	public synchronized void saveClearedStageData(MapStage stage, boolean record) {
     	logInfo("PlayData.saveClearedStageData"
 		+" (stageNo="+stage.iconIndex
-		+"|try="+stage.levelNumber
-		+"|puzNo="+stage.stageId
+		+"|try="+stage.playCount
+		+"|puzNo="+stage.puzzleNo
 		+") "
 		+Thread.currentThread()
 		);
-		stage.stageId = 0;
+		stage.puzzleNo = 0;
 		stage.unlocked = true;
-		stage.endTime = 0;
+		stage.elapsedTime = 0;
 		this.values.clear();
-		this.values.put(ColumnConstants.PlDC, stage.stageId);
+		this.values.put(ColumnConstants.PlDC, stage.puzzleNo);
 		this.values.put(ColumnConstants.PlDD, DbFlags.booleanToInt(stage.unlocked));
 		this.values.put(ColumnConstants.PlDE, GameConstants.StarRating.toIndex(stage.status));
-		this.values.put(ColumnConstants.PlDF, stage.startTime);
-		this.values.put(ColumnConstants.PlDG, stage.endTime);
+		this.values.put(ColumnConstants.PlDF, stage.bestTime);
+		this.values.put(ColumnConstants.PlDG, stage.elapsedTime);
 		this.values.putNull(ColumnConstants.PlDM);
 		this.values.putNull(ColumnConstants.PlDN);
 		this.values.putNull(ColumnConstants.PlDO);
@@ -945,15 +945,15 @@ public final class PlayData {
 	synchronized void saveStageDataAtGameStart(MapStage cell) {
     	logInfo("PlayData.saveStageDataAtGameStart"
 		+" (stageNo="+cell.iconIndex
-		+"|try="+cell.levelNumber
-		+"|puzNo="+cell.stageId
+		+"|try="+cell.playCount
+		+"|puzNo="+cell.puzzleNo
 		+") "
 		);
 		this.values.clear();
-		this.values.put(ColumnConstants.PlDB, cell.levelNumber);
-		this.values.put(ColumnConstants.PlDC, cell.stageId);
+		this.values.put(ColumnConstants.PlDB, cell.playCount);
+		this.values.put(ColumnConstants.PlDC, cell.puzzleNo);
 		this.values.put(ColumnConstants.PlDD, DbFlags.booleanToInt(cell.unlocked));
-		this.values.put(ColumnConstants.PlDG, cell.endTime);
+		this.values.put(ColumnConstants.PlDG, cell.elapsedTime);
 		this.values.put(ColumnConstants.PlDH, cell.duration);
 		this.values.put(ColumnConstants.PlDI, cell.rank1);
 		this.values.put(ColumnConstants.PlDJ, cell.rank2);

@@ -180,7 +180,7 @@ public final class PuzzleData {
             this.stage = stage;
             this.progress = progress;
             this.grid = grid;
-            // The caller passes stage.stageId, which is used as the number of the puzzle to load.
+            // The caller passes stage.puzzleNo, which is used as the number of the puzzle to load.
             this.stageId = contId;
             this.latch = latch;
         }
@@ -300,11 +300,11 @@ public final class PuzzleData {
         GameConstants.Technique theme = stage.theme;
         GameConstants.Technique min = theme;
         GameConstants.Technique max = theme;
-        // Only non-tutorial stages whose levelNumber is a nonzero multiple of columnIndex widen
-        // the range downward by rowIndex. columnIndex != 0 guards the modulo. E.g. theme ordinal 5
-        // with rowIndex 2 gives min ordinal 3 and max ordinal 5.
-        if (stage.stageType != GameConstants.StageType.TUTORIAL && stage.levelNumber != 0 && stage.columnIndex != 0 && stage.levelNumber % stage.columnIndex == 0) {
-            int minIndex = theme.ordinal() - stage.rowIndex;
+        // Only non-tutorial stages whose playCount is a nonzero multiple of conformityFactor widen
+        // the range downward by conformityFactorDepth. conformityFactor != 0 guards the modulo.
+        // E.g. theme ordinal 5 with conformityFactorDepth 2 gives min ordinal 3 and max ordinal 5.
+        if (stage.stageType != GameConstants.StageType.TUTORIAL && stage.playCount != 0 && stage.conformityFactor != 0 && stage.playCount % stage.conformityFactor == 0) {
+            int minIndex = theme.ordinal() - stage.conformityFactorDepth;
             GameConstants.Technique defaultTech = GameConstants.Technique.DEFAULT;
             // Clamped so min never falls below DEFAULT.
             if(minIndex < defaultTech.ordinal()) minIndex = defaultTech.ordinal();
@@ -393,28 +393,28 @@ public final class PuzzleData {
 
     synchronized void loadPuzzleAsync(MapStage stage, GameEngine progress, GridBoardView grid, CountDownLatch latch) {
         selectTable(stage);
-        executor.execute(new LoadPuzzleTask(this, stage, progress, grid, stage.stageId, latch));
+        executor.execute(new LoadPuzzleTask(this, stage, progress, grid, stage.puzzleNo, latch));
     }
 
     synchronized void updateAtStartOfGame(MapStage stage) {
-        log("PuzzleData.updateAtStartOfGame (stageNo=" + stage.iconIndex + "|try=" + stage.levelNumber + "|puzNo=" + stage.stageId + ") " + Thread.currentThread());
+        log("PuzzleData.updateAtStartOfGame (stageNo=" + stage.iconIndex + "|try=" + stage.playCount + "|puzNo=" + stage.puzzleNo + ") " + Thread.currentThread());
 
-        // stageId 0 means no puzzle is in progress; only then is a new game recorded. Must run
+        // puzzleNo 0 means no puzzle is in progress; only then is a new game recorded. Must run
         // after the load task has finished, for example after the latch is awaited, because that
         // task writes puzzleNo and tryCount on the executor thread.
-        if (stage.stageId == 0) {
+        if (stage.puzzleNo == 0) {
             values.clear();
             // Pre-increment stores one more than the loaded count, e.g. 0 becomes 1, which moves
             // the puzzle into the next tryCount group queried by pickRandomPuzzle.
             values.put("tryCount", ++tryCount);
             executor.execute(new UpdateTryCountTask(this, values));
-            stage.levelNumber++;
+            stage.playCount++;
             // Ties the stage to the loaded puzzle, so loadPuzzleAsync later reloads this same
             // puzzle.
-            stage.stageId = puzzleNo;
+            stage.puzzleNo = puzzleNo;
             stage.unlocked = true;
-            stage.endTime = 0;
-            stage.duration = stage.timestamp;    // reset timer
+            stage.elapsedTime = 0;
+            stage.duration = stage.clearTime;    // reset timer
             App.getInstanceOrThrow().getPlayData().saveStageDataAtGameStart(stage);
             log("New game started.");
         }

@@ -230,9 +230,9 @@ public class PlayDialog extends BoundedFrame {
     }
 
     boolean buttonsEnabled;
-    // With stageId 0 only Play is enabled. With any other id Play is disabled and Restart and Wip
+    // With puzzleNo 0 only Play is enabled. With any other id Play is disabled and Restart and Wip
     // are enabled.
-    if (this.stage.stageId != 0) {
+    if (this.stage.puzzleNo != 0) {
       buttonsEnabled = true;
     } else {
       buttonsEnabled = false;
@@ -243,11 +243,11 @@ public class PlayDialog extends BoundedFrame {
     this.wipButton.setEnabled(buttonsEnabled);
     GameConstants.StarRating rating = this.stage.status;
     // At the top rating the shown time is the smaller of the HIGH limit and the stored best
-    // (startTime). limitReached marks that the best is at or under the limit, and draw then uses
+    // (bestTime). limitReached marks that the best is at or under the limit, and draw then uses
     // the short strip. Below the top rating the target shown is the next rating's limit.
     if (rating == StarRating.HIGH) {
       long highLimit = StarRating.HIGH.computeLimit(this.stage);
-      long best = this.stage.startTime;
+      long best = this.stage.bestTime;
       if (highLimit < best) {
         this.timeLeft = highLimit;
         this.limitReached = false;
@@ -626,7 +626,7 @@ public class PlayDialog extends BoundedFrame {
           this.drawTextMirrored(
               gl, this.counterLabel, 300.0F, 965.0F, TextAlign.LEFT, 0.0F, 0.40625F, 0.359375F, 0.19921875F, 1.0F);
           float digitSize = this.numberSize;
-          // The stored best (startTime) is drawn in the 0.65 size that matches counterLabel.
+          // The stored best (bestTime) is drawn in the 0.65 size that matches counterLabel.
           this.drawBadgeMirrored(
               gl,
               980.0F,
@@ -634,7 +634,7 @@ public class PlayDialog extends BoundedFrame {
               digitSize * 0.65F,
               digitSize * 0.65F,
               this.assets.numberFont,
-              this.stage.startTime,
+              this.stage.bestTime,
               NumberAlign.RIGHT,
               0.0F,
               0.40625F,

@@ -158,7 +158,7 @@ public class GameControllerTest {
     public void clearIsRatedByTime() {
         GameController gc = PlayFixture.controller();
         MapStage stage = PlayFixture.stage(StageType.GAME, Technique.B_1);
-        stage.endTime = stage.duration * 11 / 10;
+        stage.elapsedTime = stage.duration * 11 / 10;
         App.getInstanceOrThrow().getMapData().currentStage = stage;
         PlayFixture.load(gc, stage, 40);
         PlayFixture.place(gc, 40, SOL[40]);
@@ -243,7 +243,7 @@ public class GameControllerTest {
         MapStage lock = map.stageList.stream().filter(s -> s.stageType == StageType.EPISODE_LOCK).findFirst().get();
         map.currentStage = map.worldStage = lock;
         lock.duration = 1;
-        lock.stageId = 1;   // the puzzle in play, so the clock's restart keeps the stage's state
+        lock.puzzleNo = 1;   // the puzzle in play, so the clock's restart keeps the stage's state
         GameController gc = PlayFixture.controller();
         PlayFixture.load(gc, lock, 40);
         PlayFixture.draw(gc, 200);

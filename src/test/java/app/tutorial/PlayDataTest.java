@@ -29,8 +29,8 @@ public class PlayDataTest {
         MapStage stage = PlayFixture.stage(StageType.GAME, Technique.B_1);
         PlayFixture.load(gc, stage, 0, 40);
         PlayFixture.place(gc, 40, SOL[40]);
-        stage.levelNumber = 3;
-        stage.stageId = 17;
+        stage.playCount = 3;
+        stage.puzzleNo = 17;
         stage.rank2 = 1;
         playData.saveStageDataAtGameStart(stage);
         playData.saveCellData(stage, gc.engine, gc.board);
@@ -41,8 +41,8 @@ public class PlayDataTest {
         PlayFixture.load(second, again, 0, 40);
         playData.loadCellData(again, second.engine, second.board);
 
-        assertEquals(3, again.levelNumber);
-        assertEquals(17, again.stageId);
+        assertEquals(3, again.playCount);
+        assertEquals(17, again.puzzleNo);
         assertEquals(1, again.rank2);
         assertEquals(SOL[40], second.board.getUserDigit(40));
         assertEquals(0, second.board.getUserDigit(0));
@@ -53,7 +53,7 @@ public class PlayDataTest {
     public void clearedStageMovesTheTryingStageOn() throws Exception {
         PlayData playData = App.getInstanceOrThrow().getPlayData();
         MapStage stage = PlayFixture.stage(StageType.GAME, Technique.B_1);
-        stage.stageId = 17;
+        stage.puzzleNo = 17;
         playData.saveStageDataAtGameStart(stage);
         assertEquals(0, playData.getTryingStageId());
 
@@ -64,6 +64,6 @@ public class PlayDataTest {
         MapStage again = PlayFixture.stage(StageType.GAME, Technique.B_1);
         playData.fillCells(Collections.singletonList(again));
         assertEquals(StarRating.MID, again.status);
-        assertEquals(0, again.stageId);
+        assertEquals(0, again.puzzleNo);
     }
 }

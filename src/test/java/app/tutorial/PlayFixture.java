@@ -75,7 +75,7 @@ final class PlayFixture {
         MapStage stage = new MapStage(new Coordinate(), 1, 1, World.WORLD_001, IndexedCode.fromIndex(1), type,
                 GameConstants.Pattern2.BASIC, theme, GameConstants.PendingState.NONE, true, true, true,
                 GameConstants.MarkerLevel.MARKER_LEVEL2, true, 600000L, 1, 1);
-        stage.duration = stage.timestamp;
+        stage.duration = stage.clearTime;
         return stage;
     }
 

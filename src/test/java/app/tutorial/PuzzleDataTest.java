@@ -77,8 +77,8 @@ public class PuzzleDataTest {
 
         puzzleData.updateAtStartOfGame(stage);
 
-        assertEquals(PuzzleData.getPuzzleNo(puzzleData), stage.stageId);
-        assertEquals(1, stage.levelNumber);
-        assertEquals(stage.timestamp, stage.duration);
+        assertEquals(PuzzleData.getPuzzleNo(puzzleData), stage.puzzleNo);
+        assertEquals(1, stage.playCount);
+        assertEquals(stage.clearTime, stage.duration);
     }
 }

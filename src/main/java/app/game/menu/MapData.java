@@ -442,9 +442,9 @@ public final class MapData {
 		
 		for (Object o : stageList) {
 			MapStage stage = (MapStage) o;
-			// Stages whose stageId is 0 are left out of the set.
-			if (stage.stageId != 0) {
-				stageIdSet.add(stage.stageId);
+			// Stages whose puzzleNo is 0 are left out of the set.
+			if (stage.puzzleNo != 0) {
+				stageIdSet.add(stage.puzzleNo);
 			}
 		}
 		
@@ -587,7 +587,7 @@ public final class MapData {
 					
 				default:
 					if (stage.status == GameConstants.StarRating.NOT_YET) {
-						stage.startTime = 259200000L;
+						stage.bestTime = 259200000L;
 						stage.status = GameConstants.StarRating.HIGH;
 
 						stage.markTopLink();

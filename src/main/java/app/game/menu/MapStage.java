@@ -59,25 +59,25 @@ public final class MapStage {
     public final boolean checkMistakeAble;
     public final GameConstants.MarkerLevel markerModeLimit;
     public final boolean techniqueHintAble;
-    /** clearTime: the base time limit of the stage in ms. */
-    public final long timestamp;
-    /** conformityFactor: every columnIndex-th try widens the puzzle difficulty downward. */
-    public final int columnIndex;
-    /** conformityFactorDepth: how many levels the difficulty is widened by. */
-    public final int rowIndex;
+    /** The base time limit of the stage in ms. */
+    public final long clearTime;
+    /** Every conformityFactor-th try widens the puzzle difficulty downward. */
+    public final int conformityFactor;
+    /** How many levels the difficulty is widened by. */
+    public final int conformityFactorDepth;
     public final Style style;
 
     // Progress (playData_Tbl)
     /** Number of games started on this stage. */
-    public int levelNumber;
-    /** puzzleNo of the game in progress, 0 when none. */
-    public int stageId;
+    public int playCount;
+    /** The puzzle of the game in progress, 0 when none. */
+    public int puzzleNo;
     public boolean unlocked = true;
     public GameConstants.StarRating status = GameConstants.StarRating.NOT_YET;
     /** Best clear time. */
-    public long startTime = Long.MAX_VALUE;
+    public long bestTime = Long.MAX_VALUE;
     /** Time spent in the game in progress. */
-    public long endTime;
+    public long elapsedTime;
     /** Time limit of the game in progress. */
     public long duration;
     public int rank1, rank2, rank3, rank4;
@@ -86,7 +86,7 @@ public final class MapStage {
     public GameConstants.StarRating stageStatus = GameConstants.StarRating.NOT_YET;
     public long lastElapsed;
     /** Stars gained by the last clear. */
-    public int index;
+    public int starsGained;
 
     private MapStage linkedStage;
     private boolean locked;
@@ -111,22 +111,22 @@ public final class MapStage {
         this.checkMistakeAble = checkMistakeAble;
         this.markerModeLimit = markerModeLimit;
         this.techniqueHintAble = techniqueHintAble;
-        this.timestamp = clearTime;
+        this.clearTime = clearTime;
         this.duration = clearTime;
-        this.columnIndex = conformityFactor;
-        this.rowIndex = conformityFactorDepth;
+        this.conformityFactor = conformityFactor;
+        this.conformityFactorDepth = conformityFactorDepth;
         this.style = Style.of(stageType);
     }
 
     /** Progress read back from playData.db (PlayData.fillCells). */
-    public void setState(int levelNumber, int stageId, boolean unlocked, GameConstants.StarRating status,
-                         long startTime, long endTime, long duration, int rank1, int rank2, int rank3, int rank4) {
-        this.levelNumber = levelNumber;
-        this.stageId = stageId;
+    public void setState(int playCount, int puzzleNo, boolean unlocked, GameConstants.StarRating status,
+                         long bestTime, long elapsedTime, long duration, int rank1, int rank2, int rank3, int rank4) {
+        this.playCount = playCount;
+        this.puzzleNo = puzzleNo;
         this.unlocked = unlocked;
         this.status = status;
-        this.startTime = startTime;
-        this.endTime = endTime;
+        this.bestTime = bestTime;
+        this.elapsedTime = elapsedTime;
         this.duration = duration;
         this.rank1 = rank1;
         this.rank2 = rank2;
