@@ -65,16 +65,16 @@ public final class GameZenvaDexHandler extends CloudListenerBase {
         boolean renewResult = app.getInstanceOrThrow().getPlayData().renewCells(cloudDataContainer2.slots);
         if (renewResult) {
             app.getInstanceOrThrow().getPropertyData().restoreState(
-                    cloudDataContainer2.pageCount,
-                    cloudDataContainer2.pageSize,
-                    cloudDataContainer2.pageLimit,
-                    cloudDataContainer2.pageOffset,
-                    cloudDataContainer2.retryCount,
-                    cloudDataContainer2.timeoutMs,
-                    cloudDataContainer2.cacheTtl,
-                    cloudDataContainer2.enabled);
+                    cloudDataContainer2.coin,
+                    cloudDataContainer2.star,
+                    cloudDataContainer2.autoPencilmark,
+                    cloudDataContainer2.checkMistake,
+                    cloudDataContainer2.marker,
+                    cloudDataContainer2.techniqueHint,
+                    cloudDataContainer2.savedTime,
+                    cloudDataContainer2.bonusClaimed);
 
-            PlayData.ignore(cloudDataContainer2.priority);
+            PlayData.ignore(cloudDataContainer2.levelIndex);
 
             Pref.Companion p = Pref.Companion;
             p.getInstance(context).saveString("PrCA", cloudDataContainer2.configUrl);
@@ -100,7 +100,7 @@ public final class GameZenvaDexHandler extends CloudListenerBase {
                 // one held before the restore.
                 app.getInstanceOrThrow().getMapData().currentStage = app.getInstanceOrThrow().getMapData().worldStage;
 
-                int stageID = cloudDataContainer2.priority;
+                int stageID = cloudDataContainer2.levelIndex;
                 int tryStageOfAllID = app.getInstanceOrThrow().getMapData().currentStage.levelIndex;
                 int tryStageInThisWoldID = app.getInstanceOrThrow().getMapData().worldStage.levelIndex;
                 CrashlyticsLogger.logger.logVerboseMessage("cl-lo world:" + worldID + " stageID:" + stageID + " after reload tryStageOfAllID:" + tryStageOfAllID + " tryStageInThisWoldID:" + tryStageInThisWoldID);
@@ -139,11 +139,11 @@ public final class GameZenvaDexHandler extends CloudListenerBase {
         // device.
         String stage_id = cloudGameData.updateDevice;
         String gotCoin = activityContext.getString(R.string.host_stage_id);
-        // The stage label is paired with serialNo, the value written from the absolute icon index
+        // The stage label is paired with iconIndex, the value written from the absolute icon index
         // in createCloudData, matching what formatCloudTime shows for local data.
-        String gotCoinValue = String.format(Locale.getDefault(), INT_STRING_FORMAT, Integer.valueOf(cloudGameData.serialNo));
+        String gotCoinValue = String.format(Locale.getDefault(), INT_STRING_FORMAT, Integer.valueOf(cloudGameData.iconIndex));
         String coinLabel = activityContext.getString(R.string.host_coin);
-        String coinValue = String.format(Locale.getDefault(), INT_STRING_FORMAT, Integer.valueOf(cloudGameData.pageCount));
+        String coinValue = String.format(Locale.getDefault(), INT_STRING_FORMAT, Integer.valueOf(cloudGameData.coin));
         return timeLabel + " " + timeValue + deviceLabel + device + " " + stage_id + deviceLabel + gotCoin + " " + gotCoinValue + deviceLabel + coinLabel + " " + coinValue;
     }
 

@@ -30,17 +30,17 @@ public class RemoteConfig extends CloudData {
     public final String configUrl;
     final String trackUrl;
     final String reportUrl;
-    final int priority;
+    final int levelIndex;
     private final int schemaVersion;
-    public final int serialNo;
-    public final int pageCount;
-    public final int pageSize;
-    final int pageLimit;
-    final int pageOffset;
-    public final int retryCount;
-    final int timeoutMs;
-    final long cacheTtl;
-    final boolean enabled;
+    public final int iconIndex;
+    public final int coin;
+    public final int star;
+    final int autoPencilmark;
+    final int checkMistake;
+    public final int marker;
+    final int techniqueHint;
+    final long savedTime;
+    final boolean bonusClaimed;
     final boolean showBanner;
     final boolean autoRefresh;
     final boolean preload;
@@ -58,16 +58,16 @@ public class RemoteConfig extends CloudData {
     private void toJson() throws JSONException {
         putObject("upDev", updateDevice);
         putInt("GaDA", gameAdVersion);
-        putInt("SNo", serialNo);
-        putInt("PrDC", pageCount);
-        putInt("PrDD", pageSize);
-        putInt("PrDE", pageLimit);
-        putInt("PrDF", pageOffset);
-        putInt("PrDG", retryCount);
-        putInt("PrDH", timeoutMs);
-        putLong("PrDI", cacheTtl);
-        putBoolean("PrDK", enabled);
-        putInt("PrCJ", priority);
+        putInt("SNo", iconIndex);
+        putInt("PrDC", coin);
+        putInt("PrDD", star);
+        putInt("PrDE", autoPencilmark);
+        putInt("PrDF", checkMistake);
+        putInt("PrDG", marker);
+        putInt("PrDH", techniqueHint);
+        putLong("PrDI", savedTime);
+        putBoolean("PrDK", bonusClaimed);
+        putInt("PrCJ", levelIndex);
         // Always writes 2, so records built here are read back with the extra slot fields below.
         putInt("PlD0", schemaVersion);
         JSONArray slotsArray = new JSONArray();
@@ -157,22 +157,20 @@ public class RemoteConfig extends CloudData {
      * Builds from live values and serializes at once. Seven stored ints, one long and one boolean
      * are taken from the property snapshot, so propertySnapshot must not be null.
      */
-    public RemoteConfig(long timestamp, String uuid, String updateDevice, int gameAdVersion, int serialNo, PropertyData.PropertySnapshot propertySnapshot, int priority, List slots, String configUrl, String trackUrl, String reportUrl, boolean showBanner, boolean autoRefresh, boolean preload, boolean skipAllowed, boolean loopEnabled, long expiryTime, String revision, long revisionTime) throws JSONException {
+    public RemoteConfig(long timestamp, String uuid, String updateDevice, int gameAdVersion, int iconIndex, PropertyData.PropertySnapshot propertySnapshot, int levelIndex, List slots, String configUrl, String trackUrl, String reportUrl, boolean showBanner, boolean autoRefresh, boolean preload, boolean skipAllowed, boolean loopEnabled, long expiryTime, String revision, long revisionTime) throws JSONException {
         super(timestamp, uuid);
         this.updateDevice = updateDevice;
         this.gameAdVersion = gameAdVersion;
-        this.serialNo = serialNo;
-        // The snapshot fields map to differently named fields here, for example coin to pageCount
-        // and savedTime to cacheTtl. The JSON keys follow the field, not the snapshot name.
-        this.pageCount = propertySnapshot.getCoin();
-        this.pageSize = propertySnapshot.getStar();
-        this.pageLimit = propertySnapshot.getAutoPencilmark();
-        this.pageOffset = propertySnapshot.getCheckMistake();
-        this.retryCount = propertySnapshot.getMarker();
-        this.timeoutMs = propertySnapshot.getTechniqueHint();
-        this.cacheTtl = propertySnapshot.getSavedTime();
-        this.enabled = propertySnapshot.getBonusClaimed();
-        this.priority = priority;
+        this.iconIndex = iconIndex;
+        this.coin = propertySnapshot.getCoin();
+        this.star = propertySnapshot.getStar();
+        this.autoPencilmark = propertySnapshot.getAutoPencilmark();
+        this.checkMistake = propertySnapshot.getCheckMistake();
+        this.marker = propertySnapshot.getMarker();
+        this.techniqueHint = propertySnapshot.getTechniqueHint();
+        this.savedTime = propertySnapshot.getSavedTime();
+        this.bonusClaimed = propertySnapshot.getBonusClaimed();
+        this.levelIndex = levelIndex;
         this.schemaVersion = 2;
         this.slots = slots;
         this.configUrl = configUrl;
@@ -199,16 +197,16 @@ public class RemoteConfig extends CloudData {
         this.updateDevice = optString(jsonObj, "upDev", null);
         // A missing key gives 1, which is not from a newer version.
         this.gameAdVersion = optInt(jsonObj, "GaDA", 1);
-        this.serialNo = jsonObj.getInt("SNo");
-        this.pageCount = jsonObj.getInt("PrDC");
-        this.pageSize = jsonObj.getInt("PrDD");
-        this.pageLimit = jsonObj.getInt("PrDE");
-        this.pageOffset = jsonObj.getInt("PrDF");
-        this.retryCount = jsonObj.getInt("PrDG");
-        this.timeoutMs = jsonObj.getInt("PrDH");
-        this.cacheTtl = optLong(jsonObj, "PrDI", 0L);
-        this.enabled = optBoolean(jsonObj, "PrDK", false);
-        this.priority = jsonObj.getInt("PrCJ");
+        this.iconIndex = jsonObj.getInt("SNo");
+        this.coin = jsonObj.getInt("PrDC");
+        this.star = jsonObj.getInt("PrDD");
+        this.autoPencilmark = jsonObj.getInt("PrDE");
+        this.checkMistake = jsonObj.getInt("PrDF");
+        this.marker = jsonObj.getInt("PrDG");
+        this.techniqueHint = jsonObj.getInt("PrDH");
+        this.savedTime = optLong(jsonObj, "PrDI", 0L);
+        this.bonusClaimed = optBoolean(jsonObj, "PrDK", false);
+        this.levelIndex = jsonObj.getInt("PrCJ");
         // A missing key means version 1: the slot fields from PlDS to PlDZ are not read and keep
         // the defaults set below.
         this.schemaVersion = optInt(jsonObj, "PlD0", 1);
@@ -386,31 +384,31 @@ public class RemoteConfig extends CloudData {
         if (this.gameAdVersion != compare.gameAdVersion) {
             return false;
         }
-        if (this.serialNo != compare.serialNo) {
+        if (this.iconIndex != compare.iconIndex) {
             return false;
         }
-        if (this.pageCount != compare.pageCount) {
+        if (this.coin != compare.coin) {
             return false;
         }
-        if (this.pageSize != compare.pageSize) {
+        if (this.star != compare.star) {
             return false;
         }
-        if (this.pageLimit != compare.pageLimit) {
+        if (this.autoPencilmark != compare.autoPencilmark) {
             return false;
         }
-        if (this.pageOffset != compare.pageOffset) {
+        if (this.checkMistake != compare.checkMistake) {
             return false;
         }
-        if (this.retryCount != compare.retryCount) {
+        if (this.marker != compare.marker) {
             return false;
         }
-        if (this.timeoutMs != compare.timeoutMs) {
+        if (this.techniqueHint != compare.techniqueHint) {
             return false;
         }
-        if (this.cacheTtl != compare.cacheTtl) {
+        if (this.savedTime != compare.savedTime) {
             return false;
         }
-        if (this.enabled != compare.enabled) {
+        if (this.bonusClaimed != compare.bonusClaimed) {
             return false;
         }
         // A size mismatch returns before the loop, so get(i) never goes past the end of

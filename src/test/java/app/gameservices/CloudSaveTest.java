@@ -64,7 +64,7 @@ public class CloudSaveTest {
 
         @Override
         public boolean isCloudDataEqual(Context context, CloudData cloudData) {
-            coins = ((RemoteConfig) cloudData).pageCount;
+            coins = ((RemoteConfig) cloudData).coin;
             return true;
         }
 
@@ -85,7 +85,7 @@ public class CloudSaveTest {
 
         @Override
         public String getCloudString(Context context, CloudData cloudData) {
-            return "cloud " + ((RemoteConfig) cloudData).pageCount;
+            return "cloud " + ((RemoteConfig) cloudData).coin;
         }
     }
 
@@ -179,7 +179,7 @@ public class CloudSaveTest {
         player.coins = 300;
         services.syncWithCloud(true);
         Play.waitFor("the player to be asked", () -> host.asked != null && !host.locked);
-        assertEquals(5, host.asked.pageCount);
+        assertEquals(5, host.asked.coin);
         assertEquals(5, coinsInCloud());
 
         services.syncCloudUserSelect(SyncDirection.LOCAL_TO_CLOUD, host.asked, host);
