@@ -256,18 +256,18 @@ public abstract class GameConstants {
          * gives LOW and 110 gives NOT_YET. Every other stage type gives NOT_YET.
          */
         public static GameConstants.StarRating rateByLength(MapStage mapStage) {
-            final long _endTime = mapStage.elapsedTime;
-            final long _timestamp = mapStage.duration;
+            final long _elapsedTime = mapStage.elapsedTime;
+            final long _duration = mapStage.duration;
             if (mapStage.stageType == StageType.GAME) {
                 // long times float is compared as float, so very large times lose precision.
-                if      (_endTime <= HIGH.timeFactor * _timestamp) { return HIGH;  }
-                else if (_endTime <= MID .timeFactor * _timestamp) { return MID;   }
-                else                                               { return LOW;   }
+                if      (_elapsedTime <= HIGH.timeFactor * _duration) { return HIGH;  }
+                else if (_elapsedTime <= MID .timeFactor * _duration) { return MID;   }
+                else                                                  { return LOW;   }
             }
             if (mapStage.stageType == StageType.EPISODE_LOCK || mapStage.stageType == StageType.WORLD_LOCK) {
-                if      (_endTime <= HIGH.lockFactor * _timestamp) { return HIGH;  }
-                else if (_endTime <= MID .lockFactor * _timestamp) { return MID;   }
-                else if (_endTime <= LOW .lockFactor * _timestamp) { return LOW;   }
+                if      (_elapsedTime <= HIGH.lockFactor * _duration) { return HIGH;  }
+                else if (_elapsedTime <= MID .lockFactor * _duration) { return MID;   }
+                else if (_elapsedTime <= LOW .lockFactor * _duration) { return LOW;   }
             }
             return NOT_YET;
         }
@@ -276,16 +276,16 @@ public abstract class GameConstants {
          */
         public static GameConstants.StarRating rateByRecord(MapStage mapStage) {
             final long _recordTime = mapStage.lastElapsed;
-            final long _timestamp = mapStage.duration;
+            final long _duration = mapStage.duration;
             if (mapStage.stageType == StageType.GAME) {
-                if      (_recordTime <= HIGH.timeFactor * _timestamp) { return HIGH;  }
-                else if (_recordTime <= MID .timeFactor * _timestamp) { return MID;   }
+                if      (_recordTime <= HIGH.timeFactor * _duration) { return HIGH;  }
+                else if (_recordTime <= MID .timeFactor * _duration) { return MID;   }
                 else                                               { return LOW;   }
             }
             if (mapStage.stageType == StageType.EPISODE_LOCK || mapStage.stageType == StageType.WORLD_LOCK) {
-                if      (_recordTime <= HIGH.lockFactor * _timestamp) { return HIGH;  }
-                else if (_recordTime <= MID .lockFactor * _timestamp) { return MID;   }
-                else if (_recordTime <= LOW .lockFactor * _timestamp) { return LOW;   }
+                if      (_recordTime <= HIGH.lockFactor * _duration) { return HIGH;  }
+                else if (_recordTime <= MID .lockFactor * _duration) { return MID;   }
+                else if (_recordTime <= LOW .lockFactor * _duration) { return LOW;   }
             }
             return NOT_YET;
         }
