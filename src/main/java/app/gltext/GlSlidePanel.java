@@ -1368,6 +1368,14 @@ public abstract class GlSlidePanel extends GlView {
 		verticalEnd = value * scaleFactor;
 	}
 
+	protected final void setHorizontalStart(float value) {
+		horizontalStart = value * scaleFactor;
+	}
+
+	protected final void setHorizontalEnd(float value) {
+		horizontalEnd = value * scaleFactor;
+	}
+
 	protected final void setContentScale(float scale) {
 		this.contentScale = scale;
 	}

@@ -180,7 +180,7 @@ public class BoardView extends GlView {
 			// This comparison uses integer arithmetic, so with blockSize 9 the limit is 6. The
 			// bounds below are floats, so they split at exactly two thirds of the grid width.
 			// Cells left of the split put the dialog on the right.
-			if (col <= grid.blockSize * 2/3) {
+			if (col < grid.blockSize * 2/3) {
 				targetRect.left = gridLeft + blockWidth * grid.blockSize * 2/3;
 				targetRect.right = this.columns;
 			}
@@ -354,7 +354,8 @@ public class BoardView extends GlView {
 			if (solver == null)
 				solver = new HintFinder(this);
 			technique = solver.nextBasicHint(getContext(), grid);
-			// When no basic hint exists, nothing is reset and the current display stays untouched.
+			// When no basic hint exists, the sets stay cleared (the finder fills them as it looks)
+			// but the buttons and the dialog are left as they are; the caller goes on to solveStep.
 			if (technique != null) {
 				leftButton.reset();
 				rightButton.reset();

@@ -457,12 +457,11 @@ public class PrizeScene extends BorderedFrame {
     @Override
     public boolean onTouchUp(float x, float y) {
         if (!isAnimating()) {
-            // While rolling, the left button is skipped and the click falls through to the right
-            // button, which still reports selection 2.
-            if (!rolling && clickItem(leftButton, x, y)) {
+            // As in the other touch handlers, the right button is only tried once the roll is over.
+            if (clickItem(leftButton, x, y)) {
                 // -1 is the same selection value that the back key sends.
                 listener13.onChange(this, -1);
-            } else {
+            } else if (!rolling) {
                 if (clickItem(rightButton, x, y)) {
                     listener13.onChange(this, 2);
                 }

@@ -131,6 +131,21 @@ public class GameControllerTest {
         assertEquals(SOL[40], gc.hintPanel.selectedValue);
     }
 
+    /** On a wide screen the hint panel keeps clear of its cell, here one in the seventh column. */
+    @Test
+    public void wideScreenHintPanelLeavesItsCellInSight() throws Exception {
+        GameController gc = PlayFixture.controller(App.getInstanceOrThrow(), 1920, 1080);
+        PlayFixture.load(gc, PlayFixture.stage(StageType.GAME, Technique.B_1), 42);   // row 4, column 6
+        App.getInstanceOrThrow().getPropertyData();
+        ItemKind.TECHNIQUE_HINT.count = 1;
+        gc.onChange(gc.hintPad, -1000);
+        assertTrue(gc.hintPanel.pendingCells.contains(42));
+        java.lang.reflect.Field target = BoardView.class.getDeclaredField("targetRect");
+        target.setAccessible(true);
+        float cellLeft = gc.board.getLeft() + (gc.board.getRight() - gc.board.getLeft()) * 6 / 9;
+        assertTrue(((com.talderix.opengl.Coordinate) target.get(gc.hintPanel)).right <= cellLeft + 0.01f);
+    }
+
     /** The T3 input of the notes: the basic hint is cross-hatching, the full one a naked single. */
     @Test
     public void hintPanelFindsCrossHatchingThenNakedSingle() {

@@ -52,8 +52,12 @@ final class PlayFixture {
     }
 
     static GameController controller(Context context) {
+        return controller(context, 1080, 1920);
+    }
+
+    static GameController controller(Context context, int width, int height) {
         outcome.setLength(0);
-        return new GameController(context, 1080, 1920, new Assets((String) null), new ResultListener() {
+        return new GameController(context, width, height, new Assets((String) null), new ResultListener() {
             @Override
             public void onResult(MapStage mapStage, Flag noYes, Scene screenResult) {
                 outcome.append("result:").append(noYes);

@@ -65,4 +65,17 @@ public class PrizeSceneTest {
         assertEquals(List.of(2), codes);
         assertEquals(List.of(true), ends);
     }
+
+    /** During the buy's roll the close button still closes the scene; continue waits for the prize. */
+    @Test
+    public void closeTappedDuringTheRollCloses() {
+        PrizeScene scene = new PrizeScene(App.getInstanceOrThrow(), Typeface.DEFAULT, 1280, 1920);
+        List<Integer> codes = new ArrayList<>();
+        scene.setListener((view, code) -> codes.add(code));
+        scene.show(PrizeScene.PrizeType.LIFE, PrizeScene.PrizeMode.BUY);
+        PanelDriver.settle(scene);
+        PanelDriver.tap(scene, 1280, 1920, 640, 1300);   // continue: not shown yet
+        PanelDriver.tap(scene, 1280, 1920, 1120, 480);   // close
+        assertEquals(List.of(-1), codes);
+    }
 }
